@@ -1,0 +1,315 @@
+package app.di.provide
+
+import android.graphics.Matrix
+import android.graphics.RectF
+import android.graphics.SurfaceTexture
+import android.os.Handler
+import android.os.HandlerThread
+import app.state.DateState
+import app.util.Logger2
+import com.solravio.lib.render.opengl.GTexture
+import frame.CameraSize
+import frame.Timestamp
+import pipeline.Renderer
+import pipeline.RendererImpl
+import render.gl.GlUtil
+import render.gl.readBitmap
+import kotlin.math.min
+import kotlin.reflect.KFunction1
+
+/**
+ * OpenGL-based render component implementation.
+ */
+class GlRenderComponent : RenderComponent {
+
+    companion object {
+        private const val TAG = "GRenderComponent"
+    }
+
+    // GL context
+    private var runOnGlFunc: KFunction1<Runnable, Unit>? = null
+    private var requestRenderFunc: (() -> Unit)? = null
+
+    // Textures
+    private var cameraSurfaceTexture: SurfaceTexture? = null
+    private var takePhotoSurfaceTexture: SurfaceTexture? = null
+    private var cameraTextureId: Int = 0
+    private var takePhotoTextureId: Int = 0
+
+    // State
+    private var timestamp: Long = 0
+    private var viewWidth: Int = 0
+    private var viewHeight: Int = 0
+    private var inputTextureWidth: Int = 0
+    private var inputTextureHeight: Int = 0
+    private var outputTextureWidth: Int = 0
+    private var outputTextureHeight: Int = 0
+
+    // Listeners
+    private var renderStateListener: RenderComponent.RenderStateListener? = null
+
+    // Rendering
+    private var renderer: Renderer? = RendererImpl()
+    /**
+     * Frame-available callbacks for the camera texture run on this dedicated thread, not on the
+     * main looper. The thread is started before its looper is read.
+     */
+    private val handler = Handler(HandlerThread("${TAG}_frameAvail").apply { start() }.looper)
+
+    private var renderState: Int = 0
+    /**
+     * Never cleared, so state 1 is reported only once per instance.
+     */
+    private var isRenderReady: Boolean = false
+    // Set when a take-photo frame arrived and must be rendered on the next frame
+    private var takePhotoFrameAvailable: Boolean = false
+    /**
+     * Both surface textures write into this one matrix, so renderFrame uses whichever was updated
+     * last.
+     */
+    private var transformMatrix: FloatArray = FloatArray(16)
+
+    /**
+     * updateTexImage must run on the thread that owns the GL context, so the update is posted
+     * there. The redraw is requested right away, without waiting for that update.
+     */
+    private fun onCameraFrame(surfaceTexture: SurfaceTexture) {
+        runOnGl {
+            try {
+                cameraSurfaceTexture?.let { cst ->
+                    cst.updateTexImage()
+                    cst.getTransformMatrix(transformMatrix)
+                    timestamp = cst.timestamp
+                }
+            } catch (e: Exception) {
+                // A failed update, for example after stop released the texture, is logged and the
+                // frame is skipped.
+                Logger2.e(TAG, e)
+            }
+        }
+        requestRender()
+    }
+
+    private fun onTakePhotoFrame(surfaceTexture: SurfaceTexture) {
+        runOnGl {
+            Logger2.d(TAG, "takePhotoSurfaceTexture onFrameAvailable => surfaceTexture = $surfaceTexture")
+            try {
+                takePhotoSurfaceTexture?.updateTexImage()
+                takePhotoSurfaceTexture?.getTransformMatrix(transformMatrix)
+                timestamp = surfaceTexture.timestamp
+                // Makes the next renderFrame take the photo branch instead of the preview branch.
+                takePhotoFrameAvailable = true
+            } catch (e: java.lang.Exception) {
+                Logger2.e(TAG, e)
+            }
+        }
+        requestRender()
+    }
+
+    private fun runCallback(callback: (() -> Unit)?) {
+        callback?.invoke()
+    }
+
+    private fun updateRenderState(newState: Int) {
+        // The listener sees the previous state before the field changes.
+        renderStateListener?.onRenderStateChanged(renderState, newState)
+        renderState = newState
+    }
+
+    private fun requestRender() {
+        requestRenderFunc?.invoke()
+    }
+
+    private fun runOnGl(runnable: () -> Unit) {
+        // Until bindGlFunctions is called, the work is dropped without running.
+        runOnGlFunc?.invoke(Runnable {
+            runCallback(runnable)
+        })
+    }
+
+    /**
+     * Set the size of the view.
+     */
+    override fun setViewSize(width: Int, height: Int) {
+        viewWidth = width
+        viewHeight = height
+    }
+
+    /**
+     * Texture ids start at 0 and get real values only here. The camera listener uses the frame
+     * thread; the take-photo listener passes no handler.
+     */
+    override fun start() {
+        cameraTextureId = GlUtil.generateTexture()
+        cameraSurfaceTexture = SurfaceTexture(cameraTextureId).apply {
+            setOnFrameAvailableListener({ texture: SurfaceTexture ->
+                onCameraFrame(texture)
+            }, handler)
+        }
+
+        takePhotoTextureId = GlUtil.generateTexture()
+        takePhotoSurfaceTexture = SurfaceTexture(takePhotoTextureId).apply {
+            setOnFrameAvailableListener({ texture: SurfaceTexture ->
+                onTakePhotoFrame(texture)
+            })
+        }
+
+        renderer?.start()
+    }
+
+    /**
+     * Stop the render component and release resources.
+     */
+    override fun stop() {
+        // The renderer is released before the textures it samples are deleted. State 2 is reported
+        // last.
+        renderer?.release()
+        cameraSurfaceTexture?.release()
+        cameraSurfaceTexture = null
+        GlUtil.deleteTexture(cameraTextureId)
+        takePhotoSurfaceTexture?.release()
+        takePhotoSurfaceTexture = null
+        GlUtil.deleteTexture(takePhotoTextureId)
+        updateRenderState(2)
+    }
+
+    override fun resume() {
+        renderer?.resume()
+    }
+
+    /**
+     * Bind GL context functions.
+     */
+    override fun bindGlFunctions(
+        runOnGl: KFunction1<Runnable, Unit>,
+        requestRender: () -> Unit
+    ) {
+        this.runOnGlFunc = runOnGl
+        this.requestRenderFunc = requestRender
+    }
+
+    override fun renderFrame(): Pair<GTexture?, DateState?>? {
+        // Returns null until the input and view sizes are both positive. The photo branch also
+        // returns null.
+        if (inputTextureWidth > 0 && inputTextureHeight > 0 && viewWidth > 0 && viewHeight > 0) {
+            if (!isRenderReady) {
+                updateRenderState(1)
+                isRenderReady = true
+            }
+            val renderer2 = renderer
+            if (renderer2 != null) {
+                if (takePhotoFrameAvailable) {
+                    val middleTexture = GTexture(takePhotoTextureId, outputTextureWidth, outputTextureHeight)
+                    middleTexture.setFloatData(transformMatrix)
+                    middleTexture.extraId = 0
+                    // The largest scale at which the view rect fits inside the output texture. For
+                    // example, output 4000x3000 and view 1080x1920 give min(3.70, 1.5625) =
+                    // 1.5625, a 1687.5x3000 rect.
+                    val min = min(
+                        outputTextureWidth.toFloat() / viewWidth,
+                        outputTextureHeight.toFloat() / viewHeight
+                    )
+                    val matrix = Matrix()
+                    val rectF = RectF(
+                        0.0f, 0.0f,
+                        outputTextureWidth.toFloat(),
+                        outputTextureHeight.toFloat()
+                    )
+                    // Fits the scaled view rect centered in the output rect. The inverse then maps
+                    // output coordinates back.
+                    matrix.setRectToRect(
+                        RectF(
+                            0.0f,
+                            0.0f,
+                            viewWidth.toFloat() * min,
+                            viewHeight.toFloat() * min
+                        ), rectF, Matrix.ScaleToFit.CENTER
+                    )
+                    matrix.invert(matrix)
+                    val rectF3 = RectF(
+                        0.0f, 0.0f,
+                        outputTextureWidth.toFloat(),
+                        outputTextureHeight.toFloat()
+                    )
+                    matrix.mapRect(rectF3)
+                    // Round the cropped size down to even values
+                    val cameraSize = CameraSize(
+                        (rectF3
+                            .width().toInt() shr 1) shl 1,
+                        (rectF3
+                            .height().toInt() shr 1) shl 1
+                    )
+                    val state2 = DateState()
+                    state2.size = cameraSize
+                    state2.timestamp = Timestamp(this.timestamp)
+                    // Disabled only around the photo render and enabled again afterwards.
+                    renderer2.setEnabled(false)
+
+                    val render = renderer2.render(middleTexture, state2)
+
+                    // onPhotoTaken fires only for a non-null result. The flag is cleared either
+                    // way.
+                    if (render != null) {
+                        renderStateListener?.onPhotoTaken(render.readBitmap(), state2.size.width, state2.size.height)
+                    }
+                    renderer2.setEnabled(true)
+                    takePhotoFrameAvailable = false
+                } else {
+                    // The preview reads the camera texture at its input size and renders at the
+                    // view size.
+                    val inputTexture = GTexture(
+                        cameraTextureId,
+                        inputTextureWidth,
+                        inputTextureHeight
+                    )
+                    inputTexture.setFloatData(transformMatrix)
+                    inputTexture.extraId = 0
+                    val outputSize = CameraSize(
+                        viewWidth,
+                        viewHeight
+                    )
+                    val state = DateState()
+                    state.size = outputSize
+                    state.timestamp = Timestamp(this.timestamp)
+                    val outputTexture = renderer2.render(inputTexture, state)
+                    return Pair(outputTexture, state)
+                }
+            }
+        }
+        return null
+    }
+
+    /**
+     * Set the render state listener.
+     */
+    override fun setRenderStateListener(listener: RenderComponent.RenderStateListener?) {
+        this.renderStateListener = listener
+    }
+
+    /**
+     * Get the camera surface texture.
+     */
+    override fun getCameraSurfaceTexture(): SurfaceTexture? = cameraSurfaceTexture
+
+    /**
+     * Get the take photo surface texture.
+     */
+    override fun getTakePhotoSurfaceTexture(): SurfaceTexture? = takePhotoSurfaceTexture
+
+    override fun setTextureSizes(inputSize: CameraSize?, outputSize: CameraSize?) {
+        // A null size keeps the previous values. Only the input size is logged.
+        if (inputSize != null) {
+            inputTextureWidth = inputSize.width
+            inputTextureHeight = inputSize.height
+        }
+        if (outputSize != null) {
+            outputTextureWidth = outputSize.width
+            outputTextureHeight = outputSize.height
+        }
+        Logger2.i(TAG, "inputTextureWidth = $inputTextureWidth, inputTextureHeight = $inputTextureHeight")
+    }
+
+    override fun onPause() {
+        renderer?.pause()
+    }
+}

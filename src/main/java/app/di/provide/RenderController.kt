@@ -1,0 +1,75 @@
+package app.di.provide
+
+import android.graphics.Bitmap
+import id.CameraCallback
+import id.FrameListener
+import kotlin.reflect.KFunction1
+
+/**
+ * Controller for camera preview, rendering and photo capture.
+ */
+interface RenderController {
+
+    /**
+     * Check if ready.
+     */
+    fun isReady(): Boolean
+
+    /**
+     * Start camera preview.
+     */
+    fun startPreview()
+
+    /**
+     * Stop camera preview.
+     */
+    fun stopPreview()
+
+    /**
+     * Bind GL context functions.
+     */
+    fun bindGlFunctions(runOnGl: KFunction1<Runnable, Unit>, requestRender: () -> Unit)
+
+    /**
+     * Set camera callback.
+     */
+    fun setCameraCallback(callback: CameraCallback?)
+
+    /**
+     * Take a photo.
+     */
+    fun takePhoto(callback: ((imageData: Bitmap, width: Int, height: Int) -> Unit)? = null)
+
+    /** Resume preview after activity resume. */
+    fun resumePreview()
+
+    /**
+     * Width and height of the preview.
+     */
+    fun setPreviewSize(width: Int, height: Int)
+
+    /**
+     * Release all resources.
+     */
+    fun release()
+
+    /**
+     * Set error callback.
+     */
+    fun setErrorCallback(callback: ((errorType: Int, errorCode: Int, exception: Exception?) -> Unit)?)
+
+    /**
+     * Set frame listener.
+     */
+    fun setFrameListener(listener: FrameListener?)
+
+    /**
+     * Separate from startPreview and resumePreview.
+     */
+    fun restart()
+
+    /**
+     * Lifecycle pause hook, apart from stopPreview and release.
+     */
+    fun onPause()
+}

@@ -1,0 +1,955 @@
+package app.dictation.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+
+import com.solravio.module.dictation.data.model.GWord;
+
+import e3.n2_2;
+import e3.r2_2;
+import e3.t0_2;
+import e3.u0_2;
+import e3.v2_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import k3.h_2;
+
+import stats.WordCounts;
+import w2.n_2;
+import w2.p1_2;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class GWordDaoImpl implements GWordDao {
+  public final n2_2 __db;
+
+  public final u0_2<GWord> __insertionAdapterOfGWord;
+
+  public final t0_2<GWord> __deletionAdapterOfGWord;
+
+  public final t0_2<GWord> __updateAdapterOfGWord;
+
+  public final v2_2 __preparedStmtOfUpdateFlag;
+
+  public final v2_2 __preparedStmtOfUpdateText;
+
+  public final v2_2 __preparedStmtOfDeleteByEventId;
+
+  public final v2_2 __preparedStmtOfDeleteAll;
+
+  public GWordDaoImpl(n2_2 __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfGWord = new u0_2<GWord>(__db) {
+      @Override
+      public String d() {
+        // An id of 0 is bound as NULL through nullif, so a new word stores no key of 0 and an
+        // integer primary key can pick its own value. Any other id that already exists has its row
+        // replaced, not rejected, because of OR REPLACE.
+        return "INSERT OR REPLACE INTO `gwords` (`id`,`eventId`,`wordType`,`text`,`voice`,`flag`,`pinyin`,`meaning`,`source`,`fanYi`,`jinYi`,`ukPhonetic`,`usPhonetic`,`ukPhoneticUrl`,`usPhoneticUrl`,`speakUrl`,`createTime`,`synthesizeUrl`,`synthesizeFile`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      public void g(h_2 stmt, GWord value) {
+        // Parameter numbers follow the column order in the SQL returned by d(). Adding or moving a
+        // column means renumbering every bind after it, here and in the update adapter.
+        stmt.s1(1, value.getId());
+        stmt.s1(2, value.getEventId());
+        stmt.s1(3, value.getWordType());
+        // A nullable string field binds SQL NULL rather than a string. Numeric fields such as id,
+        // eventId, wordType, flag and createTime are bound directly with no null branch.
+        if (value.getText() == null) {
+          stmt.U1(4);
+        } else {
+          stmt.a1(4, value.getText());
+        }
+        if (value.getVoice() == null) {
+          stmt.U1(5);
+        } else {
+          stmt.a1(5, value.getVoice());
+        }
+        stmt.s1(6, value.getFlag());
+        if (value.getPinyin() == null) {
+          stmt.U1(7);
+        } else {
+          stmt.a1(7, value.getPinyin());
+        }
+        if (value.getMeaning() == null) {
+          stmt.U1(8);
+        } else {
+          stmt.a1(8, value.getMeaning());
+        }
+        if (value.getSource() == null) {
+          stmt.U1(9);
+        } else {
+          stmt.a1(9, value.getSource());
+        }
+        if (value.getFanYi() == null) {
+          stmt.U1(10);
+        } else {
+          stmt.a1(10, value.getFanYi());
+        }
+        if (value.getJinYi() == null) {
+          stmt.U1(11);
+        } else {
+          stmt.a1(11, value.getJinYi());
+        }
+        if (value.getUkPhonetic() == null) {
+          stmt.U1(12);
+        } else {
+          stmt.a1(12, value.getUkPhonetic());
+        }
+        if (value.getUsPhonetic() == null) {
+          stmt.U1(13);
+        } else {
+          stmt.a1(13, value.getUsPhonetic());
+        }
+        if (value.getUkPhoneticUrl() == null) {
+          stmt.U1(14);
+        } else {
+          stmt.a1(14, value.getUkPhoneticUrl());
+        }
+        if (value.getUsPhoneticUrl() == null) {
+          stmt.U1(15);
+        } else {
+          stmt.a1(15, value.getUsPhoneticUrl());
+        }
+        if (value.getSpeakUrl() == null) {
+          stmt.U1(16);
+        } else {
+          stmt.a1(16, value.getSpeakUrl());
+        }
+        stmt.s1(17, value.getCreateTime());
+        if (value.getSynthesizeUrl() == null) {
+          stmt.U1(18);
+        } else {
+          stmt.a1(18, value.getSynthesizeUrl());
+        }
+        if (value.getSynthesizeFile() == null) {
+          stmt.U1(19);
+        } else {
+          stmt.a1(19, value.getSynthesizeFile());
+        }
+      }
+    };
+    this.__deletionAdapterOfGWord = new t0_2<GWord>(__db) {
+      @Override
+      public String d() {
+        return "DELETE FROM `gwords` WHERE `id` = ?";
+      }
+
+      @Override
+      public void g(h_2 stmt, GWord value) {
+        // Only the id is bound, so every other field of the passed word is ignored. A word with
+        // stale fields still deletes the row that has its id.
+        stmt.s1(1, value.getId());
+      }
+    };
+    this.__updateAdapterOfGWord = new t0_2<GWord>(__db) {
+      @Override
+      public String d() {
+        // OR ABORT makes a constraint violation stop this statement and undo its own changes. This
+        // differs from the insert, which deletes the clashing row and writes the new one.
+        return "UPDATE OR ABORT `gwords` SET `id` = ?,`eventId` = ?,`wordType` = ?,`text` = ?,`voice` = ?,`flag` = ?,`pinyin` = ?,`meaning` = ?,`source` = ?,`fanYi` = ?,`jinYi` = ?,`ukPhonetic` = ?,`usPhonetic` = ?,`ukPhoneticUrl` = ?,`usPhoneticUrl` = ?,`speakUrl` = ?,`createTime` = ?,`synthesizeUrl` = ?,`synthesizeFile` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void g(h_2 stmt, GWord value) {
+        stmt.s1(1, value.getId());
+        stmt.s1(2, value.getEventId());
+        stmt.s1(3, value.getWordType());
+        if (value.getText() == null) {
+          stmt.U1(4);
+        } else {
+          stmt.a1(4, value.getText());
+        }
+        if (value.getVoice() == null) {
+          stmt.U1(5);
+        } else {
+          stmt.a1(5, value.getVoice());
+        }
+        stmt.s1(6, value.getFlag());
+        if (value.getPinyin() == null) {
+          stmt.U1(7);
+        } else {
+          stmt.a1(7, value.getPinyin());
+        }
+        if (value.getMeaning() == null) {
+          stmt.U1(8);
+        } else {
+          stmt.a1(8, value.getMeaning());
+        }
+        if (value.getSource() == null) {
+          stmt.U1(9);
+        } else {
+          stmt.a1(9, value.getSource());
+        }
+        if (value.getFanYi() == null) {
+          stmt.U1(10);
+        } else {
+          stmt.a1(10, value.getFanYi());
+        }
+        if (value.getJinYi() == null) {
+          stmt.U1(11);
+        } else {
+          stmt.a1(11, value.getJinYi());
+        }
+        if (value.getUkPhonetic() == null) {
+          stmt.U1(12);
+        } else {
+          stmt.a1(12, value.getUkPhonetic());
+        }
+        if (value.getUsPhonetic() == null) {
+          stmt.U1(13);
+        } else {
+          stmt.a1(13, value.getUsPhonetic());
+        }
+        if (value.getUkPhoneticUrl() == null) {
+          stmt.U1(14);
+        } else {
+          stmt.a1(14, value.getUkPhoneticUrl());
+        }
+        if (value.getUsPhoneticUrl() == null) {
+          stmt.U1(15);
+        } else {
+          stmt.a1(15, value.getUsPhoneticUrl());
+        }
+        if (value.getSpeakUrl() == null) {
+          stmt.U1(16);
+        } else {
+          stmt.a1(16, value.getSpeakUrl());
+        }
+        stmt.s1(17, value.getCreateTime());
+        if (value.getSynthesizeUrl() == null) {
+          stmt.U1(18);
+        } else {
+          stmt.a1(18, value.getSynthesizeUrl());
+        }
+        if (value.getSynthesizeFile() == null) {
+          stmt.U1(19);
+        } else {
+          stmt.a1(19, value.getSynthesizeFile());
+        }
+        // Parameter 20 is the WHERE key and repeats the id bound at parameter 1, so an update
+        // never moves a row to a different id. A word whose id matches no row changes nothing.
+        stmt.s1(20, value.getId());
+      }
+    };
+    // These holders carry fixed SQL. Each call binds its own values to the statement it gets from
+    // a().
+    this.__preparedStmtOfUpdateFlag = new v2_2(__db) {
+      @Override
+      public String d() {
+        final String _query = "UPDATE gwords SET flag = ? WHERE id = ?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfUpdateText = new v2_2(__db) {
+      @Override
+      public String d() {
+        final String _query = "UPDATE gwords SET text = ? WHERE id = ?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfDeleteByEventId = new v2_2(__db) {
+      @Override
+      public String d() {
+        // This removes every word of the event. An eventId with no words deletes nothing.
+        final String _query = "delete from gwords where eventId = ?";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfDeleteAll = new v2_2(__db) {
+      @Override
+      public String d() {
+        // With no WHERE clause, this empties the whole table.
+        final String _query = "delete from gwords";
+        return _query;
+      }
+    };
+  }
+
+  @Override
+  public void insertWords(final List<GWord> words) {
+    __db.d();
+    // The write sits between e() and k(). If the adapter throws, I() is skipped while k() still
+    // runs in finally. The same pattern holds in every write method below.
+    __db.e();
+    try {
+      __insertionAdapterOfGWord.h(words);
+      __db.I();
+    } finally {
+      __db.k();
+    }
+  }
+
+  @Override
+  public long insertWord(final GWord word) {
+    __db.d();
+    __db.e();
+    try {
+      // The result of k() is returned only after I() has run, so a throw from I() returns nothing.
+      long _result = __insertionAdapterOfGWord.k(word);
+      __db.I();
+      return _result;
+    } finally {
+      __db.k();
+    }
+  }
+
+  @Override
+  public void updateWord(final GWord word) {
+    __db.d();
+    __db.e();
+    try {
+      __updateAdapterOfGWord.h(word);
+      __db.I();
+    } finally {
+      __db.k();
+    }
+  }
+
+  @Override
+  public void deleteWord(final GWord word) {
+    __db.d();
+    __db.e();
+    try {
+      __deletionAdapterOfGWord.h(word);
+      __db.I();
+    } finally {
+      __db.k();
+    }
+  }
+
+  @Override
+  public void updateFlag(final long id, final int flag) {
+    __db.d();
+    final h_2 _stmt = __preparedStmtOfUpdateFlag.a();
+    int _argIndex = 1;
+    // Flag goes to parameter 1 and id to parameter 2, matching the SET-then-WHERE order of the
+    // SQL. Swapping them would set flag to the id value on the row whose id equals the flag.
+    _stmt.s1(_argIndex, flag);
+    _argIndex = 2;
+    _stmt.s1(_argIndex, id);
+    // All binding happens before e(). The finally block runs k() and then hands the statement back
+    // through f(), whether D1() or I() succeeds or throws.
+    __db.e();
+    try {
+      _stmt.D1();
+      __db.I();
+    } finally {
+      __db.k();
+      __preparedStmtOfUpdateFlag.f(_stmt);
+    }
+  }
+
+  @Override
+  public void updateText(final long id, final String text) {
+    __db.d();
+    final h_2 _stmt = __preparedStmtOfUpdateText.a();
+    int _argIndex = 1;
+    // A null text clears the column to NULL rather than leaving the old value.
+    if (text == null) {
+      _stmt.U1(_argIndex);
+    } else {
+      _stmt.a1(_argIndex, text);
+    }
+    _argIndex = 2;
+    _stmt.s1(_argIndex, id);
+    __db.e();
+    try {
+      _stmt.D1();
+      __db.I();
+    } finally {
+      __db.k();
+      __preparedStmtOfUpdateText.f(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteByEventId(final long eventId) {
+    __db.d();
+    final h_2 _stmt = __preparedStmtOfDeleteByEventId.a();
+    int _argIndex = 1;
+    _stmt.s1(_argIndex, eventId);
+    __db.e();
+    try {
+      _stmt.D1();
+      __db.I();
+    } finally {
+      __db.k();
+      __preparedStmtOfDeleteByEventId.f(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteAll() {
+    __db.d();
+    final h_2 _stmt = __preparedStmtOfDeleteAll.a();
+    __db.e();
+    try {
+      _stmt.D1();
+      __db.I();
+    } finally {
+      __db.k();
+      __preparedStmtOfDeleteAll.f(_stmt);
+    }
+  }
+
+  @Override
+  public LiveData<List<GWord>> observeWordsByEvent(final long eventId) {
+    // Newest words come first by createTime. Words with equal createTime have no fixed order among
+    // themselves.
+    final String _sql = "select * from gwords where eventId = ? order by createTime desc";
+    final r2_2 _statement = r2_2.d(_sql, 1);
+    int _argIndex = 1;
+    _statement.s1(_argIndex, eventId);
+    // The callable reruns the query each time it is invoked and reuses the same bound statement.
+    // That is why the statement is not released inside call().
+    return __db.n().f(new String[]{"gwords"}, false, new Callable<List<GWord>>() {
+      @Override
+      public List<GWord> call() throws Exception {
+        final Cursor _cursor = i3.c_2.d(__db, _statement, false, null);
+        // The cursor is closed on every path, including when reading a row throws.
+        try {
+          final int _cursorIndexOfId = i3.b_2.e(_cursor, "id");
+          final int _cursorIndexOfEventId = i3.b_2.e(_cursor, "eventId");
+          final int _cursorIndexOfWordType = i3.b_2.e(_cursor, "wordType");
+          final int _cursorIndexOfText = i3.b_2.e(_cursor, "text");
+          final int _cursorIndexOfVoice = i3.b_2.e(_cursor, "voice");
+          final int _cursorIndexOfFlag = i3.b_2.e(_cursor, "flag");
+          final int _cursorIndexOfPinyin = i3.b_2.e(_cursor, "pinyin");
+          final int _cursorIndexOfMeaning = i3.b_2.e(_cursor, "meaning");
+          final int _cursorIndexOfSource = i3.b_2.e(_cursor, "source");
+          final int _cursorIndexOfFanYi = i3.b_2.e(_cursor, "fanYi");
+          final int _cursorIndexOfJinYi = i3.b_2.e(_cursor, "jinYi");
+          final int _cursorIndexOfUkPhonetic = i3.b_2.e(_cursor, "ukPhonetic");
+          final int _cursorIndexOfUsPhonetic = i3.b_2.e(_cursor, "usPhonetic");
+          final int _cursorIndexOfUkPhoneticUrl = i3.b_2.e(_cursor, "ukPhoneticUrl");
+          final int _cursorIndexOfUsPhoneticUrl = i3.b_2.e(_cursor, "usPhoneticUrl");
+          final int _cursorIndexOfSpeakUrl = i3.b_2.e(_cursor, "speakUrl");
+          final int _cursorIndexOfCreateTime = i3.b_2.e(_cursor, "createTime");
+          final int _cursorIndexOfSynthesizeUrl = i3.b_2.e(_cursor, "synthesizeUrl");
+          final int _cursorIndexOfSynthesizeFile = i3.b_2.e(_cursor, "synthesizeFile");
+          // The list is sized from the row count. No matching rows gives an empty list, never
+          // null.
+          final List<GWord> _result = new ArrayList<GWord>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final GWord _item;
+            _item = new GWord();
+            final long _tmpId;
+            _tmpId = _cursor.getLong(_cursorIndexOfId);
+            _item.setId(_tmpId);
+            final long _tmpEventId;
+            _tmpEventId = _cursor.getLong(_cursorIndexOfEventId);
+            _item.setEventId(_tmpEventId);
+            final int _tmpWordType;
+            _tmpWordType = _cursor.getInt(_cursorIndexOfWordType);
+            _item.setWordType(_tmpWordType);
+            final String _tmpText;
+            // Only string columns are checked with isNull, so a NULL there becomes a null field.
+            // Numeric columns are read directly without that check.
+            if (_cursor.isNull(_cursorIndexOfText)) {
+              _tmpText = null;
+            } else {
+              _tmpText = _cursor.getString(_cursorIndexOfText);
+            }
+            _item.setText(_tmpText);
+            final String _tmpVoice;
+            if (_cursor.isNull(_cursorIndexOfVoice)) {
+              _tmpVoice = null;
+            } else {
+              _tmpVoice = _cursor.getString(_cursorIndexOfVoice);
+            }
+            _item.setVoice(_tmpVoice);
+            final int _tmpFlag;
+            _tmpFlag = _cursor.getInt(_cursorIndexOfFlag);
+            _item.setFlag(_tmpFlag);
+            final String _tmpPinyin;
+            if (_cursor.isNull(_cursorIndexOfPinyin)) {
+              _tmpPinyin = null;
+            } else {
+              _tmpPinyin = _cursor.getString(_cursorIndexOfPinyin);
+            }
+            _item.setPinyin(_tmpPinyin);
+            final String _tmpMeaning;
+            if (_cursor.isNull(_cursorIndexOfMeaning)) {
+              _tmpMeaning = null;
+            } else {
+              _tmpMeaning = _cursor.getString(_cursorIndexOfMeaning);
+            }
+            _item.setMeaning(_tmpMeaning);
+            final String _tmpSource;
+            if (_cursor.isNull(_cursorIndexOfSource)) {
+              _tmpSource = null;
+            } else {
+              _tmpSource = _cursor.getString(_cursorIndexOfSource);
+            }
+            _item.setSource(_tmpSource);
+            final String _tmpFanYi;
+            if (_cursor.isNull(_cursorIndexOfFanYi)) {
+              _tmpFanYi = null;
+            } else {
+              _tmpFanYi = _cursor.getString(_cursorIndexOfFanYi);
+            }
+            _item.setFanYi(_tmpFanYi);
+            final String _tmpJinYi;
+            if (_cursor.isNull(_cursorIndexOfJinYi)) {
+              _tmpJinYi = null;
+            } else {
+              _tmpJinYi = _cursor.getString(_cursorIndexOfJinYi);
+            }
+            _item.setJinYi(_tmpJinYi);
+            final String _tmpUkPhonetic;
+            if (_cursor.isNull(_cursorIndexOfUkPhonetic)) {
+              _tmpUkPhonetic = null;
+            } else {
+              _tmpUkPhonetic = _cursor.getString(_cursorIndexOfUkPhonetic);
+            }
+            _item.setUkPhonetic(_tmpUkPhonetic);
+            final String _tmpUsPhonetic;
+            if (_cursor.isNull(_cursorIndexOfUsPhonetic)) {
+              _tmpUsPhonetic = null;
+            } else {
+              _tmpUsPhonetic = _cursor.getString(_cursorIndexOfUsPhonetic);
+            }
+            _item.setUsPhonetic(_tmpUsPhonetic);
+            final String _tmpUkPhoneticUrl;
+            if (_cursor.isNull(_cursorIndexOfUkPhoneticUrl)) {
+              _tmpUkPhoneticUrl = null;
+            } else {
+              _tmpUkPhoneticUrl = _cursor.getString(_cursorIndexOfUkPhoneticUrl);
+            }
+            _item.setUkPhoneticUrl(_tmpUkPhoneticUrl);
+            final String _tmpUsPhoneticUrl;
+            if (_cursor.isNull(_cursorIndexOfUsPhoneticUrl)) {
+              _tmpUsPhoneticUrl = null;
+            } else {
+              _tmpUsPhoneticUrl = _cursor.getString(_cursorIndexOfUsPhoneticUrl);
+            }
+            _item.setUsPhoneticUrl(_tmpUsPhoneticUrl);
+            final String _tmpSpeakUrl;
+            if (_cursor.isNull(_cursorIndexOfSpeakUrl)) {
+              _tmpSpeakUrl = null;
+            } else {
+              _tmpSpeakUrl = _cursor.getString(_cursorIndexOfSpeakUrl);
+            }
+            _item.setSpeakUrl(_tmpSpeakUrl);
+            final long _tmpCreateTime;
+            _tmpCreateTime = _cursor.getLong(_cursorIndexOfCreateTime);
+            _item.setCreateTime(_tmpCreateTime);
+            final String _tmpSynthesizeUrl;
+            if (_cursor.isNull(_cursorIndexOfSynthesizeUrl)) {
+              _tmpSynthesizeUrl = null;
+            } else {
+              _tmpSynthesizeUrl = _cursor.getString(_cursorIndexOfSynthesizeUrl);
+            }
+            _item.setSynthesizeUrl(_tmpSynthesizeUrl);
+            final String _tmpSynthesizeFile;
+            if (_cursor.isNull(_cursorIndexOfSynthesizeFile)) {
+              _tmpSynthesizeFile = null;
+            } else {
+              _tmpSynthesizeFile = _cursor.getString(_cursorIndexOfSynthesizeFile);
+            }
+            _item.setSynthesizeFile(_tmpSynthesizeFile);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      // The query is released only once the LiveData callable is collected.
+      @Override
+      public void finalize() {
+        _statement.p();
+      }
+    });
+  }
+
+  // This pages the words whose event has the given type and whose own flag matches, newest first.
+  // eventType binds to parameter 1 and flag to parameter 2, in the order the SQL uses them.
+  @Override
+  public p1_2<Integer, GWord> getPagedWordsByTypeAndFlag(final int eventType, final int flag) {
+    // Only w.* is selected. The join shows that gevents has its own id column, and keeping it out
+    // of the cursor makes the name lookup for "id" below find the word's id. Widening the select
+    // list would put two columns named id in the cursor.
+    final String _sql = "\n"
+            + "        select w.* from gwords as w inner join gevents as e on w.eventId = e.id\n"
+            + "        where e.type = ? and w.flag = ?\n"
+            + "        order by w.createTime desc\n"
+            + "        ";
+    final r2_2 _statement = r2_2.d(_sql, 2);
+    int _argIndex = 1;
+    _statement.s1(_argIndex, eventType);
+    _argIndex = 2;
+    _statement.s1(_argIndex, flag);
+    return (p1_2) new n_2.c_2<Integer, GWord>() {
+      @Override
+      public h3.a_2<GWord> d() {
+        // Both tables the join reads are listed, gevents as well as gwords. Keep this list in step
+        // with the tables named in the SQL.
+        return new h3.a_2<GWord>(GWordDaoImpl.getDatabase(GWordDaoImpl.this), _statement, false, false, new String[]{"gwords","gevents"}) {
+          @Override
+          public List<GWord> B(Cursor _cursor) {
+            final int _cursorIndexOfId = i3.b_2.e(_cursor, "id");
+            final int _cursorIndexOfEventId = i3.b_2.e(_cursor, "eventId");
+            final int _cursorIndexOfWordType = i3.b_2.e(_cursor, "wordType");
+            final int _cursorIndexOfText = i3.b_2.e(_cursor, "text");
+            final int _cursorIndexOfVoice = i3.b_2.e(_cursor, "voice");
+            final int _cursorIndexOfFlag = i3.b_2.e(_cursor, "flag");
+            final int _cursorIndexOfPinyin = i3.b_2.e(_cursor, "pinyin");
+            final int _cursorIndexOfMeaning = i3.b_2.e(_cursor, "meaning");
+            final int _cursorIndexOfSource = i3.b_2.e(_cursor, "source");
+            final int _cursorIndexOfFanYi = i3.b_2.e(_cursor, "fanYi");
+            final int _cursorIndexOfJinYi = i3.b_2.e(_cursor, "jinYi");
+            final int _cursorIndexOfUkPhonetic = i3.b_2.e(_cursor, "ukPhonetic");
+            final int _cursorIndexOfUsPhonetic = i3.b_2.e(_cursor, "usPhonetic");
+            final int _cursorIndexOfUkPhoneticUrl = i3.b_2.e(_cursor, "ukPhoneticUrl");
+            final int _cursorIndexOfUsPhoneticUrl = i3.b_2.e(_cursor, "usPhoneticUrl");
+            final int _cursorIndexOfSpeakUrl = i3.b_2.e(_cursor, "speakUrl");
+            final int _cursorIndexOfCreateTime = i3.b_2.e(_cursor, "createTime");
+            final int _cursorIndexOfSynthesizeUrl = i3.b_2.e(_cursor, "synthesizeUrl");
+            final int _cursorIndexOfSynthesizeFile = i3.b_2.e(_cursor, "synthesizeFile");
+            final List<GWord> _result = new ArrayList<GWord>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+              final GWord _item;
+              _item = new GWord();
+              final long _tmpId;
+              _tmpId = _cursor.getLong(_cursorIndexOfId);
+              _item.setId(_tmpId);
+              final long _tmpEventId;
+              _tmpEventId = _cursor.getLong(_cursorIndexOfEventId);
+              _item.setEventId(_tmpEventId);
+              final int _tmpWordType;
+              _tmpWordType = _cursor.getInt(_cursorIndexOfWordType);
+              _item.setWordType(_tmpWordType);
+              final String _tmpText;
+              if (_cursor.isNull(_cursorIndexOfText)) {
+                _tmpText = null;
+              } else {
+                _tmpText = _cursor.getString(_cursorIndexOfText);
+              }
+              _item.setText(_tmpText);
+              final String _tmpVoice;
+              if (_cursor.isNull(_cursorIndexOfVoice)) {
+                _tmpVoice = null;
+              } else {
+                _tmpVoice = _cursor.getString(_cursorIndexOfVoice);
+              }
+              _item.setVoice(_tmpVoice);
+              final int _tmpFlag;
+              _tmpFlag = _cursor.getInt(_cursorIndexOfFlag);
+              _item.setFlag(_tmpFlag);
+              final String _tmpPinyin;
+              if (_cursor.isNull(_cursorIndexOfPinyin)) {
+                _tmpPinyin = null;
+              } else {
+                _tmpPinyin = _cursor.getString(_cursorIndexOfPinyin);
+              }
+              _item.setPinyin(_tmpPinyin);
+              final String _tmpMeaning;
+              if (_cursor.isNull(_cursorIndexOfMeaning)) {
+                _tmpMeaning = null;
+              } else {
+                _tmpMeaning = _cursor.getString(_cursorIndexOfMeaning);
+              }
+              _item.setMeaning(_tmpMeaning);
+              final String _tmpSource;
+              if (_cursor.isNull(_cursorIndexOfSource)) {
+                _tmpSource = null;
+              } else {
+                _tmpSource = _cursor.getString(_cursorIndexOfSource);
+              }
+              _item.setSource(_tmpSource);
+              final String _tmpFanYi;
+              if (_cursor.isNull(_cursorIndexOfFanYi)) {
+                _tmpFanYi = null;
+              } else {
+                _tmpFanYi = _cursor.getString(_cursorIndexOfFanYi);
+              }
+              _item.setFanYi(_tmpFanYi);
+              final String _tmpJinYi;
+              if (_cursor.isNull(_cursorIndexOfJinYi)) {
+                _tmpJinYi = null;
+              } else {
+                _tmpJinYi = _cursor.getString(_cursorIndexOfJinYi);
+              }
+              _item.setJinYi(_tmpJinYi);
+              final String _tmpUkPhonetic;
+              if (_cursor.isNull(_cursorIndexOfUkPhonetic)) {
+                _tmpUkPhonetic = null;
+              } else {
+                _tmpUkPhonetic = _cursor.getString(_cursorIndexOfUkPhonetic);
+              }
+              _item.setUkPhonetic(_tmpUkPhonetic);
+              final String _tmpUsPhonetic;
+              if (_cursor.isNull(_cursorIndexOfUsPhonetic)) {
+                _tmpUsPhonetic = null;
+              } else {
+                _tmpUsPhonetic = _cursor.getString(_cursorIndexOfUsPhonetic);
+              }
+              _item.setUsPhonetic(_tmpUsPhonetic);
+              final String _tmpUkPhoneticUrl;
+              if (_cursor.isNull(_cursorIndexOfUkPhoneticUrl)) {
+                _tmpUkPhoneticUrl = null;
+              } else {
+                _tmpUkPhoneticUrl = _cursor.getString(_cursorIndexOfUkPhoneticUrl);
+              }
+              _item.setUkPhoneticUrl(_tmpUkPhoneticUrl);
+              final String _tmpUsPhoneticUrl;
+              if (_cursor.isNull(_cursorIndexOfUsPhoneticUrl)) {
+                _tmpUsPhoneticUrl = null;
+              } else {
+                _tmpUsPhoneticUrl = _cursor.getString(_cursorIndexOfUsPhoneticUrl);
+              }
+              _item.setUsPhoneticUrl(_tmpUsPhoneticUrl);
+              final String _tmpSpeakUrl;
+              if (_cursor.isNull(_cursorIndexOfSpeakUrl)) {
+                _tmpSpeakUrl = null;
+              } else {
+                _tmpSpeakUrl = _cursor.getString(_cursorIndexOfSpeakUrl);
+              }
+              _item.setSpeakUrl(_tmpSpeakUrl);
+              final long _tmpCreateTime;
+              _tmpCreateTime = _cursor.getLong(_cursorIndexOfCreateTime);
+              _item.setCreateTime(_tmpCreateTime);
+              final String _tmpSynthesizeUrl;
+              if (_cursor.isNull(_cursorIndexOfSynthesizeUrl)) {
+                _tmpSynthesizeUrl = null;
+              } else {
+                _tmpSynthesizeUrl = _cursor.getString(_cursorIndexOfSynthesizeUrl);
+              }
+              _item.setSynthesizeUrl(_tmpSynthesizeUrl);
+              final String _tmpSynthesizeFile;
+              if (_cursor.isNull(_cursorIndexOfSynthesizeFile)) {
+                _tmpSynthesizeFile = null;
+              } else {
+                _tmpSynthesizeFile = _cursor.getString(_cursorIndexOfSynthesizeFile);
+              }
+              _item.setSynthesizeFile(_tmpSynthesizeFile);
+              _result.add(_item);
+            }
+            return _result;
+          }
+        };
+      }
+    }.a().o();
+  }
+
+  @Override
+  public WordCounts getWordStatsByEvent(final long eventId) {
+    // count() skips NULLs, so each CASE counts only rows with that exact flag. Rows with any other
+    // flag value add to totalCount alone. For example, flags 0, 1, 1, 2 give a total of 4, 2
+    // correct and 1 incorrect.
+    final String _sql = "\n"
+            + "        select count(*) as totalCount,\n"
+            + "        count(case when flag = 1 then 1 else null end) as correctCount,\n"
+            + "        count(case when flag = 2 then 1 else null end) as incorrectCount\n"
+            + "        from gwords\n"
+            + "        where eventId = ?\n"
+            + "        ";
+    final r2_2 _statement = r2_2.d(_sql, 1);
+    int _argIndex = 1;
+    _statement.s1(_argIndex, eventId);
+    __db.d();
+    final Cursor _cursor = i3.c_2.d(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfTotalCount = i3.b_2.e(_cursor, "totalCount");
+      final int _cursorIndexOfCorrectCount = i3.b_2.e(_cursor, "correctCount");
+      final int _cursorIndexOfIncorrectCount = i3.b_2.e(_cursor, "incorrectCount");
+      final WordCounts _result;
+      // An aggregate without GROUP BY always returns exactly one row. An event with no words
+      // therefore yields counts of 0, 0, 0 here, not the null result below.
+      if (_cursor.moveToFirst()) {
+        _result = new WordCounts();
+        final int _tmpTotalCount;
+        _tmpTotalCount = _cursor.getInt(_cursorIndexOfTotalCount);
+        _result.setTotalCount(_tmpTotalCount);
+        final int _tmpCorrectCount;
+        _tmpCorrectCount = _cursor.getInt(_cursorIndexOfCorrectCount);
+        _result.setCorrectCount(_tmpCorrectCount);
+        final int _tmpIncorrectCount;
+        _tmpIncorrectCount = _cursor.getInt(_cursorIndexOfIncorrectCount);
+        _result.setIncorrectCount(_tmpIncorrectCount);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      // This statement serves a single read, so it is released as soon as the cursor is closed,
+      // unlike the one held by the LiveData query.
+      _statement.p();
+    }
+  }
+
+  @Override
+  public List<GWord> getAllWords() {
+    // There is no ORDER BY, so the list order is whatever the database returns and is not tied to
+    // createTime.
+    final String _sql = "select * from gwords";
+    final r2_2 _statement = r2_2.d(_sql, 0);
+    __db.d();
+    final Cursor _cursor = i3.c_2.d(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = i3.b_2.e(_cursor, "id");
+      final int _cursorIndexOfEventId = i3.b_2.e(_cursor, "eventId");
+      final int _cursorIndexOfWordType = i3.b_2.e(_cursor, "wordType");
+      final int _cursorIndexOfText = i3.b_2.e(_cursor, "text");
+      final int _cursorIndexOfVoice = i3.b_2.e(_cursor, "voice");
+      final int _cursorIndexOfFlag = i3.b_2.e(_cursor, "flag");
+      final int _cursorIndexOfPinyin = i3.b_2.e(_cursor, "pinyin");
+      final int _cursorIndexOfMeaning = i3.b_2.e(_cursor, "meaning");
+      final int _cursorIndexOfSource = i3.b_2.e(_cursor, "source");
+      final int _cursorIndexOfFanYi = i3.b_2.e(_cursor, "fanYi");
+      final int _cursorIndexOfJinYi = i3.b_2.e(_cursor, "jinYi");
+      final int _cursorIndexOfUkPhonetic = i3.b_2.e(_cursor, "ukPhonetic");
+      final int _cursorIndexOfUsPhonetic = i3.b_2.e(_cursor, "usPhonetic");
+      final int _cursorIndexOfUkPhoneticUrl = i3.b_2.e(_cursor, "ukPhoneticUrl");
+      final int _cursorIndexOfUsPhoneticUrl = i3.b_2.e(_cursor, "usPhoneticUrl");
+      final int _cursorIndexOfSpeakUrl = i3.b_2.e(_cursor, "speakUrl");
+      final int _cursorIndexOfCreateTime = i3.b_2.e(_cursor, "createTime");
+      final int _cursorIndexOfSynthesizeUrl = i3.b_2.e(_cursor, "synthesizeUrl");
+      final int _cursorIndexOfSynthesizeFile = i3.b_2.e(_cursor, "synthesizeFile");
+      final List<GWord> _result = new ArrayList<GWord>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final GWord _item;
+        _item = new GWord();
+        final long _tmpId;
+        _tmpId = _cursor.getLong(_cursorIndexOfId);
+        _item.setId(_tmpId);
+        final long _tmpEventId;
+        _tmpEventId = _cursor.getLong(_cursorIndexOfEventId);
+        _item.setEventId(_tmpEventId);
+        final int _tmpWordType;
+        _tmpWordType = _cursor.getInt(_cursorIndexOfWordType);
+        _item.setWordType(_tmpWordType);
+        final String _tmpText;
+        if (_cursor.isNull(_cursorIndexOfText)) {
+          _tmpText = null;
+        } else {
+          _tmpText = _cursor.getString(_cursorIndexOfText);
+        }
+        _item.setText(_tmpText);
+        final String _tmpVoice;
+        if (_cursor.isNull(_cursorIndexOfVoice)) {
+          _tmpVoice = null;
+        } else {
+          _tmpVoice = _cursor.getString(_cursorIndexOfVoice);
+        }
+        _item.setVoice(_tmpVoice);
+        final int _tmpFlag;
+        _tmpFlag = _cursor.getInt(_cursorIndexOfFlag);
+        _item.setFlag(_tmpFlag);
+        final String _tmpPinyin;
+        if (_cursor.isNull(_cursorIndexOfPinyin)) {
+          _tmpPinyin = null;
+        } else {
+          _tmpPinyin = _cursor.getString(_cursorIndexOfPinyin);
+        }
+        _item.setPinyin(_tmpPinyin);
+        final String _tmpMeaning;
+        if (_cursor.isNull(_cursorIndexOfMeaning)) {
+          _tmpMeaning = null;
+        } else {
+          _tmpMeaning = _cursor.getString(_cursorIndexOfMeaning);
+        }
+        _item.setMeaning(_tmpMeaning);
+        final String _tmpSource;
+        if (_cursor.isNull(_cursorIndexOfSource)) {
+          _tmpSource = null;
+        } else {
+          _tmpSource = _cursor.getString(_cursorIndexOfSource);
+        }
+        _item.setSource(_tmpSource);
+        final String _tmpFanYi;
+        if (_cursor.isNull(_cursorIndexOfFanYi)) {
+          _tmpFanYi = null;
+        } else {
+          _tmpFanYi = _cursor.getString(_cursorIndexOfFanYi);
+        }
+        _item.setFanYi(_tmpFanYi);
+        final String _tmpJinYi;
+        if (_cursor.isNull(_cursorIndexOfJinYi)) {
+          _tmpJinYi = null;
+        } else {
+          _tmpJinYi = _cursor.getString(_cursorIndexOfJinYi);
+        }
+        _item.setJinYi(_tmpJinYi);
+        final String _tmpUkPhonetic;
+        if (_cursor.isNull(_cursorIndexOfUkPhonetic)) {
+          _tmpUkPhonetic = null;
+        } else {
+          _tmpUkPhonetic = _cursor.getString(_cursorIndexOfUkPhonetic);
+        }
+        _item.setUkPhonetic(_tmpUkPhonetic);
+        final String _tmpUsPhonetic;
+        if (_cursor.isNull(_cursorIndexOfUsPhonetic)) {
+          _tmpUsPhonetic = null;
+        } else {
+          _tmpUsPhonetic = _cursor.getString(_cursorIndexOfUsPhonetic);
+        }
+        _item.setUsPhonetic(_tmpUsPhonetic);
+        final String _tmpUkPhoneticUrl;
+        if (_cursor.isNull(_cursorIndexOfUkPhoneticUrl)) {
+          _tmpUkPhoneticUrl = null;
+        } else {
+          _tmpUkPhoneticUrl = _cursor.getString(_cursorIndexOfUkPhoneticUrl);
+        }
+        _item.setUkPhoneticUrl(_tmpUkPhoneticUrl);
+        final String _tmpUsPhoneticUrl;
+        if (_cursor.isNull(_cursorIndexOfUsPhoneticUrl)) {
+          _tmpUsPhoneticUrl = null;
+        } else {
+          _tmpUsPhoneticUrl = _cursor.getString(_cursorIndexOfUsPhoneticUrl);
+        }
+        _item.setUsPhoneticUrl(_tmpUsPhoneticUrl);
+        final String _tmpSpeakUrl;
+        if (_cursor.isNull(_cursorIndexOfSpeakUrl)) {
+          _tmpSpeakUrl = null;
+        } else {
+          _tmpSpeakUrl = _cursor.getString(_cursorIndexOfSpeakUrl);
+        }
+        _item.setSpeakUrl(_tmpSpeakUrl);
+        final long _tmpCreateTime;
+        _tmpCreateTime = _cursor.getLong(_cursorIndexOfCreateTime);
+        _item.setCreateTime(_tmpCreateTime);
+        final String _tmpSynthesizeUrl;
+        if (_cursor.isNull(_cursorIndexOfSynthesizeUrl)) {
+          _tmpSynthesizeUrl = null;
+        } else {
+          _tmpSynthesizeUrl = _cursor.getString(_cursorIndexOfSynthesizeUrl);
+        }
+        _item.setSynthesizeUrl(_tmpSynthesizeUrl);
+        final String _tmpSynthesizeFile;
+        if (_cursor.isNull(_cursorIndexOfSynthesizeFile)) {
+          _tmpSynthesizeFile = null;
+        } else {
+          _tmpSynthesizeFile = _cursor.getString(_cursorIndexOfSynthesizeFile);
+        }
+        _item.setSynthesizeFile(_tmpSynthesizeFile);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.p();
+    }
+  }
+
+  // This DAO needs no type converters.
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+
+  // Gives the anonymous paging classes access to the database.
+  public static n2_2 getDatabase(
+    final GWordDaoImpl _db) {
+    return _db.__db;
+  }
+}

@@ -1,0 +1,68 @@
+package app.dictation.vm
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.settings.AppSettings
+
+/**
+ * Each LiveData is seeded from AppSettings once, when the view model is built. Later changes made
+ * to AppSettings elsewhere do not reach these values.
+ */
+class SettingsViewModel(private val isChinese: Boolean) : ViewModel() {
+    val durations = listOf(5, 10, 15, 20, 25, 30, 40, 50, 60)
+
+    val reminderEnabled = MutableLiveData(AppSettings.reminderEnabled)
+    val soundEnabled = MutableLiveData(AppSettings.soundEnabled)
+    val autoSync = MutableLiveData(AppSettings.autoSync)
+    val reminderMinutes = MutableLiveData(AppSettings.reminderMinutes)
+
+    val isAutoSync: Boolean
+        get() = autoSync.value ?: false
+
+    val isReminderEnabled: Boolean
+        get() = reminderEnabled.value ?: false
+
+    val isSoundEnabled: Boolean
+        get() = soundEnabled.value ?: true
+
+    fun getReminderMinutes() = reminderMinutes.value ?: 10
+
+    /**
+     * AppSettings is written before the LiveData, so observers that read AppSettings already see
+     * the new value.
+     */
+    fun setReminderMinutes(minutes: Int) {
+        AppSettings.reminderMinutes = minutes
+        this.reminderMinutes.value = minutes
+    }
+
+    fun setReminderEnabled(enabled: Boolean) {
+        AppSettings.reminderEnabled = enabled
+        this.reminderEnabled.value = enabled
+    }
+
+    fun setSoundEnabled(enabled: Boolean) {
+        AppSettings.soundEnabled = enabled
+        this.soundEnabled.value = enabled
+    }
+
+    fun toggleAutoSync() {
+        // The new value comes from the LiveData, not from AppSettings. A null value counts as off,
+        // so the first toggle turns sync on.
+        AppSettings.autoSync = !isAutoSync
+        autoSync.value = AppSettings.autoSync
+    }
+
+    class SettingsViewModelFactory(private val isChinese: Boolean) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            // isAssignableFrom also matches requests for ViewModel itself or any supertype of
+            // SettingsViewModel.
+            if (modelClass.isAssignableFrom(SettingsViewModel::class.java)) {
+                return SettingsViewModel(isChinese) as T
+            }
+            throw RuntimeException("unknown class :" + modelClass.name)
+        }
+    }
+}

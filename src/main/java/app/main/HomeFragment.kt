@@ -1,0 +1,362 @@
+package app.main
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupMenu
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.R
+import app.account.LoginManager
+import app.calendar.CalendarScheme
+import app.calendar2.CalendarDate
+import app.dictation.vm.EventsViewModel
+import app.share.ShareHelper
+import app.ui.BaseFragment
+import app.util.DeviceUtil
+import app.util.Logger2
+import app.util.ToastUtil
+import app.widget.OnTabSelectListener
+import com.gyf.immersionbar.ImmersionBar
+import com.solravio.lib.base.BaseActivity
+import com.solravio.lib.base.widgets.AwardConstraintLayout
+import com.solravio.lib.calendarview.CalendarLayout
+import com.solravio.lib.calendarview.CalendarView
+import com.solravio.module.dictation.common.view.SegmentTabLayout
+import com.solravio.module.dictation.data.model.GCalendar
+import com.solravio.module.dictation.data.model.GEvent
+import com.solravio.module.dictation.module.adapter.EventsAdapter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class HomeFragment : BaseFragment() {
+
+    companion object {
+        const val TAG2 = "HomeFragment"
+    }
+
+    private val viewModel: EventsViewModel by lazy {
+        ViewModelProvider(requireActivity()).get(EventsViewModel::class.java)
+    }
+
+    private var touchX: Float = 0f
+    private var touchY: Float = 0f
+
+    override fun onVisible() {
+        super.onVisible()
+
+        // 沉浸式
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(true)
+            navigationBarColor(R.color.K3)
+            titleBar(requireView().findViewById<Toolbar>(R.id.Q8))
+            init()
+        }
+    }
+
+    override fun onViewReady() {
+        // The same map drives both the calendar marks and the reminder list, so the two stay in
+        // step.
+        viewModel.calendarEventsState.observe(this) { map ->
+            refreshCalendarScheme(map)
+            refreshEventList(map)
+        }
+        viewModel.eventsState.observe(this) {
+            val event = it.firstOrNull()
+            if (event != null) {
+                Logger2.debug(TAG2, "it = ${event.timeText}")
+            }
+            val list = it.toMutableList()
+            val hasReminderEvent = list.any { it.kind == 0 }
+            val hasWorkEvent = list.any { it.kind == 1 }
+
+            // With no selected date, the placeholders are stamped with the current time.
+            val selectedDay = viewModel.selectedCalendarState.value?.toMillis() ?: System.currentTimeMillis()
+
+            if (!hasReminderEvent) {
+                list.add(
+                    GEvent().apply {
+                        kind = 0
+                        time = selectedDay
+                        title = DeviceUtil.getString2(R.string.S)
+                    }
+                )
+            }
+
+            if (!hasWorkEvent) {
+                list.add(
+                    GEvent().apply {
+                        kind = 1
+                        time = selectedDay
+                        title = DeviceUtil.getString2(R.string.Z)
+                    }
+                )
+            }
+
+            // The kind-0 and kind-1 placeholders above guarantee at least one of each kind, so
+            // this sort keeps every kind-0 item ahead of every kind-1 item. For example, [work A]
+            // gains a reminder placeholder P and becomes [P, A]. The sort is stable, so events of
+            // the same kind keep their incoming order.
+            if (list.size > 1) {
+                list.sortWith { e1, e2 -> compareValues(e1.kind, e2.kind) }
+            }
+            (requireView().findViewById<RecyclerView>(R.id.G6).adapter as? EventsAdapter)?.setEvents(list)
+        }
+
+        viewModel.selectedCalendarState.observe(this) {
+            requireView().findViewById<TextView>(R.id.h9).text = it.dayOfMonth.toString()
+            requireView().findViewById<TextView>(R.id.i9).setText(it.getWeekdayResId())
+            requireView().findViewById<TextView>(R.id.g9).text = it.toDisplayString()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        requireActivity().window.setBackgroundDrawable(null)
+        return inflater.inflate(R.layout.m0, container, false)
+    }
+
+    override fun initView(root: View) {
+
+        refreshCalendarHeader()
+        setupTouchListener()
+        setupSegmentTabs()
+        bindCalendarListeners()
+        setupEventLists()
+    }
+
+    private fun bindCalendarListeners() {
+        // When the year view reports true while tab 0 is selected, the tab switches to 1 so the
+        // selected tab matches the view being shown.
+        requireView().findViewById<CalendarView>(R.id.V0).setOnYearViewChangeListener { isMonthPot ->
+            if (isMonthPot) {
+                val rdv = requireView().findViewById<SegmentTabLayout>(R.id.O8)
+                if (rdv.currentTab == 0) {
+                    rdv.currentTab = 1
+                }
+            }
+        }
+        requireView().findViewById<CalendarView>(R.id.V0).setOnCalendarSelectListener(object : CalendarView.OnCalendarSelectListener {
+            override fun onCalendarSelect(calendar: CalendarScheme, isClick: Boolean) {
+                Logger2.debug(TAG2, "day = ${calendar.day}, month = ${calendar.month}, year = ${calendar.year}")
+                viewModel.selectDate(calendar.year, calendar.month, calendar.day)
+            }
+
+            override fun onCalendarOutOfRange(calendar: CalendarScheme) {
+                Logger2.debug(TAG2, "onCalendarOutOfRange()")
+            }
+        })
+    }
+
+    private fun setupEventLists() {
+        context?.let { ctx ->
+            requireView().findViewById<RecyclerView>(R.id.F6).apply {
+                layoutManager = LinearLayoutManager(ctx, RecyclerView.VERTICAL, false)
+                adapter = EventsAdapter(ctx).apply {
+                    setLongPressListener { showEventMenu(it) }
+                }
+            }
+
+            requireView().findViewById<RecyclerView>(R.id.G6).apply {
+                layoutManager = LinearLayoutManager(ctx, RecyclerView.VERTICAL, false)
+                adapter = EventsAdapter(ctx).apply {
+                    setLongPressListener { showEventMenu(it) }
+                }
+            }
+        }
+    }
+
+    /**
+     * Records the last touch point for placing the popup menu. Returning false leaves the touch
+     * for the children to handle. A null event resets the point to 0,0.
+     */
+    private fun setupTouchListener() {
+        requireView().findViewById<AwardConstraintLayout>(R.id.o1).setInterceptTouchHandler { event ->
+            touchX = event?.x ?: 0.0f
+            touchY = event?.y ?: 0.0f
+            false
+        }
+    }
+
+    private fun setupSegmentTabs() {
+        requireView().findViewById<SegmentTabLayout>(R.id.O8).apply {
+            setTabData(arrayOf(
+                DeviceUtil.getString2(R.string.Q),
+                DeviceUtil.getString2(R.string.P),
+                DeviceUtil.getString2(R.string.O)
+            ))
+            // Tab 1 is the default, and it must be set after setTabData so the index refers to
+            // existing tabs.
+            currentTab = 1
+        }
+
+        requireView().findViewById<SegmentTabLayout>(R.id.O8).setOnTabSelectListener(object : OnTabSelectListener {
+            override fun onTabReselect(position: Int) {
+            }
+
+            override fun onTabSelect(position: Int) {
+                when (position) {
+                    0 -> {
+                        // The year picker opens only when a date is selected; the calendar is
+                        // shown either way.
+                        viewModel.selectedCalendarState.value?.let { calendar ->
+                            requireView().findViewById<CalendarView>(R.id.V0).showYearSelectLayout(calendar.year)
+                        }
+                        requireView().findViewById<CalendarLayout>(R.id.U0).visibility = View.VISIBLE
+                        requireView().findViewById<RecyclerView>(R.id.F6).visibility = View.INVISIBLE
+                    }
+                    1 -> {
+                        requireView().findViewById<CalendarView>(R.id.V0).closeYearSelectLayout()
+                        requireView().findViewById<CalendarLayout>(R.id.U0).visibility = View.VISIBLE
+                        requireView().findViewById<RecyclerView>(R.id.F6).visibility = View.INVISIBLE
+                    }
+                    2 -> {
+                        requireView().findViewById<CalendarView>(R.id.V0).closeYearSelectLayout()
+                        // Tab 2 hides the calendar and shows the reminder list instead.
+                        requireView().findViewById<CalendarLayout>(R.id.U0).visibility = View.INVISIBLE
+                        requireView().findViewById<RecyclerView>(R.id.F6).visibility = View.VISIBLE
+                    }
+                }
+            }
+        })
+    }
+
+    private fun refreshCalendarHeader() {
+        viewModel.selectedCalendarState.value?.let { calendar ->
+            requireView().findViewById<TextView>(R.id.h9).text = calendar.dayOfMonth.toString()
+            requireView().findViewById<TextView>(R.id.i9).setText(calendar.getWeekdayResId())
+            requireView().findViewById<TextView>(R.id.g9).text = calendar.toDisplayString()
+        }
+    }
+
+    private fun showEventMenu(event: GEvent) {
+        // The anchor view is moved to the last touch point so the menu opens where the user
+        // long-pressed.
+        requireView().findViewById<View>(R.id.oa).x = touchX
+        requireView().findViewById<View>(R.id.oa).y = touchY
+        PopupMenu(context, requireView().findViewById(R.id.oa)).apply {
+            menuInflater.inflate(R.menu.b, menu)
+            setOnMenuItemClickListener {
+                // Only this item acts; every other item is just logged.
+                if (it.itemId == R.id.p1) {
+                    AlertDialog.Builder(requireContext()).apply {
+                        d(true)
+                        m(R.string.w0)
+                        r(R.string.R) { _, _ -> }
+                        B(R.string.V) { _, _ ->
+                            GlobalScope.launch {
+                                Logger2.debug("SettingsFragment", "remove words")
+                                viewModel.removeEvent(event)
+                            }
+                        }
+                    }.a().show()
+                } else {
+                    Logger2.debug(TAG2, "click menu none")
+                }
+                // Returning true marks every menu click as handled.
+                true
+            }
+        }.show()
+    }
+
+    private fun scrollToToday() {
+        lifecycleScope.launch {
+            // Uses view? so the call does nothing once the view is gone.
+            view?.findViewById<CalendarView>(R.id.V0)?.apply {
+                scrollToCurrent()
+            }
+        }
+    }
+
+    /**
+     * The map is built on a background coroutine, and only the final setSchemeDate call switches
+     * to the main thread.
+     */
+    private fun refreshCalendarScheme(map: Map<GCalendar, List<GEvent>>) {
+        GlobalScope.launch {
+            val schemeMap = LinkedHashMap<String, CalendarScheme>()
+            map.keys.forEach { calendar ->
+                CalendarScheme().apply {
+                    year = calendar.year
+                    month = calendar.month
+                    day = calendar.dayOfMonth
+                    schemeColor = resources.getColor(R.color.k1)
+                }.apply {
+                    // For each day, the reminder, status and repeat values of its events are
+                    // summed into d.year, d.month and d.day. For example, events with reminder 1
+                    // and 2 add 3 to d.year.
+                    val d = CalendarDate()
+                    map[calendar]?.forEach {
+                        d.year += it.reminder
+                        d.month += it.status
+                        d.day += it.repeat
+                    }
+                    schemeData = d
+                    scheme = d.toString()
+                    // Only days whose summed reminder is positive get a scheme, so the other days
+                    // show no mark.
+                    if (d.year > 0) {
+                        // Entries are keyed by the scheme's own toString(), and a duplicate key
+                        // replaces the earlier entry.
+                        schemeMap[toString()] = this
+                    }
+                }
+            }
+            withContext(Dispatchers.Main) {
+                requireView().findViewById<CalendarView>(R.id.V0).setSchemeDate(schemeMap)
+            }
+        }
+    }
+
+    /**
+     * Compares by kind alone; time plays no part.
+     */
+    class EventTimeComparator : Comparator<GEvent> {
+        override fun compare(o1: GEvent, o2: GEvent): Int {
+            return compareValues(o1.kind, o2.kind)
+        }
+    }
+
+    /**
+     * 刷新日历事件列表
+     */
+    private fun refreshEventList(map: Map<GCalendar, List<GEvent>>) {
+        val result = ArrayList<GEvent>()
+        map.entries.forEach {
+            if (it.value.any { it.reminder > 0 }) {
+                result.add(
+                    GEvent().apply {
+                        kind = 100
+                        time = 0
+                        payload = it.key
+                    }
+                )
+                // The events are ordered by kind only, and the stable sort keeps same-kind events
+                // in their original order.
+                result.addAll(it.value.toList().sortedWith(EventTimeComparator()).filter { it.reminder > 0 })
+            }
+        }
+        (requireView().findViewById<RecyclerView>(R.id.F6).adapter as? EventsAdapter)?.setEvents(result)
+    }
+
+    private fun shareEvent(event: GEvent) {
+        // A user who is not logged in gets a toast and nothing is shared.
+        if (!LoginManager.isLoggedIn()) {
+            ToastUtil.showLongRes(requireActivity(), R.string.I3)
+            return
+        }
+        ShareHelper.share(
+            requireActivity() as BaseActivity,
+            "https://share.example?eventid=${event.eventId}&uid=${LoginManager.currentUser()?.uid}",
+            "这是我今天的默写",
+            R.drawable.U1
+        )
+    }
+}

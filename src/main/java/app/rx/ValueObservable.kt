@@ -1,0 +1,32 @@
+package app.rx
+
+import hk.i0_2
+import hk.p0_2
+
+/**
+ * Observable that hands each new observer the current value first, then the later updates.
+ */
+abstract class ValueObservable<T> : i0_2<T>() {
+    abstract fun prepareObserver(observer: p0_2<in T>)
+    abstract fun computeValue(): T
+
+    fun listenOnly(): i0_2<T> {
+        return ListenerObservable()
+    }
+
+    override fun g6(observer: p0_2<in T>) {
+        // prepareObserver runs before the current value is sent, so a new observer gets the
+        // current value first and then the later updates.
+        prepareObserver(observer)
+        observer.onNext(computeValue())
+    }
+
+    /** Delivers only the later updates, without the current value. */
+    inner class ListenerObservable : i0_2<T>() {
+
+        override fun g6(observer: p0_2<in T>) {
+            prepareObserver(observer)
+        }
+    }
+
+}

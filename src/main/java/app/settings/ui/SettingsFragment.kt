@@ -1,0 +1,349 @@
+package app.settings.ui
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import com.solravio.module.dictation.common.view.AccountPreference
+import com.solravio.module.dictation.common.view.GCommonPreference
+import com.solravio.module.dictation.module.misc.WebViewActivity
+import com.solravio.module.dictation.module.misc.errorbook.ErrorBookActivity
+import com.tencent.bugly.beta.Beta
+import app.util.AppInfo
+import app.util.DeviceApiCompat
+import app.util.DeviceUtil
+import app.util.Logger2
+import dictation.R
+import dictation.repo.GEventsRepository
+import dictation.repo.GWordsRepository
+import login.wechat.WechatManager
+import session.LoginManager
+import account.AccountState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Settings screen: binds each preference key to its click handler and keeps the account row in
+ * step with login state.
+ */
+class SettingsFragment : PreferenceFragmentCompat() {
+
+    private var accountPreference: AccountPreference? = null
+    private var alertDialog: AlertDialog? = null
+
+    companion object {
+        const val TAG = "SettingsFragment"
+        const val USER_AGREEMENT_KEY: String = "key_user_agreement"
+        const val PRIVACY_POLICY_KEY: String = "key_privacy_policy"
+        const val PROFILE_ACCOUNT_KEY: String = "key_profile_account"
+        const val SPEAKER_VOICE_KEY: String = "key_speaker_voice"
+        const val FEEDBACK_KEY: String = "key_feedback"
+        const val UPLOAD_KEY: String = "key_upload"
+        const val DOWNLOAD_KEY: String = "key_download"
+        const val ERROR_BOOK_KEY: String = "key_error_book"
+        const val CHECK_UPDATE_KEY: String = "key_check_update"
+    }
+
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        l(R.xml.settings)
+
+        bindPreferences()
+
+        // Runs after bindPreferences so accountPreference is already set when a state arrives;
+        // before that, the null-safe calls would skip the update.
+        observeAccountChanges()
+    }
+
+    private fun observeAccountChanges() {
+        val liveData = LoginManager.accountStateLiveData()
+        liveData.j(this, ::applyAccountState)
+    }
+
+    /**
+     * A null state means signed out, and any non-null state signs the row in. Nothing happens if
+     * the account row is missing from the screen.
+     */
+    private fun applyAccountState(state: AccountState?) {
+        if (state != null) {
+            accountPreference?.signIn2(state)
+        } else {
+            accountPreference?.signOut2()
+        }
+    }
+
+    private fun bindPreferences() {
+        // This is null when the key is absent from the screen, so every later use is null-safe.
+        accountPreference = findPreference<AccountPreference>(PROFILE_ACCOUNT_KEY)
+        accountPreference?.setOnPreferenceClickListener(::onAccountClick)
+
+        findPreference<GCommonPreference>(UPLOAD_KEY)?.apply {
+            // Uses the same SDK check as the download row below.
+            this.w2(DeviceApiCompat.isSdkAbove27())
+            setOnPreferenceClickListener(::onUploadClick)
+        }
+
+        findPreference<GCommonPreference>(DOWNLOAD_KEY)?.apply {
+            this.w2(DeviceApiCompat.isSdkAbove27())
+            setOnPreferenceClickListener(::onDownloadClick)
+        }
+
+        findPreference<GCommonPreference>(SPEAKER_VOICE_KEY)?.apply {
+            setNavigable(true)
+            setOnPreferenceClickListener(::onSpeakerVoiceClick)
+        }
+
+        findPreference<GCommonPreference>(ERROR_BOOK_KEY)?.apply {
+            setNavigable(true)
+            setOnPreferenceClickListener(::onErrorBookClick)
+        }
+
+        findPreference<GCommonPreference>(CHECK_UPDATE_KEY)?.apply {
+            // Passes the app's version name to this row.
+            this.n2(AppInfo.versionName)
+            setOnPreferenceClickListener(::onCheckUpdateClick)
+        }
+
+        findPreference<GCommonPreference>(FEEDBACK_KEY)?.apply {
+            setNavigable(true)
+            setOnPreferenceClickListener(::onFeedbackClick)
+        }
+
+        findPreference<GCommonPreference>(PRIVACY_POLICY_KEY)?.apply {
+            setNavigable(true)
+            setOnPreferenceClickListener(::onPrivacyPolicyClick)
+        }
+
+        findPreference<GCommonPreference>(USER_AGREEMENT_KEY)?.apply {
+            setNavigable(true)
+            setOnPreferenceClickListener(::onUserAgreementClick)
+        }
+    }
+
+    /**
+     * Logged-out users go straight to sign-in, while logged-in users must confirm before logout.
+     * Every click handler here returns true to mark the click as handled.
+     */
+    private fun onAccountClick(pref: Preference): Boolean {
+        if (!LoginManager.isLoggedIn()) {
+            WechatManager.sendAuthRequest()
+        } else {
+            AlertDialog.Builder(requireContext())
+                .d(false)
+                .m(R.string.logout_confirm_message)
+                .r(R.string.cancel) { dialog: DialogInterface, _: Int ->
+                    onLogoutCancel(dialog)
+                }
+                .B(R.string.confirm) { dialog: DialogInterface, which: Int ->
+                    onLogoutConfirm(dialog)
+                }.a().show()
+        }
+
+        return true
+    }
+
+    private fun onLogoutCancel(dialog: DialogInterface) {}
+
+    private fun onLogoutConfirm(dialog: DialogInterface) {
+        LoginManager.logout(null)
+    }
+
+    /**
+     * Upload needs a login. Without one, the user is offered sign-in instead; with one, they
+     * confirm before anything is sent.
+     */
+    private fun onUploadClick(pref: Preference): Boolean {
+        if (!LoginManager.isLoggedIn()) {
+
+            AlertDialog.Builder(requireContext())
+                .d(false)
+                .m(R.string.login_required_message)
+                .r(R.string.cancel) { dialog: DialogInterface, which: Int ->
+                    onUploadDialogCancel(dialog)
+                }
+                .B(R.string.go_login) { dialog: DialogInterface, _: Int ->
+                    onUploadCancelConfirm(dialog)
+                }.a().show()
+        } else {
+
+            AlertDialog.Builder(requireContext())
+                .J(R.string.upload_title)
+                .d(false)
+                .m(R.string.upload_message)
+                .r(R.string.cancel) { dialog: DialogInterface, _: Int ->
+                    onUploadNegativeClick(dialog)
+                }
+                .B(R.string.confirm) { dialog: DialogInterface, which: Int ->
+                    onUploadPositiveClick(dialog)
+                }.a().show()
+        }
+        return true
+    }
+
+    private fun onUploadDialogCancel(dialog: DialogInterface) {}
+
+    /**
+     * Despite its name, this handles the go-login button and starts sign-in.
+     */
+    private fun onUploadCancelConfirm(dialog: DialogInterface) {
+        WechatManager.sendAuthRequest()
+    }
+
+    private fun onUploadNegativeClick(dialog: DialogInterface) {}
+
+    /**
+     * The work runs off the main thread, while showing and hiding the dialog switches to Main
+     * because views may only be touched there.
+     */
+    private fun onUploadPositiveClick(dialog: DialogInterface) {
+        GlobalScope.launch {
+            Logger2.log(TAG, "upload")
+            // 上传数据
+            withContext(Dispatchers.Main) {
+                showLoadingDialog()
+            }
+            // Events upload before words, one after the other, so the loading dialog is dismissed
+            // only after both calls return.
+            GEventsRepository.uploadAllEvents()
+            GWordsRepository.uploadAllWords()
+            withContext(Dispatchers.Main) {
+                dismissLoadingDialog()
+            }
+        }
+    }
+
+    private fun onDownloadClick(pref: Preference): Boolean {
+        if (!LoginManager.isLoggedIn()) {
+
+            AlertDialog.Builder(requireContext())
+                .d(false)
+                .m(R.string.login_required_message)
+                .r(R.string.cancel) { dialog: DialogInterface, which: Int ->
+                    onDownloadDialogCancel(dialog)
+                }
+                .B(R.string.go_login) { dialog: DialogInterface, _: Int ->
+                    onDownloadCancelConfirm(dialog)
+                }.a().show()
+        } else {
+
+            AlertDialog.Builder(requireContext())
+                .J(R.string.download_title)
+                .d(false)
+                .m(R.string.download_message)
+                .r(R.string.cancel) { dialog: DialogInterface, _: Int ->
+                    onDownloadNegativeClick(dialog)
+                }
+                .B(R.string.confirm) { dialog: DialogInterface, which: Int ->
+                    onDownloadPositiveClick(dialog)
+                }.a().show()
+        }
+
+        return true
+    }
+
+    private fun onDownloadDialogCancel(dialog: DialogInterface) {}
+
+    /**
+     * Despite its name, this handles the go-login button and starts sign-in.
+     */
+    private fun onDownloadCancelConfirm(dialog: DialogInterface) {
+        WechatManager.sendAuthRequest()
+    }
+
+    private fun onDownloadNegativeClick(dialog: DialogInterface) {}
+
+    private fun onDownloadPositiveClick(dialog: DialogInterface) {
+        GlobalScope.launch {
+            Logger2.log(TAG, "download")
+            // 下载数据
+            withContext(Dispatchers.Main) {
+                showLoadingDialog()
+            }
+            // Events download before words, one after the other, so dismissal waits for both calls
+            // to return.
+            GEventsRepository.downloadAllEvents()
+            GWordsRepository.downloadAllWords()
+            withContext(Dispatchers.Main) {
+                dismissLoadingDialog()
+            }
+        }
+    }
+
+    private fun onSpeakerVoiceClick(pref: Preference): Boolean {
+        // Shown through childFragmentManager, so the dialog is tied to this fragment.
+        SpeakerVoiceDialogFragment.show(childFragmentManager)
+        return true
+    }
+
+    private fun onErrorBookClick(pref: Preference): Boolean {
+        startActivity(Intent(requireContext(), ErrorBookActivity::class.java))
+        return true
+    }
+
+    private fun onCheckUpdateClick(pref: Preference): Boolean {
+        Beta.checkUpgrade()
+        return true
+    }
+
+    private fun onFeedbackClick(pref: Preference): Boolean {
+        // The last argument is true here, while the privacy and agreement pages leave it out.
+        WebViewActivity.start(
+            requireContext(),
+            DeviceUtil.getString2(R.string.feedback_title),
+            "https://support.qq" +
+                ".com/product/" +
+                "YOUR_PRODUCT_ID",
+            true
+        )
+        return true
+    }
+
+    private fun onPrivacyPolicyClick(pref: Preference): Boolean {
+        WebViewActivity.start(
+            requireContext(),
+            DeviceUtil.getString2(R.string.privacy_policy_title),
+            "https://tx.app.example/privacy.html"
+        )
+
+        return true
+    }
+
+    private fun onUserAgreementClick(pref: Preference): Boolean {
+        WebViewActivity.start(
+            requireContext(),
+            DeviceUtil.getString2(R.string.user_agreement_title),
+            "https://tx.app.example/agreement.html"
+        )
+
+        return true
+    }
+
+    /**
+     * The dialog is built once and reused by both upload and download. If it is already showing,
+     * it is dismissed and shown again, so repeated calls leave one dialog on screen.
+     */
+    private fun showLoadingDialog() {
+
+        if (alertDialog == null) {
+            alertDialog =
+                AlertDialog.Builder(requireContext()).L(R.layout.dialog_loading).a()
+        }
+
+        if (alertDialog?.isShowing == true) {
+            alertDialog?.dismiss()
+        }
+        alertDialog?.show()
+    }
+
+    /**
+     * Does nothing if the dialog was never built or is already hidden.
+     */
+    private fun dismissLoadingDialog() {
+        if (alertDialog?.isShowing == true) {
+            alertDialog?.dismiss()
+        }
+    }
+}

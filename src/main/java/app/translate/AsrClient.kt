@@ -1,0 +1,41 @@
+package app.translate
+
+import app.lang.Language
+import app.speech.YouDaoSpeechClient
+import app.util.CodecUtil
+import app.util.FileUtil
+import bj.l_2
+import com.youdao.voicerecognize.online.ASRResult
+import java.io.File
+
+interface AsrClient {
+
+    companion object {
+
+        /**
+         * Returns null if the file is missing or if readFileAsBase64 returns null. zhCN picks the
+         * Chinese code, otherwise the English one.
+         */
+        fun recognizeSpeech(file: String, zhCN: Boolean): l_2<ASRResult>? {
+
+            if (!FileUtil.fileExists(file)) {
+                return null
+            }
+            val speechFile = File(file)
+            val byteArray = CodecUtil.instance.readFileAsBase64(speechFile)
+            if (byteArray != null) {
+                val benchMarkCode = if (zhCN) {
+                    Language.CHINESE
+                } else {
+                    Language.ENGLISH
+                }.code
+                return YouDaoSpeechClient.recognize(
+                    byteArray,
+                    userSceneBenchMarkCode = benchMarkCode
+                )
+            } else {
+                return null
+            }
+        }
+    }
+}

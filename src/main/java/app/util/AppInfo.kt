@@ -1,0 +1,35 @@
+package app.util
+
+import com.solravio.lib.base.BaseApp
+
+object AppInfo {
+
+    /**
+     * Computed once on first use; if the lookup fails, the empty string is logged and kept for the
+     * rest of the process.
+     */
+    private val versionName: String by lazy {
+        try {
+            BaseApp.app.packageManager.getPackageInfo(BaseApp.app.packageName, 0).versionName
+        } catch (e: Exception) {
+            Logger2.logException(e)
+            ""
+        }
+    }
+
+    /**
+     * If the lookup fails, 0 is cached for good, just like the empty version name.
+     */
+    private val versionCode by lazy {
+        try {
+            BaseApp.app.packageManager.getPackageInfo(BaseApp.app.packageName, 0).versionCode
+        } catch (e: Exception) {
+            Logger2.logException(e)
+            0
+        }
+    }
+
+    fun getVersionName(): String = versionName
+
+    fun getVersionCode(): Int = versionCode
+}

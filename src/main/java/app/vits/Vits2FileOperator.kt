@@ -1,0 +1,96 @@
+package app.vits
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import logging.Logger;
+
+import model.Vits2Messages;
+
+import vn.s_2;
+
+import yt.v_2;
+import yt.w_2;
+
+/**
+ * Writes every synthesis chunk to `file` as headerless 16-bit samples, then emits that file
+ * downstream once upstream completes.
+ */
+class Vits2FileOperator(
+    private val file: File,
+    private val littleEndian: Boolean = true
+) : s_2<File, Vits2Messages.SynthesisChunk> {
+
+    override fun apply(subscriber: v_2<in File>): v_2<in Vits2Messages.SynthesisChunk> {
+        return Vits2FileSubscriber(file, subscriber)
+    }
+
+    private inner class Vits2FileSubscriber(
+        private val file: File,
+        private val downstream: v_2<in File>
+    ) : v_2<Vits2Messages.SynthesisChunk> {
+
+        private var upstream: w_2? = null
+
+        private var output: RandomAccessFile? = null
+
+        // Recreates the target file once and keeps it open for writing.
+        private fun openOutput() {
+            // Repeat calls keep the open handle. The old file is deleted first because "rw" mode
+            // does not truncate, so a shorter run would leave stale trailing bytes.
+            if (output != null) return
+            if (file.exists()) {
+                file.delete()
+            }
+            file.parentFile?.mkdirs()
+            output = RandomAccessFile(file, "rw")
+        }
+
+        // Appends the first `count` samples as 16-bit values in the configured byte order.
+        override fun onNext(t: Vits2Messages.SynthesisChunk) {
+            // toShort keeps only the low 16 bits of each value.
+            val ints = t.outStreamList.map { it.toShort() }.toShortArray()
+            val count = t.sampleCount
+            val zeroCount = ints.take(count).count { it == 0.toShort() }
+            Logger.log(TAG, "zeroCount = $zeroCount, count = $count")
+            // Two bytes per sample, so a count of 160 gives 320 bytes. The list must hold at least
+            // `count` values, or ints[it] throws.
+            val bytes = ByteBuffer.allocate(count * 2).order(
+                if (littleEndian) ByteOrder.LITTLE_ENDIAN else ByteOrder.BIG_ENDIAN
+            ).apply {
+                repeat(count) {
+                    putShort(ints[it])
+                }
+            }.array()
+            // A chunk that arrives before onSubscribe is dropped, because output is still null.
+            output?.write(bytes)
+        }
+
+        override fun onError(t: Throwable) {
+            Logger.log(TAG, "upstream onError")
+            output?.close()
+            downstream.onError(t)
+        }
+
+        override fun onComplete() {
+            Logger.log(TAG, "upstream onComplete")
+            output?.close()
+            // The file is emitted only after close, so downstream sees the complete data.
+            downstream.onNext(file)
+            downstream.onComplete()
+        }
+
+        override fun onSubscribe(s: w_2) {
+            upstream = s
+            downstream.onSubscribe(s)
+            openOutput()
+        }
+    }
+
+    private companion object {
+
+        private const val TAG = "RxVits2FileOperator"
+    }
+}

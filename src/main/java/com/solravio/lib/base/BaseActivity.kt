@@ -1,0 +1,23 @@
+package com.solravio.lib.base
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+
+abstract class BaseActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Views are built before initViewModel, so its setup can already reference them.
+        initViews()
+        initViewModel()
+    }
+
+    /**
+     * 数据初始化
+     */
+    abstract fun initViewModel()
+
+    /**
+     * 视图初始化
+     */
+    abstract fun initViews()
+}

@@ -1,0 +1,49 @@
+package com.solravio.lib.camera.view
+
+import android.content.Context
+import android.opengl.GLSurfaceView
+import android.util.AttributeSet
+import android.view.View
+import app.di.provide.RenderController
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import javax.microedition.khronos.egl.EGLConfig
+import javax.microedition.khronos.opengles.GL10
+
+@AndroidEntryPoint
+class GRenderView(context: Context, attrs: AttributeSet?) : GLSurfaceView(context, attrs),
+    GLSurfaceView.Renderer {
+
+    @Inject
+    lateinit var cameraNgin: RenderController
+
+    init {
+        // The client version has to be set before setRenderer, which then starts the GL thread
+        // with a version 2 context.
+        setEGLContextClientVersion(EGL_CONTEXT_VERSION)
+        setRenderer(this)
+        // Set after setRenderer: frames are drawn only when requestRender is called.
+        renderMode = RENDERMODE_WHEN_DIRTY
+        // Lets the controller post work to the GL thread and ask for a frame.
+        cameraNgin.bindGlFunctions(::queueEvent, ::requestRender)
+    }
+
+    /**
+     * The three callbacks below run on the GL thread.
+     */
+    override fun onDrawFrame(gl: GL10?) {
+        cameraNgin.restart()
+    }
+
+    override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {
+        cameraNgin.setPreviewSize(width, height)
+    }
+
+    override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
+        cameraNgin.stopPreview()
+    }
+
+    companion object {
+        const val EGL_CONTEXT_VERSION = 2
+    }
+}

@@ -1,0 +1,59 @@
+package com.solravio.module.camera.module.usecase
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import app.util.Logger2
+
+class TouchCaseView : View {
+
+    constructor(context: Context) : this(context, null)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(
+        context, attrs, defStyle
+    ) {
+        init()
+    }
+    
+    fun init() {
+        
+    }
+
+    /**
+     * 0 consumes the event, 1 declines it, and any other value defers to View.
+     */
+    var touchEventRet = 0
+    override fun onTouchEvent(event: MotionEvent?): Boolean {
+        // "and 255" masks out the pointer index bits. A null event matches no branch.
+        when (event?.action?.and(255)) {
+            MotionEvent.ACTION_DOWN -> Logger2.a(TAG,"onTouchEvent -> ACTION_DOWN")
+            MotionEvent.ACTION_MOVE -> Logger2.a(TAG,"onTouchEvent -> ACTION_MOVE")
+            MotionEvent.ACTION_CANCEL -> Logger2.a(TAG,"onTouchEvent -> ACTION_CANCEL")
+            MotionEvent.ACTION_UP -> Logger2.a(TAG,"onTouchEvent -> ACTION_UP")
+        }
+
+        // Returning false on ACTION_DOWN means later events of that gesture are not sent here.
+        return when (touchEventRet) {
+            0 -> {
+                Logger2.a(TAG,"onTouchEvent return true")
+                true
+            }
+            1 -> {
+                Logger2.a(TAG,"onTouchEvent return false")
+                false
+            }
+            else -> {
+                Logger2.a(TAG,"onTouchEvent return super")
+                super.onTouchEvent(event)
+            }
+        }
+    }
+
+
+
+    companion object {
+        const val TAG = "TouchCaseView"
+    }
+
+}

@@ -1,0 +1,125 @@
+package com.solravio.module.dictation.data.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+import mapper.CalendarMapper
+import res.R
+import app.util.DeviceUtil
+
+@Entity(tableName = GEvent.TABLE_NAME)
+class GEvent() : Parcelable {
+    @PrimaryKey(autoGenerate = true)
+    var eventId: Long = 0
+
+    var kind: Int = 0
+
+    var time: Long = 0
+        set(value) {
+            field = value
+            timeText = CalendarMapper.toTimeText(this) // 与time强关联
+        }
+
+    // An empty title falls back to a default text chosen by kind
+    var title: String = ""
+        get() {
+            if (field.isEmpty()) return if (kind == 0) DeviceUtil.getString2(R.string.event_title_default) else DeviceUtil.getString2(R.string.event_title_other)
+            return field
+        }
+
+    @Ignore
+    var timeText: String = ""
+        /**
+         * Only time's setter and the Parcel constructor assign this, so it follows time except
+         * right after unparceling.
+         */
+        private set
+
+    @Ignore
+    var reminder: Int = 0
+
+    @Ignore
+    var repeat: Int = 0
+
+    @Ignore
+    var status: Int = 0
+
+    /**
+     * Not written to the parcel and not compared in equals or hashCode.
+     */
+    @Ignore
+    var payload: Any? = null
+
+    constructor(parcel: Parcel) : this() {
+        eventId = parcel.readLong()
+        kind = parcel.readInt()
+        // Reads must follow the exact order writeToParcel writes.
+        time = parcel.readLong()
+        // writeToParcel stores the title getter's result, so an empty title comes back as the
+        // default text and is no longer empty.
+        title = parcel.readString() ?: ""
+        // Overwrites the text the time setter just computed with the parceled one.
+        timeText = parcel.readString() ?: ""
+        reminder = parcel.readInt()
+        repeat = parcel.readInt()
+        status = parcel.readInt()
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+        other as GEvent
+        if (eventId != other.eventId) return false
+        if (kind != other.kind) return false
+        if (time != other.time) return false
+        if (title != other.title) return false
+        if (timeText != other.timeText) return false
+        if (reminder != other.reminder) return false
+        if (repeat != other.repeat) return false
+        if (status != other.status) return false
+        return true
+    }
+
+    /**
+     * title is left out, so events that are equal still hash alike.
+     */
+    override fun hashCode(): Int {
+        var result = eventId.hashCode()
+        result = 31 * result + kind
+        result = 31 * result + time.hashCode()
+        result = 31 * result + timeText.hashCode()
+        result = 31 * result + reminder
+        result = 31 * result + repeat
+        result = 31 * result + status
+        return result
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeLong(eventId)
+        parcel.writeInt(kind.toInt())
+        parcel.writeLong(time)
+        parcel.writeString(title + "")
+        parcel.writeString(timeText)
+        parcel.writeInt(reminder)
+        parcel.writeInt(repeat)
+        parcel.writeInt(status)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<GEvent> {
+        const val TABLE_NAME = "gevents"
+
+        override fun createFromParcel(parcel: Parcel): GEvent {
+            return GEvent(parcel)
+        }
+
+        override fun newArray(size: Int): Array<GEvent?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package errorbook
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.R
+import app.ui.BaseFragment
+import app.util.DeviceUtil
+import com.gyf.immersionbar.ImmersionBar
+import com.solravio.lib.base.BaseActivity
+import kotlinx.android.synthetic.main.fragment_language_tab.*
+
+/**
+ * @Description: 中英文切换页
+ * @Path: errorbook
+ */
+
+class LanguageTabFragment : BaseFragment() {
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_language_tab, container, false)
+    }
+
+
+    override fun initView(root: View) {
+        initViews()
+    }
+
+    override fun onViewReady() {
+
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    private fun setupTabs() {
+        val chineseTab = tab_layout.newTab().apply {
+            text = DeviceUtil.getString(R.string.common_chinese)
+        }
+        val englishTab = tab_layout.newTab().apply {
+            text = DeviceUtil.getString(R.string.common_english)
+        }
+        tab_layout.addTab(chineseTab)
+        tab_layout.addTab(englishTab)
+        tab_layout?.setupWithViewPager(view_pager)
+
+    }
+
+    private fun setupToolbar() {
+        activity?.let {
+            // This assumes the host activity is a BaseActivity; any other host throws
+            // ClassCastException.
+            var toolBar = it as BaseActivity
+            toolBar.setSupportActionBar(toolbar_container)
+            toolBar.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            toolBar.supportActionBar?.setDisplayShowTitleEnabled(false)
+        }
+        // titleBar moves the toolbar below the status bar, so the toolbar must already be the
+        // action bar.
+        ImmersionBar.with(this)
+            .statusBarDarkFont(true)
+            .navigationBarColor(R.color.nav_bar)
+            .titleBar(toolbar_container)
+            .init()
+    }
+
+
+    private fun setupViewPager() {
+        // childFragmentManager ties the page fragments' lifecycle to this fragment rather than the
+        // activity.
+        val pagerAdapter = ErrorBookPagerAdapter(childFragmentManager)
+        view_pager.apply {
+            adapter = pagerAdapter
+        }
+    }
+
+    private fun initViews() {
+        setupToolbar()
+        setupTabs()
+        setupViewPager()
+    }
+
+}

@@ -1,0 +1,15 @@
+package ext.os
+
+@Deprecated(
+    "Use androidx.tracing.Trace instead",
+    ReplaceWith("trace(sectionName)", imports = arrayOf("androidx.tracing.trace"))
+)
+inline fun <T> trace2(sectionName: String, block: () -> T): T {
+    // Because of the finally block, the section is closed even when the block throws.
+    beginSection(sectionName)
+    try {
+        return block.invoke()
+    } finally {
+        endSection()
+    }
+}

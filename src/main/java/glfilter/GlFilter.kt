@@ -1,0 +1,283 @@
+package glfilter
+
+import android.opengl.GLES20
+import android.opengl.Matrix
+import app.state.DateState
+import app.util.Logger2
+import com.solravio.lib.render.opengl.GTexture
+import java.nio.FloatBuffer
+import render.gl.GlUtil
+import render.gl.RenderTexture
+import render.gl.ViewMatrix
+import render.gl.bindTexture
+import render.gl.clear
+import render.gl.toGTexture
+import render.gl.unbindFramebuffer
+import size.CameraSize
+
+/**
+ * Draws an input texture as a full-screen quad, either to the screen or, when offscreen is set,
+ * into its own framebuffer texture.
+ */
+open class GlFilter(
+    vertexShader: String = vertexShaderSource,
+    fragmentShader: String = fragmentShaderSource
+) : TextureFilter {
+
+    companion object {
+        const val tag = "GFilter"
+        /**
+         * drawGeometry looks up these attribute and uniform names, so replacement shaders must
+         * keep them.
+         */
+        const val vertexShaderSource =
+            """
+            uniform mat4 uMVPMatrix;
+            uniform mat4 uTextureMatrix;
+            attribute vec4 aPosition;
+            attribute vec4 aTextureCoord;
+            varying vec2 vTextureCoord;
+            void main() {
+                gl_Position = uMVPMatrix * aPosition;
+                vTextureCoord = (uTextureMatrix * aTextureCoord).xy;
+            }
+        """
+        const val fragmentShaderSource =
+            """
+            precision mediump float;
+            varying vec2 vTextureCoord;
+            uniform sampler2D uInputTexture;
+            void main() {
+                gl_FragColor = texture2D(uInputTexture, vTextureCoord);
+            }
+        """
+
+        /**
+         * Used here as bytes per float: a stride of 4 * 2 = 8 bytes is two packed floats per
+         * vertex.
+         */
+        const val coordsPerVertex = 4
+        /**
+         * The corners are in triangle-strip order: bottom-left, bottom-right, top-left, top-right.
+         * These four vertices form two triangles covering clip space.
+         */
+        val vertexCoords = floatArrayOf(
+            -1f, -1f,
+            1f, -1f,
+            -1f, 1f,
+            1f, 1f
+        )
+        /**
+         * Uses the same corner order as vertexCoords, so each corner samples the matching texture
+         * corner.
+         */
+        val textureCoords = floatArrayOf(
+            0f, 0f,
+            1f, 0f,
+            0f, 1f,
+            1f, 1f
+        )
+    }
+
+    var program: Int
+    var textureTarget = GLES20.GL_TEXTURE_2D
+
+    var vertexBuffer: FloatBuffer
+    var textureBuffer: FloatBuffer
+    open var offscreen = false
+    val mvpMatrix =    FloatArray(16)
+    val textureMatrix= FloatArray(16)
+    var inputTextureLocation: Int = 0
+
+    var framebuffer: RenderTexture? = null
+
+    open fun setVertexCoords(vertexArray: FloatArray) {
+        vertexBuffer = GlUtil.createFloatBuffer(vertexArray)
+    }
+
+    open fun setTextureCoords(textureArray: FloatArray) {
+        textureBuffer = GlUtil.createFloatBuffer(textureArray)
+    }
+
+    /**
+     * GL objects are created here, so construct this on a thread with a current GL context.
+     */
+    init {
+        Matrix.setIdentityM(mvpMatrix, 0)
+        Matrix.setIdentityM(textureMatrix, 0)
+
+        program = GlUtil.createProgram(vertexShader, fragmentShader)
+        vertexBuffer = GlUtil.createFloatBuffer(vertexCoords)
+        textureBuffer = GlUtil.createFloatBuffer(textureCoords)
+    }
+
+    override fun draw(inputTexture: GTexture, renderInfo: DateState): GTexture? {
+        GlUtil.checkGlError("drawTexture before")
+        GLES20.glUseProgram(program)
+        GlUtil.checkGlError("glUseProgram")
+
+        if (this.offscreen) {
+            // Sized from the first draw only, and later size changes do not recreate it.
+            if (this.framebuffer == null) {
+                this.framebuffer = RenderTexture(
+                    null,
+                    renderInfo.size.width,
+                    renderInfo.size.height
+                )
+            }
+            this.framebuffer?.let { clear(it) }
+        } else {
+            // Framebuffer 0 is the window surface.
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
+            val w = renderInfo.size.width
+            val h = renderInfo.size.height
+            GLES20.glViewport(0, 0, w, h)
+        }
+        // The hooks run with the program in use and the target bound, so they can set extra
+        // uniforms.
+        onBeforeDraw(inputTexture, renderInfo)
+        drawGeometry(inputTexture, renderInfo)
+        onAfterDraw(inputTexture, renderInfo)
+
+        if (this.offscreen) {
+            this.framebuffer?.let { unbindFramebuffer(it) }
+        }
+
+        // Null when drawn on screen, otherwise this filter's own framebuffer texture.
+        return if (this.offscreen) this.framebuffer?.toGTexture() else null
+    }
+
+    open fun setFloatUniform(location: Int, value: Float) {
+        GLES20.glUniform1f(location, value)
+    }
+
+    open fun setIntUniform(location: Int, value: Int) {
+        GLES20.glUniform1i(location, value)
+    }
+
+    open fun setFloatArrayUniform(location: Int, value: FloatArray) {
+        // Sizes 9 and 16 are sent as 3x3 and 4x4 matrices, not as float arrays.
+        when (value.size) {
+            1 -> GLES20.glUniform1f(location, value[0])
+            2 -> GLES20.glUniform2fv(location, 1, value, 0)
+            3 -> GLES20.glUniform3fv(location, 1, value, 0)
+            4 -> GLES20.glUniform4fv(location, 1, value, 0)
+            9 -> GLES20.glUniformMatrix3fv(location, 1, false, value, 0)
+            16 -> GLES20.glUniformMatrix4fv(location, 1, false, value, 0)
+            else -> GLES20.glUniform1fv(location, value.size, value, 0)
+        }
+    }
+
+    fun getTextureCoords(texture: GTexture, renderSize: CameraSize): FloatArray {
+        // extraId 0 fits, 1 crops, and any other value stretches the texture into the render size.
+        return when (texture.extraId) {
+            0 -> ViewMatrix.createFitMatrix(
+                texture.width2, texture.height2,
+                renderSize.width, renderSize.height
+            )
+
+            1 -> ViewMatrix.createCropMatrix(
+                texture.width2, texture.height2,
+                renderSize.width, renderSize.height
+            )
+
+            else -> ViewMatrix.createStretchMatrix(
+                texture.width2, texture.height2,
+                renderSize.width, renderSize.height
+            )
+        }
+    }
+
+    open fun getAttribLocation(attribute: String): Int {
+        val location = GLES20.glGetAttribLocation(program, attribute)
+        GlUtil.checkLocation(location, attribute)
+        return location
+    }
+
+    open fun getUniformLocation(uniform: String): Int {
+        val location = GLES20.glGetUniformLocation(program, uniform)
+        GlUtil.checkLocation(location, uniform)
+        return location
+    }
+
+    open fun drawGeometry(texture: GTexture, renderInfo: DateState) {
+        val aPositionHandle: Int = getAttribLocation("aPosition")
+        val aTextureHandle: Int = getAttribLocation("aTextureCoord")
+        val uMVPMatrixHandle: Int = getUniformLocation("uMVPMatrix")
+        val uTextureMatrixHandle: Int = getUniformLocation("uTextureMatrix")
+
+        GLES20.glVertexAttribPointer(
+            aPositionHandle,
+            2,
+            GLES20.GL_FLOAT,
+            false,
+            coordsPerVertex * 2,
+            vertexBuffer
+        )
+        GlUtil.checkGlError("glVertexAttribPointer aPosition")
+        GLES20.glEnableVertexAttribArray(aPositionHandle)
+        GlUtil.checkGlError("glEnableVertexAttribArray aPosition")
+
+        GLES20.glVertexAttribPointer(
+            aTextureHandle,
+            2,
+            GLES20.GL_FLOAT,
+            false,
+            coordsPerVertex * 2,
+            textureBuffer
+        )
+        GlUtil.checkGlError("glVertexAttribPointer aTextureCoord")
+        GLES20.glEnableVertexAttribArray(aTextureHandle)
+        GlUtil.checkGlError("glEnableVertexAttribArray aTextureCoord")
+
+        // With a null extraId or floatData, the matrix from the previous draw stays in effect.
+        texture.extraId?.let { setMvpMatrix(getTextureCoords(texture, renderInfo.size)) }
+        texture.floatData?.let { setTextureMatrix(it) }
+
+        setFloatArrayUniform(uMVPMatrixHandle, mvpMatrix)
+        setFloatArrayUniform(uTextureMatrixHandle, textureMatrix)
+
+        /** bind the texture to the given texture and location slot. */
+        inputTextureLocation = getUniformLocation("uInputTexture")
+        bindTexture(
+            texture,
+            inputTextureLocation,
+            texIndex = 0,
+            textureTarget
+        )
+
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
+        GlUtil.checkGlError("glDrawArrays")
+
+        // Disabled again so these attribute slots do not carry over into other programs' draws.
+        GLES20.glDisableVertexAttribArray(aPositionHandle)
+        GLES20.glDisableVertexAttribArray(aTextureHandle)
+    }
+
+    open fun setMvpMatrix(fs: FloatArray?) {
+        // copyInto throws for arrays longer than 16, and shorter ones replace only the leading
+        // entries.
+        fs?.copyInto(mvpMatrix)
+    }
+
+    open fun setTextureMatrix(fs: FloatArray?) {
+        fs?.copyInto(textureMatrix)
+    }
+
+    open fun onBeforeDraw(inputTexture: GTexture, renderInfo: DateState) {
+        /* Do Nothing */
+    }
+
+    open fun onAfterDraw(inputTexture: GTexture, renderInfo: DateState) {
+        /* Do Nothing */
+    }
+
+    override fun release() {
+        Logger2.log(tag, "release")
+        GLES20.glDeleteProgram(program)
+        // clear() only resets the buffer positions.
+        vertexBuffer.clear()
+        textureBuffer.clear()
+        program = 0
+    }
+}

@@ -1,0 +1,30 @@
+package muxer
+
+import android.media.MediaCodec
+import android.media.MediaFormat
+
+import java.nio.ByteBuffer
+
+/**
+ * As with MediaMuxer, add tracks before start and write samples only between start and stop.
+ */
+interface Muxer {
+
+    fun setOrientationHint2(degrees: Int)
+
+    fun isPaused(): Boolean
+
+    fun writeSampleData(trackIndex: Int, byteBuf: ByteBuffer, bufferInfo: MediaCodec.BufferInfo)
+
+    fun setLocation2(latitude: Float, longitude: Float)
+
+    fun addTrack2(format: MediaFormat): Int
+
+    fun isAvailable(): Boolean
+
+    fun release()
+
+    fun start()
+
+    fun stop()
+}
