@@ -1,29 +1,38 @@
 package ocr
 
-import ub.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to an empty string, never null.
  */
 class DictEntry {
-    @c_2("text")
+    @SerializedName("text")
     var text = ""
 
-    @c_2("pinyin")
+    @SerializedName("pinyin")
     var pinyin: String = ""
 
-    @c_2("explain")
+    @SerializedName("explain")
     var explain: String = ""
 
-    @c_2("example")
+    @SerializedName("example")
     var example: String = ""
 
-    @c_2("source")
+    @SerializedName("source")
     var source: String = ""
 
-    @c_2("jin")
+    @SerializedName("extra")
+    var extra: String = ""
+
+    @SerializedName("wordClass")
+    var wordClass: String = ""
+
+    @SerializedName("phrase")
+    var phrase: String = ""
+
+    @SerializedName("jin")
     var simplified: String = ""
 
-    @c_2("fan")
+    @SerializedName("fan")
     var traditional: String = ""
 }

@@ -1,6 +1,6 @@
 package app.dictation
 
-import app.prefs.AppSettings
+import settings.AppSettings
 import java.util.Calendar
 
 object RecognizeCounter {

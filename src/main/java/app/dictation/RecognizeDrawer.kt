@@ -192,7 +192,7 @@ class RecognizeDrawer(
 
             // 缩小字体尺寸，直到每个非标点字符都能放进自己的边框
             word.chars.filter { char ->
-                char.text.toCharArray().none { CharClassifier.instance.isPunctuation(it) }
+                char.text.toCharArray().none { CharClassifier.isPunctuation(it) }
             }.forEach { plainChar ->
                 val boxSize = plainChar.rect.width()
                 textPaint.textSize = maxFontSize

@@ -21,6 +21,15 @@ class GExecutor private constructor(name: String) {
             return lazyInstance
         }
 
+        private val named = HashMap<String, GExecutor>()
+
+        /**
+         * One shared executor per name.
+         */
+        fun getInstance(name: String): GExecutor = synchronized(named) {
+            named.getOrPut(name) { create(name) }
+        }
+
         /**
          * The counter suffix keeps thread names distinct even when the same name is passed twice.
          */

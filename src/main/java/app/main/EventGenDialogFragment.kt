@@ -101,7 +101,7 @@ class EventGenDialogFragment : DialogFragment() {
                 viewModel.addEvent(
                     isReminder,
                     requireView().findViewById<EditText>(R.id.etContent).text.toString(),
-                    (calendar ?: GCalendar.defaultCalendar()).toMillis()
+                    (calendar ?: GCalendar.createToday()).toMillis()
                 )
                 dismiss()
             }

@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.R
-import app.account.LoginManager
+import account.LoginManager
 import app.calendar.CalendarScheme
 import app.calendar2.CalendarDate
 import app.dictation.vm.EventsViewModel

@@ -32,9 +32,9 @@ import app.R
 
 import login.wechat.WechatManager
 
-import app.core.AppScope
+import app.AppScope
 
-import app.prefs.AppSettings
+import settings.AppSettings
 
 import app.permission.PermissionRequester
 

@@ -1,19 +1,22 @@
 package app.translate
 
-import bj.l_2
+import io.reactivex.Observable
 import oxford.dictionary.model.DictionaryResponse
-import vn.f0_2
-import vy.u_2
-import wy.h_2
-import yy.f_2
-import yy.k_2
-import yy.s_2
-import yy.t_2
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import settings.AppSettings
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 interface OxfordDictionaryApi {
 
     // fields 表示只要音标
-    @k_2(
+    @Headers(
         "Accept: application/json",
         "app_id: $appId",
         "app_key: $appKey"
@@ -22,13 +25,13 @@ interface OxfordDictionaryApi {
      * language and word_id fill the path placeholders. With the defaults, callers only need to
      * supply wordId.
      */
-    @f_2("api/v2/entries/{language}/{word_id}")
+    @GET("api/v2/entries/{language}/{word_id}")
     fun queryWord(
-        @s_2("language") language: String = "en-gb",
-        @s_2("word_id") wordId: String,
-        @t_2("fields") fields: String = "pronunciations",
-        @t_2("strictMatch") strictMatch: String = "false"
-    ): l_2<DictionaryResponse>
+        @Path("language") language: String = "en-gb",
+        @Path("word_id") wordId: String,
+        @Query("fields") fields: String = "pronunciations",
+        @Query("strictMatch") strictMatch: String = "false"
+    ): Observable<DictionaryResponse>
 
     companion object {
 
@@ -38,24 +41,24 @@ interface OxfordDictionaryApi {
         const val appKey = "YOUR_OXFORD_APP_KEY"
         val apiServiceOxford: OxfordDictionaryApi by lazy {
 
-            val okhttpClient = f0_2.b_2()
-            okhttpClient.a(
-                jo.a_2().also {
-                    it.e(jo.a_2.a_3.BODY)
+            val okhttpClient = OkHttpClient.Builder()
+            okhttpClient.addInterceptor(
+                HttpLoggingInterceptor().also {
+                    it.level = HttpLoggingInterceptor.Level.BODY
                 }
             )
-            u_2.b_2()
-                .c(oxfordBaseUrl)
-                .a(h_2.d())
-                .b(xy.a_2.f())
-                .j(okhttpClient.d())
-                .f()
-                .g(OxfordDictionaryApi::class.java)
+            Retrofit.Builder()
+                .baseUrl(AppSettings.serviceUrl)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(okhttpClient.build())
+                .build()
+                .create(OxfordDictionaryApi::class.java)
         }
 
         // lowercase() does not depend on the locale, so "Apple" becomes "apple". language, fields
         // and strictMatch keep their defaults.
-        fun queryWord(word: String): l_2<DictionaryResponse> {
+        fun queryWord(word: String): Observable<DictionaryResponse> {
 
             return apiServiceOxford.queryWord(wordId = word.lowercase())
         }

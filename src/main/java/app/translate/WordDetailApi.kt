@@ -1,30 +1,33 @@
 package app.translate
 
-import bj.l_2
+import io.reactivex.Observable
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import oxford.dictionary.model.CloudExplainResponse
-import vn.f0_2
-import vy.u_2
-import wy.h_2
-import yy.c_2
-import yy.e_2
-import yy.o_2
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import settings.AppSettings
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 interface WordDetailApi {
 
-    @e_2
-    @o_2("/api")
+    @FormUrlEncoded
+    @POST("/api")
     fun queryWord(
-        @c_2("q") word: String,
-        @c_2("salt") salt: String,
-        @c_2("curtime") curtime: String,
-        @c_2("sign") sign: String, // 加密
-        @c_2("from") from: String = "en",
-        @c_2("to") to: String = "zh-CHS",
-        @c_2("signType") signType: String = "v3",
-        @c_2("appKey") appKey: String = "YOUR_YOUDAO_APP_KEY"
-    ): l_2<CloudExplainResponse>
+        @Field("q") word: String,
+        @Field("salt") salt: String,
+        @Field("curtime") curtime: String,
+        @Field("sign") sign: String, // 加密
+        @Field("from") from: String = "en",
+        @Field("to") to: String = "zh-CHS",
+        @Field("signType") signType: String = "v3",
+        @Field("appKey") appKey: String = "YOUR_YOUDAO_APP_KEY"
+    ): Observable<CloudExplainResponse>
 
     companion object {
         private const val youdaoBaseUrl = "https://openapi.youdao.com"
@@ -32,19 +35,19 @@ interface WordDetailApi {
         private const val appSecret = "YOUR_YOUDAO_APP_SECRET"
         val apiServiceYouDao: WordDetailApi by lazy {
 
-            val okhttpClient = f0_2.b_2()
-            okhttpClient.a(
-                jo.a_2().also {
-                    it.e(jo.a_2.a_3.BODY)
+            val okhttpClient = OkHttpClient.Builder()
+            okhttpClient.addInterceptor(
+                HttpLoggingInterceptor().also {
+                    it.level = HttpLoggingInterceptor.Level.BODY
                 }
             )
-            u_2.b_2()
-                .c(youdaoBaseUrl)
-                .a(h_2.d())
-                .b(xy.a_2.f())
-                .j(okhttpClient.d())
-                .f()
-                .g(WordDetailApi::class.java)
+            Retrofit.Builder()
+                .baseUrl(AppSettings.serviceUrl)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(okhttpClient.build())
+                .build()
+                .create(WordDetailApi::class.java)
         }
 
         // Produces uppercase hex of the SHA-256 of the string's UTF-8 bytes: 32 bytes become 64
@@ -90,7 +93,7 @@ interface WordDetailApi {
             }
         }
 
-        fun query(word: String): l_2<CloudExplainResponse> {
+        fun query(word: String): Observable<CloudExplainResponse> {
 
             // salt and curtime come from the same instant. For example, now = 12345678 gives salt
             // "12345678" and curtime "12345".

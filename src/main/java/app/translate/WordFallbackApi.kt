@@ -1,14 +1,17 @@
 package app.translate
 
-import bj.l_2
+import io.reactivex.Observable
 import oxford.dictionary.model.CloudWordDetailResponse
 import oxford.dictionary.model.CloudWordResponse
-import vn.f0_2
-import vy.u_2
-import wy.h_2
-import yy.f_2
-import yy.k_2
-import yy.t_2
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import settings.AppSettings
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.Query
 
 interface WordFallbackApi {
 
@@ -16,21 +19,21 @@ interface WordFallbackApi {
      * Annotation arguments must be compile-time constants, which is why appCode is a const val
      * used in the template.
      */
-    @k_2(
+    @Headers(
         "Authorization: APPCODE $appCode"
     )
     /**
      * Each service instance is built with a single base URL, so call queryCiDian through
      * apiServiceCiDian and queryZiDian through apiServiceZiDian.
      */
-    @f_2("cidian/word")
-    fun queryCiDian(@t_2("word") word: String): l_2<CloudWordResponse>
+    @GET("cidian/word")
+    fun queryCiDian(@Query("word") word: String): Observable<CloudWordResponse>
 
-    @k_2(
+    @Headers(
         "Authorization: APPCODE $appCode"
     )
-    @f_2("zidian/word")
-    fun queryZiDian(@t_2("word") word: String): l_2<CloudWordDetailResponse>
+    @GET("zidian/word")
+    fun queryZiDian(@Query("word") word: String): Observable<CloudWordDetailResponse>
 
     companion object {
 
@@ -42,36 +45,36 @@ interface WordFallbackApi {
         // lazy builds this once, on first access, with synchronized initialization.
         val apiServiceZiDian: WordFallbackApi by lazy {
 
-            val okhttpClient = f0_2.b_2()
-            okhttpClient.a(
-                jo.a_2().also {
-                    it.e(jo.a_2.a_3.BODY)
+            val okhttpClient = OkHttpClient.Builder()
+            okhttpClient.addInterceptor(
+                HttpLoggingInterceptor().also {
+                    it.level = HttpLoggingInterceptor.Level.BODY
                 }
             )
-            u_2.b_2()
-                .c(zidianBaseUrl)
-                .a(h_2.d())
-                .b(xy.a_2.f())
-                .j(okhttpClient.d())
-                .f()
-                .g(WordFallbackApi::class.java)
+            Retrofit.Builder()
+                .baseUrl(AppSettings.serviceUrl)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(okhttpClient.build())
+                .build()
+                .create(WordFallbackApi::class.java)
         }
         // Identical to apiServiceZiDian except for the base URL.
         val apiServiceCiDian: WordFallbackApi by lazy {
 
-            val okhttpClient = f0_2.b_2()
-            okhttpClient.a(
-                jo.a_2().also {
-                    it.e(jo.a_2.a_3.BODY)
+            val okhttpClient = OkHttpClient.Builder()
+            okhttpClient.addInterceptor(
+                HttpLoggingInterceptor().also {
+                    it.level = HttpLoggingInterceptor.Level.BODY
                 }
             )
-            u_2.b_2()
-                .c(cidianBaseUrl)
-                .a(h_2.d())
-                .b(xy.a_2.f())
-                .j(okhttpClient.d())
-                .f()
-                .g(WordFallbackApi::class.java)
+            Retrofit.Builder()
+                .baseUrl(AppSettings.serviceUrl)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(okhttpClient.build())
+                .build()
+                .create(WordFallbackApi::class.java)
         }
     }
 }

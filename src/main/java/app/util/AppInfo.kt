@@ -8,7 +8,7 @@ object AppInfo {
      * Computed once on first use; if the lookup fails, the empty string is logged and kept for the
      * rest of the process.
      */
-    private val versionName: String by lazy {
+    val versionName: String by lazy {
         try {
             BaseApp.app.packageManager.getPackageInfo(BaseApp.app.packageName, 0).versionName
         } catch (e: Exception) {
@@ -20,7 +20,7 @@ object AppInfo {
     /**
      * If the lookup fails, 0 is cached for good, just like the empty version name.
      */
-    private val versionCode by lazy {
+    val versionCode by lazy {
         try {
             BaseApp.app.packageManager.getPackageInfo(BaseApp.app.packageName, 0).versionCode
         } catch (e: Exception) {
@@ -28,8 +28,4 @@ object AppInfo {
             0
         }
     }
-
-    fun getVersionName(): String = versionName
-
-    fun getVersionCode(): Int = versionCode
 }

@@ -16,6 +16,9 @@ object CharClassifier {
 
     fun isPunctuation(c: Char) = punctuationSet.contains(c)
 
+    /** Kept as they are when a word is masked. */
+    fun isMaskExempt(c: Char) = isPunctuation(c) || isWhitespace(c)
+
     @JvmStatic
     fun isWhitespace(c: Char) = (c == ' ' || c == '\n' || c == '\t' || c == '\r')
 

@@ -79,6 +79,8 @@ object DeviceUtil {
     return activeNetwork?.isConnectedOrConnecting ?: false
   }
 
+  fun getString(id: Int): String = BaseApp.get().getString(id)
+
   fun getString2(id: Int, format: Array<Any?>? = null): String {
     // With no format, one null argument is passed rather than none, so a placeholder in the string
     // shows as "null" instead of throwing.

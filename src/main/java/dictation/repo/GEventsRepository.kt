@@ -3,6 +3,9 @@ package dictation.repo
 import androidx.lifecycle.LiveData
 import app.AppScope
 import app.util.Logger2
+import com.alicloud.openservices.tablestore.model.RowDeleteChange
+import com.alicloud.openservices.tablestore.model.RowPutChange
+import com.alicloud.openservices.tablestore.model.RowUpdateChange
 import com.solravio.module.dictation.data.model.GEvent
 import dictation.tablestore.TSGEventDao
 import kotlin.coroutines.Continuation
@@ -53,6 +56,9 @@ object GEventsRepository {
         }
     }
 
+    fun deleteEvent(id: Long) {
+        AppScope.execute { AppScope.eventDao().deleteById(id) }
+    }
 
     // 把本地数据同步到云端：本地有远程没有的新增，两边不同的更新，远程有本地没有的删除
     suspend fun uploadAllEvents(): Int {
@@ -69,9 +75,9 @@ object GEventsRepository {
             return result
         }
 
-        val statementPuts = ArrayList<BatchWriteItemRequest?>()
-        val statementDeletes = ArrayList<BatchWriteItemRequest?>()
-        val statementUpdates = ArrayList<BatchWriteItemRequest?>()
+        val statementPuts = ArrayList<RowPutChange?>()
+        val statementDeletes = ArrayList<RowDeleteChange?>()
+        val statementUpdates = ArrayList<RowUpdateChange?>()
 
         // Events matched to a cloud row are removed below; whatever remains has no cloud row and
         // becomes an insert.

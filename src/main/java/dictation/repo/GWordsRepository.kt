@@ -2,14 +2,17 @@ package dictation.repo
 
 import android.annotation.SuppressLint
 import androidx.lifecycle.LiveData
-import api.WordDetailApi
-import api.WordFallbackApi
-import b5.q2_2
+import app.translate.WordDetailApi
+import app.translate.WordFallbackApi
+import androidx.paging.PagingSource
+import app.AppScope
+import com.alicloud.openservices.tablestore.model.RowPutChange
+import com.alicloud.openservices.tablestore.model.RowUpdateChange
+import com.alicloud.openservices.tablestore.model.RowDeleteChange
+import io.reactivex.schedulers.Schedulers
 import ocr.DictEntry
 import com.solravio.module.dictation.data.model.GWord
-import db.DbManager
-import entity.EventInfo
-import il.b_2
+import stats.WordCounts
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -22,57 +25,56 @@ import aliyun.api.WordApi
 import app.util.FileUtil
 import app.util.JsonUtil
 import app.util.Logger2
-import w2.p1_2
 
 object GWordsRepository {
     const val TAG = "GWordsRepository"
 
     init {
         // The database must be ready before any dao call made through this object.
-        DbManager.init()
+        AppScope.init()
     }
 
-    fun getWordPager(zhCN: Boolean): p1_2<Int, GWord> =
-        DbManager.gWordDao().queryWords(if (zhCN) 0 else 1, 2)
+    fun getWordPager(zhCN: Boolean): PagingSource<Int, GWord> =
+        AppScope.gWordDao().getPagedWordsByTypeAndFlag(if (zhCN) 0 else 1, 2)
 
-    fun getEventInfo(eventId: Long): EventInfo =
-        DbManager.gWordDao().getEventInfo(eventId)
+    fun getEventInfo(eventId: Long): WordCounts =
+        AppScope.gWordDao().getWordStatsByEvent(eventId)
 
     suspend fun getWordsByEventId(eventId: Long): LiveData<List<GWord>> = suspendCoroutine { cont ->
-        DbManager.launchIo { cont.resume(DbManager.gWordDao().getWordsByEventId(eventId)) }
+        AppScope.launchIo { cont.resume(AppScope.gWordDao().observeWordsByEvent(eventId)) }
     }
 
 
     private fun updateWord(word: GWord) {
-        DbManager.launchIo { DbManager.gWordDao().update(word) }
+        AppScope.launchIo { AppScope.gWordDao().updateWord(word) }
     }
 
     fun updateWordText(id: Long, text: String) {
-        DbManager.launchIo { DbManager.gWordDao().updateText(id, text) }
+        AppScope.launchIo { AppScope.gWordDao().updateText(id, text) }
     }
 
     @SuppressLint("CheckResult")
     private suspend fun queryLocalWord(word: GWord): GWord = suspendCoroutine { cont ->
             var resWord = word
-            word.getText()?.let {
-                WordDetailApi.queryWord(it).o6(b_2.d()).g2 { res ->
+            word.text?.let {
+                WordDetailApi.query(it).subscribeOn(Schedulers.io()).doOnNext { res ->
                     Logger2.d(TAG, res.toString())
-                    resWord.setUkPhonetic(res.getBasic().getUkPhonetic())
-                    resWord.setUsPhonetic(res.getBasic().getUsPhonetic())
+                    resWord.tag = res.basic!!.ukPhonetic
+                    resWord.category = res.basic!!.usPhonetic
                     val list = arrayListOf<GWord.ExplainWrapper>()
                     // Basic explains are keyed by the word text, or by an empty string if it is
                     // null; web explains keep their own keys.
-                    res.getBasic().getExplains().forEach { list.add(GWord.ExplainWrapper(resWord.getText() ?: "", it)) }
-                    res.getWebExplains().forEach { outItem -> outItem.getValues().forEach { innerItem -> list.add(GWord.ExplainWrapper(outItem.getKey(), innerItem)) } }
-                    resWord.setExplains(list)
-                    // The meaning column stores the explains list as JSON.
-                    resWord.setMeaning(JsonUtil.toJson(resWord.getExplains()))
+                    res.basic!!.explains.forEach { list.add(GWord.ExplainWrapper(resWord.text ?: "", it)) }
+                    res.webExplains.forEach { outItem -> outItem.values.forEach { innerItem -> list.add(GWord.ExplainWrapper(outItem.key, innerItem)) } }
+                    resWord.explanations = list
+                    // The meaning field stores the explains list as JSON.
+                    resWord.meaning = JsonUtil.toJson(resWord.explanations)
                     // An empty translation is replaced by the queried text.
-                    resWord.setTranslation(res.getTranslation().ifEmpty { res.getQuery() })
-                    resWord.setUkSpeech(res.getBasic().getUkSpeech())
-                    resWord.setUsSpeech(res.getBasic().getUsSpeech())
+                    resWord.pronunciation = res.translation.ifEmpty { res.query }
+                    resWord.sentence = res.basic!!.ukSpeech
+                    resWord.image = res.basic!!.usSpeech
                     cont.resume(resWord)
-                }.j6(
+                }.subscribe(
                     { },
                     {
                         Logger2.exception(TAG, it)
@@ -88,16 +90,14 @@ object GWordsRepository {
     @SuppressLint("CheckResult")
     private suspend fun queryCloudWord(word: GWord): GWord = suspendCoroutine { cont ->
             var resWord = word
-            word.getText()?.let { text ->
+            word.text?.let { text ->
                 if (text.length > 1) {
-                    WordApi.service().queryWord(text).j6(
+                    WordApi.service().queryWord(text).subscribe(
                         {
                             Logger2.d(TAG, "success")
-                            resWord.setPinyin(it.getPinyin())
-                            resWord.setMeaning(it.getMeaning())
-                            resWord.setExample(it.getExample())
-                            resWord.setWordClass(it.getWordClass())
-                            resWord.setPhrase(it.getPhrase())
+                            resWord.meaning = it.pinyin
+                            resWord.pronunciation = it.meaning
+                            resWord.example = it.example
                             cont.resume(resWord)
                         },
                         {
@@ -105,17 +105,15 @@ object GWordsRepository {
                             // If the cloud lookup fails, the word service is tried next. A
                             // successful fallback result is also posted back to the cloud through
                             // saveRemoteWord.
-                            WordFallbackApi.wordService().queryWord(text).o6(b_2.d()).g2 { res ->
+                            WordFallbackApi.apiServiceCiDian.queryCiDian(text).subscribeOn(Schedulers.io()).doOnNext { res ->
                                 cont.resume(resWord.apply {
-                                    setPinyin(res.getData().getPinyin())
-                                    setMeaning(res.getData().getMeaning())
-                                    setExample(res.getData().getExample())
-                                    setWordClass(res.getData().getWordClass())
-                                    setPhrase(res.getData().getPhrase())
-                                    saveRemoteWord(res.getData())
+                                    meaning = res.data!!.pinyin
+                                    pronunciation = res.data!!.meaning
+                                    example = res.data!!.example
+                                    saveRemoteWord(res.data!!)
                                 })
-                            }.j6(
-                                { Logger2.d(TAG, "result = ${it.getData()}") },
+                            }.subscribe(
+                                { Logger2.d(TAG, "result = ${it.data}") },
                                 {
                                     Logger2.e(TAG, "t = ${it.message}")
                                     // With both lookups failed, the word is returned unchanged so
@@ -126,12 +124,12 @@ object GWordsRepository {
                         }
                     )
                 } else {
-                    WordFallbackApi.charService().queryChar(text).o6(b_2.d()).g2 { res ->
+                    WordFallbackApi.apiServiceZiDian.queryZiDian(text).subscribeOn(Schedulers.io()).doOnNext { res ->
                         cont.resume(resWord.apply {
-                            setPinyin(res.getData().getPinyin())
+                            meaning = res.data!!.pinyin
                         })
-                    }.j6(
-                        { Logger2.d(TAG, "result = ${it.getData()}") },
+                    }.subscribe(
+                        { Logger2.d(TAG, "result = ${it.data}") },
                         {
                             Logger2.e(TAG, "t = ${it.message}")
                             cont.resume(resWord)
@@ -159,31 +157,31 @@ object GWordsRepository {
 
     private fun saveRemoteWord(wordItem: CloudWordResponse.CloudWordItem) {
         val cWord = DictEntry()
-        cWord.setWord(wordItem.getWord())
-        // Null fields are stored as empty strings; the word itself is passed through as it is.
-        cWord.setPinyin(wordItem.getPinyin() ?: "")
-        cWord.setMeaning(wordItem.getMeaning() ?: "")
-        cWord.setExtra(wordItem.getExtra() ?: "")
-        cWord.setExample(wordItem.getExample() ?: "")
-        cWord.setWordClass(wordItem.getWordClass() ?: "")
-        cWord.setPhrase(wordItem.getPhrase() ?: "")
+        cWord.text = wordItem.word ?: ""
+        // Null fields are stored as empty strings.
+        cWord.pinyin = wordItem.pinyin ?: ""
+        cWord.explain = wordItem.meaning ?: ""
+        cWord.extra = wordItem.extra ?: ""
+        cWord.example = wordItem.example ?: ""
+        cWord.wordClass = wordItem.wordClass ?: ""
+        cWord.phrase = wordItem.phrase ?: ""
         WordApi.postWord(cWord)
     }
 
     suspend fun addTextWord(word: GWord, zhCN: Boolean = true): GWord = suspendCoroutine { cont ->
-        DbManager.execute {
-            Logger2.d(TAG, "addTextWorld word = ${word.getText()}")
+        AppScope.execute {
+            Logger2.d(TAG, "addTextWorld word = ${word.text}")
             // Inserting first gives the word its id, so the later detail update writes to this
             // row.
-            val id = DbManager.gWordDao().insert(word)
-            word.setId(id)
+            val id = AppScope.gWordDao().insertWord(word)
+            word.rowId = id
             loadWordDetailInfo(word, zhCN)
             cont.resume(word)
         }
     }
 
     fun addAudioWord(word: GWord) {
-        DbManager.launchTask { DbManager.gWordDao().insert(word) }
+        AppScope.launchTask { AppScope.gWordDao().insertWord(word) }
     }
 
     fun checkWordDetailInfo(word: GWord, zhCN: Boolean) {
@@ -192,12 +190,12 @@ object GWordsRepository {
             // nothing to fetch and no write follows.
             val deferredQuery: Deferred<GWord>? = kotlin.run {
                 if (zhCN) {
-                    if (word.getZhDetail().isNullOrEmpty()) {
+                    if (word.pronunciation.isNullOrEmpty()) {
                         return@run async { queryCloudWord(word) }
                     }
                 }
                 if (!zhCN) {
-                    if (word.getEnDetail().isNullOrEmpty()) {
+                    if (word.meaning.isNullOrEmpty()) {
                         return@run async { queryLocalWord(word) }
                     }
                 }
@@ -211,36 +209,36 @@ object GWordsRepository {
     }
 
     fun removeWord(word: GWord) {
-        DbManager.launchIo {
+        AppScope.launchIo {
             // Audio and recording files are removed before the row, while their paths are still
             // available.
-            word.getAudioPath()?.also(FileUtil::deleteFile)
-            word.getRecordPath()?.also(FileUtil::deleteFile)
-            DbManager.gWordDao().delete(word)
+            word.usage?.also(FileUtil::deletePath)
+            word.voice?.also(FileUtil::deletePath)
+            AppScope.gWordDao().deleteWord(word)
         }
     }
 
-    fun deleteWordById(wordId: Long) {
-        DbManager.execute { DbManager.gWordDao().deleteById(wordId) }
+    fun deleteWordsByEventId(eventId: Long) {
+        AppScope.execute { AppScope.gWordDao().deleteByEventId(eventId) }
     }
 
-    fun updateWordFlagById(_id: Long, flag: Int) {
-        DbManager.launchIo { DbManager.gWordDao().updateFlag(_id, flag) }
+    fun updateWordFlag(_id: Long, flag: Int) {
+        AppScope.launchIo { AppScope.gWordDao().updateFlag(_id, flag) }
     }
 
     fun updateWordContent(word: GWord, text: String, zhCN: Boolean = true) {
-        DbManager.execute {
+        AppScope.execute {
             // Only id, event, creation time and the new text are carried over, so details from the
             // old text are dropped. This row is written at once, and the detail lookup writes it
             // again when it finishes.
             val newWord = GWord().apply {
-                setId(word.getId())
-                setEventId(word.getEventId())
-                setText(text)
-                setCreateTime(word.getCreateTime())
+                rowId = word.rowId
+                eventId = word.eventId
+                this.text = text
+                updatedAt = word.updatedAt
             }
             loadWordDetailInfo(newWord, zhCN)
-            DbManager.gWordDao().update(newWord)
+            AppScope.gWordDao().updateWord(newWord)
         }
     }
 
@@ -251,26 +249,26 @@ object GWordsRepository {
         TSGWordDao.queryAll().forEach { row ->
             remoteWords.add(TSGWordDao.rowToWord(row))
         }
-        DbManager.execute {
+        AppScope.execute {
             // Local words are replaced wholesale by the remote set, and local-only words are lost.
-            DbManager.gWordDao().deleteAll()
-            DbManager.gWordDao().insertAll(remoteWords)
+            AppScope.gWordDao().deleteAll()
+            AppScope.gWordDao().insertWords(remoteWords)
         }
     }
 
     // Returns 1 when there are no local words to upload, otherwise 0 after the batch write.
     suspend fun uploadAllWords(): Int {
-        val localWords = DbManager.gWordDao().getAll()
+        val localWords = AppScope.gWordDao().getAllWords()
         if (localWords.isEmpty()) return 1
         val pendingInsertWords = localWords.toMutableList()
-        val putList = ArrayList<q2_2>()
-        val updateList = ArrayList<q2_2>()
-        val deleteList = ArrayList<q2_2>()
+        val putList = ArrayList<RowUpdateChange>()
+        val updateList = ArrayList<RowPutChange>()
+        val deleteList = ArrayList<RowDeleteChange>()
         TSGWordDao.queryAll().forEach { row ->
             val remoteWord = TSGWordDao.rowToWord(row)
             // Matching is by id only; a word whose id changed counts as one delete plus one
             // insert.
-            val matched = localWords.firstOrNull { it.getId() == remoteWord.getId() }
+            val matched = localWords.firstOrNull { it.rowId == remoteWord.rowId }
             if (matched != null) {
                 // Whatever remains in pendingInsertWords after the scan exists only locally.
                 pendingInsertWords.remove(matched)
@@ -281,7 +279,7 @@ object GWordsRepository {
         }
         pendingInsertWords.forEach { putList.add(TSGWordDao.buildUpsert(it)) }
         Logger2.d(TAG, "uploadAllEvents, putList = $putList, updateList = $updateList, deleteList = $deleteList")
-        TSGWordDao.writeBatch(putList, updateList, deleteList)
+        TSGWordDao.writeBatch(updateRows = updateList, upsertRows = putList, deleteRows = deleteList)
         return 0
     }
 }

@@ -2,19 +2,19 @@ package dictation.tablestore
 
 import account.LoginManager
 import aliyun.AliTableApiWrapper
-import b5.d2_2
-import b5.e2_2
-import b5.g2_2
-import b5.h2_2
-import b5.i_2
-import b5.q2_2
-import b5.s2_2
-import b5.s_2
-import b5.u2_2
-import b5.x2_2
-import b5.x3_2
-import b5.y1_2
-import b5.z0_2
+import com.alicloud.openservices.tablestore.model.PrimaryKeyValue
+import com.alicloud.openservices.tablestore.model.PutRowRequest
+import com.alicloud.openservices.tablestore.model.RangeIteratorParameter
+import com.alicloud.openservices.tablestore.model.RangeRowQueryCriteria
+import com.alicloud.openservices.tablestore.model.BatchWriteRowRequest
+import com.alicloud.openservices.tablestore.model.Row
+import com.alicloud.openservices.tablestore.model.RowDeleteChange
+import com.alicloud.openservices.tablestore.model.ColumnValue
+import com.alicloud.openservices.tablestore.model.RowPutChange
+import com.alicloud.openservices.tablestore.model.RowUpdateChange
+import com.alicloud.openservices.tablestore.model.UpdateRowRequest
+import com.alicloud.openservices.tablestore.model.PrimaryKeyBuilder
+import com.alicloud.openservices.tablestore.model.GetRangeRequest
 import com.solravio.module.dictation.data.model.GEvent
 import app.util.Logger2
 
@@ -40,46 +40,46 @@ object TSGEventDao {
     /**
      * 遍历表
      */
-    suspend fun queryRows(): Iterator<q2_2>{
-        val rangeIteratorParameter = g2_2(TABLE_NAME);
+    suspend fun queryRows(): Iterator<Row>{
+        val rangeIteratorParameter = RangeIteratorParameter(TABLE_NAME);
         //给定开始主键，范围是包含此行。
-        val startBuilder = y1_2.d();
+        val startBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder();
         // Both bounds use the same uid, so the range never reaches another account's rows.
-        startBuilder.b(UID_COLUMN,d2_2.n(LoginManager.getAccount()?.uid));
-        startBuilder.b(ID_COLUMN, d2_2.f);
-        rangeIteratorParameter.n0(startBuilder.c());
+        startBuilder.addPrimaryKeyColumn(UID_COLUMN, PrimaryKeyValue.fromString(LoginManager.getAccount()?.uid));
+        startBuilder.addPrimaryKeyColumn(ID_COLUMN, PrimaryKeyValue.INF_MIN);
+        rangeIteratorParameter.setInclusiveStartPrimaryKey(startBuilder.build());
         //给定结束主键，范围是不包含此行。
-        val endBuilder = y1_2.d();
-        endBuilder.b(UID_COLUMN,d2_2.n(LoginManager.getAccount()?.uid));
-        endBuilder.b(ID_COLUMN, d2_2.e);
-        rangeIteratorParameter.l0(endBuilder.c());
+        val endBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder();
+        endBuilder.addPrimaryKeyColumn(UID_COLUMN, PrimaryKeyValue.fromString(LoginManager.getAccount()?.uid));
+        endBuilder.addPrimaryKeyColumn(ID_COLUMN, PrimaryKeyValue.INF_MAX);
+        rangeIteratorParameter.setExclusiveEndPrimaryKey(endBuilder.build());
 
-        rangeIteratorParameter.S(1);
-        return AliTableApiWrapper.syncClient.h(rangeIteratorParameter);
+        rangeIteratorParameter.setMaxVersions(1);
+        return AliTableApiWrapper.syncClient.createRangeIterator(rangeIteratorParameter);
     }
 
     /**
      * 将行数据转为实体
      */
-    fun rowToEvent(row: q2_2):GEvent{
+    fun rowToEvent(row: Row):GEvent{
         val event = GEvent();
         // The id is taken from the primary key, not from the attribute loop below.
-        val id = row.f0().g(ID_COLUMN).g().d();
+        val id = row.getPrimaryKey().getPrimaryKeyColumn(ID_COLUMN).value.asLong();
         event.eventId = id;
         // Columns with any other name are ignored; fields whose column is absent keep their GEvent
         // defaults.
-        for(column in row.e()){
-            when(column.d()){
+        for(column in row.columns){
+            when(column.name){
                 NAME_COLUMN-> {
-                    event.title.trim()
+                    event.title = column.value.asString().trim()
                 }
                 TIME_IN_MILLIS_COLUMN -> {
-                    event.time = column.g().g();
+                    event.time = column.value.asLong();
                 }
                 TYPE_COLUMN -> {
                     // The type is stored as a long (see buildInsertRequest), so it is narrowed
                     // back to Int here; values outside the Int range would wrap.
-                    event.kind = column.g().g().toInt()
+                    event.kind = column.value.asLong().toInt()
                 }
             }
         }
@@ -88,45 +88,45 @@ object TSGEventDao {
     /***
      * 创建删除请求
      */
-    fun buildDeleteRequest(event: GEvent): s2_2 {
-        val deleteBuilder = y1_2.d();
-        deleteBuilder.b(UID_COLUMN, d2_2.n(LoginManager.getAccount()?.uid));
+    fun buildDeleteRequest(event: GEvent): RowDeleteChange {
+        val deleteBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder();
+        deleteBuilder.addPrimaryKeyColumn(UID_COLUMN, PrimaryKeyValue.fromString(LoginManager.getAccount()?.uid));
         // This uses the same key layout as the insert and update builders, so a delete built from
         // the same event targets the same row.
-        deleteBuilder.b(ID_COLUMN, d2_2.m(event.eventId));
-        return s2_2(TABLE_NAME, deleteBuilder.c())
+        deleteBuilder.addPrimaryKeyColumn(ID_COLUMN, PrimaryKeyValue.fromLong(event.eventId));
+        return RowDeleteChange(TABLE_NAME, deleteBuilder.build())
     }
 
     /***
      * 创建插入请求
      */
-    fun buildInsertRequest(event: GEvent): u2_2 {
+    fun buildInsertRequest(event: GEvent): RowPutChange {
         // 构造主键
-        val insertPrimaryKeyBuilder = y1_2.d();
-        insertPrimaryKeyBuilder.b(UID_COLUMN, d2_2.n(LoginManager.getAccount()?.uid));
-        insertPrimaryKeyBuilder.b(ID_COLUMN, d2_2.m(event.eventId));
-        val primaryKey = insertPrimaryKeyBuilder.c();
+        val insertPrimaryKeyBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder();
+        insertPrimaryKeyBuilder.addPrimaryKeyColumn(UID_COLUMN, PrimaryKeyValue.fromString(LoginManager.getAccount()?.uid));
+        insertPrimaryKeyBuilder.addPrimaryKeyColumn(ID_COLUMN, PrimaryKeyValue.fromLong(event.eventId));
+        val primaryKey = insertPrimaryKeyBuilder.build();
 
-        val rowChange = u2_2(TABLE_NAME, primaryKey);
+        val rowChange = RowPutChange(TABLE_NAME, primaryKey);
         // The kind is widened to a long here and narrowed back with toInt in rowToEvent.
-        rowChange.t(TYPE_COLUMN, s_2.x(event.kind.toLong()));
-        rowChange.t(TIME_IN_MILLIS_COLUMN, s_2.x(event.time));
-        rowChange.t(NAME_COLUMN,s_2.y(event.title))
+        rowChange.addColumn(TYPE_COLUMN, ColumnValue.fromLong(event.kind.toLong()));
+        rowChange.addColumn(TIME_IN_MILLIS_COLUMN, ColumnValue.fromLong(event.time));
+        rowChange.addColumn(NAME_COLUMN, ColumnValue.fromString(event.title))
         return rowChange;
     }
     /***
      * 创建更新请求
      */
-    fun buildUpdateRequest(event: GEvent): x2_2 {
+    fun buildUpdateRequest(event: GEvent): RowUpdateChange {
         //构造主键
-        val updatePrimaryKeyBuilder = y1_2.d();
-        updatePrimaryKeyBuilder.b(UID_COLUMN, d2_2.n(LoginManager.getAccount()?.uid));
-        updatePrimaryKeyBuilder.b(ID_COLUMN, d2_2.m(event.eventId));
-        val primaryKey = updatePrimaryKeyBuilder.c();
-        val rowChange = x2_2(TABLE_NAME, primaryKey);
-        rowChange.D(TYPE_COLUMN, s_2.x(event.kind.toLong()));
-        rowChange.D(TIME_IN_MILLIS_COLUMN, s_2.x(event.time));
-        rowChange.D(NAME_COLUMN,s_2.y(event.title));
+        val updatePrimaryKeyBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder();
+        updatePrimaryKeyBuilder.addPrimaryKeyColumn(UID_COLUMN, PrimaryKeyValue.fromString(LoginManager.getAccount()?.uid));
+        updatePrimaryKeyBuilder.addPrimaryKeyColumn(ID_COLUMN, PrimaryKeyValue.fromLong(event.eventId));
+        val primaryKey = updatePrimaryKeyBuilder.build();
+        val rowChange = RowUpdateChange(TABLE_NAME, primaryKey);
+        rowChange.put(TYPE_COLUMN, ColumnValue.fromLong(event.kind.toLong()));
+        rowChange.put(TIME_IN_MILLIS_COLUMN, ColumnValue.fromLong(event.time));
+        rowChange.put(NAME_COLUMN, ColumnValue.fromString(event.title));
         return rowChange;
     }
 
@@ -136,10 +136,10 @@ object TSGEventDao {
      */
     suspend fun insert(event: GEvent){
         // 构造请求
-        val insertRequest = e2_2(buildInsertRequest(event));
+        val insertRequest = PutRowRequest(buildInsertRequest(event));
         // 执行操作
-        AliTableApiWrapper.syncClient.q(insertRequest)?.apply {
-            Logger2.debug(TAG,this.h()?.h().toString())
+        AliTableApiWrapper.syncClient.putRow(insertRequest)?.apply {
+            Logger2.debug(TAG,this.consumedCapacity?.capacityUnit.toString())
         }
     }
 
@@ -148,35 +148,35 @@ object TSGEventDao {
      */
     suspend fun queryAll(): List<GEvent> {
         //设置RangeRowQueryCriteria。
-        val c = h2_2(TABLE_NAME);
+        val c = RangeRowQueryCriteria(TABLE_NAME);
         //给定开始主键，范围是包含此行。
-        val startBuilder = y1_2.d()
-        startBuilder.b(UID_COLUMN,d2_2.n(LoginManager.getAccount()?.uid));
-        startBuilder.b(ID_COLUMN, d2_2.f)
-        c.n0(startBuilder.c())
+        val startBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder()
+        startBuilder.addPrimaryKeyColumn(UID_COLUMN, PrimaryKeyValue.fromString(LoginManager.getAccount()?.uid));
+        startBuilder.addPrimaryKeyColumn(ID_COLUMN, PrimaryKeyValue.INF_MIN)
+        c.setInclusiveStartPrimaryKey(startBuilder.build())
         //给定结束主键，范围是不包含此行。
-        val endBuilder = y1_2.d()
-        endBuilder.b(UID_COLUMN,d2_2.n(LoginManager.getAccount()?.uid));
-        endBuilder.b(ID_COLUMN, d2_2.e)
-        c.l0(endBuilder.c())
+        val endBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder()
+        endBuilder.addPrimaryKeyColumn(UID_COLUMN, PrimaryKeyValue.fromString(LoginManager.getAccount()?.uid));
+        endBuilder.addPrimaryKeyColumn(ID_COLUMN, PrimaryKeyValue.INF_MAX)
+        c.setExclusiveEndPrimaryKey(endBuilder.build())
 
-        c.S(1)
+        c.setMaxVersions(1)
         val list = mutableListOf<GEvent>()
         // Rows from every page are collected into one list before returning.
         while (true) {
-            val response = AliTableApiWrapper.syncClient.M(z0_2(c));
+            val response = AliTableApiWrapper.syncClient.getRange(GetRangeRequest(c));
 
-            for (row in response.k()) {
+            for (row in response.rows) {
                 val s = row.toString()
                 Logger2.debug(TAG,s)
                 list.add(rowToEvent(row))
             }
             // 没有下一页时结束分页读取
-            if (response.i() == null) {
+            if (response.nextStartPrimaryKey == null) {
                 break;
             }
             // The next page starts where this one stopped; the end key stays unchanged.
-            c.n0(response.i())
+            c.setInclusiveStartPrimaryKey(response.nextStartPrimaryKey)
         }
         return list
     }
@@ -186,20 +186,20 @@ object TSGEventDao {
     fun update(event: GEvent) {
         // This runs in a launched coroutine, so it returns before the write finishes and the
         // caller sees no result or error.
-        AliTableApiWrapper.getTableStoreClient().launch{
+        AliTableApiWrapper.tableStoreClient.launch{
             // 构造主键
-            val updatePrimaryKeyBuilder = y1_2.d();
-            updatePrimaryKeyBuilder.b(UID_COLUMN, d2_2.n(LoginManager.getAccount()?.uid));
-            updatePrimaryKeyBuilder.b(ID_COLUMN, d2_2.m(event.eventId));
-            val primaryKey = updatePrimaryKeyBuilder.c();
-            val rowChange = x2_2(TABLE_NAME, primaryKey);
-            rowChange.D(TYPE_COLUMN, s_2.x(event.kind.toLong()));
-            rowChange.D(TIME_IN_MILLIS_COLUMN, s_2.x(event.time));
-            rowChange.D(NAME_COLUMN,s_2.y(event.title));
+            val updatePrimaryKeyBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder();
+            updatePrimaryKeyBuilder.addPrimaryKeyColumn(UID_COLUMN, PrimaryKeyValue.fromString(LoginManager.getAccount()?.uid));
+            updatePrimaryKeyBuilder.addPrimaryKeyColumn(ID_COLUMN, PrimaryKeyValue.fromLong(event.eventId));
+            val primaryKey = updatePrimaryKeyBuilder.build();
+            val rowChange = RowUpdateChange(TABLE_NAME, primaryKey);
+            rowChange.put(TYPE_COLUMN, ColumnValue.fromLong(event.kind.toLong()));
+            rowChange.put(TIME_IN_MILLIS_COLUMN, ColumnValue.fromLong(event.time));
+            rowChange.put(NAME_COLUMN, ColumnValue.fromString(event.title));
             val updateRowResponse = AliTableApiWrapper.syncClient
-                .z(x3_2(rowChange));
+                .updateRow(UpdateRowRequest(rowChange));
             updateRowResponse?.apply {
-                Logger2.debug(TAG,this.h()?.h().toString())
+                Logger2.debug(TAG,this.consumedCapacity?.capacityUnit.toString())
             }
         }
     }
@@ -208,29 +208,29 @@ object TSGEventDao {
      * 批量请求
      */
     fun writeBatch(
-        insertRows: List<u2_2?>?=null,
-        updateRows: List<x2_2?>?=null,
-        deleteRows: List<s2_2?>?=null
+        insertRows: List<RowPutChange?>?=null,
+        updateRows: List<RowUpdateChange?>?=null,
+        deleteRows: List<RowDeleteChange?>?=null
     ){
         // This is also launched without waiting, so callers cannot tell when the batch has been
         // written.
-        AliTableApiWrapper.getTableStoreClient().launch {
+        AliTableApiWrapper.tableStoreClient.launch {
             // Null lists count as empty, and when there is nothing to write no request is sent.
             if(insertRows.isNullOrEmpty() && updateRows.isNullOrEmpty() && deleteRows.isNullOrEmpty()){
                 return@launch
             }
             // Inserts, updates and deletes all go into one batch request.
-            val batchWriteRequest = i_2();
+            val batchWriteRequest = BatchWriteRowRequest();
             insertRows?.forEach {
-                batchWriteRequest.e(it)
+                batchWriteRequest.addRowChange(it)
             }
             updateRows?.forEach {
-                batchWriteRequest.e(it)
+                batchWriteRequest.addRowChange(it)
             }
             deleteRows?.forEach {
-                batchWriteRequest.e(it)
+                batchWriteRequest.addRowChange(it)
             }
-            val response = AliTableApiWrapper.syncClient.R(batchWriteRequest);
+            val response = AliTableApiWrapper.syncClient.batchWriteRow(batchWriteRequest);
             if(response!=null){
                 Logger2.debug(TAG,"writeBatch")
             }

@@ -1,19 +1,19 @@
 package dictation.tablestore
 
 import aliyun.AliTableApiWrapper
-import b5.d2_2
-import b5.e2_2
-import b5.g2_2
-import b5.i_2
-import b5.q2_2
-import b5.s2_2
-import b5.s_2
-import b5.u2_2
-import b5.x2_2
-import b5.y1_2
+import com.alicloud.openservices.tablestore.model.PrimaryKeyValue
+import com.alicloud.openservices.tablestore.model.PutRowRequest
+import com.alicloud.openservices.tablestore.model.RangeIteratorParameter
+import com.alicloud.openservices.tablestore.model.BatchWriteRowRequest
+import com.alicloud.openservices.tablestore.model.Row
+import com.alicloud.openservices.tablestore.model.RowDeleteChange
+import com.alicloud.openservices.tablestore.model.ColumnValue
+import com.alicloud.openservices.tablestore.model.RowPutChange
+import com.alicloud.openservices.tablestore.model.RowUpdateChange
+import com.alicloud.openservices.tablestore.model.PrimaryKeyBuilder
 import com.solravio.module.dictation.data.model.GWord
 import app.util.Logger2
-import login.LoginManager
+import account.LoginManager
 
 /**
  * Data access for the GWords table. Every key is built as uid then id, with uid taken from the
@@ -49,24 +49,24 @@ object TSGWordDao {
     /**
      * Reads all of the current account's rows and returns them as an iterator.
      */
-    suspend fun queryAll(): Iterator<q2_2> {
+    suspend fun queryAll(): Iterator<Row> {
         //创建获取范围的参数对象
-        val rangeIteratorParameter = g2_2(TABLE_NAME)
+        val rangeIteratorParameter = RangeIteratorParameter(TABLE_NAME)
         //设置起始主键
-        val startPKBuilder = y1_2.d()
+        val startPKBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder()
         // Both bounds carry the same uid, so only id varies and the range stays within this
         // account's rows.
-        startPKBuilder.b(COLUMN_UID, d2_2.n(LoginManager.accountState?.uid))
-        startPKBuilder.b(COLUMN_ID, d2_2.f)
-        rangeIteratorParameter.n0(startPKBuilder.c())
+        startPKBuilder.addPrimaryKeyColumn(COLUMN_UID, PrimaryKeyValue.fromString(LoginManager.accountState?.uid))
+        startPKBuilder.addPrimaryKeyColumn(COLUMN_ID, PrimaryKeyValue.INF_MIN)
+        rangeIteratorParameter.setInclusiveStartPrimaryKey(startPKBuilder.build())
         //设置结束主键
-        val endPKBuilder = y1_2.d()
-        endPKBuilder.b(COLUMN_UID, d2_2.n(LoginManager.accountState?.uid))
-        endPKBuilder.b(COLUMN_ID, d2_2.e)
-        rangeIteratorParameter.l0(endPKBuilder.c())
+        val endPKBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder()
+        endPKBuilder.addPrimaryKeyColumn(COLUMN_UID, PrimaryKeyValue.fromString(LoginManager.accountState?.uid))
+        endPKBuilder.addPrimaryKeyColumn(COLUMN_ID, PrimaryKeyValue.INF_MAX)
+        rangeIteratorParameter.setExclusiveEndPrimaryKey(endPKBuilder.build())
         //设置每行返回的最大版本数
-        rangeIteratorParameter.S(1)
-        return AliTableApiWrapper.syncClient.h(rangeIteratorParameter)
+        rangeIteratorParameter.setMaxVersions(1)
+        return AliTableApiWrapper.syncClient.createRangeIterator(rangeIteratorParameter)
     }
 
     /**
@@ -76,76 +76,76 @@ object TSGWordDao {
      * between fields on the next read. Columns not listed are ignored, and their fields keep GWord
      * defaults.
      */
-    fun rowToWord(row: q2_2): GWord {
+    fun rowToWord(row: Row): GWord {
         val word = GWord()
         // rowId comes from the id key column, not from an attribute column.
-        word.rowId = row.f0().g(COLUMN_ID).g().d()
-        row.e().forEach { column ->
-            when (column.d()) {
-                COLUMN_EVENT_ID -> word.eventId = column.g().g()
+        word.rowId = row.getPrimaryKey().getPrimaryKeyColumn(COLUMN_ID).value.asLong()
+        row.columns.forEach { column ->
+            when (column.name) {
+                COLUMN_EVENT_ID -> word.eventId = column.value.asLong()
                 // The builders write this from an Int via toLong, so toInt gives back the same
                 // value for rows written here.
-                COLUMN_WORD_TYPE -> word.position = column.g().g().toInt()
-                COLUMN_TEXT -> word.text = column.g().h()
-                COLUMN_VOICE -> word.voice = column.g().h()
-                COLUMN_FLAG -> word.frequency = column.g().g().toInt()
-                COLUMN_PINYIN -> word.meaning = column.g().h()
-                COLUMN_MEANING -> word.pronunciation = column.g().h()
-                COLUMN_SOURCE -> word.source = column.g().h()
-                COLUMN_FAN_YI -> word.exampleTranslation = column.g().h()
-                COLUMN_JIN_YI -> word.note = column.g().h()
-                COLUMN_UK_PHONETIC -> word.tag = column.g().h()
-                COLUMN_US_PHONETIC -> word.category = column.g().h()
-                COLUMN_UK_PHONETIC_URL -> word.sentence = column.g().h()
-                COLUMN_US_PHONETIC_URL -> word.image = column.g().h()
-                COLUMN_SPEAK_URL -> word.audio = column.g().h()
-                COLUMN_CREATE_TIME -> word.updatedAt = column.g().g()
+                COLUMN_WORD_TYPE -> word.position = column.value.asLong().toInt()
+                COLUMN_TEXT -> word.text = column.value.asString()
+                COLUMN_VOICE -> word.voice = column.value.asString()
+                COLUMN_FLAG -> word.frequency = column.value.asLong().toInt()
+                COLUMN_PINYIN -> word.meaning = column.value.asString()
+                COLUMN_MEANING -> word.pronunciation = column.value.asString()
+                COLUMN_SOURCE -> word.source = column.value.asString()
+                COLUMN_FAN_YI -> word.exampleTranslation = column.value.asString()
+                COLUMN_JIN_YI -> word.note = column.value.asString()
+                COLUMN_UK_PHONETIC -> word.tag = column.value.asString()
+                COLUMN_US_PHONETIC -> word.category = column.value.asString()
+                COLUMN_UK_PHONETIC_URL -> word.sentence = column.value.asString()
+                COLUMN_US_PHONETIC_URL -> word.image = column.value.asString()
+                COLUMN_SPEAK_URL -> word.audio = column.value.asString()
+                COLUMN_CREATE_TIME -> word.updatedAt = column.value.asLong()
 
-                COLUMN_SYNTHESIZE_FILE -> word.usage = column.g().h()
-                COLUMN_SYNTHESIZE_URL -> word.example = column.g().h()
+                COLUMN_SYNTHESIZE_FILE -> word.usage = column.value.asString()
+                COLUMN_SYNTHESIZE_URL -> word.example = column.value.asString()
             }
         }
         return word
     }
 
-    fun buildDelete(word: GWord): s2_2 {
-        val primaryKeyBuilder = y1_2.d()
-        primaryKeyBuilder.b(COLUMN_UID, d2_2.n(LoginManager.accountState?.uid))
-        primaryKeyBuilder.b(COLUMN_ID, d2_2.m(word.rowId))
-        val primaryKey = primaryKeyBuilder.c()
-        return s2_2(TABLE_NAME, primaryKey)
+    fun buildDelete(word: GWord): RowDeleteChange {
+        val primaryKeyBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder()
+        primaryKeyBuilder.addPrimaryKeyColumn(COLUMN_UID, PrimaryKeyValue.fromString(LoginManager.accountState?.uid))
+        primaryKeyBuilder.addPrimaryKeyColumn(COLUMN_ID, PrimaryKeyValue.fromLong(word.rowId))
+        val primaryKey = primaryKeyBuilder.build()
+        return RowDeleteChange(TABLE_NAME, primaryKey)
     }
 
     /**
      * Builds an update keyed by uid and rowId. String fields that are null or empty are left out
      * of the request. eventId, position, frequency and updatedAt are always sent.
      */
-    fun buildUpdate(word: GWord): u2_2 {
-        val primaryKeyBuilder = y1_2.d()
-        primaryKeyBuilder.b(COLUMN_UID, d2_2.n(LoginManager.accountState?.uid))
-        primaryKeyBuilder.b(COLUMN_ID, d2_2.m(word.rowId))
-        val primaryKey = primaryKeyBuilder.c()
-        val updateRowRequest = u2_2(TABLE_NAME, primaryKey)
+    fun buildUpdate(word: GWord): RowPutChange {
+        val primaryKeyBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder()
+        primaryKeyBuilder.addPrimaryKeyColumn(COLUMN_UID, PrimaryKeyValue.fromString(LoginManager.accountState?.uid))
+        primaryKeyBuilder.addPrimaryKeyColumn(COLUMN_ID, PrimaryKeyValue.fromLong(word.rowId))
+        val primaryKey = primaryKeyBuilder.build()
+        val updateRowRequest = RowPutChange(TABLE_NAME, primaryKey)
 
-        updateRowRequest.t(COLUMN_EVENT_ID, s_2.x(word.eventId))
-        updateRowRequest.t(COLUMN_WORD_TYPE, s_2.x(word.position.toLong()))
-        if (!word.text.isNullOrEmpty()) updateRowRequest.t(COLUMN_TEXT, s_2.y(word.text))
-        if (!word.voice.isNullOrEmpty()) updateRowRequest.t(COLUMN_VOICE, s_2.y(word.voice))
-        updateRowRequest.t(COLUMN_FLAG, s_2.x(word.frequency.toLong()))
-        if (!word.meaning.isNullOrEmpty()) updateRowRequest.t(COLUMN_PINYIN, s_2.y(word.meaning))
-        if (!word.pronunciation.isNullOrEmpty()) updateRowRequest.t(COLUMN_MEANING, s_2.y(word.pronunciation))
-        if (!word.source.isNullOrEmpty()) updateRowRequest.t(COLUMN_SOURCE, s_2.y(word.source))
-        if (!word.exampleTranslation.isNullOrEmpty()) updateRowRequest.t(COLUMN_FAN_YI, s_2.y(word.exampleTranslation))
-        if (!word.note.isNullOrEmpty()) updateRowRequest.t(COLUMN_JIN_YI, s_2.y(word.note))
-        if (!word.tag.isNullOrEmpty()) updateRowRequest.t(COLUMN_UK_PHONETIC, s_2.y(word.tag))
-        if (!word.category.isNullOrEmpty()) updateRowRequest.t(COLUMN_US_PHONETIC, s_2.y(word.category))
-        if (!word.sentence.isNullOrEmpty()) updateRowRequest.t(COLUMN_UK_PHONETIC_URL, s_2.y(word.sentence))
-        if (!word.image.isNullOrEmpty()) updateRowRequest.t(COLUMN_US_PHONETIC_URL, s_2.y(word.image))
-        if (!word.audio.isNullOrEmpty()) updateRowRequest.t(COLUMN_SPEAK_URL, s_2.y(word.audio))
-        updateRowRequest.t(COLUMN_CREATE_TIME, s_2.x(word.updatedAt))
+        updateRowRequest.addColumn(COLUMN_EVENT_ID, ColumnValue.fromLong(word.eventId))
+        updateRowRequest.addColumn(COLUMN_WORD_TYPE, ColumnValue.fromLong(word.position.toLong()))
+        if (!word.text.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_TEXT, ColumnValue.fromString(word.text))
+        if (!word.voice.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_VOICE, ColumnValue.fromString(word.voice))
+        updateRowRequest.addColumn(COLUMN_FLAG, ColumnValue.fromLong(word.frequency.toLong()))
+        if (!word.meaning.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_PINYIN, ColumnValue.fromString(word.meaning))
+        if (!word.pronunciation.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_MEANING, ColumnValue.fromString(word.pronunciation))
+        if (!word.source.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_SOURCE, ColumnValue.fromString(word.source))
+        if (!word.exampleTranslation.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_FAN_YI, ColumnValue.fromString(word.exampleTranslation))
+        if (!word.note.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_JIN_YI, ColumnValue.fromString(word.note))
+        if (!word.tag.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_UK_PHONETIC, ColumnValue.fromString(word.tag))
+        if (!word.category.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_US_PHONETIC, ColumnValue.fromString(word.category))
+        if (!word.sentence.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_UK_PHONETIC_URL, ColumnValue.fromString(word.sentence))
+        if (!word.image.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_US_PHONETIC_URL, ColumnValue.fromString(word.image))
+        if (!word.audio.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_SPEAK_URL, ColumnValue.fromString(word.audio))
+        updateRowRequest.addColumn(COLUMN_CREATE_TIME, ColumnValue.fromLong(word.updatedAt))
 
-        if (!word.usage.isNullOrEmpty()) updateRowRequest.t(COLUMN_SYNTHESIZE_FILE, s_2.y(word.usage))
-        if (!word.example.isNullOrEmpty()) updateRowRequest.t(COLUMN_SYNTHESIZE_URL, s_2.y(word.example))
+        if (!word.usage.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_SYNTHESIZE_FILE, ColumnValue.fromString(word.usage))
+        if (!word.example.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_SYNTHESIZE_URL, ColumnValue.fromString(word.example))
 
         return updateRowRequest
     }
@@ -153,32 +153,32 @@ object TSGWordDao {
     /**
      * Uses the same column set and skip rules as buildUpdate, so keep the two in step.
      */
-    fun buildUpsert(word: GWord): x2_2 {
-        val primaryKeyBuilder = y1_2.d()
-        primaryKeyBuilder.b(COLUMN_UID, d2_2.n(LoginManager.accountState?.uid))
-        primaryKeyBuilder.b(COLUMN_ID, d2_2.m(word.rowId))
-        val primaryKey = primaryKeyBuilder.c()
-        val putRowRequest = x2_2(TABLE_NAME, primaryKey)
+    fun buildUpsert(word: GWord): RowUpdateChange {
+        val primaryKeyBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder()
+        primaryKeyBuilder.addPrimaryKeyColumn(COLUMN_UID, PrimaryKeyValue.fromString(LoginManager.accountState?.uid))
+        primaryKeyBuilder.addPrimaryKeyColumn(COLUMN_ID, PrimaryKeyValue.fromLong(word.rowId))
+        val primaryKey = primaryKeyBuilder.build()
+        val putRowRequest = RowUpdateChange(TABLE_NAME, primaryKey)
 
-        putRowRequest.D(COLUMN_EVENT_ID, s_2.x(word.eventId))
-        putRowRequest.D(COLUMN_WORD_TYPE, s_2.x(word.position.toLong()))
-        if (!word.text.isNullOrEmpty()) putRowRequest.D(COLUMN_TEXT, s_2.y(word.text))
-        if (!word.voice.isNullOrEmpty()) putRowRequest.D(COLUMN_VOICE, s_2.y(word.voice))
-        putRowRequest.D(COLUMN_FLAG, s_2.x(word.frequency.toLong()))
-        if (!word.meaning.isNullOrEmpty()) putRowRequest.D(COLUMN_PINYIN, s_2.y(word.meaning))
-        if (!word.pronunciation.isNullOrEmpty()) putRowRequest.D(COLUMN_MEANING, s_2.y(word.pronunciation))
-        if (!word.source.isNullOrEmpty()) putRowRequest.D(COLUMN_SOURCE, s_2.y(word.source))
-        if (!word.exampleTranslation.isNullOrEmpty()) putRowRequest.D(COLUMN_FAN_YI, s_2.y(word.exampleTranslation))
-        if (!word.note.isNullOrEmpty()) putRowRequest.D(COLUMN_JIN_YI, s_2.y(word.note))
-        if (!word.tag.isNullOrEmpty()) putRowRequest.D(COLUMN_UK_PHONETIC, s_2.y(word.tag))
-        if (!word.category.isNullOrEmpty()) putRowRequest.D(COLUMN_US_PHONETIC, s_2.y(word.category))
-        if (!word.sentence.isNullOrEmpty()) putRowRequest.D(COLUMN_UK_PHONETIC_URL, s_2.y(word.sentence))
-        if (!word.image.isNullOrEmpty()) putRowRequest.D(COLUMN_US_PHONETIC_URL, s_2.y(word.image))
-        if (!word.audio.isNullOrEmpty()) putRowRequest.D(COLUMN_SPEAK_URL, s_2.y(word.audio))
-        putRowRequest.D(COLUMN_CREATE_TIME, s_2.x(word.updatedAt))
+        putRowRequest.put(COLUMN_EVENT_ID, ColumnValue.fromLong(word.eventId))
+        putRowRequest.put(COLUMN_WORD_TYPE, ColumnValue.fromLong(word.position.toLong()))
+        if (!word.text.isNullOrEmpty()) putRowRequest.put(COLUMN_TEXT, ColumnValue.fromString(word.text))
+        if (!word.voice.isNullOrEmpty()) putRowRequest.put(COLUMN_VOICE, ColumnValue.fromString(word.voice))
+        putRowRequest.put(COLUMN_FLAG, ColumnValue.fromLong(word.frequency.toLong()))
+        if (!word.meaning.isNullOrEmpty()) putRowRequest.put(COLUMN_PINYIN, ColumnValue.fromString(word.meaning))
+        if (!word.pronunciation.isNullOrEmpty()) putRowRequest.put(COLUMN_MEANING, ColumnValue.fromString(word.pronunciation))
+        if (!word.source.isNullOrEmpty()) putRowRequest.put(COLUMN_SOURCE, ColumnValue.fromString(word.source))
+        if (!word.exampleTranslation.isNullOrEmpty()) putRowRequest.put(COLUMN_FAN_YI, ColumnValue.fromString(word.exampleTranslation))
+        if (!word.note.isNullOrEmpty()) putRowRequest.put(COLUMN_JIN_YI, ColumnValue.fromString(word.note))
+        if (!word.tag.isNullOrEmpty()) putRowRequest.put(COLUMN_UK_PHONETIC, ColumnValue.fromString(word.tag))
+        if (!word.category.isNullOrEmpty()) putRowRequest.put(COLUMN_US_PHONETIC, ColumnValue.fromString(word.category))
+        if (!word.sentence.isNullOrEmpty()) putRowRequest.put(COLUMN_UK_PHONETIC_URL, ColumnValue.fromString(word.sentence))
+        if (!word.image.isNullOrEmpty()) putRowRequest.put(COLUMN_US_PHONETIC_URL, ColumnValue.fromString(word.image))
+        if (!word.audio.isNullOrEmpty()) putRowRequest.put(COLUMN_SPEAK_URL, ColumnValue.fromString(word.audio))
+        putRowRequest.put(COLUMN_CREATE_TIME, ColumnValue.fromLong(word.updatedAt))
 
-        if (!word.usage.isNullOrEmpty()) putRowRequest.D(COLUMN_SYNTHESIZE_FILE, s_2.y(word.usage))
-        if (!word.example.isNullOrEmpty()) putRowRequest.D(COLUMN_SYNTHESIZE_URL, s_2.y(word.example))
+        if (!word.usage.isNullOrEmpty()) putRowRequest.put(COLUMN_SYNTHESIZE_FILE, ColumnValue.fromString(word.usage))
+        if (!word.example.isNullOrEmpty()) putRowRequest.put(COLUMN_SYNTHESIZE_URL, ColumnValue.fromString(word.example))
 
         return putRowRequest
     }
@@ -190,8 +190,8 @@ object TSGWordDao {
     fun insert(word: GWord) {
         AliTableApiWrapper.tableStoreClient.execute {
             val updateRowRequest = buildUpdate(word)
-            val response = AliTableApiWrapper.syncClient.q(e2_2(updateRowRequest))
-            if (response != null) Logger2.log(DAO_NAME, response.h()?.h().toString())
+            val response = AliTableApiWrapper.syncClient.putRow(PutRowRequest(updateRowRequest))
+            if (response != null) Logger2.log(DAO_NAME, response.consumedCapacity?.capacityUnit.toString())
         }
     }
 
@@ -200,9 +200,9 @@ object TSGWordDao {
      * empty one.
      */
     fun writeBatch(
-        updateRows: List<u2_2>? = null,
-        upsertRows: List<x2_2>? = null,
-        deleteRows: List<s2_2>? = null,
+        updateRows: List<RowPutChange>? = null,
+        upsertRows: List<RowUpdateChange>? = null,
+        deleteRows: List<RowDeleteChange>? = null,
     ) {
         AliTableApiWrapper.tableStoreClient.execute {
             // When all three lists are null or empty, no request is sent at all.
@@ -211,13 +211,13 @@ object TSGWordDao {
                 deleteRows.isNullOrEmpty()
             ) return@execute
 
-            val request = i_2()
+            val request = BatchWriteRowRequest()
             // Rows are added in this order: updates, then upserts, then deletes.
-            updateRows?.forEach { updateRow -> request.e(updateRow) }
-            upsertRows?.forEach { upsertRow -> request.e(upsertRow) }
-            deleteRows?.forEach { deleteRow -> request.e(deleteRow) }
+            updateRows?.forEach { updateRow -> request.addRowChange(updateRow) }
+            upsertRows?.forEach { upsertRow -> request.addRowChange(upsertRow) }
+            deleteRows?.forEach { deleteRow -> request.addRowChange(deleteRow) }
             // The log line is written only for a non-null response.
-            AliTableApiWrapper.syncClient.R(request)?.let {
+            AliTableApiWrapper.syncClient.batchWriteRow(request)?.let {
                 Logger2.log(DAO_NAME, "writeBatch")
             }
         }

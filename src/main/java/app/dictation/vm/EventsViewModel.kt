@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.coroutine.AppScope
-import app.dictation.mapper.CalendarMapper
+import app.AppScope
+import mapper.CalendarMapper
 import app.util.Logger2
 import com.solravio.module.dictation.data.model.GCalendar
 import com.solravio.module.dictation.data.model.GEvent
@@ -20,7 +20,7 @@ class EventsViewModel : ViewModel() {
     /**
      * Starts on today, so the first grouping fills events with today's list.
      */
-    val selectedCalendar = MutableLiveData(GCalendar.getToday())
+    val selectedCalendar = MutableLiveData(GCalendar.createToday())
 
     init {
         loadEvents()
@@ -37,7 +37,8 @@ class EventsViewModel : ViewModel() {
     }
 
     fun removeEvent(event: GEvent) {
-        GWordsRepository.deleteWordById(event.eventId)
+        GWordsRepository.deleteWordsByEventId(event.eventId)
+        GEventsRepository.deleteEvent(event.eventId)
     }
 
     /**
@@ -103,7 +104,7 @@ class EventsViewModel : ViewModel() {
         val calendar = GCalendar()
         calendar.year = year
         calendar.month = month
-        calendar.day = day
+        calendar.dayOfMonth = day
         // Setting value must happen on the main thread. The change triggers a regroup through the
         // source added in loadEvents.
         selectedCalendar.value = calendar

@@ -3,7 +3,7 @@ package app.dictation.vm
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.settings.AppSettings
+import settings.AppSettings
 
 /**
  * Each LiveData is seeded from AppSettings once, when the view model is built. Later changes made

@@ -18,7 +18,7 @@ import app.util.Logger2
 import app.util.ToastUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import scope.AppScope
+import app.AppScope
 
 class WordsViewModel : ViewModel() {
 

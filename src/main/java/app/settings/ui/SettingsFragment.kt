@@ -19,7 +19,7 @@ import dictation.R
 import dictation.repo.GEventsRepository
 import dictation.repo.GWordsRepository
 import login.wechat.WechatManager
-import session.LoginManager
+import account.LoginManager
 import account.AccountState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

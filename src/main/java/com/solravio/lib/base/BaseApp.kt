@@ -129,6 +129,14 @@ open class BaseApp : Application() {
         @JvmStatic
         fun get(): Application = sApp
 
+        // The other names that callers use for get().
+        val app: Application get() = sApp
+        val application: Application get() = sApp
+        fun app(): Application = sApp
+        fun appContext(): Context = sApp
+        fun getInstance(): Application = sApp
+        fun getContext(): Context = sApp
+
         @JvmStatic
         fun getCurrentActivity(): Activity? {
             // Throws before any activity has started, as activityRef is lateinit; null once that

@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase
 import com.solravio.module.dictation.data.model.GEvent
 import com.solravio.module.dictation.data.model.GWord
 import dao.GEventDao
-import app.dictation.dao.GWordDao
+import dao.GWordDao
 
 /**
  * Changing a column of either entity needs a higher version and a Room migration.

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import auth.AccountState
+import account.AccountState
 import com.bumptech.glide.Glide
 import imageload.ImageRequestOptions
 import app.util.Logger2

@@ -2,6 +2,7 @@ package com.solravio.module.dictation.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
@@ -12,10 +13,13 @@ import app.util.DeviceUtil
 @Entity(tableName = GEvent.TABLE_NAME)
 class GEvent() : Parcelable {
     @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "id")
     var eventId: Long = 0
 
+    @ColumnInfo(name = "type")
     var kind: Int = 0
 
+    @ColumnInfo(name = "timeInMillis")
     var time: Long = 0
         set(value) {
             field = value
@@ -23,6 +27,7 @@ class GEvent() : Parcelable {
         }
 
     // An empty title falls back to a default text chosen by kind
+    @ColumnInfo(name = "name")
     var title: String = ""
         get() {
             if (field.isEmpty()) return if (kind == 0) DeviceUtil.getString2(R.string.event_title_default) else DeviceUtil.getString2(R.string.event_title_other)

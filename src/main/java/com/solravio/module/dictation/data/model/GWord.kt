@@ -2,6 +2,7 @@ package com.solravio.module.dictation.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.Index
@@ -15,32 +16,52 @@ import com.google.gson.annotations.SerializedName
 @Entity(tableName = GWord.TABLE_NAME, indices = [Index(value = ["eventId", "text"], unique = true), Index(value = ["voice"], unique = true)])
 class GWord() : Parcelable {
     @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "id")
     var rowId: Long = 0
 
     var eventId: Long = 0
+    @ColumnInfo(name = "wordType")
     var position: Int = 0
 
     var text: String? = null
     var voice: String? = null
 
+    @ColumnInfo(name = "flag")
     var frequency: Int = 0
 
+    @ColumnInfo(name = "pinyin")
     var meaning: String? = null
+    @ColumnInfo(name = "meaning")
     var pronunciation: String? = null
 
+    @ColumnInfo(name = "synthesizeUrl")
     var example: String? = null
+    @ColumnInfo(name = "fanYi")
     var exampleTranslation: String? = null
 
+    @ColumnInfo(name = "jinYi")
     var note: String? = null
+    @ColumnInfo(name = "ukPhonetic")
     var tag: String? = null
+    @ColumnInfo(name = "usPhonetic")
     var category: String? = null
     var source: String? = null
+    @ColumnInfo(name = "usPhoneticUrl")
     var image: String? = null
+    @ColumnInfo(name = "speakUrl")
     var audio: String? = null
+    @ColumnInfo(name = "createTime")
     var updatedAt: Long = 0
 
+    @ColumnInfo(name = "synthesizeFile")
     var usage: String? = null
+    @ColumnInfo(name = "ukPhoneticUrl")
     var sentence: String? = null
+
+    /** The word's kind under its column's name: 0 text, 1 recorded audio. */
+    val wordType: Int get() = position
+    val ukPhoneticUrl: String? get() = sentence
+    val usPhoneticUrl: String? get() = image
 
     @Ignore @Transient
     var cachedValue: Any? = null

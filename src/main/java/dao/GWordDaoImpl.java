@@ -1,51 +1,54 @@
-package app.dictation.dao;
+package dao;
 
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import com.solravio.module.dictation.data.model.GWord;
 
-import e3.n2_2;
-import e3.r2_2;
-import e3.t0_2;
-import e3.u0_2;
-import e3.v2_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k3.h_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import stats.WordCounts;
-import w2.n_2;
-import w2.p1_2;
+import androidx.paging.DataSource;
+import androidx.paging.PagingSource;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class GWordDaoImpl implements GWordDao {
-  public final n2_2 __db;
+  public final RoomDatabase __db;
 
-  public final u0_2<GWord> __insertionAdapterOfGWord;
+  public final EntityInsertionAdapter<GWord> __insertionAdapterOfGWord;
 
-  public final t0_2<GWord> __deletionAdapterOfGWord;
+  public final EntityDeletionOrUpdateAdapter<GWord> __deletionAdapterOfGWord;
 
-  public final t0_2<GWord> __updateAdapterOfGWord;
+  public final EntityDeletionOrUpdateAdapter<GWord> __updateAdapterOfGWord;
 
-  public final v2_2 __preparedStmtOfUpdateFlag;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateFlag;
 
-  public final v2_2 __preparedStmtOfUpdateText;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateText;
 
-  public final v2_2 __preparedStmtOfDeleteByEventId;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteByEventId;
 
-  public final v2_2 __preparedStmtOfDeleteAll;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public GWordDaoImpl(n2_2 __db) {
+  public GWordDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfGWord = new u0_2<GWord>(__db) {
+    this.__insertionAdapterOfGWord = new EntityInsertionAdapter<GWord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // An id of 0 is bound as NULL through nullif, so a new word stores no key of 0 and an
         // integer primary key can pick its own value. Any other id that already exists has its row
         // replaced, not rejected, because of OR REPLACE.
@@ -53,218 +56,218 @@ public final class GWordDaoImpl implements GWordDao {
       }
 
       @Override
-      public void g(h_2 stmt, GWord value) {
+      public void bind(SupportSQLiteStatement stmt, GWord value) {
         // Parameter numbers follow the column order in the SQL returned by d(). Adding or moving a
         // column means renumbering every bind after it, here and in the update adapter.
-        stmt.s1(1, value.getId());
-        stmt.s1(2, value.getEventId());
-        stmt.s1(3, value.getWordType());
+        stmt.bindLong(1, value.getRowId());
+        stmt.bindLong(2, value.getEventId());
+        stmt.bindLong(3, value.getPosition());
         // A nullable string field binds SQL NULL rather than a string. Numeric fields such as id,
         // eventId, wordType, flag and createTime are bound directly with no null branch.
         if (value.getText() == null) {
-          stmt.U1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a1(4, value.getText());
+          stmt.bindString(4, value.getText());
         }
         if (value.getVoice() == null) {
-          stmt.U1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a1(5, value.getVoice());
+          stmt.bindString(5, value.getVoice());
         }
-        stmt.s1(6, value.getFlag());
-        if (value.getPinyin() == null) {
-          stmt.U1(7);
-        } else {
-          stmt.a1(7, value.getPinyin());
-        }
+        stmt.bindLong(6, value.getFrequency());
         if (value.getMeaning() == null) {
-          stmt.U1(8);
+          stmt.bindNull(7);
         } else {
-          stmt.a1(8, value.getMeaning());
+          stmt.bindString(7, value.getMeaning());
+        }
+        if (value.getPronunciation() == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindString(8, value.getPronunciation());
         }
         if (value.getSource() == null) {
-          stmt.U1(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a1(9, value.getSource());
+          stmt.bindString(9, value.getSource());
         }
-        if (value.getFanYi() == null) {
-          stmt.U1(10);
+        if (value.getExampleTranslation() == null) {
+          stmt.bindNull(10);
         } else {
-          stmt.a1(10, value.getFanYi());
+          stmt.bindString(10, value.getExampleTranslation());
         }
-        if (value.getJinYi() == null) {
-          stmt.U1(11);
+        if (value.getNote() == null) {
+          stmt.bindNull(11);
         } else {
-          stmt.a1(11, value.getJinYi());
+          stmt.bindString(11, value.getNote());
         }
-        if (value.getUkPhonetic() == null) {
-          stmt.U1(12);
+        if (value.getTag() == null) {
+          stmt.bindNull(12);
         } else {
-          stmt.a1(12, value.getUkPhonetic());
+          stmt.bindString(12, value.getTag());
         }
-        if (value.getUsPhonetic() == null) {
-          stmt.U1(13);
+        if (value.getCategory() == null) {
+          stmt.bindNull(13);
         } else {
-          stmt.a1(13, value.getUsPhonetic());
+          stmt.bindString(13, value.getCategory());
         }
-        if (value.getUkPhoneticUrl() == null) {
-          stmt.U1(14);
+        if (value.getSentence() == null) {
+          stmt.bindNull(14);
         } else {
-          stmt.a1(14, value.getUkPhoneticUrl());
+          stmt.bindString(14, value.getSentence());
         }
-        if (value.getUsPhoneticUrl() == null) {
-          stmt.U1(15);
+        if (value.getImage() == null) {
+          stmt.bindNull(15);
         } else {
-          stmt.a1(15, value.getUsPhoneticUrl());
+          stmt.bindString(15, value.getImage());
         }
-        if (value.getSpeakUrl() == null) {
-          stmt.U1(16);
+        if (value.getAudio() == null) {
+          stmt.bindNull(16);
         } else {
-          stmt.a1(16, value.getSpeakUrl());
+          stmt.bindString(16, value.getAudio());
         }
-        stmt.s1(17, value.getCreateTime());
-        if (value.getSynthesizeUrl() == null) {
-          stmt.U1(18);
+        stmt.bindLong(17, value.getUpdatedAt());
+        if (value.getExample() == null) {
+          stmt.bindNull(18);
         } else {
-          stmt.a1(18, value.getSynthesizeUrl());
+          stmt.bindString(18, value.getExample());
         }
-        if (value.getSynthesizeFile() == null) {
-          stmt.U1(19);
+        if (value.getUsage() == null) {
+          stmt.bindNull(19);
         } else {
-          stmt.a1(19, value.getSynthesizeFile());
+          stmt.bindString(19, value.getUsage());
         }
       }
     };
-    this.__deletionAdapterOfGWord = new t0_2<GWord>(__db) {
+    this.__deletionAdapterOfGWord = new EntityDeletionOrUpdateAdapter<GWord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `gwords` WHERE `id` = ?";
       }
 
       @Override
-      public void g(h_2 stmt, GWord value) {
+      public void bind(SupportSQLiteStatement stmt, GWord value) {
         // Only the id is bound, so every other field of the passed word is ignored. A word with
         // stale fields still deletes the row that has its id.
-        stmt.s1(1, value.getId());
+        stmt.bindLong(1, value.getRowId());
       }
     };
-    this.__updateAdapterOfGWord = new t0_2<GWord>(__db) {
+    this.__updateAdapterOfGWord = new EntityDeletionOrUpdateAdapter<GWord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR ABORT makes a constraint violation stop this statement and undo its own changes. This
         // differs from the insert, which deletes the clashing row and writes the new one.
         return "UPDATE OR ABORT `gwords` SET `id` = ?,`eventId` = ?,`wordType` = ?,`text` = ?,`voice` = ?,`flag` = ?,`pinyin` = ?,`meaning` = ?,`source` = ?,`fanYi` = ?,`jinYi` = ?,`ukPhonetic` = ?,`usPhonetic` = ?,`ukPhoneticUrl` = ?,`usPhoneticUrl` = ?,`speakUrl` = ?,`createTime` = ?,`synthesizeUrl` = ?,`synthesizeFile` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(h_2 stmt, GWord value) {
-        stmt.s1(1, value.getId());
-        stmt.s1(2, value.getEventId());
-        stmt.s1(3, value.getWordType());
+      public void bind(SupportSQLiteStatement stmt, GWord value) {
+        stmt.bindLong(1, value.getRowId());
+        stmt.bindLong(2, value.getEventId());
+        stmt.bindLong(3, value.getPosition());
         if (value.getText() == null) {
-          stmt.U1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a1(4, value.getText());
+          stmt.bindString(4, value.getText());
         }
         if (value.getVoice() == null) {
-          stmt.U1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a1(5, value.getVoice());
+          stmt.bindString(5, value.getVoice());
         }
-        stmt.s1(6, value.getFlag());
-        if (value.getPinyin() == null) {
-          stmt.U1(7);
-        } else {
-          stmt.a1(7, value.getPinyin());
-        }
+        stmt.bindLong(6, value.getFrequency());
         if (value.getMeaning() == null) {
-          stmt.U1(8);
+          stmt.bindNull(7);
         } else {
-          stmt.a1(8, value.getMeaning());
+          stmt.bindString(7, value.getMeaning());
+        }
+        if (value.getPronunciation() == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindString(8, value.getPronunciation());
         }
         if (value.getSource() == null) {
-          stmt.U1(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a1(9, value.getSource());
+          stmt.bindString(9, value.getSource());
         }
-        if (value.getFanYi() == null) {
-          stmt.U1(10);
+        if (value.getExampleTranslation() == null) {
+          stmt.bindNull(10);
         } else {
-          stmt.a1(10, value.getFanYi());
+          stmt.bindString(10, value.getExampleTranslation());
         }
-        if (value.getJinYi() == null) {
-          stmt.U1(11);
+        if (value.getNote() == null) {
+          stmt.bindNull(11);
         } else {
-          stmt.a1(11, value.getJinYi());
+          stmt.bindString(11, value.getNote());
         }
-        if (value.getUkPhonetic() == null) {
-          stmt.U1(12);
+        if (value.getTag() == null) {
+          stmt.bindNull(12);
         } else {
-          stmt.a1(12, value.getUkPhonetic());
+          stmt.bindString(12, value.getTag());
         }
-        if (value.getUsPhonetic() == null) {
-          stmt.U1(13);
+        if (value.getCategory() == null) {
+          stmt.bindNull(13);
         } else {
-          stmt.a1(13, value.getUsPhonetic());
+          stmt.bindString(13, value.getCategory());
         }
-        if (value.getUkPhoneticUrl() == null) {
-          stmt.U1(14);
+        if (value.getSentence() == null) {
+          stmt.bindNull(14);
         } else {
-          stmt.a1(14, value.getUkPhoneticUrl());
+          stmt.bindString(14, value.getSentence());
         }
-        if (value.getUsPhoneticUrl() == null) {
-          stmt.U1(15);
+        if (value.getImage() == null) {
+          stmt.bindNull(15);
         } else {
-          stmt.a1(15, value.getUsPhoneticUrl());
+          stmt.bindString(15, value.getImage());
         }
-        if (value.getSpeakUrl() == null) {
-          stmt.U1(16);
+        if (value.getAudio() == null) {
+          stmt.bindNull(16);
         } else {
-          stmt.a1(16, value.getSpeakUrl());
+          stmt.bindString(16, value.getAudio());
         }
-        stmt.s1(17, value.getCreateTime());
-        if (value.getSynthesizeUrl() == null) {
-          stmt.U1(18);
+        stmt.bindLong(17, value.getUpdatedAt());
+        if (value.getExample() == null) {
+          stmt.bindNull(18);
         } else {
-          stmt.a1(18, value.getSynthesizeUrl());
+          stmt.bindString(18, value.getExample());
         }
-        if (value.getSynthesizeFile() == null) {
-          stmt.U1(19);
+        if (value.getUsage() == null) {
+          stmt.bindNull(19);
         } else {
-          stmt.a1(19, value.getSynthesizeFile());
+          stmt.bindString(19, value.getUsage());
         }
         // Parameter 20 is the WHERE key and repeats the id bound at parameter 1, so an update
         // never moves a row to a different id. A word whose id matches no row changes nothing.
-        stmt.s1(20, value.getId());
+        stmt.bindLong(20, value.getRowId());
       }
     };
     // These holders carry fixed SQL. Each call binds its own values to the statement it gets from
     // a().
-    this.__preparedStmtOfUpdateFlag = new v2_2(__db) {
+    this.__preparedStmtOfUpdateFlag = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE gwords SET flag = ? WHERE id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateText = new v2_2(__db) {
+    this.__preparedStmtOfUpdateText = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE gwords SET text = ? WHERE id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByEventId = new v2_2(__db) {
+    this.__preparedStmtOfDeleteByEventId = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // This removes every word of the event. An eventId with no words deletes nothing.
         final String _query = "delete from gwords where eventId = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new v2_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // With no WHERE clause, this empties the whole table.
         final String _query = "delete from gwords";
         return _query;
@@ -274,128 +277,128 @@ public final class GWordDaoImpl implements GWordDao {
 
   @Override
   public void insertWords(final List<GWord> words) {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // The write sits between e() and k(). If the adapter throws, I() is skipped while k() still
     // runs in finally. The same pattern holds in every write method below.
-    __db.e();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfGWord.h(words);
-      __db.I();
+      __insertionAdapterOfGWord.insert(words);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k();
+      __db.endTransaction();
     }
   }
 
   @Override
   public long insertWord(final GWord word) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The result of k() is returned only after I() has run, so a throw from I() returns nothing.
-      long _result = __insertionAdapterOfGWord.k(word);
-      __db.I();
+      long _result = __insertionAdapterOfGWord.insertAndReturnId(word);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.k();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateWord(final GWord word) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfGWord.h(word);
-      __db.I();
+      __updateAdapterOfGWord.handle(word);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteWord(final GWord word) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfGWord.h(word);
-      __db.I();
+      __deletionAdapterOfGWord.handle(word);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void updateFlag(final long id, final int flag) {
-    __db.d();
-    final h_2 _stmt = __preparedStmtOfUpdateFlag.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFlag.acquire();
     int _argIndex = 1;
     // Flag goes to parameter 1 and id to parameter 2, matching the SET-then-WHERE order of the
     // SQL. Swapping them would set flag to the id value on the row whose id equals the flag.
-    _stmt.s1(_argIndex, flag);
+    _stmt.bindLong(_argIndex, flag);
     _argIndex = 2;
-    _stmt.s1(_argIndex, id);
+    _stmt.bindLong(_argIndex, id);
     // All binding happens before e(). The finally block runs k() and then hands the statement back
     // through f(), whether D1() or I() succeeds or throws.
-    __db.e();
+    __db.beginTransaction();
     try {
-      _stmt.D1();
-      __db.I();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k();
-      __preparedStmtOfUpdateFlag.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateFlag.release(_stmt);
     }
   }
 
   @Override
   public void updateText(final long id, final String text) {
-    __db.d();
-    final h_2 _stmt = __preparedStmtOfUpdateText.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateText.acquire();
     int _argIndex = 1;
     // A null text clears the column to NULL rather than leaving the old value.
     if (text == null) {
-      _stmt.U1(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a1(_argIndex, text);
+      _stmt.bindString(_argIndex, text);
     }
     _argIndex = 2;
-    _stmt.s1(_argIndex, id);
-    __db.e();
+    _stmt.bindLong(_argIndex, id);
+    __db.beginTransaction();
     try {
-      _stmt.D1();
-      __db.I();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k();
-      __preparedStmtOfUpdateText.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateText.release(_stmt);
     }
   }
 
   @Override
   public void deleteByEventId(final long eventId) {
-    __db.d();
-    final h_2 _stmt = __preparedStmtOfDeleteByEventId.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByEventId.acquire();
     int _argIndex = 1;
-    _stmt.s1(_argIndex, eventId);
-    __db.e();
+    _stmt.bindLong(_argIndex, eventId);
+    __db.beginTransaction();
     try {
-      _stmt.D1();
-      __db.I();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k();
-      __preparedStmtOfDeleteByEventId.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteByEventId.release(_stmt);
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.d();
-    final h_2 _stmt = __preparedStmtOfDeleteAll.a();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.D1();
-      __db.I();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k();
-      __preparedStmtOfDeleteAll.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -404,36 +407,36 @@ public final class GWordDaoImpl implements GWordDao {
     // Newest words come first by createTime. Words with equal createTime have no fixed order among
     // themselves.
     final String _sql = "select * from gwords where eventId = ? order by createTime desc";
-    final r2_2 _statement = r2_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.s1(_argIndex, eventId);
+    _statement.bindLong(_argIndex, eventId);
     // The callable reruns the query each time it is invoked and reuses the same bound statement.
     // That is why the statement is not released inside call().
-    return __db.n().f(new String[]{"gwords"}, false, new Callable<List<GWord>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"gwords"}, false, new Callable<List<GWord>>() {
       @Override
       public List<GWord> call() throws Exception {
-        final Cursor _cursor = i3.c_2.d(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         // The cursor is closed on every path, including when reading a row throws.
         try {
-          final int _cursorIndexOfId = i3.b_2.e(_cursor, "id");
-          final int _cursorIndexOfEventId = i3.b_2.e(_cursor, "eventId");
-          final int _cursorIndexOfWordType = i3.b_2.e(_cursor, "wordType");
-          final int _cursorIndexOfText = i3.b_2.e(_cursor, "text");
-          final int _cursorIndexOfVoice = i3.b_2.e(_cursor, "voice");
-          final int _cursorIndexOfFlag = i3.b_2.e(_cursor, "flag");
-          final int _cursorIndexOfPinyin = i3.b_2.e(_cursor, "pinyin");
-          final int _cursorIndexOfMeaning = i3.b_2.e(_cursor, "meaning");
-          final int _cursorIndexOfSource = i3.b_2.e(_cursor, "source");
-          final int _cursorIndexOfFanYi = i3.b_2.e(_cursor, "fanYi");
-          final int _cursorIndexOfJinYi = i3.b_2.e(_cursor, "jinYi");
-          final int _cursorIndexOfUkPhonetic = i3.b_2.e(_cursor, "ukPhonetic");
-          final int _cursorIndexOfUsPhonetic = i3.b_2.e(_cursor, "usPhonetic");
-          final int _cursorIndexOfUkPhoneticUrl = i3.b_2.e(_cursor, "ukPhoneticUrl");
-          final int _cursorIndexOfUsPhoneticUrl = i3.b_2.e(_cursor, "usPhoneticUrl");
-          final int _cursorIndexOfSpeakUrl = i3.b_2.e(_cursor, "speakUrl");
-          final int _cursorIndexOfCreateTime = i3.b_2.e(_cursor, "createTime");
-          final int _cursorIndexOfSynthesizeUrl = i3.b_2.e(_cursor, "synthesizeUrl");
-          final int _cursorIndexOfSynthesizeFile = i3.b_2.e(_cursor, "synthesizeFile");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "eventId");
+          final int _cursorIndexOfWordType = CursorUtil.getColumnIndexOrThrow(_cursor, "wordType");
+          final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+          final int _cursorIndexOfVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "voice");
+          final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+          final int _cursorIndexOfPinyin = CursorUtil.getColumnIndexOrThrow(_cursor, "pinyin");
+          final int _cursorIndexOfMeaning = CursorUtil.getColumnIndexOrThrow(_cursor, "meaning");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfFanYi = CursorUtil.getColumnIndexOrThrow(_cursor, "fanYi");
+          final int _cursorIndexOfJinYi = CursorUtil.getColumnIndexOrThrow(_cursor, "jinYi");
+          final int _cursorIndexOfUkPhonetic = CursorUtil.getColumnIndexOrThrow(_cursor, "ukPhonetic");
+          final int _cursorIndexOfUsPhonetic = CursorUtil.getColumnIndexOrThrow(_cursor, "usPhonetic");
+          final int _cursorIndexOfUkPhoneticUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "ukPhoneticUrl");
+          final int _cursorIndexOfUsPhoneticUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "usPhoneticUrl");
+          final int _cursorIndexOfSpeakUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "speakUrl");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+          final int _cursorIndexOfSynthesizeUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "synthesizeUrl");
+          final int _cursorIndexOfSynthesizeFile = CursorUtil.getColumnIndexOrThrow(_cursor, "synthesizeFile");
           // The list is sized from the row count. No matching rows gives an empty list, never
           // null.
           final List<GWord> _result = new ArrayList<GWord>(_cursor.getCount());
@@ -442,13 +445,13 @@ public final class GWordDaoImpl implements GWordDao {
             _item = new GWord();
             final long _tmpId;
             _tmpId = _cursor.getLong(_cursorIndexOfId);
-            _item.setId(_tmpId);
+            _item.setRowId(_tmpId);
             final long _tmpEventId;
             _tmpEventId = _cursor.getLong(_cursorIndexOfEventId);
             _item.setEventId(_tmpEventId);
             final int _tmpWordType;
             _tmpWordType = _cursor.getInt(_cursorIndexOfWordType);
-            _item.setWordType(_tmpWordType);
+            _item.setPosition(_tmpWordType);
             final String _tmpText;
             // Only string columns are checked with isNull, so a NULL there becomes a null field.
             // Numeric columns are read directly without that check.
@@ -467,21 +470,21 @@ public final class GWordDaoImpl implements GWordDao {
             _item.setVoice(_tmpVoice);
             final int _tmpFlag;
             _tmpFlag = _cursor.getInt(_cursorIndexOfFlag);
-            _item.setFlag(_tmpFlag);
+            _item.setFrequency(_tmpFlag);
             final String _tmpPinyin;
             if (_cursor.isNull(_cursorIndexOfPinyin)) {
               _tmpPinyin = null;
             } else {
               _tmpPinyin = _cursor.getString(_cursorIndexOfPinyin);
             }
-            _item.setPinyin(_tmpPinyin);
+            _item.setMeaning(_tmpPinyin);
             final String _tmpMeaning;
             if (_cursor.isNull(_cursorIndexOfMeaning)) {
               _tmpMeaning = null;
             } else {
               _tmpMeaning = _cursor.getString(_cursorIndexOfMeaning);
             }
-            _item.setMeaning(_tmpMeaning);
+            _item.setPronunciation(_tmpMeaning);
             final String _tmpSource;
             if (_cursor.isNull(_cursorIndexOfSource)) {
               _tmpSource = null;
@@ -495,66 +498,66 @@ public final class GWordDaoImpl implements GWordDao {
             } else {
               _tmpFanYi = _cursor.getString(_cursorIndexOfFanYi);
             }
-            _item.setFanYi(_tmpFanYi);
+            _item.setExampleTranslation(_tmpFanYi);
             final String _tmpJinYi;
             if (_cursor.isNull(_cursorIndexOfJinYi)) {
               _tmpJinYi = null;
             } else {
               _tmpJinYi = _cursor.getString(_cursorIndexOfJinYi);
             }
-            _item.setJinYi(_tmpJinYi);
+            _item.setNote(_tmpJinYi);
             final String _tmpUkPhonetic;
             if (_cursor.isNull(_cursorIndexOfUkPhonetic)) {
               _tmpUkPhonetic = null;
             } else {
               _tmpUkPhonetic = _cursor.getString(_cursorIndexOfUkPhonetic);
             }
-            _item.setUkPhonetic(_tmpUkPhonetic);
+            _item.setTag(_tmpUkPhonetic);
             final String _tmpUsPhonetic;
             if (_cursor.isNull(_cursorIndexOfUsPhonetic)) {
               _tmpUsPhonetic = null;
             } else {
               _tmpUsPhonetic = _cursor.getString(_cursorIndexOfUsPhonetic);
             }
-            _item.setUsPhonetic(_tmpUsPhonetic);
+            _item.setCategory(_tmpUsPhonetic);
             final String _tmpUkPhoneticUrl;
             if (_cursor.isNull(_cursorIndexOfUkPhoneticUrl)) {
               _tmpUkPhoneticUrl = null;
             } else {
               _tmpUkPhoneticUrl = _cursor.getString(_cursorIndexOfUkPhoneticUrl);
             }
-            _item.setUkPhoneticUrl(_tmpUkPhoneticUrl);
+            _item.setSentence(_tmpUkPhoneticUrl);
             final String _tmpUsPhoneticUrl;
             if (_cursor.isNull(_cursorIndexOfUsPhoneticUrl)) {
               _tmpUsPhoneticUrl = null;
             } else {
               _tmpUsPhoneticUrl = _cursor.getString(_cursorIndexOfUsPhoneticUrl);
             }
-            _item.setUsPhoneticUrl(_tmpUsPhoneticUrl);
+            _item.setImage(_tmpUsPhoneticUrl);
             final String _tmpSpeakUrl;
             if (_cursor.isNull(_cursorIndexOfSpeakUrl)) {
               _tmpSpeakUrl = null;
             } else {
               _tmpSpeakUrl = _cursor.getString(_cursorIndexOfSpeakUrl);
             }
-            _item.setSpeakUrl(_tmpSpeakUrl);
+            _item.setAudio(_tmpSpeakUrl);
             final long _tmpCreateTime;
             _tmpCreateTime = _cursor.getLong(_cursorIndexOfCreateTime);
-            _item.setCreateTime(_tmpCreateTime);
+            _item.setUpdatedAt(_tmpCreateTime);
             final String _tmpSynthesizeUrl;
             if (_cursor.isNull(_cursorIndexOfSynthesizeUrl)) {
               _tmpSynthesizeUrl = null;
             } else {
               _tmpSynthesizeUrl = _cursor.getString(_cursorIndexOfSynthesizeUrl);
             }
-            _item.setSynthesizeUrl(_tmpSynthesizeUrl);
+            _item.setExample(_tmpSynthesizeUrl);
             final String _tmpSynthesizeFile;
             if (_cursor.isNull(_cursorIndexOfSynthesizeFile)) {
               _tmpSynthesizeFile = null;
             } else {
               _tmpSynthesizeFile = _cursor.getString(_cursorIndexOfSynthesizeFile);
             }
-            _item.setSynthesizeFile(_tmpSynthesizeFile);
+            _item.setUsage(_tmpSynthesizeFile);
             _result.add(_item);
           }
           return _result;
@@ -566,7 +569,7 @@ public final class GWordDaoImpl implements GWordDao {
       // The query is released only once the LiveData callable is collected.
       @Override
       public void finalize() {
-        _statement.p();
+        _statement.release();
       }
     });
   }
@@ -574,7 +577,7 @@ public final class GWordDaoImpl implements GWordDao {
   // This pages the words whose event has the given type and whose own flag matches, newest first.
   // eventType binds to parameter 1 and flag to parameter 2, in the order the SQL uses them.
   @Override
-  public p1_2<Integer, GWord> getPagedWordsByTypeAndFlag(final int eventType, final int flag) {
+  public PagingSource<Integer, GWord> getPagedWordsByTypeAndFlag(final int eventType, final int flag) {
     // Only w.* is selected. The join shows that gevents has its own id column, and keeping it out
     // of the cursor makes the name lookup for "id" below find the word's id. Widening the select
     // list would put two columns named id in the cursor.
@@ -583,51 +586,51 @@ public final class GWordDaoImpl implements GWordDao {
             + "        where e.type = ? and w.flag = ?\n"
             + "        order by w.createTime desc\n"
             + "        ";
-    final r2_2 _statement = r2_2.d(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.s1(_argIndex, eventType);
+    _statement.bindLong(_argIndex, eventType);
     _argIndex = 2;
-    _statement.s1(_argIndex, flag);
-    return (p1_2) new n_2.c_2<Integer, GWord>() {
+    _statement.bindLong(_argIndex, flag);
+    return (PagingSource) new DataSource.Factory<Integer, GWord>() {
       @Override
-      public h3.a_2<GWord> d() {
+      public LimitOffsetDataSource<GWord> create() {
         // Both tables the join reads are listed, gevents as well as gwords. Keep this list in step
         // with the tables named in the SQL.
-        return new h3.a_2<GWord>(GWordDaoImpl.getDatabase(GWordDaoImpl.this), _statement, false, false, new String[]{"gwords","gevents"}) {
+        return new LimitOffsetDataSource<GWord>(GWordDaoImpl.getDatabase(GWordDaoImpl.this), _statement, false, false, new String[]{"gwords","gevents"}) {
           @Override
-          public List<GWord> B(Cursor _cursor) {
-            final int _cursorIndexOfId = i3.b_2.e(_cursor, "id");
-            final int _cursorIndexOfEventId = i3.b_2.e(_cursor, "eventId");
-            final int _cursorIndexOfWordType = i3.b_2.e(_cursor, "wordType");
-            final int _cursorIndexOfText = i3.b_2.e(_cursor, "text");
-            final int _cursorIndexOfVoice = i3.b_2.e(_cursor, "voice");
-            final int _cursorIndexOfFlag = i3.b_2.e(_cursor, "flag");
-            final int _cursorIndexOfPinyin = i3.b_2.e(_cursor, "pinyin");
-            final int _cursorIndexOfMeaning = i3.b_2.e(_cursor, "meaning");
-            final int _cursorIndexOfSource = i3.b_2.e(_cursor, "source");
-            final int _cursorIndexOfFanYi = i3.b_2.e(_cursor, "fanYi");
-            final int _cursorIndexOfJinYi = i3.b_2.e(_cursor, "jinYi");
-            final int _cursorIndexOfUkPhonetic = i3.b_2.e(_cursor, "ukPhonetic");
-            final int _cursorIndexOfUsPhonetic = i3.b_2.e(_cursor, "usPhonetic");
-            final int _cursorIndexOfUkPhoneticUrl = i3.b_2.e(_cursor, "ukPhoneticUrl");
-            final int _cursorIndexOfUsPhoneticUrl = i3.b_2.e(_cursor, "usPhoneticUrl");
-            final int _cursorIndexOfSpeakUrl = i3.b_2.e(_cursor, "speakUrl");
-            final int _cursorIndexOfCreateTime = i3.b_2.e(_cursor, "createTime");
-            final int _cursorIndexOfSynthesizeUrl = i3.b_2.e(_cursor, "synthesizeUrl");
-            final int _cursorIndexOfSynthesizeFile = i3.b_2.e(_cursor, "synthesizeFile");
+          public List<GWord> convertRows(Cursor _cursor) {
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "eventId");
+            final int _cursorIndexOfWordType = CursorUtil.getColumnIndexOrThrow(_cursor, "wordType");
+            final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+            final int _cursorIndexOfVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "voice");
+            final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+            final int _cursorIndexOfPinyin = CursorUtil.getColumnIndexOrThrow(_cursor, "pinyin");
+            final int _cursorIndexOfMeaning = CursorUtil.getColumnIndexOrThrow(_cursor, "meaning");
+            final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+            final int _cursorIndexOfFanYi = CursorUtil.getColumnIndexOrThrow(_cursor, "fanYi");
+            final int _cursorIndexOfJinYi = CursorUtil.getColumnIndexOrThrow(_cursor, "jinYi");
+            final int _cursorIndexOfUkPhonetic = CursorUtil.getColumnIndexOrThrow(_cursor, "ukPhonetic");
+            final int _cursorIndexOfUsPhonetic = CursorUtil.getColumnIndexOrThrow(_cursor, "usPhonetic");
+            final int _cursorIndexOfUkPhoneticUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "ukPhoneticUrl");
+            final int _cursorIndexOfUsPhoneticUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "usPhoneticUrl");
+            final int _cursorIndexOfSpeakUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "speakUrl");
+            final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+            final int _cursorIndexOfSynthesizeUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "synthesizeUrl");
+            final int _cursorIndexOfSynthesizeFile = CursorUtil.getColumnIndexOrThrow(_cursor, "synthesizeFile");
             final List<GWord> _result = new ArrayList<GWord>(_cursor.getCount());
             while(_cursor.moveToNext()) {
               final GWord _item;
               _item = new GWord();
               final long _tmpId;
               _tmpId = _cursor.getLong(_cursorIndexOfId);
-              _item.setId(_tmpId);
+              _item.setRowId(_tmpId);
               final long _tmpEventId;
               _tmpEventId = _cursor.getLong(_cursorIndexOfEventId);
               _item.setEventId(_tmpEventId);
               final int _tmpWordType;
               _tmpWordType = _cursor.getInt(_cursorIndexOfWordType);
-              _item.setWordType(_tmpWordType);
+              _item.setPosition(_tmpWordType);
               final String _tmpText;
               if (_cursor.isNull(_cursorIndexOfText)) {
                 _tmpText = null;
@@ -644,21 +647,21 @@ public final class GWordDaoImpl implements GWordDao {
               _item.setVoice(_tmpVoice);
               final int _tmpFlag;
               _tmpFlag = _cursor.getInt(_cursorIndexOfFlag);
-              _item.setFlag(_tmpFlag);
+              _item.setFrequency(_tmpFlag);
               final String _tmpPinyin;
               if (_cursor.isNull(_cursorIndexOfPinyin)) {
                 _tmpPinyin = null;
               } else {
                 _tmpPinyin = _cursor.getString(_cursorIndexOfPinyin);
               }
-              _item.setPinyin(_tmpPinyin);
+              _item.setMeaning(_tmpPinyin);
               final String _tmpMeaning;
               if (_cursor.isNull(_cursorIndexOfMeaning)) {
                 _tmpMeaning = null;
               } else {
                 _tmpMeaning = _cursor.getString(_cursorIndexOfMeaning);
               }
-              _item.setMeaning(_tmpMeaning);
+              _item.setPronunciation(_tmpMeaning);
               final String _tmpSource;
               if (_cursor.isNull(_cursorIndexOfSource)) {
                 _tmpSource = null;
@@ -672,73 +675,73 @@ public final class GWordDaoImpl implements GWordDao {
               } else {
                 _tmpFanYi = _cursor.getString(_cursorIndexOfFanYi);
               }
-              _item.setFanYi(_tmpFanYi);
+              _item.setExampleTranslation(_tmpFanYi);
               final String _tmpJinYi;
               if (_cursor.isNull(_cursorIndexOfJinYi)) {
                 _tmpJinYi = null;
               } else {
                 _tmpJinYi = _cursor.getString(_cursorIndexOfJinYi);
               }
-              _item.setJinYi(_tmpJinYi);
+              _item.setNote(_tmpJinYi);
               final String _tmpUkPhonetic;
               if (_cursor.isNull(_cursorIndexOfUkPhonetic)) {
                 _tmpUkPhonetic = null;
               } else {
                 _tmpUkPhonetic = _cursor.getString(_cursorIndexOfUkPhonetic);
               }
-              _item.setUkPhonetic(_tmpUkPhonetic);
+              _item.setTag(_tmpUkPhonetic);
               final String _tmpUsPhonetic;
               if (_cursor.isNull(_cursorIndexOfUsPhonetic)) {
                 _tmpUsPhonetic = null;
               } else {
                 _tmpUsPhonetic = _cursor.getString(_cursorIndexOfUsPhonetic);
               }
-              _item.setUsPhonetic(_tmpUsPhonetic);
+              _item.setCategory(_tmpUsPhonetic);
               final String _tmpUkPhoneticUrl;
               if (_cursor.isNull(_cursorIndexOfUkPhoneticUrl)) {
                 _tmpUkPhoneticUrl = null;
               } else {
                 _tmpUkPhoneticUrl = _cursor.getString(_cursorIndexOfUkPhoneticUrl);
               }
-              _item.setUkPhoneticUrl(_tmpUkPhoneticUrl);
+              _item.setSentence(_tmpUkPhoneticUrl);
               final String _tmpUsPhoneticUrl;
               if (_cursor.isNull(_cursorIndexOfUsPhoneticUrl)) {
                 _tmpUsPhoneticUrl = null;
               } else {
                 _tmpUsPhoneticUrl = _cursor.getString(_cursorIndexOfUsPhoneticUrl);
               }
-              _item.setUsPhoneticUrl(_tmpUsPhoneticUrl);
+              _item.setImage(_tmpUsPhoneticUrl);
               final String _tmpSpeakUrl;
               if (_cursor.isNull(_cursorIndexOfSpeakUrl)) {
                 _tmpSpeakUrl = null;
               } else {
                 _tmpSpeakUrl = _cursor.getString(_cursorIndexOfSpeakUrl);
               }
-              _item.setSpeakUrl(_tmpSpeakUrl);
+              _item.setAudio(_tmpSpeakUrl);
               final long _tmpCreateTime;
               _tmpCreateTime = _cursor.getLong(_cursorIndexOfCreateTime);
-              _item.setCreateTime(_tmpCreateTime);
+              _item.setUpdatedAt(_tmpCreateTime);
               final String _tmpSynthesizeUrl;
               if (_cursor.isNull(_cursorIndexOfSynthesizeUrl)) {
                 _tmpSynthesizeUrl = null;
               } else {
                 _tmpSynthesizeUrl = _cursor.getString(_cursorIndexOfSynthesizeUrl);
               }
-              _item.setSynthesizeUrl(_tmpSynthesizeUrl);
+              _item.setExample(_tmpSynthesizeUrl);
               final String _tmpSynthesizeFile;
               if (_cursor.isNull(_cursorIndexOfSynthesizeFile)) {
                 _tmpSynthesizeFile = null;
               } else {
                 _tmpSynthesizeFile = _cursor.getString(_cursorIndexOfSynthesizeFile);
               }
-              _item.setSynthesizeFile(_tmpSynthesizeFile);
+              _item.setUsage(_tmpSynthesizeFile);
               _result.add(_item);
             }
             return _result;
           }
         };
       }
-    }.a().o();
+    }.asPagingSourceFactory().invoke();
   }
 
   @Override
@@ -753,15 +756,15 @@ public final class GWordDaoImpl implements GWordDao {
             + "        from gwords\n"
             + "        where eventId = ?\n"
             + "        ";
-    final r2_2 _statement = r2_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.s1(_argIndex, eventId);
-    __db.d();
-    final Cursor _cursor = i3.c_2.d(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, eventId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfTotalCount = i3.b_2.e(_cursor, "totalCount");
-      final int _cursorIndexOfCorrectCount = i3.b_2.e(_cursor, "correctCount");
-      final int _cursorIndexOfIncorrectCount = i3.b_2.e(_cursor, "incorrectCount");
+      final int _cursorIndexOfTotalCount = CursorUtil.getColumnIndexOrThrow(_cursor, "totalCount");
+      final int _cursorIndexOfCorrectCount = CursorUtil.getColumnIndexOrThrow(_cursor, "correctCount");
+      final int _cursorIndexOfIncorrectCount = CursorUtil.getColumnIndexOrThrow(_cursor, "incorrectCount");
       final WordCounts _result;
       // An aggregate without GROUP BY always returns exactly one row. An event with no words
       // therefore yields counts of 0, 0, 0 here, not the null result below.
@@ -784,7 +787,7 @@ public final class GWordDaoImpl implements GWordDao {
       _cursor.close();
       // This statement serves a single read, so it is released as soon as the cursor is closed,
       // unlike the one held by the LiveData query.
-      _statement.p();
+      _statement.release();
     }
   }
 
@@ -793,42 +796,42 @@ public final class GWordDaoImpl implements GWordDao {
     // There is no ORDER BY, so the list order is whatever the database returns and is not tied to
     // createTime.
     final String _sql = "select * from gwords";
-    final r2_2 _statement = r2_2.d(_sql, 0);
-    __db.d();
-    final Cursor _cursor = i3.c_2.d(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = i3.b_2.e(_cursor, "id");
-      final int _cursorIndexOfEventId = i3.b_2.e(_cursor, "eventId");
-      final int _cursorIndexOfWordType = i3.b_2.e(_cursor, "wordType");
-      final int _cursorIndexOfText = i3.b_2.e(_cursor, "text");
-      final int _cursorIndexOfVoice = i3.b_2.e(_cursor, "voice");
-      final int _cursorIndexOfFlag = i3.b_2.e(_cursor, "flag");
-      final int _cursorIndexOfPinyin = i3.b_2.e(_cursor, "pinyin");
-      final int _cursorIndexOfMeaning = i3.b_2.e(_cursor, "meaning");
-      final int _cursorIndexOfSource = i3.b_2.e(_cursor, "source");
-      final int _cursorIndexOfFanYi = i3.b_2.e(_cursor, "fanYi");
-      final int _cursorIndexOfJinYi = i3.b_2.e(_cursor, "jinYi");
-      final int _cursorIndexOfUkPhonetic = i3.b_2.e(_cursor, "ukPhonetic");
-      final int _cursorIndexOfUsPhonetic = i3.b_2.e(_cursor, "usPhonetic");
-      final int _cursorIndexOfUkPhoneticUrl = i3.b_2.e(_cursor, "ukPhoneticUrl");
-      final int _cursorIndexOfUsPhoneticUrl = i3.b_2.e(_cursor, "usPhoneticUrl");
-      final int _cursorIndexOfSpeakUrl = i3.b_2.e(_cursor, "speakUrl");
-      final int _cursorIndexOfCreateTime = i3.b_2.e(_cursor, "createTime");
-      final int _cursorIndexOfSynthesizeUrl = i3.b_2.e(_cursor, "synthesizeUrl");
-      final int _cursorIndexOfSynthesizeFile = i3.b_2.e(_cursor, "synthesizeFile");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "eventId");
+      final int _cursorIndexOfWordType = CursorUtil.getColumnIndexOrThrow(_cursor, "wordType");
+      final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+      final int _cursorIndexOfVoice = CursorUtil.getColumnIndexOrThrow(_cursor, "voice");
+      final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+      final int _cursorIndexOfPinyin = CursorUtil.getColumnIndexOrThrow(_cursor, "pinyin");
+      final int _cursorIndexOfMeaning = CursorUtil.getColumnIndexOrThrow(_cursor, "meaning");
+      final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+      final int _cursorIndexOfFanYi = CursorUtil.getColumnIndexOrThrow(_cursor, "fanYi");
+      final int _cursorIndexOfJinYi = CursorUtil.getColumnIndexOrThrow(_cursor, "jinYi");
+      final int _cursorIndexOfUkPhonetic = CursorUtil.getColumnIndexOrThrow(_cursor, "ukPhonetic");
+      final int _cursorIndexOfUsPhonetic = CursorUtil.getColumnIndexOrThrow(_cursor, "usPhonetic");
+      final int _cursorIndexOfUkPhoneticUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "ukPhoneticUrl");
+      final int _cursorIndexOfUsPhoneticUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "usPhoneticUrl");
+      final int _cursorIndexOfSpeakUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "speakUrl");
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+      final int _cursorIndexOfSynthesizeUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "synthesizeUrl");
+      final int _cursorIndexOfSynthesizeFile = CursorUtil.getColumnIndexOrThrow(_cursor, "synthesizeFile");
       final List<GWord> _result = new ArrayList<GWord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final GWord _item;
         _item = new GWord();
         final long _tmpId;
         _tmpId = _cursor.getLong(_cursorIndexOfId);
-        _item.setId(_tmpId);
+        _item.setRowId(_tmpId);
         final long _tmpEventId;
         _tmpEventId = _cursor.getLong(_cursorIndexOfEventId);
         _item.setEventId(_tmpEventId);
         final int _tmpWordType;
         _tmpWordType = _cursor.getInt(_cursorIndexOfWordType);
-        _item.setWordType(_tmpWordType);
+        _item.setPosition(_tmpWordType);
         final String _tmpText;
         if (_cursor.isNull(_cursorIndexOfText)) {
           _tmpText = null;
@@ -845,21 +848,21 @@ public final class GWordDaoImpl implements GWordDao {
         _item.setVoice(_tmpVoice);
         final int _tmpFlag;
         _tmpFlag = _cursor.getInt(_cursorIndexOfFlag);
-        _item.setFlag(_tmpFlag);
+        _item.setFrequency(_tmpFlag);
         final String _tmpPinyin;
         if (_cursor.isNull(_cursorIndexOfPinyin)) {
           _tmpPinyin = null;
         } else {
           _tmpPinyin = _cursor.getString(_cursorIndexOfPinyin);
         }
-        _item.setPinyin(_tmpPinyin);
+        _item.setMeaning(_tmpPinyin);
         final String _tmpMeaning;
         if (_cursor.isNull(_cursorIndexOfMeaning)) {
           _tmpMeaning = null;
         } else {
           _tmpMeaning = _cursor.getString(_cursorIndexOfMeaning);
         }
-        _item.setMeaning(_tmpMeaning);
+        _item.setPronunciation(_tmpMeaning);
         final String _tmpSource;
         if (_cursor.isNull(_cursorIndexOfSource)) {
           _tmpSource = null;
@@ -873,72 +876,72 @@ public final class GWordDaoImpl implements GWordDao {
         } else {
           _tmpFanYi = _cursor.getString(_cursorIndexOfFanYi);
         }
-        _item.setFanYi(_tmpFanYi);
+        _item.setExampleTranslation(_tmpFanYi);
         final String _tmpJinYi;
         if (_cursor.isNull(_cursorIndexOfJinYi)) {
           _tmpJinYi = null;
         } else {
           _tmpJinYi = _cursor.getString(_cursorIndexOfJinYi);
         }
-        _item.setJinYi(_tmpJinYi);
+        _item.setNote(_tmpJinYi);
         final String _tmpUkPhonetic;
         if (_cursor.isNull(_cursorIndexOfUkPhonetic)) {
           _tmpUkPhonetic = null;
         } else {
           _tmpUkPhonetic = _cursor.getString(_cursorIndexOfUkPhonetic);
         }
-        _item.setUkPhonetic(_tmpUkPhonetic);
+        _item.setTag(_tmpUkPhonetic);
         final String _tmpUsPhonetic;
         if (_cursor.isNull(_cursorIndexOfUsPhonetic)) {
           _tmpUsPhonetic = null;
         } else {
           _tmpUsPhonetic = _cursor.getString(_cursorIndexOfUsPhonetic);
         }
-        _item.setUsPhonetic(_tmpUsPhonetic);
+        _item.setCategory(_tmpUsPhonetic);
         final String _tmpUkPhoneticUrl;
         if (_cursor.isNull(_cursorIndexOfUkPhoneticUrl)) {
           _tmpUkPhoneticUrl = null;
         } else {
           _tmpUkPhoneticUrl = _cursor.getString(_cursorIndexOfUkPhoneticUrl);
         }
-        _item.setUkPhoneticUrl(_tmpUkPhoneticUrl);
+        _item.setSentence(_tmpUkPhoneticUrl);
         final String _tmpUsPhoneticUrl;
         if (_cursor.isNull(_cursorIndexOfUsPhoneticUrl)) {
           _tmpUsPhoneticUrl = null;
         } else {
           _tmpUsPhoneticUrl = _cursor.getString(_cursorIndexOfUsPhoneticUrl);
         }
-        _item.setUsPhoneticUrl(_tmpUsPhoneticUrl);
+        _item.setImage(_tmpUsPhoneticUrl);
         final String _tmpSpeakUrl;
         if (_cursor.isNull(_cursorIndexOfSpeakUrl)) {
           _tmpSpeakUrl = null;
         } else {
           _tmpSpeakUrl = _cursor.getString(_cursorIndexOfSpeakUrl);
         }
-        _item.setSpeakUrl(_tmpSpeakUrl);
+        _item.setAudio(_tmpSpeakUrl);
         final long _tmpCreateTime;
         _tmpCreateTime = _cursor.getLong(_cursorIndexOfCreateTime);
-        _item.setCreateTime(_tmpCreateTime);
+        _item.setUpdatedAt(_tmpCreateTime);
         final String _tmpSynthesizeUrl;
         if (_cursor.isNull(_cursorIndexOfSynthesizeUrl)) {
           _tmpSynthesizeUrl = null;
         } else {
           _tmpSynthesizeUrl = _cursor.getString(_cursorIndexOfSynthesizeUrl);
         }
-        _item.setSynthesizeUrl(_tmpSynthesizeUrl);
+        _item.setExample(_tmpSynthesizeUrl);
         final String _tmpSynthesizeFile;
         if (_cursor.isNull(_cursorIndexOfSynthesizeFile)) {
           _tmpSynthesizeFile = null;
         } else {
           _tmpSynthesizeFile = _cursor.getString(_cursorIndexOfSynthesizeFile);
         }
-        _item.setSynthesizeFile(_tmpSynthesizeFile);
+        _item.setUsage(_tmpSynthesizeFile);
         _result.add(_item);
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.p();
+      _statement.release();
     }
   }
 
@@ -948,7 +951,7 @@ public final class GWordDaoImpl implements GWordDao {
   }
 
   // Gives the anonymous paging classes access to the database.
-  public static n2_2 getDatabase(
+  public static RoomDatabase getDatabase(
     final GWordDaoImpl _db) {
     return _db.__db;
   }

@@ -1,0 +1,48 @@
+package support
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import app.AppScope
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Each Robolectric test has a new application and data folder, while objects live on in the
+ * sandbox: the database holder forgets the database that an earlier test opened.
+ */
+fun resetAppScope() {
+    val field = AppScope::class.java.getDeclaredField("database")
+    field.isAccessible = true
+    field.set(AppScope, null)
+}
+
+/** Runs the main looper until [done] holds, while background threads do their part. */
+fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+    }
+}
+
+fun <T> LiveData<T>.await(until: (T) -> Boolean = { true }): T {
+    var last: T? = null
+    val observer = androidx.lifecycle.Observer<T> { last = it }
+    observeForever(observer)
+    try {
+        waitUntil { last != null && until(last!!) }
+        return last!!
+    } finally {
+        removeObserver(observer)
+    }
+}
+
+/** Runs [block] on another thread, as the app's database work runs, and returns its result. */
+fun <T> offMain(block: () -> T): T {
+    var result: Result<T>? = null
+    val thread = Thread { result = runCatching(block) }
+    thread.start()
+    thread.join()
+    return result!!.getOrThrow()
+}
