@@ -92,7 +92,7 @@ def unpack_aars():
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
                         for entry in z.namelist():
-                            if entry.endswith('.class') and not entry.startswith('META-INF/'):
+                            if (entry.endswith('.class') and not entry.startswith('META-INF/')) or entry.endswith('.kotlin_module'):
                                 z.extract(entry, classes)
             if os.path.isdir(os.path.join(dest, 'res')):
                 rewrite_res(os.path.join(dest, 'res'))

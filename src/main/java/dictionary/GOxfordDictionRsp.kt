@@ -1,6 +1,6 @@
 package dictionary
 
-import ub.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every property has a default, so Kotlin also generates a no-argument constructor. The metadata

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 /**
  * Handles the messages sent to it one at a time in the given scope; [close] sends [sentinel] to shut it down.
  */
-abstract class MulticastStoreActor<T>(scope: CoroutineScope) {
+abstract class MulticastStoreActor<T : Any>(scope: CoroutineScope) {
 
     companion object Sentinels {
         val sentinel = Any()

@@ -1,25 +1,25 @@
 package ocr
 
-import ub.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Defaults give non-null values until the fields are set.
  */
 open class LoginResponse {
-    @c_2("ErrMsg")
+    @SerializedName("ErrMsg")
     var errMsg = ""
 
-    @c_2("Token")
+    @SerializedName("Token")
     var token = Token()
 
     open class Token {
-        @c_2("ExpireTime")
+        @SerializedName("ExpireTime")
         var expireTime: Long = 0
 
-        @c_2("UserId")
+        @SerializedName("UserId")
         var userId: String = ""
 
-        @c_2("Id")
+        @SerializedName("Id")
         var id: String = ""
     }
 }

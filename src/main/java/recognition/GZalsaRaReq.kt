@@ -1,6 +1,6 @@
 package recognition
 
-import ub.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /*
 {

@@ -101,6 +101,9 @@ object ExoSpeaker : Player.Listener {
         )
     }
 
+    fun start(file: File, onStart: (() -> Unit)? = null, onSuccess: (() -> Unit)? = null, onError: (() -> Unit)? = null) =
+        playFile(file, onStart = onStart, onComplete = onSuccess, onStop = onError)
+
     fun preCacheWord(uri: Uri) {
         scope.launch {
             try {
@@ -181,7 +184,7 @@ object ExoSpeaker : Player.Listener {
         this.onStop = onStop
         try {
             player?.setMediaItem(MediaItem.fromUri(uri))
-            player?.volume = speed
+            player?.setPlaybackSpeed(speed)
             // Playback begins only from IDLE, which stopPlayer reaches only from PREPARED,
             // STARTED, PAUSED or COMPLETED.
             if (state == STATE_IDLE) {

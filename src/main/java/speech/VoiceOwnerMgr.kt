@@ -78,3 +78,8 @@ object VoiceOwnerMgr {
         AppSettings.speed = speed
     }
 }
+
+/** The speed under the property name that callers use. */
+var VoiceOwnerMgr.speed: Float
+    get() = getSpeed()
+    set(value) = setSpeed(value)

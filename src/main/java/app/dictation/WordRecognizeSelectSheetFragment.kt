@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.dictation.check.WordWrapAdapter
 import app.dictation.input.InputBoxDialogFragment
-import app.dictation.model.SelectedCharItem
+import recognize.SelectedCharItem
 import app.touch.DragSelectTouchListener
 import com.google.android.flexbox.AlignItems
 import com.google.android.flexbox.FlexDirection

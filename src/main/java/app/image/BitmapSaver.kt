@@ -12,7 +12,7 @@ object BitmapSaver {
     private val TAG = BitmapSaver::class.java.simpleName
 
     fun defaultFilePath(): String {
-        val out = File(DeviceUtil.getImageDir(), DeviceUtil.newJpgFileName())
+        val out = File(DeviceUtil.imageDir, DeviceUtil.newJpgFileName())
         return out.absolutePath
     }
 

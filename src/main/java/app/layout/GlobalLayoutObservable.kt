@@ -2,16 +2,16 @@ package app.layout
 
 import android.view.View
 import android.view.ViewTreeObserver
-import precondition.MainThreadChecker
-import reactive.Observable
-import reactive.Observer
-import reactiveandroid.MainThreadDisposable
+import com.jakewharton.rxbinding2.internal.Preconditions
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.MainThreadDisposable
 
 class GlobalLayoutObservable(private val view: View) : Observable<Unit>() {
     override fun subscribeActual(observer: Observer<in Unit>) {
         // View tree listeners must be touched on the main thread, so a subscription from any other
         // thread stops here.
-        if (!MainThreadChecker.checkMainThread(observer)) return
+        if (!Preconditions.checkMainThread(observer)) return
         val listener = GlobalLayoutListener(view, observer)
         observer.onSubscribe(listener)
         view.viewTreeObserver.addOnGlobalLayoutListener(listener)

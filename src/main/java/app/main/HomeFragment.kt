@@ -65,11 +65,11 @@ class HomeFragment : BaseFragment() {
     override fun onViewReady() {
         // The same map drives both the calendar marks and the reminder list, so the two stay in
         // step.
-        viewModel.calendarEventsState.observe(this) { map ->
+        viewModel.calendarEvents.observe(this) { map ->
             refreshCalendarScheme(map)
             refreshEventList(map)
         }
-        viewModel.eventsState.observe(this) {
+        viewModel.events.observe(this) {
             val event = it.firstOrNull()
             if (event != null) {
                 Logger2.debug(TAG2, "it = ${event.timeText}")
@@ -79,7 +79,7 @@ class HomeFragment : BaseFragment() {
             val hasWorkEvent = list.any { it.kind == 1 }
 
             // With no selected date, the placeholders are stamped with the current time.
-            val selectedDay = viewModel.selectedCalendarState.value?.toMillis() ?: System.currentTimeMillis()
+            val selectedDay = viewModel.selectedCalendar.value?.toMillis() ?: System.currentTimeMillis()
 
             if (!hasReminderEvent) {
                 list.add(
@@ -111,7 +111,7 @@ class HomeFragment : BaseFragment() {
             (requireView().findViewById<RecyclerView>(R.id.G6).adapter as? EventsAdapter)?.setEvents(list)
         }
 
-        viewModel.selectedCalendarState.observe(this) {
+        viewModel.selectedCalendar.observe(this) {
             requireView().findViewById<TextView>(R.id.h9).text = it.dayOfMonth.toString()
             requireView().findViewById<TextView>(R.id.i9).setText(it.getWeekdayResId())
             requireView().findViewById<TextView>(R.id.g9).text = it.toDisplayString()
@@ -160,14 +160,14 @@ class HomeFragment : BaseFragment() {
             requireView().findViewById<RecyclerView>(R.id.F6).apply {
                 layoutManager = LinearLayoutManager(ctx, RecyclerView.VERTICAL, false)
                 adapter = EventsAdapter(ctx).apply {
-                    setLongPressListener { showEventMenu(it) }
+                    longPressListener = { showEventMenu(it) }
                 }
             }
 
             requireView().findViewById<RecyclerView>(R.id.G6).apply {
                 layoutManager = LinearLayoutManager(ctx, RecyclerView.VERTICAL, false)
                 adapter = EventsAdapter(ctx).apply {
-                    setLongPressListener { showEventMenu(it) }
+                    longPressListener = { showEventMenu(it) }
                 }
             }
         }
@@ -178,7 +178,7 @@ class HomeFragment : BaseFragment() {
      * for the children to handle. A null event resets the point to 0,0.
      */
     private fun setupTouchListener() {
-        requireView().findViewById<AwardConstraintLayout>(R.id.o1).setInterceptTouchHandler { event ->
+        requireView().findViewById<AwardConstraintLayout>(R.id.o1).interceptTouchHandler = { event ->
             touchX = event?.x ?: 0.0f
             touchY = event?.y ?: 0.0f
             false
@@ -206,7 +206,7 @@ class HomeFragment : BaseFragment() {
                     0 -> {
                         // The year picker opens only when a date is selected; the calendar is
                         // shown either way.
-                        viewModel.selectedCalendarState.value?.let { calendar ->
+                        viewModel.selectedCalendar.value?.let { calendar ->
                             requireView().findViewById<CalendarView>(R.id.V0).showYearSelectLayout(calendar.year)
                         }
                         requireView().findViewById<CalendarLayout>(R.id.U0).visibility = View.VISIBLE
@@ -229,7 +229,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun refreshCalendarHeader() {
-        viewModel.selectedCalendarState.value?.let { calendar ->
+        viewModel.selectedCalendar.value?.let { calendar ->
             requireView().findViewById<TextView>(R.id.h9).text = calendar.dayOfMonth.toString()
             requireView().findViewById<TextView>(R.id.i9).setText(calendar.getWeekdayResId())
             requireView().findViewById<TextView>(R.id.g9).text = calendar.toDisplayString()
@@ -247,16 +247,16 @@ class HomeFragment : BaseFragment() {
                 // Only this item acts; every other item is just logged.
                 if (it.itemId == R.id.p1) {
                     AlertDialog.Builder(requireContext()).apply {
-                        d(true)
-                        m(R.string.w0)
-                        r(R.string.R) { _, _ -> }
-                        B(R.string.V) { _, _ ->
+                        setCancelable(true)
+                        setMessage(R.string.w0)
+                        setNegativeButton(R.string.R) { _, _ -> }
+                        setPositiveButton(R.string.V) { _, _ ->
                             GlobalScope.launch {
                                 Logger2.debug("SettingsFragment", "remove words")
                                 viewModel.removeEvent(event)
                             }
                         }
-                    }.a().show()
+                    }.create().show()
                 } else {
                     Logger2.debug(TAG2, "click menu none")
                 }
@@ -266,7 +266,7 @@ class HomeFragment : BaseFragment() {
         }.show()
     }
 
-    private fun scrollToToday() {
+    fun scrollToToday() {
         lifecycleScope.launch {
             // Uses view? so the call does nothing once the view is gone.
             view?.findViewById<CalendarView>(R.id.V0)?.apply {

@@ -164,7 +164,7 @@ class MainFragment: BaseFragment(){
 
         if (AppConfig.isVivo()) {
             // VIVO 平台：微信注册后就直接调用 init，不需要申请存储权限
-            IMainProvider.get()?.init(requireContext())
+            IMainProvider.getMainProvider()?.init(requireContext())
         } else {
             // 非 VIVO 平台：先申请存储权限
             PermissionRequester(activity as BaseActivity).request(
@@ -194,7 +194,7 @@ class MainFragment: BaseFragment(){
 
         } else {
             // 同意隐私弹窗后再进行初始化。
-            IMainProvider.get()?.init(requireContext())
+            IMainProvider.getMainProvider()?.init(requireContext())
         }
     }
 
@@ -207,8 +207,8 @@ class MainFragment: BaseFragment(){
      */
     private fun addFragments() {
         val transaction = parentFragmentManager.beginTransaction()
-        if (parentFragmentManager.findFragmentByTag(HomeFragment.TAG) == null) {
-            transaction.add(R.id.container_fragment, homeFragment, HomeFragment.TAG)
+        if (parentFragmentManager.findFragmentByTag(HomeFragment.TAG2) == null) {
+            transaction.add(R.id.container_fragment, homeFragment, HomeFragment.TAG2)
         }
         if (parentFragmentManager.findFragmentByTag(ProfileFragment.TAG) == null) {
             transaction.add(R.id.container_fragment, profileFragment, ProfileFragment.TAG)

@@ -1,7 +1,7 @@
 package app.translate
 
 import io.reactivex.Observable
-import oxford.dictionary.model.DictionaryResponse
+import dictionary.GOxfordDictionRsp as DictionaryResponse
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit

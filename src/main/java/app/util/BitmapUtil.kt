@@ -60,7 +60,7 @@ object BitmapUtil {
         return ret
     }
 
-    fun getImageFilePath() = File(DeviceUtil.getImageDir(), DeviceUtil.newJpgFileName()).absolutePath
+    fun getImageFilePath() = File(DeviceUtil.imageDir, DeviceUtil.newJpgFileName()).absolutePath
 
     /**
      * Null or already recycled bitmaps are ignored.

@@ -8,7 +8,7 @@ import java.io.FileInputStream
 import java.io.InputStream
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
-import lb.h_2
+import com.google.common.io.ByteStreams
 
 object CodecUtil {
 
@@ -39,7 +39,7 @@ object CodecUtil {
         var ret: String? = null
         try {
             inputStream = FileInputStream(file)
-            ret = encodeBase64String(h_2.u(inputStream))
+            ret = encodeBase64String(ByteStreams.toByteArray(inputStream))
         } catch (e: Exception) {
             Logger2.logException(e)
         } finally {
@@ -54,7 +54,7 @@ object CodecUtil {
         try {
             inputStream = BaseApp.app.contentResolver.openInputStream(uri)
             // The resolver may return no stream; the result then stays null.
-            ret = inputStream?.let { encodeBase64String(h_2.u(it)) }
+            ret = inputStream?.let { encodeBase64String(ByteStreams.toByteArray(it)) }
         } catch (e: Exception) {
             Logger2.logException(e)
         } finally {

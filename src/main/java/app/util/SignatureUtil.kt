@@ -36,8 +36,8 @@ object SignatureUtil {
     fun getAppSignatureMd5(): String {
         var sign = ""
         try {
-            val info = BaseApp.getApplication().packageManager
-                .getPackageInfo(BaseApp.getApplication().packageName, PackageManager.GET_SIGNATURES)
+            val info = BaseApp.app.packageManager
+                .getPackageInfo(BaseApp.app.packageName, PackageManager.GET_SIGNATURES)
             // Only the first signature is hashed. Only a missing package is caught and leaves "";
             // other exceptions propagate to the caller.
             sign = md5Hex(info.signatures[0].toByteArray())

@@ -1,6 +1,7 @@
 package ext.os
 
 import android.os.Handler
+import androidx.core.os.HandlerCompat
 
 /**
  * The returned Runnable can be passed to removeCallbacks to cancel this post.
@@ -11,7 +12,7 @@ fun Handler.postAtTime(uptimeMillis: Long, token: Any? = null, action: () -> Uni
 fun Handler.postDelayed(delayMillis: Long, token: Any? = null, action: () -> Unit): Runnable =
     PostDelayedRunnable(action).also {
         if (token == null) postDelayed(it, delayMillis)
-        else postDelayedWithToken(this, it, token, delayMillis)
+        else HandlerCompat.postDelayed(this, it, token, delayMillis)
     }
 
 /**

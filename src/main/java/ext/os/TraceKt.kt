@@ -1,5 +1,8 @@
 package ext.os
 
+import androidx.core.os.TraceCompat.beginSection
+import androidx.core.os.TraceCompat.endSection
+
 @Deprecated(
     "Use androidx.tracing.Trace instead",
     ReplaceWith("trace(sectionName)", imports = arrayOf("androidx.tracing.trace"))

@@ -169,16 +169,16 @@ class WordsFragment : BaseFragment() {
 
     private fun setupInputView() {
         val recyclerView = requireView().findViewById<AwardRecyclerView>(R.id.recyclerView)
-        recyclerView.setSizeChangedHandler { w, h, oldw, oldh ->
+        recyclerView.sizeChangedHandler = { w, h, oldw, oldh ->
             Logger2.log(TAG8, "w = $w, h = $h, oldw = $oldw, oldh = $oldh")
         }
         val awardLinearLayout = requireView().findViewById<AwardLinearLayout>(R.id.awardLinearLayout)
         // This records the last touch point for the long-press popup anchor and returns false, so
         // touches still reach the children.
-        awardLinearLayout.setInterceptTouchHandler { ev ->
+        awardLinearLayout.interceptTouchHandler = { ev ->
             touchX = ev?.x ?: 0f
             touchY = ev?.y ?: 0f
-            return@setInterceptTouchHandler false
+            false
         }
         val inputBoxView = requireView().findViewById<InputBoxView>(R.id.inputBoxView)
         inputBoxView.setEvent(currEvent)
@@ -255,12 +255,12 @@ class WordsFragment : BaseFragment() {
 
         if (keyboardShown) {
             val inputBoxView = requireView().findViewById<InputBoxView>(R.id.inputBoxView)
-            val modifyWord = inputBoxView.getModifyWord()
+            val modifyWord = inputBoxView.modifyWord
             if (modifyWord != null) {
                 val adapter = requireView().findViewById<AwardRecyclerView>(R.id.recyclerView).adapter as? WordsAdapter
                 if (adapter != null) {
                     // indexOf relies on GWord equality, and a miss gives -1, which is skipped.
-                    val position = adapter.words.indexOf(modifyWord)
+                    val position = adapter.getWords().indexOf(modifyWord)
                     if (position >= 0 && position < adapter.itemCount) {
                         requireView().findViewById<AwardRecyclerView>(R.id.recyclerView)?.scrollToPosition(position)
                     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.card.MaterialCardView
 import com.solravio.module.dictation.data.model.GWord
-import diff.WordsDiffCallback
+import app.diff.WordsDiffCallback
 import dictation.R
 import java.io.File
 import kotlinx.coroutines.Dispatchers

@@ -9,7 +9,7 @@ import com.solravio.module.dictation.data.model.GWord
 import com.youdao.voicerecognize.online.ASRResult
 import dictation.repo.GEventsRepository
 import dictation.repo.GWordsRepository
-import il.b_2
+import io.reactivex.schedulers.Schedulers
 import dictation.R
 import asr.AsrClient
 import oxford.dictionary.model.AsrResponse
@@ -105,7 +105,7 @@ class WordsViewModel : ViewModel() {
         // The toast shows when voice is null, and also whenever the call chain inside let
         // evaluates to null, such as recognize returning null.
         w.voice?.let {
-            AsrClient.recognize(it, ev.kind == 0)?.o6(b_2.d())?.j6(
+            AsrClient.recognizeSpeech(it, ev.kind == 0)?.subscribeOn(Schedulers.io())?.subscribe(
                 {
                     handleAsrResult(w, it)
                 },

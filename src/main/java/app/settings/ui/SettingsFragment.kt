@@ -49,7 +49,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        l(R.xml.settings)
+        addPreferencesFromResource(R.xml.settings)
 
         bindPreferences()
 
@@ -60,7 +60,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
     private fun observeAccountChanges() {
         val liveData = LoginManager.accountStateLiveData()
-        liveData.j(this, ::applyAccountState)
+        liveData.observe(this, ::applyAccountState)
     }
 
     /**
@@ -82,12 +82,12 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         findPreference<GCommonPreference>(UPLOAD_KEY)?.apply {
             // Uses the same SDK check as the download row below.
-            this.w2(DeviceApiCompat.isSdkAbove27())
+            this.isVisible = DeviceApiCompat.getIsSdkAbove27()
             setOnPreferenceClickListener(::onUploadClick)
         }
 
         findPreference<GCommonPreference>(DOWNLOAD_KEY)?.apply {
-            this.w2(DeviceApiCompat.isSdkAbove27())
+            this.isVisible = DeviceApiCompat.getIsSdkAbove27()
             setOnPreferenceClickListener(::onDownloadClick)
         }
 
@@ -103,7 +103,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         findPreference<GCommonPreference>(CHECK_UPDATE_KEY)?.apply {
             // Passes the app's version name to this row.
-            this.n2(AppInfo.versionName)
+            this.summary = AppInfo.versionName
             setOnPreferenceClickListener(::onCheckUpdateClick)
         }
 
@@ -132,14 +132,14 @@ class SettingsFragment : PreferenceFragmentCompat() {
             WechatManager.sendAuthRequest()
         } else {
             AlertDialog.Builder(requireContext())
-                .d(false)
-                .m(R.string.logout_confirm_message)
-                .r(R.string.cancel) { dialog: DialogInterface, _: Int ->
+                .setCancelable(false)
+                .setMessage(R.string.logout_confirm_message)
+                .setNegativeButton(R.string.cancel) { dialog: DialogInterface, _: Int ->
                     onLogoutCancel(dialog)
                 }
-                .B(R.string.confirm) { dialog: DialogInterface, which: Int ->
+                .setPositiveButton(R.string.confirm) { dialog: DialogInterface, which: Int ->
                     onLogoutConfirm(dialog)
-                }.a().show()
+                }.create().show()
         }
 
         return true
@@ -159,26 +159,26 @@ class SettingsFragment : PreferenceFragmentCompat() {
         if (!LoginManager.isLoggedIn()) {
 
             AlertDialog.Builder(requireContext())
-                .d(false)
-                .m(R.string.login_required_message)
-                .r(R.string.cancel) { dialog: DialogInterface, which: Int ->
+                .setCancelable(false)
+                .setMessage(R.string.login_required_message)
+                .setNegativeButton(R.string.cancel) { dialog: DialogInterface, which: Int ->
                     onUploadDialogCancel(dialog)
                 }
-                .B(R.string.go_login) { dialog: DialogInterface, _: Int ->
+                .setPositiveButton(R.string.go_login) { dialog: DialogInterface, _: Int ->
                     onUploadCancelConfirm(dialog)
-                }.a().show()
+                }.create().show()
         } else {
 
             AlertDialog.Builder(requireContext())
-                .J(R.string.upload_title)
-                .d(false)
-                .m(R.string.upload_message)
-                .r(R.string.cancel) { dialog: DialogInterface, _: Int ->
+                .setTitle(R.string.upload_title)
+                .setCancelable(false)
+                .setMessage(R.string.upload_message)
+                .setNegativeButton(R.string.cancel) { dialog: DialogInterface, _: Int ->
                     onUploadNegativeClick(dialog)
                 }
-                .B(R.string.confirm) { dialog: DialogInterface, which: Int ->
+                .setPositiveButton(R.string.confirm) { dialog: DialogInterface, which: Int ->
                     onUploadPositiveClick(dialog)
-                }.a().show()
+                }.create().show()
         }
         return true
     }
@@ -219,26 +219,26 @@ class SettingsFragment : PreferenceFragmentCompat() {
         if (!LoginManager.isLoggedIn()) {
 
             AlertDialog.Builder(requireContext())
-                .d(false)
-                .m(R.string.login_required_message)
-                .r(R.string.cancel) { dialog: DialogInterface, which: Int ->
+                .setCancelable(false)
+                .setMessage(R.string.login_required_message)
+                .setNegativeButton(R.string.cancel) { dialog: DialogInterface, which: Int ->
                     onDownloadDialogCancel(dialog)
                 }
-                .B(R.string.go_login) { dialog: DialogInterface, _: Int ->
+                .setPositiveButton(R.string.go_login) { dialog: DialogInterface, _: Int ->
                     onDownloadCancelConfirm(dialog)
-                }.a().show()
+                }.create().show()
         } else {
 
             AlertDialog.Builder(requireContext())
-                .J(R.string.download_title)
-                .d(false)
-                .m(R.string.download_message)
-                .r(R.string.cancel) { dialog: DialogInterface, _: Int ->
+                .setTitle(R.string.download_title)
+                .setCancelable(false)
+                .setMessage(R.string.download_message)
+                .setNegativeButton(R.string.cancel) { dialog: DialogInterface, _: Int ->
                     onDownloadNegativeClick(dialog)
                 }
-                .B(R.string.confirm) { dialog: DialogInterface, which: Int ->
+                .setPositiveButton(R.string.confirm) { dialog: DialogInterface, which: Int ->
                     onDownloadPositiveClick(dialog)
-                }.a().show()
+                }.create().show()
         }
 
         return true
@@ -329,7 +329,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         if (alertDialog == null) {
             alertDialog =
-                AlertDialog.Builder(requireContext()).L(R.layout.dialog_loading).a()
+                AlertDialog.Builder(requireContext()).setView(R.layout.dialog_loading).create()
         }
 
         if (alertDialog?.isShowing == true) {

@@ -1,15 +1,15 @@
 package com.solravio.lib.base.router
 
 import com.alibaba.android.arouter.facade.template.IProvider
-import com.alibaba.android.arouter.launcher.ARouter
+import com.solravio.module.main.MainProvider
 
 interface IMainProvider : IProvider {
 
     companion object {
         @JvmStatic
         fun getMainProvider(): IMainProvider? {
-            // Null when the path resolves to nothing or to a non-IMainProvider.
-            return ARouter.getInstance().build("/main/router_provider_main").navigation() as? IMainProvider
+            // The class that carries the path "/main/router_provider_main".
+            return MainProvider()
         }
     }
 }

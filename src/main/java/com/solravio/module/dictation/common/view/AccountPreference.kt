@@ -36,34 +36,34 @@ class AccountPreference : Preference {
     // end=====================================Variable
 
     constructor(context: Context) : super(context) {
-        R1(R.layout.preference_account)
+        layoutResource = R.layout.preference_account
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        R1(R.layout.preference_account)
+        layoutResource = R.layout.preference_account
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
-        R1(R.layout.preference_account)
+        layoutResource = R.layout.preference_account
     }
 
     // region==================================Public Interface
     fun signIn2(account: AccountState) {
         Logger2.log(TAG, "signIn()")
         this.account = account
-        t2(this.account?.displayName)
+        title = this.account?.displayName
         // Visibility is set directly so a row that is already bound updates before the next bind.
         nameView?.visibility = View.VISIBLE
-        B0()
+        notifyChanged()
     }
 
     fun signOut2() {
         Logger2.log(TAG, "signOut()")
         account = null
-        s2(R.string.account_signed_out_title)
+        setTitle(R.string.account_signed_out_title)
         nameView?.visibility = View.GONE
-        I1(R.drawable.ic_account_placeholder)
-        B0()
+        setIcon(R.drawable.ic_account_placeholder)
+        notifyChanged()
     }
 
     fun refreshAccountView() {

@@ -11,15 +11,15 @@ import resources.R
 class GCommonPreference : Preference {
 
     constructor(context: Context) : super(context) {
-        R1(R.layout.preference_common)
+        layoutResource = R.layout.preference_common
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        R1(R.layout.preference_common)
+        layoutResource = R.layout.preference_common
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
-        R1(R.layout.preference_common)
+        layoutResource = R.layout.preference_common
     }
 
     // region==================================Variable
@@ -30,8 +30,12 @@ class GCommonPreference : Preference {
     var iconVisible: Boolean = false
         set(value) {
             field = value
-            B0()
+            notifyChanged()
         }
+
+    fun setNavigable(navigable: Boolean) {
+        iconVisible = navigable
+    }
 
     // region==================================UI Function
     override fun onBindViewHolder(holder: PreferenceViewHolder?) {

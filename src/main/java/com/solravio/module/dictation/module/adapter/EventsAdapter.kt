@@ -8,7 +8,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.launcher.ARouter
+import android.content.Intent
+import com.solravio.module.dictation.module.word.WordsActivity
 import com.solravio.module.dictation.data.model.GCalendar
 import com.solravio.module.dictation.data.model.GEvent
 import dictation.R
@@ -88,9 +89,7 @@ class EventsAdapter(private val context: Context) : RecyclerView.Adapter<EventsA
 
             // 设置点击事件
             holder.itemView.setOnClickListener {
-                ARouter.getInstance().build("/dictation/words")
-                    .withParcelable("args_event", event)
-                    .navigation(context)
+                context.startActivity(Intent(context, WordsActivity::class.java).putExtra("args_event", event))
             }
             // Returning true consumes the long press, so the click listener does not also fire.
             holder.itemView.setOnLongClickListener {

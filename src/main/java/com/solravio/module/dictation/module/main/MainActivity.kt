@@ -3,8 +3,7 @@ package com.solravio.module.dictation.module.main
 import android.annotation.SuppressLint
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.solravio.lib.base.BaseActivity
-import fragments.ContentFragment
-import pages.MainContentFragment
+import app.main.MainFragment
 
 /**
  * ARouter opens this activity by this path.
@@ -17,7 +16,7 @@ class MainActivity : BaseActivity() {
     }
 
 
-    private var contentFragment: ContentFragment? = null
+    private var contentFragment: MainFragment? = null
 
 
     @SuppressLint("CommitTransaction")
@@ -28,11 +27,11 @@ class MainActivity : BaseActivity() {
         // reused so a second copy is not added.
         val existContentFragment = supportFragmentManager.findFragmentByTag(TAG)
         if (existContentFragment != null) {
-            supportFragmentManager.beginTransaction().U(existContentFragment).s()
+            supportFragmentManager.beginTransaction().show(existContentFragment).commit()
         } else {
-            if (contentFragment == null) contentFragment = MainContentFragment()
+            if (contentFragment == null) contentFragment = MainFragment()
             contentFragment?.let {
-                supportFragmentManager.beginTransaction().h(android.R.id.content, it, TAG).s()
+                supportFragmentManager.beginTransaction().add(android.R.id.content, it, TAG).commit()
             }
         }
 

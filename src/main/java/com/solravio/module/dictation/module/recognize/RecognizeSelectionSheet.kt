@@ -28,7 +28,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kx.c_2
-import selection.SelectedCharItem
+import recognize.SelectedCharItem
 import app.touch.DragSelectTouchListener
 import app.util.DeviceUtil
 import viewmodel.RecognizeViewModel

@@ -2,12 +2,10 @@ package com.solravio.module.dictation.module.word
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import dagger.hilt.android.AndroidEntryPoint
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.solravio.lib.base.BaseActivity
 import ui.wordmeaning.WordsFragment
 
-@AndroidEntryPoint
 @Route(path = "/dictation/words")
 class WordsActivity: BaseActivity() {
     /**

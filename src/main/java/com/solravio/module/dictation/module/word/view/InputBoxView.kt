@@ -32,13 +32,16 @@ import app.util.DeviceUtil
 import app.util.FileUtil
 import app.util.Logger2
 import app.util.ToastUtil
-import ext.findActivity
-import ext.setGestureCallbacks
+import ext.view.findActivity
+import ext.view.setGestureCallbacks
 import dictation.R
 import audio.AudioConverter
 import audio.AudioRecorder
-import xg.b_2
-import kotlinx.android.synthetic.main.view_input_box.view.*
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatEditText
+import app.permission.PermissionRequester
+import com.solravio.lib.base.BaseActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -70,6 +73,12 @@ class InputBoxView @JvmOverloads constructor(
         ViewModelProvider(viewModelStoreOwner)[WordsViewModel::class.java]
     }
     private val state = GExecutor.getInstance()
+
+    private val ivInputToggle: ImageView get() = findViewById(R.id.ivInputToggle)
+    private val tvInputAudio: TextView get() = findViewById(R.id.tvInputAudio)
+    private val etInputText: AppCompatEditText get() = findViewById(R.id.etInputText)
+    private val tvSend: TextView get() = findViewById(R.id.tvSend)
+    private val ivCamera: ImageView get() = findViewById(R.id.ivCamera)
 
     init {
         init()
@@ -139,13 +148,13 @@ class InputBoxView @JvmOverloads constructor(
                 if (inputViewModel.toggleState.value != 0) {
                     inputViewModel.toggle()
                 } else { // 从文字模式切换前需要录音与存储权限
-                    b_2(activity)
-                        .n(
+                    PermissionRequester(activity as BaseActivity)
+                        .request(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.RECORD_AUDIO
                         )
-                        .E5 { granted -> if (granted) inputViewModel.toggle() }
+                        .subscribe { granted -> if (granted) inputViewModel.toggle() }
                 }
             }
         }
@@ -199,14 +208,14 @@ class InputBoxView @JvmOverloads constructor(
                 }
                 // On vivo, the word is sent only when the callback reports true. Otherwise a
                 // dialog offers the app settings, and the typed text stays in place.
-                if (AppConfig.isVivo) { // vivo需要额外申请读写权限
+                if (AppConfig.isVivo()) { // vivo需要额外申请读写权限
                     findActivity()?.let { activity ->
-                        b_2(activity)
-                            .n(
+                        PermissionRequester(activity as BaseActivity)
+                            .request(
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                             )
-                            .E5 { granted ->
+                            .subscribe { granted ->
                                 if (!granted) {
                                     AlertDialog.Builder(activity, R.style.AppDialogTheme)
                                         .setCancelable(true)
@@ -232,7 +241,7 @@ class InputBoxView @JvmOverloads constructor(
                 // The error is logged when there is no fragment manager or when launchSerial
                 // returns null.
                 if (fm != null && state.launchSerial {
-                        val outputDir = DeviceUtil.getAudioDir()
+                        val outputDir = DeviceUtil.audioDir
                         val outputName = DeviceUtil.newPcmFileName()
                         val outputFile = File(outputDir, outputName)
                         // Kept in a field so the release handler can find the same file.

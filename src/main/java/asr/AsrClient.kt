@@ -1,10 +1,10 @@
-package app.translate
+package asr
 
 import app.lang.Language
 import app.speech.YouDaoSpeechClient
 import app.util.CodecUtil
 import app.util.FileUtil
-import bj.l_2
+import io.reactivex.Observable
 import com.youdao.voicerecognize.online.ASRResult
 import java.io.File
 
@@ -16,13 +16,13 @@ interface AsrClient {
          * Returns null if the file is missing or if readFileAsBase64 returns null. zhCN picks the
          * Chinese code, otherwise the English one.
          */
-        fun recognizeSpeech(file: String, zhCN: Boolean): l_2<ASRResult>? {
+        fun recognizeSpeech(file: String, zhCN: Boolean): Observable<ASRResult>? {
 
             if (!FileUtil.fileExists(file)) {
                 return null
             }
             val speechFile = File(file)
-            val byteArray = CodecUtil.instance.readFileAsBase64(speechFile)
+            val byteArray = CodecUtil.readFileAsBase64(speechFile)
             if (byteArray != null) {
                 val benchMarkCode = if (zhCN) {
                     Language.CHINESE
