@@ -82,7 +82,7 @@ class EventsViewModel : ViewModel() {
                 item.repeat = info.correctCount
                 item.status = info.incorrectCount
             }
-            Logger2.debug(logTag, "postEvents: ${input.size}, first.id = ${input.firstOrNull()?.id}")
+            Logger2.debug(logTag, "postEvents: ${input.size}, first.id = ${input.firstOrNull()?.eventId}")
             // Events whose CalendarMapper results are equal GCalendar keys share one list.
             val map = mutableMapOf<GCalendar, MutableList<GEvent>>()
             for (it in input) {
