@@ -1,7 +1,7 @@
 package app.rx
 
-import hk.i0_2
-import hk.p0_2
+import io.reactivex.Observable as i0_2
+import io.reactivex.Observer as p0_2
 
 /**
  * Observable that hands each new observer the current value first, then the later updates.
@@ -14,7 +14,7 @@ abstract class ValueObservable<T> : i0_2<T>() {
         return ListenerObservable()
     }
 
-    override fun g6(observer: p0_2<in T>) {
+    override fun subscribeActual(observer: p0_2<in T>) {
         // prepareObserver runs before the current value is sent, so a new observer gets the
         // current value first and then the later updates.
         prepareObserver(observer)
@@ -24,7 +24,7 @@ abstract class ValueObservable<T> : i0_2<T>() {
     /** Delivers only the later updates, without the current value. */
     inner class ListenerObservable : i0_2<T>() {
 
-        override fun g6(observer: p0_2<in T>) {
+        override fun subscribeActual(observer: p0_2<in T>) {
             prepareObserver(observer)
         }
     }
