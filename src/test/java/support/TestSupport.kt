@@ -46,3 +46,35 @@ fun <T> offMain(block: () -> T): T {
     thread.join()
     return result!!.getOrThrow()
 }
+
+/**
+ * The stand-in server of stubs/server, started once for the whole test run; [use] points the app's
+ * service setting at it.
+ */
+object StubServer {
+    val url: String by lazy {
+        val process = ProcessBuilder("python3", "stubs/server/stub_server.py", "--port", "0")
+            .redirectError(ProcessBuilder.Redirect.INHERIT)
+            .start()
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+        val line = process.inputStream.bufferedReader().readLine() ?: error("stub server did not start")
+        "http://127.0.0.1:${line.removePrefix("PORT ").trim()}/"
+    }
+
+    fun use() {
+        settings.AppSettings.serviceUrl = url
+    }
+
+    /** The requests that the server got on [path], oldest first. */
+    fun requests(path: String): List<com.google.gson.JsonObject> {
+        val text = java.net.URL(url + "__requests").readText()
+        return com.google.gson.JsonParser.parseString(text).asJsonArray
+            .map { it.asJsonObject }.filter { it.get("path").asString == path }
+    }
+
+    fun reset() {
+        val connection = java.net.URL(url + "__reset").openConnection() as java.net.HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.responseCode
+    }
+}
