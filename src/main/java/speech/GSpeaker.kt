@@ -111,22 +111,10 @@ object GSpeaker {
     }
 
 
-    // The other callback names that callers use, each onto the one implementation above or below:
-    // play/start/before = onStart, pause/completion/after/done = onSuccess, stop/error/failed = onError.
-    fun speakUri(uri: Uri, onPlay: (() -> Unit)?, onPause: (() -> Unit)?, onStop: (() -> Unit)?) =
-        speakUri(uri, onStart = onPlay, onSuccess = onPause, onError = onStop)
-
-    fun speakUri(uri: Uri, start: (() -> Unit)?, completion: (() -> Unit)?, error: (() -> Unit)?) =
-        speakUri(uri, onStart = start, onSuccess = completion, onError = error)
-
+    // The other callback names that callers use, onto the one implementation:
+    // before = onStart, after/done = onSuccess, failed = onError.
     fun playUrl(uri: Uri, beforePlay: (() -> Unit)?, afterPlay: (() -> Unit)?, failedCallback: (() -> Unit)?) =
         speakUri(uri, onStart = beforePlay, onSuccess = afterPlay, onError = failedCallback)
-
-    fun speakLocalFile(file: File, onPlay: (() -> Unit)?, onPause: (() -> Unit)?, onStop: (() -> Unit)?) =
-        speakLocalFile(file, onStart = onPlay, onSuccess = onPause, onError = onStop)
-
-    fun speakLocalFile(file: File, start: (() -> Unit)?, completion: (() -> Unit)?, error: (() -> Unit)?) =
-        speakLocalFile(file, onStart = start, onSuccess = completion, onError = error)
 
     fun playWordAudio(word: GWord, beforePlay: (() -> Unit)?, afterPlay: (() -> Unit)?, failedCallback: (() -> Unit)?) =
         speakWord(word, onStart = beforePlay, onSuccess = afterPlay, onError = failedCallback)

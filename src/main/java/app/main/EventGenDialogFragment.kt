@@ -99,7 +99,7 @@ class EventGenDialogFragment : DialogFragment() {
                 val isReminder =
                     requireView().findViewById<TabLayout>(R.id.tlEventType).selectedTabPosition != 0
                 viewModel.addEvent(
-                    isReminder,
+                    if (isReminder) 1 else 0,
                     requireView().findViewById<EditText>(R.id.etContent).text.toString(),
                     (calendar ?: GCalendar.createToday()).toMillis()
                 )

@@ -114,9 +114,9 @@ class WordsAdapter(
             val uri: Uri = Uri.parse(word.ukPhoneticUrl)
             GSpeaker.speakUri(
                 uri,
-                onPlay = { holder.ukPhoneticImage.setImageResource(R.drawable.ic_phonetic_playing) },
-                onPause = { holder.ukPhoneticImage.setImageResource(R.drawable.ic_phonetic) },
-                onStop = { holder.ukPhoneticImage.setImageResource(R.drawable.ic_phonetic) }
+                onStart = { holder.ukPhoneticImage.setImageResource(R.drawable.ic_phonetic_playing) },
+                onSuccess = { holder.ukPhoneticImage.setImageResource(R.drawable.ic_phonetic) },
+                onError = { holder.ukPhoneticImage.setImageResource(R.drawable.ic_phonetic) }
             )
         }
         // 英音图标
@@ -130,9 +130,9 @@ class WordsAdapter(
             val uri: Uri = Uri.parse(word.usPhoneticUrl)
             GSpeaker.speakUri(
                 uri,
-                onPlay = { holder.usPhoneticImage.setImageResource(R.drawable.ic_phonetic_playing) },
-                onPause = { holder.usPhoneticImage.setImageResource(R.drawable.ic_phonetic) },
-                onStop = { holder.usPhoneticImage.setImageResource(R.drawable.ic_phonetic) }
+                onStart = { holder.usPhoneticImage.setImageResource(R.drawable.ic_phonetic_playing) },
+                onSuccess = { holder.usPhoneticImage.setImageResource(R.drawable.ic_phonetic) },
+                onError = { holder.usPhoneticImage.setImageResource(R.drawable.ic_phonetic) }
             )
         }
         // 美音图标
@@ -182,12 +182,12 @@ class WordsAdapter(
             word.voice?.let {
                 speech.GSpeaker.speakLocalFile(
                     file = File(it),
-                    onPlay = { holder.audioContent.playAnimation() },
-                    onPause = {
+                    onStart = { holder.audioContent.playAnimation() },
+                    onSuccess = {
                         holder.audioContent.cancelAnimation()
                         holder.audioContent.frame = 0
                     },
-                    onStop = {
+                    onError = {
                         holder.audioContent.cancelAnimation()
                         holder.audioContent.frame = 0
                     }

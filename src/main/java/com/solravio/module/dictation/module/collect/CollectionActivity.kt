@@ -1,7 +1,7 @@
 package com.solravio.module.dictation.module.collect
 
 import androidx.fragment.app.Fragment
-import app.home.HomeFragment
+import app.main.HomeFragment
 import com.solravio.lib.base.BaseActivity
 
 @Deprecated("Not Use Now")
