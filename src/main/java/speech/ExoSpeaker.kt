@@ -184,7 +184,7 @@ object ExoSpeaker : Player.Listener {
         this.onStop = onStop
         try {
             player?.setMediaItem(MediaItem.fromUri(uri))
-            player?.setPlaybackSpeed(speed)
+            player?.volume = speed
             // Playback begins only from IDLE, which stopPlayer reaches only from PREPARED,
             // STARTED, PAUSED or COMPLETED.
             if (state == STATE_IDLE) {

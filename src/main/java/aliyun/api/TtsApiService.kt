@@ -7,11 +7,12 @@ import ocr.LoginResponse
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import settings.AppSettings
+import speech.VoiceOwnerMgr
 import taldevia.TaldeViaManager
 
 /**
- * The speech-synthesis service: the URI of a text's audio in a voice, under the service token that
- * TaldeViaManager keeps (fetched again once it expires). Call it off the main thread.
+ * The speech-synthesis service: the URI of a text's audio in a voice at the chosen speed, under the
+ * service token that TaldeViaManager keeps (fetched again once it expires). Call it off the main thread.
  */
 object TtsApiService {
     private const val TAG = "TtsApiService"
@@ -26,9 +27,13 @@ object TtsApiService {
             .appendQueryParameter("sample_rate", "16000")
             .appendQueryParameter("voice", voice)
             .appendQueryParameter("volume", "50")
-            .appendQueryParameter("speech_rate", "0")
+            .appendQueryParameter("speech_rate", speechRate(VoiceOwnerMgr.getSpeed()).toString())
             .appendQueryParameter("pitch_rate", "0")
             .build()
+
+    /** The service's rate, -500..500, for a speed of 0.5x..2x (1x is 0). */
+    private fun speechRate(speed: Float): Int =
+        (if (speed >= 1f) (speed - 1f) * 500 else (speed - 1f) * 1000).toInt().coerceIn(-500, 500)
 
     private fun token(): String {
         if (!TaldeViaManager.isTokenValid()) {
