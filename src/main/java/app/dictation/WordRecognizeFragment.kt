@@ -11,6 +11,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.R
@@ -27,9 +28,10 @@ import com.gyf.immersionbar.ImmersionBar
 import com.solravio.lib.api.aliyun.model.AliRecoData
 import com.solravio.lib.base.BaseActivity
 import com.solravio.lib.base.eventbus.PhotoEvt
+import com.solravio.lib.base.widgets.photoview.PhotoView
+import com.solravio.module.dictation.module.recognize.RecognizeSelectionSheet
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.fragment_word_recognize.*
 import kotlinx.coroutines.launch
 
 /**
@@ -64,6 +66,11 @@ class WordRecognizeFragment : BaseFragment() {
     }
 
     private var recognizeData: AliRecoData? = null
+
+    private val toolbar: Toolbar get() = requireView().findViewById(R.id.toolbar)
+    private val ivPhoto: PhotoView get() = requireView().findViewById(R.id.ivPhoto)
+    private val selectionSheet: RecognizeSelectionSheet get() = requireView().findViewById(R.id.selectionSheet)
+    private val progressLayout: View? get() = view?.findViewById(R.id.progressLayout)
 
     private lateinit var photoEvt: PhotoEvt
     private var canvas: Canvas? = null

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.dictation.check.WordWrapAdapter
-import app.dictation.input.InputBoxDialogFragment
+import app.inputbox.InputBoxDialogFragment
 import recognize.SelectedCharItem
 import app.touch.DragSelectTouchListener
 import com.google.android.flexbox.AlignItems
@@ -182,12 +182,12 @@ class WordRecognizeSelectSheetFragment : BottomSheetDialogFragment() {
         selectionAdapter = RecognizeSelectionAdapter(requireContext())
 
         val selectedListView = requireView().findViewById<FlexLayoutAdapterView>(R.id.flex_selected_words)
-        selectedListView.adapter = selectionAdapter
+        selectedListView.setAdapter(selectionAdapter!!)
 
         selectionAdapter?.registerDataSetObserver(object : DataSetObserver() {
             // This runs only on data changes, so the tip's first visibility comes from the layout.
             override fun onChanged() {
-                val isEmpty = selectionAdapter?.getWords().isNullOrEmpty()
+                val isEmpty = selectionAdapter?.words.isNullOrEmpty()
 
                 val emptyView = this@WordRecognizeSelectSheetFragment.view?.findViewById<TextView>(R.id.tv_empty_tip)
 
@@ -203,7 +203,7 @@ class WordRecognizeSelectSheetFragment : BottomSheetDialogFragment() {
             override fun onItemClick(view: View, position: Int) {
                 val adapter = selectionAdapter ?: return
 
-                val word = adapter.getWords()[position]
+                val word = adapter.words[position]
 
                 // The position goes into the dialog so the returned InputRetEvent.index replaces
                 // the same slot.
@@ -224,7 +224,7 @@ class WordRecognizeSelectSheetFragment : BottomSheetDialogFragment() {
 
         val selectedList = arrayListOf<SelectedCharItem>()
 
-        val words = adapter.getWords()
+        val words = adapter.words
 
         for (word in words) {
             selectedList.add(SelectedCharItem(word))

@@ -15,7 +15,7 @@ import app.util.DeviceUtil
 import com.gyf.immersionbar.ImmersionBar
 import com.solravio.module.dictation.data.model.GEvent
 import com.solravio.module.dictation.data.model.GWord
-import kx.c_2
+import org.greenrobot.eventbus.EventBus
 import res.R
 
 class InputBoxDialogFragment : DialogFragment() {
@@ -48,6 +48,9 @@ class InputBoxDialogFragment : DialogFragment() {
                 arguments = args
             }
         }
+
+        /** The same dialog as [newInstance], under the name the older selection sheet calls. */
+        fun create(text: String, index: Int = 0): InputBoxDialogFragment = newInstance(text, index)
 
         fun newInstance(text: String, index: Int = 0): InputBoxDialogFragment {
             return InputBoxDialogFragment().apply {
@@ -112,7 +115,7 @@ class InputBoxDialogFragment : DialogFragment() {
             viewModel.updateWord(modifyEvent, modifyWord, editText.text.toString())
         } else {
             // Without a word and event to modify, the result goes back to the caller as an event
-            c_2.f().q(
+            EventBus.getDefault().post(
                 InputRetEvent(
                     textBefore = text,
                     textAfter = editText.text.toString(),

@@ -32,7 +32,7 @@ class WordWrapAdapter(
     private var itemClickListener: ((WordWrapper) -> Unit)? = null
 
     init {
-        val lines = groupIntoLines(recoResult)
+        val lines = recoResult.groupIntoLines()
         for (line in lines) {
             for (wi in line) {
                 val words = mutableListOf<WordWrapper>()
@@ -87,6 +87,11 @@ class WordWrapAdapter(
         itemClickListener?.invoke(item)
     }
 
+    /** Clears the selection, as the selection sheets call it. */
+    fun resetSelection() = clearSelection()
+
+    fun refresh() = clearSelection()
+
     @SuppressLint("NotifyDataSetChanged")
     fun clearSelection() {
         for (wrapper in wrappers) {
@@ -134,7 +139,7 @@ class WordWrapAdapter(
             } else {
                 holder.textView.setBackgroundResource(R.drawable.wrapUnselected)
             }
-            holder.itemView.setTag(R.id.itemPosition, position)
+            holder.itemView.setTag(R.id.l8, position)
             holder.itemView.setOnClickListener { onWordClick(position, item, it) }
         } else {
             if (holder is NewLineViewHolder) {
@@ -142,7 +147,7 @@ class WordWrapAdapter(
                 lp?.let {
                     // A newline item is one pixel high.
                     it.height = 1
-                    it.R(1.0F)
+                    it.flexBasisPercent = 1.0F
                 }
             } else if (holder is SpaceViewHolder) {
                 val lp = holder.itemView.layoutParams as? FlexboxLayoutManager.LayoutParams
@@ -199,5 +204,8 @@ class WordWrapAdapter(
     /**
      * As a data class, equality compares text, checked and enter.
      */
-    data class WordWrapper(val text: String, var checked: Boolean = false, var enter: Boolean = false)
+    data class WordWrapper(val text: String, var checked: Boolean = false, var enter: Boolean = false) {
+        /** The text as the selection sheets show it. */
+        val displayText: String get() = text
+    }
 }

@@ -27,11 +27,11 @@ import app.inputbox.InputBoxDialogFragment
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kx.c_2
+import org.greenrobot.eventbus.EventBus
 import recognize.SelectedCharItem
 import app.touch.DragSelectTouchListener
 import app.util.DeviceUtil
-import viewmodel.RecognizeViewModel
+import app.recognize.RecognizeViewModel
 import app.dictation.check.WordWrapAdapter
 
 class RecognizeSelectionSheet @JvmOverloads constructor(
@@ -119,12 +119,12 @@ class RecognizeSelectionSheet @JvmOverloads constructor(
      */
     private fun setupBehavior() {
         sheetBehavior = BottomSheetBehavior.from(this)
-        sheetBehavior?.E0(false)
+        sheetBehavior?.isHideable = false
         sheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
         // Example: screenHeight 2400, offset 100, screenWidth 1080 gives 2400 - 100 - 1440 - 20 =
         // 840. Multiplying by 4 before dividing by 3 keeps the integer division exact where
         // possible.
-        sheetBehavior?.G0(
+        sheetBehavior?.setPeekHeight(
             DeviceUtil.screenHeight - DeviceUtil.getDimenPixelSize(R.dimen.sheet_top_offset) - DeviceUtil.screenWidth * 4 /3 - 20
         )
         sheetBehavior?.isDraggable = false
@@ -142,7 +142,7 @@ class RecognizeSelectionSheet @JvmOverloads constructor(
             this.layoutManager = layoutManager
             this.isNestedScrollingEnabled = true
 
-            t(object : DragSelectTouchListener() {
+            addOnItemTouchListener(object : DragSelectTouchListener() {
                 override fun onItemSelected(position: Int) {
                     resultAdapter?.toggleSelection(position)
                 }
@@ -177,7 +177,7 @@ class RecognizeSelectionSheet @JvmOverloads constructor(
 
         selectionAdapter = RecognizeSelectionAdapter(context)
         findViewById<FlexLayoutAdapterView>(R.id.selection_flex_layout).let {
-            it.adapter = selectionAdapter
+            it.setAdapter(selectionAdapter!!)
             selectionAdapter?.registerDataSetObserver(object : DataSetObserver() {
                 override fun onChanged() {
                     // The empty hint shows when words is null or empty and hides otherwise.
@@ -216,7 +216,7 @@ class RecognizeSelectionSheet @JvmOverloads constructor(
                     chars.add(selectedCharItem)
                 }
                 if (chars.isNotEmpty()) {
-                    c_2.f().q(chars)
+                    EventBus.getDefault().post(chars)
                 }
                 it.clear()
             }
