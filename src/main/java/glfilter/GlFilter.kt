@@ -13,7 +13,7 @@ import render.gl.bindTexture
 import render.gl.clear
 import render.gl.toGTexture
 import render.gl.unbindFramebuffer
-import size.CameraSize
+import model.CameraSize
 
 /**
  * Draws an input texture as a full-screen quad, either to the screen or, when offscreen is set,
@@ -125,7 +125,7 @@ open class GlFilter(
                     renderInfo.size.height
                 )
             }
-            this.framebuffer?.let { clear(it) }
+            this.framebuffer?.let { it.clear() }
         } else {
             // Framebuffer 0 is the window surface.
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
@@ -140,7 +140,7 @@ open class GlFilter(
         onAfterDraw(inputTexture, renderInfo)
 
         if (this.offscreen) {
-            this.framebuffer?.let { unbindFramebuffer(it) }
+            this.framebuffer?.let { it.unbindFramebuffer() }
         }
 
         // Null when drawn on screen, otherwise this filter's own framebuffer texture.
@@ -239,10 +239,9 @@ open class GlFilter(
 
         /** bind the texture to the given texture and location slot. */
         inputTextureLocation = getUniformLocation("uInputTexture")
-        bindTexture(
-            texture,
+        texture.bindTexture(
             inputTextureLocation,
-            texIndex = 0,
+            textureUnit = 0,
             textureTarget
         )
 

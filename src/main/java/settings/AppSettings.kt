@@ -62,6 +62,11 @@ object AppSettings {
         get() = prefs.getString("en_speaker", "ava") ?: "ava"
         set(value) = prefs.edit().putString("en_speaker", value).apply()
 
+    /** The camera that the camera screen opens: 0 front, 1 back (camera settings). */
+    var cameraFacing: Int
+        get() = prefs.getInt("camera_facing", 1)
+        set(value) = prefs.edit().putInt("camera_facing", value).apply()
+
     var speed: Float
         get() = prefs.getFloat("speed", 1.0f)
         set(value) = prefs.edit().putFloat("speed", value).apply()

@@ -113,6 +113,11 @@ class Camera1Agent : CameraAgent {
         }
     }
 
+    /** The android.hardware.Camera agent has no still-frame path; the photo is the camera2 agent's. */
+    override fun takePhoto(surfaceTexture: SurfaceTexture?) {
+        Logger2.e(TAG, "takePhoto is not supported by the Camera1 agent")
+    }
+
     override fun clearPreviewTexture(surfaceTexture: SurfaceTexture?) {
 
     }
@@ -179,7 +184,7 @@ class Camera1Agent : CameraAgent {
     }
 
     private fun calculateDisplayOrientation(): Int {
-        val model = Build.MODEL.toUpperCase()
+        val model = Build.MODEL.uppercase()
         // these Huawei models need the orientation computed from the camera info
         val fixCameraOrientation = (Build.MANUFACTURER.equals("huawei", true) &&
                 (  model.contains("RLI-AN00") || model.contains("RLI-N29")

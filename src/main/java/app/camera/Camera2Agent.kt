@@ -65,6 +65,9 @@ class Camera2Agent : CameraAgent {
         this.displayRotation = rotation
     }
 
+    override fun clearPreviewTexture(surfaceTexture: SurfaceTexture?) {
+    }
+
     override fun setStateListener(listener: CameraAgent.CameraStateListener?) {
         this.stateListener = listener
     }
@@ -290,7 +293,7 @@ class Camera2Agent : CameraAgent {
         // blocking here cannot stall them. The catch branch also releases it, so a throwing
         // openCamera does not hang acquire.
         val latch = Semaphore(0)
-        cameraManager = BaseApp.getApp().getSystemService(Context.CAMERA_SERVICE) as CameraManager?
+        cameraManager = BaseApp.app.getSystemService(Context.CAMERA_SERVICE) as CameraManager?
         cameraManager?.run {
             try {
                 this.openCamera(getCameraIdForFacing(cameraId), object : CameraDevice.StateCallback() {

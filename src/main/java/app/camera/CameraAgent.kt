@@ -17,6 +17,9 @@ interface CameraAgent {
 
     fun stopPreview()
 
+    /** The next still frame goes to [surfaceTexture], sized to the picture size. */
+    fun takePhoto(surfaceTexture: SurfaceTexture?)
+
     fun clearPreviewTexture(surfaceTexture: SurfaceTexture?)
 
     fun isBackCamera(): Boolean

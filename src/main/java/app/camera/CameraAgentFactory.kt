@@ -12,6 +12,10 @@ class CameraAgentFactory {
          */
         @JvmStatic
         val agent: GExecutor by lazy { GExecutor.getInstance("GCamera") }
+
+        /** The same executor, under the name the camera2 agent uses. */
+        @JvmStatic
+        val agentLazy: GExecutor get() = agent
     }
 
     class CameraAgentBuilder {

@@ -4,9 +4,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ArrayAdapter
 import app.R
 import app.ui.BaseFragment
 import com.solravio.module.camera.views.HorScrollCenterView
+import settings.AppSettings
 
 class SettingsFragment : BaseFragment() {
 
@@ -25,7 +27,10 @@ class SettingsFragment : BaseFragment() {
     override fun initView(root: View) {
         // findCachedView returns null when the view is missing, and the cast then throws.
         val hsc = findCachedView(R.id.llSettings) as HorScrollCenterView
-        hsc.selectItem(1)
+        // The camera to open (0 front, 1 back); the camera engine reads what is stored here.
+        hsc.setAdapter(ArrayAdapter(requireContext(), R.layout.capture_mode_item, R.id.capture_mode_name, resources.getStringArray(R.array.camera_facings)))
+        hsc.setSelectChangedCall { index, _ -> AppSettings.cameraFacing = index }
+        hsc.selectIndex(AppSettings.cameraFacing)
     }
 
     override fun onViewReady() {

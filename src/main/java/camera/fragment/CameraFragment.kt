@@ -12,6 +12,12 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import app.di.provide.GCameraNgin
+import app.di.provide.RenderControllerContext
+import app.permission.PermissionRequester
+import com.solravio.lib.base.BaseActivity
+import org.greenrobot.eventbus.EventBus
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.gyf.immersionbar.ImmersionBar
@@ -25,7 +31,6 @@ import viewmodel.CameraViewModel
 import java.io.File
 import javax.inject.Inject
 
-@vh.b_2
 @Route(path = "/camera/router_fragment_camera")
 class CameraFragment : BaseViewFragment() {
 
@@ -42,13 +47,20 @@ class CameraFragment : BaseViewFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The fragment's one engine, which Hilt injected; its views get it through onGetLayoutInflater.
+        cameraNgin = GCameraNgin()
 
         // A missing argument becomes an empty string.
         fromModule = arguments?.getString("args_from_module") ?: ""
 
         // registerForActivityResult must run before the fragment reaches STARTED, so the launcher
         // is created here and handed to the bottom bar later.
-        albumLauncher = registerForActivityResult(b.b_2.k_2()) { handleAlbumResult(it) }
+        albumLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { handleAlbumResult(it) }
+    }
+
+    override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
+        val inflater = super.onGetLayoutInflater(savedInstanceState)
+        return inflater.cloneInContext(RenderControllerContext(inflater.context, cameraNgin))
     }
 
     override fun onCreateView(
@@ -79,18 +91,18 @@ class CameraFragment : BaseViewFragment() {
 
     @SuppressLint("CheckResult")
     override fun initViews(rootView: View) {
-        xg.b_2(activity as Activity)
-            .n(
+        PermissionRequester(activity as BaseActivity)
+            .request(
                 Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
-            .E5 { isPermissionGranted ->
+            .subscribe { isPermissionGranted ->
                 if (!isPermissionGranted) {
                     // If the fragment is already detached there is no activity to close. Otherwise
                     // a denied permission closes the host activity.
-                    activity?:return@E5
+                    activity?:return@subscribe
                     activity?.finish()
                 } else {
                     startEngine()
@@ -161,12 +173,12 @@ class CameraFragment : BaseViewFragment() {
                         // On HarmonyOS at SDK 29, the event carries a file Uri built from the
                         // first returned path instead of the returned Uri. If there is no path,
                         // nothing is posted.
-                        if (DeviceApiCompat.isHarmonyOsCached && DeviceApiCompat.isSdk29) {
+                        if (DeviceApiCompat.getIsHarmonyOsCached() && DeviceApiCompat.getIsSdk29()) {
                             imgPath?.firstOrNull()?.also { path ->
-                                kx.c_2.f().q(PhotoEvt(Uri.fromFile(File(path))))
+                                EventBus.getDefault().post(PhotoEvt(Uri.fromFile(File(path))))
                             }
                         } else {
-                            kx.c_2.f().q(PhotoEvt(it))
+                            EventBus.getDefault().post(PhotoEvt(it))
                         }
                     }
                 }

@@ -4,7 +4,7 @@ import android.app.admin.DevicePolicyManager
 import android.content.Context
 import app.util.DeviceUtil
 import app.util.Logger2
-import camera.model.CameraSize
+import model.CameraSize
 import com.solravio.lib.base.BaseApp
 import kotlin.math.abs
 

@@ -8,7 +8,7 @@ import android.os.HandlerThread
 import app.state.DateState
 import app.util.Logger2
 import com.solravio.lib.render.opengl.GTexture
-import frame.CameraSize
+import model.CameraSize
 import frame.Timestamp
 import pipeline.Renderer
 import pipeline.RendererImpl
@@ -200,7 +200,7 @@ class GlRenderComponent : RenderComponent {
             if (renderer2 != null) {
                 if (takePhotoFrameAvailable) {
                     val middleTexture = GTexture(takePhotoTextureId, outputTextureWidth, outputTextureHeight)
-                    middleTexture.setFloatData(transformMatrix)
+                    middleTexture.floatData = transformMatrix
                     middleTexture.extraId = 0
                     // The largest scale at which the view rect fits inside the output texture. For
                     // example, output 4000x3000 and view 1080x1920 give min(3.70, 1.5625) =
@@ -262,7 +262,7 @@ class GlRenderComponent : RenderComponent {
                         inputTextureWidth,
                         inputTextureHeight
                     )
-                    inputTexture.setFloatData(transformMatrix)
+                    inputTexture.floatData = transformMatrix
                     inputTexture.extraId = 0
                     val outputSize = CameraSize(
                         viewWidth,

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
 import com.solravio.lib.render.opengl.GTexture
 import app.state.DateState
-import frame.CameraSize
+import model.CameraSize
 import kotlin.reflect.KFunction1
 
 /**

@@ -1,8 +1,8 @@
 package app.di.provide
 
 import android.graphics.Bitmap
-import id.CameraCallback
-import id.FrameListener
+import record.RecordEndCallback as CameraCallback
+import record.RecordListener as FrameListener
 import kotlin.reflect.KFunction1
 
 /**

@@ -4,9 +4,7 @@ import camera.fragment.CameraFragment
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.gyf.immersionbar.ImmersionBar
 import com.solravio.lib.base.BaseActivity
-import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
 @Route(path = "/camera/router_activity_camera")
 class CameraActivity : BaseActivity() {
     override fun initViewModel() {

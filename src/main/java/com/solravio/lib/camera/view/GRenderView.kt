@@ -5,17 +5,21 @@ import android.opengl.GLSurfaceView
 import android.util.AttributeSet
 import android.view.View
 import app.di.provide.RenderController
-import dagger.hilt.android.AndroidEntryPoint
+import app.di.provide.renderController
 import javax.inject.Inject
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
 
-@AndroidEntryPoint
 class GRenderView(context: Context, attrs: AttributeSet?) : GLSurfaceView(context, attrs),
     GLSurfaceView.Renderer {
 
     @Inject
     lateinit var cameraNgin: RenderController
+
+    // What Hilt injected: the camera fragment's one controller, from the context it inflated this view with.
+    init {
+        cameraNgin = context.renderController()
+    }
 
     init {
         // The client version has to be set before setRenderer, which then starts the GL thread

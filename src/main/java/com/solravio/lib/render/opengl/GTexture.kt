@@ -1,10 +1,17 @@
 package com.solravio.lib.render.opengl
 
 import android.graphics.Bitmap
+import android.opengl.GLES20
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 data class GTexture(val textureId: Int, val width: Int = -1, val height: Int = -1) {
     var floatData: FloatArray? = null
     var extraId: Int? = null
+
+    /** The size, under the names the filters read. */
+    val width2: Int get() = width
+    val height2: Int get() = height
 
 
     companion object {
@@ -12,10 +19,9 @@ data class GTexture(val textureId: Int, val width: Int = -1, val height: Int = -
          * Runs once, when the companion is first initialized.
          */
         init {
-            System.loadLibrary("baseGl")
         }
 
-        // Calling this triggers the class initializer, which loads the native library.
+        // Calling this triggers the class initializer.
         @JvmStatic
         fun init() {
 
@@ -23,10 +29,17 @@ data class GTexture(val textureId: Int, val width: Int = -1, val height: Int = -
     }
 
     /**
-     * Backed by "baseGl"; calling either one before that library is loaded fails.
+     * Read with GLES20.glReadPixels from the framebuffer bound now (the texture's, as readBitmap
+     * binds it), as RGBA into [bitmap]; 0 on success.
      */
-    external fun nativeCopyPixels(texture: Int, bitmap: Bitmap): Int
+    fun nativeCopyPixels(texture: Int, bitmap: Bitmap): Int = nativeReadPixels(texture, bitmap)
 
-    external fun nativeReadPixels(texture: Int, bitmap: Bitmap): Int
+    fun nativeReadPixels(texture: Int, bitmap: Bitmap): Int {
+        val pixels = ByteBuffer.allocateDirect(bitmap.width * bitmap.height * 4).order(ByteOrder.nativeOrder())
+        GLES20.glReadPixels(0, 0, bitmap.width, bitmap.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels)
+        pixels.rewind()
+        bitmap.copyPixelsFromBuffer(pixels)
+        return GLES20.glGetError()
+    }
 
 }

@@ -6,13 +6,13 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ImageView
+import app.di.provide.renderController
 import androidx.activity.result.ActivityResultLauncher
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewTreeLifecycleOwner
 import androidx.lifecycle.ViewTreeViewModelStoreOwner
-import app.entrypoint.CameraEntry
-import app.entrypoint.ViewEntry
 import app.capture.CaptureMode
 import app.capture2.CaptureModeAdapter
 import app.di.provide.RenderController
@@ -21,17 +21,17 @@ import app.settings.items.ItemListProvider
 import app.util.BitmapUtil
 import app.util.DeviceUtil
 import app.util.Logger2
-import bus.EventHub
+import org.greenrobot.eventbus.EventBus as EventHub
 import camera.fragment.R
 import com.google.android.material.imageview.ShapeableImageView
 import com.solravio.lib.base.eventbus.PhotoEvt
-import ext.view.findActivity
+import ext.findActivity
 import picker.MediaPicker
 import picker.PickerMimeType
 import engine.GlideImageEngine
 import record.RecordEndCallback
 import record.RecordListener
-import timing.Timestamp
+import frame.Timestamp
 import viewmodel.BottomBarViewModel
 import viewmodel.ConfigViewModel
 import java.io.File
@@ -46,15 +46,20 @@ import imageload.ThumbOptions
  * Bottom bar holding the capture-mode scroller, shutter and album button. It shares
  * ConfigViewModel with the top bar through the same ViewTree store owner.
  */
-@CameraEntry
-@ViewEntry
-class CameraBottomBarView : Hilt_CameraBottomBarView {
+class CameraBottomBarView : FrameLayout {
 
     @Inject
     lateinit var cameraNgin: RenderController
 
     @Inject
     lateinit var cameraCfgRepository: ItemListProvider
+
+    // What Hilt injected, before the constructor body reads it: the camera fragment's one
+    // controller, from the context it inflated this view with, and the capture modes.
+    init {
+        cameraNgin = context.renderController()
+        cameraCfgRepository = ItemListProvider()
+    }
 
     private var captureModeAdapter: CaptureModeAdapter? = null
 
@@ -123,7 +128,7 @@ class CameraBottomBarView : Hilt_CameraBottomBarView {
         val captureModes: List<CaptureMode> = cameraCfgRepository.getItems()
         captureModeAdapter = CaptureModeAdapter(context, captureModes)
         findViewById<HorScrollCenterView>(R.id.vCaptureModeScroller).setAdapter(captureModeAdapter)
-        findViewById<HorScrollCenterView>(R.id.vCaptureModeScroller).scrollToIndex(0)
+        findViewById<HorScrollCenterView>(R.id.vCaptureModeScroller).selectIndex(0)
         // Registered after the initial scroll. The callback reads bottomBarViewModel, which throws
         // if reached before attach.
         findViewById<HorScrollCenterView>(R.id.vCaptureModeScroller).setSelectChangedCall { position, item ->
@@ -160,14 +165,14 @@ class CameraBottomBarView : Hilt_CameraBottomBarView {
         // can be picked.
         MediaPicker.from(findActivity(this)).choose(PickerMimeType.imageOnly()).countable(true)
             .showCamera(false).theme(R.style.AlbumPickerTheme).spanCount(1)
-            .gridExpectedSize(DeviceUtil.getScreenWidth() / 4).maxSelectable(1)
+            .gridExpectedSize(DeviceUtil.screenWidth / 4).maxSelectable(1)
             .thumbnailScale(0.85f).imageEngine(GlideImageEngine()).showPreview(true)
             .forResult(albumLauncher)
     }
 
     private fun openVideoAlbum(view: View) {
         MediaPicker.from(findActivity(this)).choose(PickerMimeType.videoOnly()).showCamera(false)
-            .theme(R.style.AlbumPickerTheme).spanCount(1).gridExpectedSize(DeviceUtil.getScreenWidth() / 4)
+            .theme(R.style.AlbumPickerTheme).spanCount(1).gridExpectedSize(DeviceUtil.screenWidth / 4)
             .maxSelectable(1).thumbnailScale(0.85f).imageEngine(GlideImageEngine()).showPreview(true)
             .forResult(albumLauncher)
     }

@@ -4,10 +4,10 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import app.entrypoint.CameraEntry
-import app.entrypoint.ViewEntry
+import android.widget.FrameLayout
+import app.di.provide.renderController
 import app.di.provide.RenderController
-import bus.EventHub
+import org.greenrobot.eventbus.EventBus as EventHub
 import camera.fragment.R
 import com.google.android.material.imageview.ShapeableImageView
 import com.solravio.lib.base.eventbus.PhotoEvt
@@ -20,12 +20,15 @@ import javax.inject.Inject
 /**
  * Top bar with cancel and switch-camera buttons. Cancel is shown in photo mode only.
  */
-@CameraEntry
-@ViewEntry
-class CameraTopBarView : Hilt_CameraTopBarView {
+class CameraTopBarView : FrameLayout {
 
     @Inject
     lateinit var cameraNgin: RenderController
+
+    // What Hilt injected: the camera fragment's one controller, from the context it inflated this view with.
+    init {
+        cameraNgin = context.renderController()
+    }
 
     /**
      * Read only after attach: the !! throws while no ViewTree store owner is reachable from this

@@ -14,7 +14,7 @@ import android.widget.Scroller
 import androidx.core.view.children
 import kotlin.math.abs
 import app.util.Logger2
-import viewext.doOnPreDraw
+import androidx.core.view.doOnPreDraw
 
 class HorScrollCenterView @JvmOverloads constructor(
     context: Context,

@@ -22,6 +22,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewTreeLifecycleOwner
 import androidx.lifecycle.ViewTreeViewModelStoreOwner
 import com.alibaba.android.arouter.launcher.ARouter
+import camera.fragment.CameraFragment
 import com.solravio.module.dictation.data.model.GEvent
 import com.solravio.module.dictation.data.model.GWord
 import app.dictation.vm.ToggleViewModel
@@ -160,15 +161,12 @@ class InputBoxView @JvmOverloads constructor(
         }
         ivCamera.setOnClickListener {
             DeviceUtil.hideKeyboard(etInputText) // hide keyboard
-            // The camera fragment replaces the activity content and goes on the back stack, so
+            // The camera fragment covers the activity content and goes on the back stack, so
             // back returns here. With no fragment manager set, nothing is shown.
-            val fragment = ARouter.getInstance()
-                .build("/camera/router_fragment_camera")
-                .withString("args_from_module", "module_dictation")
-                .navigation() as Fragment
+            val fragment = CameraFragment().apply { arguments = Bundle().apply { putString("args_from_module", "module_dictation") } }
             fragmentManager?.beginTransaction()
                 ?.setCustomAnimations(R.anim.slide_in, R.anim.slide_out)
-                ?.replace(android.R.id.content, fragment)
+                ?.add(android.R.id.content, fragment)
                 ?.addToBackStack("${TAG}_CAMERA")
                 ?.commit()
         }
