@@ -4,7 +4,7 @@ import android.media.MediaCodec
 import android.media.MediaFormat
 import android.media.MediaMuxer
 
-import util.Logger
+import app.util.Logger2 as Logger
 
 import java.nio.ByteBuffer
 
