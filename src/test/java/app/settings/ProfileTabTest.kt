@@ -1,0 +1,148 @@
+package app.settings
+
+import android.content.Intent
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.Preference
+import app.AppScope
+import app.settings.ui.SettingsFragment
+import com.solravio.dictation.wxapi.WXEntryActivity
+import com.solravio.module.dictation.common.view.AccountPreference
+import com.solravio.module.dictation.data.model.GEvent
+import com.solravio.module.dictation.data.model.GWord
+import com.solravio.module.dictation.module.main.MainActivity
+import com.solravio.module.dictation.module.misc.WebViewActivity
+import account.LoginManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import settings.AppSettings
+import support.StubServer
+import support.offMain
+import support.resetAppScope
+import support.waitUntil
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileTabTest {
+    private val tables = File(System.getProperty("java.io.tmpdir"), "profile-tab-test-tables.json")
+
+    @Before
+    fun setUp() {
+        resetAppScope()
+        StubServer.use()
+        StubServer.reset()
+        tables.delete()
+        AppSettings.tableStorePath = tables.path
+        AppSettings.setPrivacyAgreed(true)
+    }
+
+    private fun openProfile(): SettingsFragment {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<android.view.View>(app.R.id.tab_profile).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<SettingsFragment>().single()
+    }
+
+    private fun SettingsFragment.click(key: String) {
+        findPreference<Preference>(key)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+    /** WeChat's answer to the sign-in request comes back to the app's WXEntryActivity. */
+    private fun signIn(settings: SettingsFragment) {
+        settings.click(SettingsFragment.PROFILE_ACCOUNT_KEY)
+        var answer: Intent? = null
+        waitUntil { answer = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; answer != null }
+        Robolectric.buildActivity(WXEntryActivity::class.java, answer).create()
+        waitUntil { LoginManager.isLoggedIn() }
+    }
+
+    @Test
+    fun signInShowsTheUserAndLogoutClearsIt() {
+        val settings = openProfile()
+        signIn(settings)
+        val account = settings.findPreference<AccountPreference>(SettingsFragment.PROFILE_ACCOUNT_KEY)!!
+        waitUntil { account.title == "小明" }
+        assertEquals(1, StubServer.requests("/sns/userinfo").size)
+
+        settings.click(SettingsFragment.PROFILE_ACCOUNT_KEY)
+        confirm()
+        waitUntil { account.title == "点击登录" }
+        assertNull(LoginManager.accountState)
+    }
+
+    @Test
+    fun loggedOutUploadOffersSignIn() {
+        val settings = openProfile()
+        settings.click(SettingsFragment.UPLOAD_KEY)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("请先登录微信账号", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        confirm()
+        waitUntil { StubServer.requests("/sns/authorize").isNotEmpty() }
+    }
+
+    @Test
+    fun uploadedListsComeBackAfterTheAppsDataIsCleared() {
+        val lists = listOf(GEvent().apply { kind = 0; title = "语文一"; time = 1_700_000_000_000 },
+            GEvent().apply { kind = 1; title = "English 1"; time = 1_700_100_000_000 })
+        lists.forEach { it.eventId = offMain { AppScope.eventDao().insert(it) } }
+        offMain {
+            AppScope.gWordDao().insertWord(GWord().apply { eventId = lists[0].eventId; text = "春天"; meaning = "chūn tiān"; frequency = 2; updatedAt = 1 })
+            AppScope.gWordDao().insertWord(GWord().apply { eventId = lists[1].eventId; text = "apple"; frequency = 1; updatedAt = 2 })
+        }
+        var settings = openProfile()
+        signIn(settings)
+        settings.click(SettingsFragment.UPLOAD_KEY)
+        confirm()
+        waitUntil { tables.exists() && tables.readText().let { "apple" in it && "English 1" in it } }
+
+        // the app's data cleared: a new database, signed out
+        resetAppScope()
+        RuntimeEnvironment.getApplication().deleteDatabase(AppScope.DATABASE_NAME)
+        LoginManager.logout(null)
+        settings = openProfile()
+        signIn(settings)
+        settings.click(SettingsFragment.DOWNLOAD_KEY)
+        confirm()
+        waitUntil { offMain { AppScope.gWordDao().getAllWords() }.size == 2 }
+        val events = offMain { AppScope.eventDao().getAll() }.sortedBy { it.eventId }
+        assertEquals(lists.map { it.title to it.kind }, events.map { it.title to it.kind })
+        val words = offMain { AppScope.gWordDao().getAllWords() }.associateBy { it.text }
+        assertEquals(2, words["春天"]!!.frequency)
+        assertEquals(lists[0].eventId, words["春天"]!!.eventId)
+        assertEquals(1, words["apple"]!!.frequency)
+    }
+
+    @Test
+    fun updateCheckAndWebPages() {
+        val settings = openProfile()
+        settings.click(SettingsFragment.CHECK_UPDATE_KEY)
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast())
+
+        signIn(settings)
+        settings.click(SettingsFragment.FEEDBACK_KEY)
+        val intent = shadowOf(settings.requireActivity()).nextStartedActivity
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val page = shadowOf(web.findViewById<WebView>(app.ui.R.id.wv_web))
+        assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.contains("YOUR_PRODUCT_ID"))
+
+        settings.click(SettingsFragment.PRIVACY_POLICY_KEY)
+        assertEquals("https://tx.app.example/privacy.html",
+            shadowOf(settings.requireActivity()).nextStartedActivity.getStringExtra("args_url"))
+    }
+}
