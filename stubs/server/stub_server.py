@@ -21,6 +21,7 @@ import os
 import random
 import re
 import secrets
+import time
 import signal
 import struct
 import subprocess
@@ -221,7 +222,7 @@ class State:
         self.user = user_name
         self.openid = hashlib.sha1(user_name.encode()).hexdigest()
         self.unionid = hashlib.sha1(("union:" + user_name).encode()).hexdigest()
-        self.codes, self.tokens = {}, {}
+        self.codes, self.tokens, self.tts_tokens = {}, {}, set()
         self.avatar = make_png(64, 64, (70, 150, 220))
         self.asr = Recognizer()
 
@@ -359,8 +360,19 @@ class Handler(BaseHTTPRequestHandler):
         self.send(fix_wav_sizes(run(["espeak-ng", "-v", voice, "--stdout"], text.encode())), "audio/wav")
 
     # -- F. text to speech (Aliyun NLS RESTful TTS)
+    # -- F'. the speech service's access token (shaped like Aliyun's CreateToken answer)
+    def h_GET_token(self):
+        token = secrets.token_hex(16)
+        with self.state.lock:
+            self.state.tts_tokens.add(token)
+        self.send_json({"ErrMsg": "", "Token": {"Id": token, "ExpireTime": int(time.time()) + 86400,
+                                                 "UserId": self.query.get("appkey", "")}})
+
     def h_GET_stream_v1_tts(self):
         text, voice = self.query.get("text", "").strip(), self.query.get("voice", "")
+        with self.state.lock:
+            if self.query.get("token") not in self.state.tts_tokens:
+                raise HttpError(400, {"status": 40000001, "message": "invalid token"})
         if not text:
             raise HttpError(400, {"status": 40000001, "message": "text is empty"})
         if voice.lower() not in VOICES:
@@ -451,7 +463,7 @@ class Handler(BaseHTTPRequestHandler):
 ROUTES = {("POST", "/api"): "h_POST_api", ("GET", "/cidian/word"): "h_GET_cidian_word",
           ("GET", "/zidian/word"): "h_GET_zidian_word", ("POST", "/word"): "h_POST_word",
           ("GET", "/word"): "h_GET_word", ("GET", "/speech"): "h_GET_speech",
-          ("GET", "/stream/v1/tts"): "h_GET_stream_v1_tts", ("POST", "/asr"): "h_POST_asr",
+          ("GET", "/token"): "h_GET_token", ("GET", "/stream/v1/tts"): "h_GET_stream_v1_tts", ("POST", "/asr"): "h_POST_asr",
           ("POST", "/ocr/advance"): "h_POST_ocr_advance", ("POST", "/ocr/general"): "h_POST_ocr_general",
           ("GET", "/sns/authorize"): "h_GET_sns_authorize",
           ("GET", "/sns/oauth2/access_token"): "h_GET_sns_oauth2_access_token",
