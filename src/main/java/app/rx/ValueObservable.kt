@@ -6,7 +6,7 @@ import io.reactivex.Observer as p0_2
 /**
  * Observable that hands each new observer the current value first, then the later updates.
  */
-abstract class ValueObservable<T> : i0_2<T>() {
+abstract class ValueObservable<T : Any> : i0_2<T>() {
     abstract fun prepareObserver(observer: p0_2<in T>)
     abstract fun computeValue(): T
 
