@@ -35,11 +35,11 @@ class StartApp {
     @Test
     fun start() {
         StubServer.use()
-        val app = RuntimeEnvironment.getApplication()
+        val application = RuntimeEnvironment.getApplication()
         val screen = System.getProperty("screen").orEmpty()
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className
+        val launcher = application.packageManager.getLaunchIntentForPackage(application.packageName)!!.component!!.className
         val dialogScreen = screen.endsWith("DialogFragment")
-        val intent = Intent().setClassName(app, if (screen.isEmpty() || dialogScreen) launcher else screen)
+        val intent = Intent().setClassName(application, if (screen.isEmpty() || dialogScreen) launcher else screen)
         System.getProperty("extras").orEmpty().split(',').filter { '=' in it }
             .forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
         @Suppress("UNCHECKED_CAST")
