@@ -71,7 +71,7 @@ class MainActivityTest {
     fun decliningThePrivacyPolicyFinishes() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        assertTrue(activity.isFinishing)
+        waitUntil { activity.isFinishing }
         assertFalse(AppSettings.isPrivacyAgreed())
     }
 
