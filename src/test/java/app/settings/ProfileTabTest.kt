@@ -1,8 +1,8 @@
 package app.settings
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
-import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
@@ -45,11 +45,13 @@ class ProfileTabTest {
         StubServer.reset()
         tables.delete()
         AppSettings.tableStorePath = tables.path
-        AppSettings.setPrivacyAgreed(true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     private fun openProfile(): SettingsFragment {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        if (!AppSettings.isPrivacyAgreed()) confirm()
         main.findViewById<android.view.View>(app.R.id.tab_profile).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
@@ -138,8 +140,11 @@ class ProfileTabTest {
         settings.click(SettingsFragment.FEEDBACK_KEY)
         val intent = shadowOf(settings.requireActivity()).nextStartedActivity
         val web = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
-        val page = shadowOf(web.findViewById<WebView>(app.ui.R.id.wv_web))
-        assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.contains("YOUR_PRODUCT_ID"))
+        // Robolectric's WebView records no POST: the job is followed to the fields the page gets.
+        val page = web.supportFragmentManager.findFragmentByTag("BaseWebFragment")!!.requireArguments()
+        assertTrue(page.getString("args_url")!!.contains("YOUR_PRODUCT_ID"))
+        assertEquals(listOf(LoginManager.accountState!!.openId, "小明", StubServer.url + "avatar.png"),
+            listOf("args_openid", "args_nick", "args_avatar").map { page.getString(it) })
 
         settings.click(SettingsFragment.PRIVACY_POLICY_KEY)
         assertEquals("https://tx.app.example/privacy.html",
