@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.solravio.module.dictation.data.model.GEvent
 import com.solravio.module.dictation.data.model.GWord
 import dictation.R
-import app.layout.i_2
+import com.jakewharton.rxbinding2.view.RxView
 import java.io.File
 import java.util.concurrent.TimeUnit
 import speech.GSpeaker
@@ -97,7 +97,7 @@ class ErrorBookPageAdapter(private val context: Context,
      * The base implementation ignores payloads and does a full bind, so change payloads from
      * DiffCallback end in a normal rebind.
      */
-    override fun onBindViewHolder(holder: BaseHolder, position: Int, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: BaseHolder, position: Int, payloads: MutableList<Any>) {
         super.onBindViewHolder(holder, position, payloads)
     }
 
@@ -260,11 +260,11 @@ class ErrorBookPageAdapter(private val context: Context,
         // does not leave the playing icon showing.
         holder.ukPhoneticView.setOnClickListener {
             val uri = Uri.parse(word.ukPhoneticUrl)
-            GSpeaker.speakUri(uri, start = {
+            GSpeaker.speakUri(uri, onStart = {
                 holder.ukIcon.setImageResource(R.drawable.ic_phonetic_playing)
-            }, completion = {
+            }, onSuccess = {
                 holder.ukIcon.setImageResource(R.drawable.ic_phonetic)
-            }, error = {
+            }, onError = {
                 holder.ukIcon.setImageResource(R.drawable.ic_phonetic)
             })
         }
@@ -276,11 +276,11 @@ class ErrorBookPageAdapter(private val context: Context,
 
         holder.usPhoneticView.setOnClickListener {
             val uri = Uri.parse(word.usPhoneticUrl)
-            GSpeaker.speakUri(uri, start = {
+            GSpeaker.speakUri(uri, onStart = {
                 holder.usIcon.setImageResource(R.drawable.ic_phonetic_playing)
-            }, completion = {
+            }, onSuccess = {
                 holder.usIcon.setImageResource(R.drawable.ic_phonetic)
-            }, error = {
+            }, onError = {
                 holder.usIcon.setImageResource(R.drawable.ic_phonetic)
             })
         }
@@ -304,20 +304,20 @@ class ErrorBookPageAdapter(private val context: Context,
         }
 
         // Clicks are throttled to one per second
-        i_2.c(holder.itemView)
-            .P6(1, TimeUnit.SECONDS)
-            .d6 {
+        RxView.clicks(holder.itemView)
+            .throttleFirst(1, TimeUnit.SECONDS)
+            .subscribe {
                 // With no voice path the click does nothing. The word click listener is not set on
                 // audio rows, and a click plays the local file instead.
                 word.voice?.let {
                     val file = File(it)
-                    GSpeaker.speakLocalFile(file, start = {
-                        holder.audioView.B()
-                    }, completion = {
-                        holder.audioView.m()
+                    GSpeaker.speakLocalFile(file, onStart = {
+                        holder.audioView.playAnimation()
+                    }, onSuccess = {
+                        holder.audioView.cancelAnimation()
                         holder.audioView.frame = 0
-                    }, error = {
-                        holder.audioView.m()
+                    }, onError = {
+                        holder.audioView.cancelAnimation()
                         holder.audioView.frame = 0
                     })
                 }

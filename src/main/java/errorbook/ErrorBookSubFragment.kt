@@ -1,5 +1,6 @@
 package errorbook
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -26,6 +27,7 @@ import com.solravio.lib.base.widgets.AwardRelativeLayout
 import com.solravio.module.dictation.data.model.GEvent
 import com.solravio.module.dictation.data.model.GWord
 import com.solravio.module.dictation.module.misc.WebViewActivity
+import com.solravio.module.dictation.module.word.WordsActivity
 
 import kotlinx.coroutines.launch
 
@@ -105,7 +107,7 @@ class ErrorBookSubFragment : BaseFragment() {
     override fun initView(root: View) {
 
         // for record offset
-        requireView().findViewById<AwardRelativeLayout>(R.id.y6).setInterceptTouchHandler {
+        requireView().findViewById<AwardRelativeLayout>(R.id.y6).interceptTouchHandler = {
             // Stores the last touch point so a long-click popup can be anchored there. A null
             // event resets it to 0, and returning false leaves the touch to the children.
             offsetX = it?.x ?: 0f
@@ -128,16 +130,12 @@ class ErrorBookSubFragment : BaseFragment() {
                     when(it.position) {
                         // word row
                         0 -> {
-                            WordMeaningSheetFragment.newInstance(zhCN,it).F(childFragmentManager,"WordMeaningSheetFragment")
+                            WordMeaningSheetFragment.newInstance(zhCN,it).show(childFragmentManager,"WordMeaningSheetFragment")
                         }
                         // event header row
                         100 -> {
                             (it.cachedValue as? GEvent)?.let {
-                                ARouter.getInstance()
-                                        .build("/dictation/words")
-                                        .withParcelable("args_event", it)
-                                        .withBoolean("args_error_only", true)
-                                        .navigation(this@ErrorBookSubFragment.context)
+                                startActivity(Intent(requireContext(), WordsActivity::class.java).putExtra("args_event", it).putExtra("args_error_only", true))
                             }
                         }
                         else -> {}
@@ -184,12 +182,12 @@ class ErrorBookSubFragment : BaseFragment() {
                 // deleted only from the positive button.
                 AlertDialog.Builder(requireContext(), R.style.a)
                     .setCancelable(false)
-                    .m(R.string.W3)
-                    .r(R.string.R, null)
-                    .B(R.string.V) { _, _ ->
+                    .setMessage(R.string.W3)
+                    .setNegativeButton(R.string.R, null)
+                    .setPositiveButton(R.string.V) { _, _ ->
                         listViewModel.deleteWord(word)
                     }
-                    .a().show()
+                    .create().show()
             }
 
             R.id.S6 -> {

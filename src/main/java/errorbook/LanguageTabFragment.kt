@@ -9,7 +9,9 @@ import app.ui.BaseFragment
 import app.util.DeviceUtil
 import com.gyf.immersionbar.ImmersionBar
 import com.solravio.lib.base.BaseActivity
-import kotlinx.android.synthetic.main.fragment_language_tab.*
+import androidx.appcompat.widget.Toolbar
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 
 /**
  * @Description: 中英文切换页
@@ -17,6 +19,9 @@ import kotlinx.android.synthetic.main.fragment_language_tab.*
  */
 
 class LanguageTabFragment : BaseFragment() {
+    private val tab_layout: TabLayout get() = requireView().findViewById(R.id.tab_layout)
+    private val view_pager: ViewPager get() = requireView().findViewById(R.id.view_pager)
+    private val toolbar_container: Toolbar get() = requireView().findViewById(R.id.toolbar_container)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
