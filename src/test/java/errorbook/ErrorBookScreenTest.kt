@@ -156,6 +156,8 @@ class ErrorBookScreenTest {
         assertEquals(101, (chinese.adapter as ErrorBookPageAdapter).snapshot().items.single().position)
         assertTrue(offMain { AppScope.gWordDao().getAllWords() }.none { it.rowId == wrong.rowId })
     }
+
+    /** The first load holds 60 words (3 pages of 20); the rest are placeholders until scrolled to. */
     @Test
     fun laterPagesFollowNewestFirstWithoutAnotherHeader() {
         val chineseList = list(0, 1)
