@@ -10,6 +10,8 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import androidx.paging.insertSeparators
+import androidx.paging.map
+import app.util.JsonUtil
 
 import com.solravio.module.dictation.data.model.GWord
 
@@ -38,7 +40,7 @@ class ErrorBookViewModel(private val zhCN: Boolean) : ViewModel() {
         .flow
         .map { pagingDataFrom ->
             // 100: event header before each event's words, 101: placeholder for an empty list
-            pagingDataFrom.insertSeparators<GWord, GWord> { before, after ->
+            pagingDataFrom.map { withExplanations(it) }.insertSeparators<GWord, GWord> { before, after ->
                 if (before == null && after != null) {
                     GWord().apply {
                         position = 100
@@ -59,6 +61,11 @@ class ErrorBookViewModel(private val zhCN: Boolean) : ViewModel() {
             }
         }
         .asLiveData().cachedIn(viewModelScope)
+
+    /** English words keep their explanations as JSON in meaning, as the word list reads them. */
+    private fun withExplanations(word: GWord): GWord = word.apply {
+        if (!zhCN) meaning?.let { explanations = JsonUtil.json2ObjList(it, GWord.ExplainWrapper::class.java) }
+    }
 
     open class ViewModelFactory(private val zhCN: Boolean) : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
