@@ -2,10 +2,10 @@ package dictation.logic
 
 import app.executor.GExecutor
 import app.util.Logger2
-import bj.l_2
+import io.reactivex.Observable
 import com.solravio.module.dictation.data.model.GWord
-import gj.c_2
-import il.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 import kotlinx.coroutines.delay
@@ -16,15 +16,17 @@ class DictationManager {
     private var intervalSeconds: Int = 0
     private var startDelaySeconds: Int = 0
     private var randomOrder: Boolean = false
-    private var seed: Int = 0
+    var seed: Int = 0
+        private set
     private var prepared: Boolean = false
-    private var timer: c_2? = null
+    private var timer: Disposable? = null
     private var onTimerTick: ((Int, Int) -> Unit)? = null
     private var onWordChanged: ((GWord?, GWord?, GWord?, Int, Int) -> Unit)? = null
     private var onWordProgress: ((Int, Int) -> Unit)? = null
     private var onFinished: (() -> Unit)? = null
     private var onStateChanged: ((Int) -> Unit)? = null
-    private var state = STATE_IDLE
+    var state = STATE_IDLE
+        private set
     private var manual = false
 
     private var strategy: GExecutor? = GExecutor.create("DictationStrategy")
@@ -55,7 +57,7 @@ class DictationManager {
     }
 
     private val words: MutableList<GWord> = mutableListOf()
-    private val playlist: MutableList<GWord> = mutableListOf()
+    val playlist: MutableList<GWord> = mutableListOf()
 
     fun setIntervalSeconds(second: Int): DictationManager {
         intervalSeconds = second
@@ -174,7 +176,7 @@ class DictationManager {
         val interval = 50L
         // Ticks every 50 ms. With total = 3, tick 30 is 1.5 s, giving 50% progress and 2 seconds
         // reported left; tick 60 reaches 100%, runs onEnd and stops the timer.
-        timer = l_2.s3(interval, TimeUnit.MILLISECONDS).o6(b_2.d()).g2 { ticks ->
+        timer = Observable.interval(interval, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).doOnNext { ticks ->
             val seconds = (ticks * interval).toFloat() / 1000
             val progress = seconds / total * 100
             onTick?.invoke(total - seconds.toInt(), progress.toInt())
@@ -182,12 +184,12 @@ class DictationManager {
                 onEnd?.invoke()
                 cancelTimer()
             }
-        }.h6()
+        }.subscribe()
     }
 
     private fun cancelTimer() {
-        if (timer?.b() == false) {
-            timer?.f()
+        if (timer?.isDisposed() == false) {
+            timer?.dispose()
             timer = null
         }
     }
@@ -269,20 +271,23 @@ class DictationManager {
         return this
     }
 
-    fun getNextIndex(): Int {
+    val nextIndex: Int get() {
         return currentIndex + 1
     }
 
+    @JvmName("playlistOf")
     fun getPlaylist(): List<GWord> {
         // This is the backing list itself, so prepare(), setWords() and stop() change what callers
         // already hold.
         return playlist
     }
 
+    @JvmName("seedOf")
     fun getSeed(): Int {
         return seed
     }
 
+    @JvmName("stateOf")
     fun getState(): Int {
         return state
     }

@@ -84,7 +84,7 @@ class DictationCheckFragment : BaseFragment() {
     }
 
     private fun bindTouchTracking() {
-        requireView().findViewById<AwardLinearLayout>(R.id.award_layout).setInterceptTouchHandler {
+        requireView().findViewById<AwardLinearLayout>(R.id.award_layout).interceptTouchHandler = {
             touchX = it?.x ?: 0f
             touchY = it?.y ?: 0f
             // Returning false lets the event continue to the children, so this only records
@@ -113,7 +113,7 @@ class DictationCheckFragment : BaseFragment() {
                         // current=true sets 1, or clears to 0 if already 1; current=false sets 2,
                         // or clears to 0 if already 2. For example, frequency 2 with current=true
                         // becomes 1, and frequency 1 with current=true becomes 0.
-                        setOnPlayClickListener { word, current ->
+                        onPlayClickListener = { word, current ->
                             val newCurrent: Int = if (current) {
                                 if (word.frequency == 0 || word.frequency == 2) {
                                     1
@@ -129,7 +129,7 @@ class DictationCheckFragment : BaseFragment() {
                             }
                             viewModel.setWordStatus(word, newCurrent)
                         }
-                        setOnWordClickListener { word ->
+                        onWordClickListener = setOnWordClickListener@{ word ->
                             if (word.position != 0) {
                                 return@setOnWordClickListener
                             }
@@ -138,7 +138,7 @@ class DictationCheckFragment : BaseFragment() {
                             val sheet = WordMeaningSheetFragment.newInstance(event.kind == 0, word)
                             sheet.show(childFragmentManager, "WordMeaningSheetFragment")
                         }
-                        setOnWordLongClickListener { word ->
+                        onWordLongClickListener = { word ->
                             val anchor = requireView().findViewById<View>(R.id.popup_anchor)
                             // Moving the anchor to the last touch point recorded by the intercept
                             // handler makes the popup open where the finger pressed.

@@ -19,6 +19,7 @@ import com.suke.widget.SwitchButton
 import dictation.R
 import speech.GSpeaker
 import speech.VoiceOwnerMgr
+import speech.speed
 import voice.uriOf
 
 class DictationSettingsFragment(private val isChinese: Boolean) : BottomSheetDialogFragment() {
@@ -176,7 +177,7 @@ class DictationSettingsFragment(private val isChinese: Boolean) : BottomSheetDia
 
     private fun onAutoPlayToggled(view: SwitchButton?, isChecked: Boolean) {
         requireView().findViewById<TextView>(R.id.tv_reminder).setTextColor(if (isChecked) DeviceUtil.getColor(R.color.text_checked) else DeviceUtil.getColor(R.color.text_unchecked))
-        viewModel.isReminderEnabled = isChecked
+        viewModel.setReminderEnabled(isChecked)
     }
 
     private fun onVoiceOptionChanged(group: RadioGroup?, checkedId: Int) {
@@ -210,7 +211,7 @@ class DictationSettingsFragment(private val isChinese: Boolean) : BottomSheetDia
 
     private fun onReplayToggled(view: SwitchButton?, isChecked: Boolean) {
         requireView().findViewById<TextView>(R.id.tv_sound).setTextColor(if (isChecked) DeviceUtil.getColor(R.color.text_checked) else DeviceUtil.getColor(R.color.text_unchecked))
-        viewModel.isSoundEnabled = isChecked
+        viewModel.setSoundEnabled(isChecked)
     }
 
     // 设置回调方法

@@ -15,7 +15,12 @@ class SettingsViewModel(private val isChinese: Boolean) : ViewModel() {
     val reminderEnabled = MutableLiveData(AppSettings.reminderEnabled)
     val soundEnabled = MutableLiveData(AppSettings.soundEnabled)
     val autoSync = MutableLiveData(AppSettings.autoSync)
-    val reminderMinutes = MutableLiveData(AppSettings.reminderMinutes)
+    val reminderMinutesState = MutableLiveData(AppSettings.reminderMinutes)
+
+    // The names the screens observe.
+    val reminderEnabledState get() = reminderEnabled
+    val soundEnabledState get() = soundEnabled
+    val autoSyncState get() = autoSync
 
     val isAutoSync: Boolean
         get() = autoSync.value ?: false
@@ -26,15 +31,15 @@ class SettingsViewModel(private val isChinese: Boolean) : ViewModel() {
     val isSoundEnabled: Boolean
         get() = soundEnabled.value ?: true
 
-    fun getReminderMinutes() = reminderMinutes.value ?: 10
+    var reminderMinutes: Int get() = reminderMinutesState.value ?: 10
 
     /**
      * AppSettings is written before the LiveData, so observers that read AppSettings already see
      * the new value.
      */
-    fun setReminderMinutes(minutes: Int) {
+    set(minutes) {
         AppSettings.reminderMinutes = minutes
-        this.reminderMinutes.value = minutes
+        this.reminderMinutesState.value = minutes
     }
 
     fun setReminderEnabled(enabled: Boolean) {
