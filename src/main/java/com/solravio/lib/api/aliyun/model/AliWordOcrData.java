@@ -5,39 +5,39 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import lc.i_2;
+import kotlin.collections.CollectionsKt;
 
-import w6.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import wc.g_2;
-import wc.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable OCR result. Only the six ints survive a parcel round trip; content, prismVersion and
  * the three lists come back with whatever the no-arg constructor assigns.
  */
 public class AliWordOcrData implements Parcelable{
-    @c_2("prism_wnum")
+    @SerializedName("prism_wnum")
     private int wordCount;
-    @c_2("orgHeight")
+    @SerializedName("orgHeight")
     private int orgHeight;
-    @c_2("orgWidth")
+    @SerializedName("orgWidth")
     private int orgWidth;
-    @c_2("angle")
+    @SerializedName("angle")
     private int angle;
-    @c_2("height")
+    @SerializedName("height")
     private int height;
-    @c_2("width")
+    @SerializedName("width")
     private int width;
-    @c_2("content")
+    @SerializedName("content")
     private final String content;
-    @c_2("prism_version")
+    @SerializedName("prism_version")
     private final String prismVersion;
-    @c_2("prism_paragraphsInfo")
+    @SerializedName("prism_paragraphsInfo")
     private List<? extends AliWordRecoDataParagraph> paragraphsInfo;
-    @c_2("prism_rowsInfo")
+    @SerializedName("prism_rowsInfo")
     private List<? extends AliWordRecoDataRow> rowsInfo;
-    @c_2("prism_wordsInfo")
+    @SerializedName("prism_wordsInfo")
     private List<? extends AliWordRecoDataWord> wordsInfo;
 
     /**
@@ -47,9 +47,9 @@ public class AliWordOcrData implements Parcelable{
     public AliWordOcrData() {
         content = "";
         prismVersion = "";
-        paragraphsInfo = i_2.e();
-        rowsInfo = i_2.e();
-        wordsInfo = i_2.e();
+        paragraphsInfo = CollectionsKt.emptyList();
+        rowsInfo = CollectionsKt.emptyList();
+        wordsInfo = CollectionsKt.emptyList();
     }
 
     /**
@@ -59,7 +59,7 @@ public class AliWordOcrData implements Parcelable{
      */
     public AliWordOcrData(Parcel parcel) {
         this();
-        k_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         angle = parcel.readInt();
         width = parcel.readInt();
         height = parcel.readInt();
@@ -91,7 +91,7 @@ public class AliWordOcrData implements Parcelable{
     public void writeToParcel(Parcel parcel, int flags) {
         // Six ints, in the order the Parcel constructor reads them. A new field has to go at the
         // same position in both places.
-        k_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeInt(angle);
         parcel.writeInt(width);
         parcel.writeInt(height);
@@ -115,13 +115,13 @@ public class AliWordOcrData implements Parcelable{
         /**
          * The argument is ignored, and CREATOR passes null.
          */
-        public AliWordOcrDataCreator(g_2 marker) {
+        public AliWordOcrDataCreator(DefaultConstructorMarker marker) {
             this();
         }
 
         @Override
         public AliWordOcrData createFromParcel(Parcel parcel) {
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new AliWordOcrData(parcel);
         }
 
@@ -137,9 +137,9 @@ public class AliWordOcrData implements Parcelable{
      */
     public static class AliWordRecoDataRow implements Parcelable{
 
-        @c_2("word")
+        @SerializedName("word")
         private final String word;
-        @c_2("rowId")
+        @SerializedName("rowId")
         private int rowId;
 
         public AliWordRecoDataRow() {
@@ -148,7 +148,7 @@ public class AliWordOcrData implements Parcelable{
 
         public AliWordRecoDataRow(Parcel parcel) {
             this();
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             rowId = parcel.readInt();
         }
 
@@ -163,7 +163,7 @@ public class AliWordOcrData implements Parcelable{
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             parcel.writeInt(rowId);
         }
 
@@ -175,13 +175,13 @@ public class AliWordOcrData implements Parcelable{
 
             public RowCreator() {}
 
-            public RowCreator(g_2 marker) {
+            public RowCreator(DefaultConstructorMarker marker) {
                 this();
             }
 
             @Override
             public AliWordRecoDataRow createFromParcel(Parcel parcel) {
-                k_2.e(parcel, "parcel");
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 return new AliWordRecoDataRow(parcel);
             }
 
@@ -198,10 +198,10 @@ public class AliWordOcrData implements Parcelable{
      */
     public static class AliWordRecoDataParagraph implements Parcelable{
 
-        @c_2("paragraphId")
+        @SerializedName("paragraphId")
         private int paragraphId;
 
-        @c_2("word")
+        @SerializedName("word")
         private final String word;
 
         public AliWordRecoDataParagraph() {
@@ -210,7 +210,7 @@ public class AliWordOcrData implements Parcelable{
 
         public AliWordRecoDataParagraph(Parcel parcel) {
             this();
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             paragraphId = parcel.readInt();
         }
 
@@ -221,7 +221,7 @@ public class AliWordOcrData implements Parcelable{
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             parcel.writeInt(paragraphId);
         }
 
@@ -233,13 +233,13 @@ public class AliWordOcrData implements Parcelable{
 
             public ParagraphCreator() {}
 
-            public ParagraphCreator(g_2 marker) {
+            public ParagraphCreator(DefaultConstructorMarker marker) {
                 this();
             }
 
             @Override
             public AliWordRecoDataParagraph createFromParcel(Parcel parcel) {
-                k_2.e(parcel, "parcel");
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 return new AliWordRecoDataParagraph(parcel);
             }
 
@@ -256,41 +256,41 @@ public class AliWordOcrData implements Parcelable{
      */
     public static class AliWordRecoDataWord implements Parcelable{
 
-        @c_2("prob")
+        @SerializedName("prob")
         private int prob;
 
-        @c_2("paragraphId")
+        @SerializedName("paragraphId")
         private int paragraphId;
 
-        @c_2("height")
+        @SerializedName("height")
         private int height;
-        @c_2("width")
+        @SerializedName("width")
         private int width;
-        @c_2("direction")
+        @SerializedName("direction")
         private int direction;
-        @c_2("angle")
+        @SerializedName("angle")
         private int angle;
-        @c_2("word")
+        @SerializedName("word")
         private final String word;
-        @c_2("y")
+        @SerializedName("y")
         private int yPos;
-        @c_2("x")
+        @SerializedName("x")
         private int xPos;
-        @c_2("charInfo")
+        @SerializedName("charInfo")
         private List<? extends AliWordRecoDataWordCharInfo> charInfo;
 
-        @c_2("pos")
+        @SerializedName("pos")
         private List<? extends AliWordRecoDataWordPos> pos;
 
         public AliWordRecoDataWord() {
             word = "";
-            pos = i_2.e();
-            charInfo = i_2.e();
+            pos = CollectionsKt.emptyList();
+            charInfo = CollectionsKt.emptyList();
         }
 
         public AliWordRecoDataWord(Parcel parcel) {
             this();
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             // The order must mirror writeToParcel: angle, direction, width, height, x, y,
             // paragraphId, prob.
             angle = parcel.readInt();
@@ -310,7 +310,7 @@ public class AliWordOcrData implements Parcelable{
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             parcel.writeInt(angle);
             parcel.writeInt(direction);
             parcel.writeInt(width);
@@ -329,13 +329,13 @@ public class AliWordOcrData implements Parcelable{
 
             public WordCreator() {}
 
-            public WordCreator(g_2 marker) {
+            public WordCreator(DefaultConstructorMarker marker) {
                 this();
             }
 
             @Override
             public AliWordRecoDataWord createFromParcel(Parcel parcel) {
-                k_2.e(parcel, "parcel");
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 return new AliWordRecoDataWord(parcel);
             }
 
@@ -352,16 +352,16 @@ public class AliWordOcrData implements Parcelable{
      */
     public static class AliWordRecoDataWordPos implements Parcelable{
 
-        @c_2("y")
+        @SerializedName("y")
         private int yPos;
-        @c_2("x")
+        @SerializedName("x")
         private int xPos;
 
         public AliWordRecoDataWordPos() {}
 
         public AliWordRecoDataWordPos(Parcel parcel) {
             this();
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             xPos = parcel.readInt();
             yPos = parcel.readInt();
         }
@@ -373,7 +373,7 @@ public class AliWordOcrData implements Parcelable{
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             parcel.writeInt(xPos);
             parcel.writeInt(yPos);
         }
@@ -386,13 +386,13 @@ public class AliWordOcrData implements Parcelable{
 
             public WordPosCreator() {}
 
-            public WordPosCreator(g_2 marker) {
+            public WordPosCreator(DefaultConstructorMarker marker) {
                 this();
             }
 
             @Override
             public AliWordRecoDataWordPos createFromParcel(Parcel parcel) {
-                k_2.e(parcel, "parcel");
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 return new AliWordRecoDataWordPos(parcel);
             }
 
@@ -409,23 +409,23 @@ public class AliWordOcrData implements Parcelable{
      */
     public static class AliWordRecoDataWordCharInfo implements Parcelable{
 
-        @c_2("prob")
+        @SerializedName("prob")
         private int prob;
-        @c_2("h")
+        @SerializedName("h")
         private int height;
-        @c_2("w")
+        @SerializedName("w")
         private int width;
-        @c_2("y")
+        @SerializedName("y")
         private int yPos;
 
-        @c_2("x")
+        @SerializedName("x")
         private int xPos;
         @Override
         public int describeContents() {
             return 0;
         }
 
-        @c_2("word")
+        @SerializedName("word")
         private final String word;
 
         public AliWordRecoDataWordCharInfo() {
@@ -434,7 +434,7 @@ public class AliWordOcrData implements Parcelable{
 
         public AliWordRecoDataWordCharInfo(Parcel parcel) {
             this();
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             xPos = parcel.readInt();
             yPos = parcel.readInt();
             width = parcel.readInt();
@@ -444,7 +444,7 @@ public class AliWordOcrData implements Parcelable{
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            k_2.e(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             parcel.writeInt(xPos);
             parcel.writeInt(yPos);
             parcel.writeInt(width);
@@ -460,13 +460,13 @@ public class AliWordOcrData implements Parcelable{
 
             public CharInfoCreator() {}
 
-            public CharInfoCreator(g_2 marker) {
+            public CharInfoCreator(DefaultConstructorMarker marker) {
                 this();
             }
 
             @Override
             public AliWordRecoDataWordCharInfo createFromParcel(Parcel parcel) {
-                k_2.e(parcel, "parcel");
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 return new AliWordRecoDataWordCharInfo(parcel);
             }
 
