@@ -15,11 +15,14 @@ fun resetAppScope() {
     field.set(AppScope, null)
 }
 
-/** Runs the main looper until [done] holds, while background threads do their part. */
+/**
+ * Runs the main looper until [done] holds, while background threads do their part; the simulated
+ * clock moves on with the real one, as ExoPlayer's threads schedule their work by it.
+ */
 fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         if (done()) return
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
