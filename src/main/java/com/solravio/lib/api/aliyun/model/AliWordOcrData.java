@@ -5,39 +5,39 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
+import lc.i_2;
 
-import com.google.gson.annotations.SerializedName;
+import w6.c_2;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import wc.g_2;
+import wc.k_2;
 
 /**
  * Parcelable OCR result. Only the six ints survive a parcel round trip; content, prismVersion and
  * the three lists come back with whatever the no-arg constructor assigns.
  */
 public class AliWordOcrData implements Parcelable{
-    @SerializedName("prism_wnum")
+    @c_2("prism_wnum")
     private int wordCount;
-    @SerializedName("orgHeight")
+    @c_2("orgHeight")
     private int orgHeight;
-    @SerializedName("orgWidth")
+    @c_2("orgWidth")
     private int orgWidth;
-    @SerializedName("angle")
+    @c_2("angle")
     private int angle;
-    @SerializedName("height")
+    @c_2("height")
     private int height;
-    @SerializedName("width")
+    @c_2("width")
     private int width;
-    @SerializedName("content")
+    @c_2("content")
     private final String content;
-    @SerializedName("prism_version")
+    @c_2("prism_version")
     private final String prismVersion;
-    @SerializedName("prism_paragraphsInfo")
+    @c_2("prism_paragraphsInfo")
     private List<? extends AliWordRecoDataParagraph> paragraphsInfo;
-    @SerializedName("prism_rowsInfo")
+    @c_2("prism_rowsInfo")
     private List<? extends AliWordRecoDataRow> rowsInfo;
-    @SerializedName("prism_wordsInfo")
+    @c_2("prism_wordsInfo")
     private List<? extends AliWordRecoDataWord> wordsInfo;
 
     /**
@@ -47,9 +47,9 @@ public class AliWordOcrData implements Parcelable{
     public AliWordOcrData() {
         content = "";
         prismVersion = "";
-        paragraphsInfo = CollectionsKt.emptyList();
-        rowsInfo = CollectionsKt.emptyList();
-        wordsInfo = CollectionsKt.emptyList();
+        paragraphsInfo = i_2.e();
+        rowsInfo = i_2.e();
+        wordsInfo = i_2.e();
     }
 
     /**
@@ -59,7 +59,7 @@ public class AliWordOcrData implements Parcelable{
      */
     public AliWordOcrData(Parcel parcel) {
         this();
-        Intrinsics.checkNotNullParameter(parcel, "parcel");
+        k_2.e(parcel, "parcel");
         angle = parcel.readInt();
         width = parcel.readInt();
         height = parcel.readInt();
@@ -91,7 +91,7 @@ public class AliWordOcrData implements Parcelable{
     public void writeToParcel(Parcel parcel, int flags) {
         // Six ints, in the order the Parcel constructor reads them. A new field has to go at the
         // same position in both places.
-        Intrinsics.checkNotNullParameter(parcel, "parcel");
+        k_2.e(parcel, "parcel");
         parcel.writeInt(angle);
         parcel.writeInt(width);
         parcel.writeInt(height);
@@ -115,13 +115,13 @@ public class AliWordOcrData implements Parcelable{
         /**
          * The argument is ignored, and CREATOR passes null.
          */
-        public AliWordOcrDataCreator(DefaultConstructorMarker marker) {
+        public AliWordOcrDataCreator(g_2 marker) {
             this();
         }
 
         @Override
         public AliWordOcrData createFromParcel(Parcel parcel) {
-            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            k_2.e(parcel, "parcel");
             return new AliWordOcrData(parcel);
         }
 
@@ -137,9 +137,9 @@ public class AliWordOcrData implements Parcelable{
      */
     public static class AliWordRecoDataRow implements Parcelable{
 
-        @SerializedName("word")
+        @c_2("word")
         private final String word;
-        @SerializedName("rowId")
+        @c_2("rowId")
         private int rowId;
 
         public AliWordRecoDataRow() {
@@ -148,7 +148,7 @@ public class AliWordOcrData implements Parcelable{
 
         public AliWordRecoDataRow(Parcel parcel) {
             this();
-            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            k_2.e(parcel, "parcel");
             rowId = parcel.readInt();
         }
 
@@ -163,7 +163,7 @@ public class AliWordOcrData implements Parcelable{
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            k_2.e(parcel, "parcel");
             parcel.writeInt(rowId);
         }
 
@@ -175,13 +175,13 @@ public class AliWordOcrData implements Parcelable{
 
             public RowCreator() {}
 
-            public RowCreator(DefaultConstructorMarker marker) {
+            public RowCreator(g_2 marker) {
                 this();
             }
 
             @Override
             public AliWordRecoDataRow createFromParcel(Parcel parcel) {
-                Intrinsics.checkNotNullParameter(parcel, "parcel");
+                k_2.e(parcel, "parcel");
                 return new AliWordRecoDataRow(parcel);
             }
 
@@ -198,10 +198,10 @@ public class AliWordOcrData implements Parcelable{
      */
     public static class AliWordRecoDataParagraph implements Parcelable{
 
-        @SerializedName("paragraphId")
+        @c_2("paragraphId")
         private int paragraphId;
 
-        @SerializedName("word")
+        @c_2("word")
         private final String word;
 
         public AliWordRecoDataParagraph() {
@@ -210,7 +210,7 @@ public class AliWordOcrData implements Parcelable{
 
         public AliWordRecoDataParagraph(Parcel parcel) {
             this();
-            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            k_2.e(parcel, "parcel");
             paragraphId = parcel.readInt();
         }
 
@@ -221,7 +221,7 @@ public class AliWordOcrData implements Parcelable{
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            k_2.e(parcel, "parcel");
             parcel.writeInt(paragraphId);
         }
 
@@ -233,13 +233,13 @@ public class AliWordOcrData implements Parcelable{
 
             public ParagraphCreator() {}
 
-            public ParagraphCreator(DefaultConstructorMarker marker) {
+            public ParagraphCreator(g_2 marker) {
                 this();
             }
 
             @Override
             public AliWordRecoDataParagraph createFromParcel(Parcel parcel) {
-                Intrinsics.checkNotNullParameter(parcel, "parcel");
+                k_2.e(parcel, "parcel");
                 return new AliWordRecoDataParagraph(parcel);
             }
 
@@ -256,41 +256,41 @@ public class AliWordOcrData implements Parcelable{
      */
     public static class AliWordRecoDataWord implements Parcelable{
 
-        @SerializedName("prob")
+        @c_2("prob")
         private int prob;
 
-        @SerializedName("paragraphId")
+        @c_2("paragraphId")
         private int paragraphId;
 
-        @SerializedName("height")
+        @c_2("height")
         private int height;
-        @SerializedName("width")
+        @c_2("width")
         private int width;
-        @SerializedName("direction")
+        @c_2("direction")
         private int direction;
-        @SerializedName("angle")
+        @c_2("angle")
         private int angle;
-        @SerializedName("word")
+        @c_2("word")
         private final String word;
-        @SerializedName("y")
+        @c_2("y")
         private int yPos;
-        @SerializedName("x")
+        @c_2("x")
         private int xPos;
-        @SerializedName("charInfo")
+        @c_2("charInfo")
         private List<? extends AliWordRecoDataWordCharInfo> charInfo;
 
-        @SerializedName("pos")
+        @c_2("pos")
         private List<? extends AliWordRecoDataWordPos> pos;
 
         public AliWordRecoDataWord() {
             word = "";
-            pos = CollectionsKt.emptyList();
-            charInfo = CollectionsKt.emptyList();
+            pos = i_2.e();
+            charInfo = i_2.e();
         }
 
         public AliWordRecoDataWord(Parcel parcel) {
             this();
-            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            k_2.e(parcel, "parcel");
             // The order must mirror writeToParcel: angle, direction, width, height, x, y,
             // paragraphId, prob.
             angle = parcel.readInt();
@@ -310,7 +310,7 @@ public class AliWordOcrData implements Parcelable{
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            k_2.e(parcel, "parcel");
             parcel.writeInt(angle);
             parcel.writeInt(direction);
             parcel.writeInt(width);
@@ -329,13 +329,13 @@ public class AliWordOcrData implements Parcelable{
 
             public WordCreator() {}
 
-            public WordCreator(DefaultConstructorMarker marker) {
+            public WordCreator(g_2 marker) {
                 this();
             }
 
             @Override
             public AliWordRecoDataWord createFromParcel(Parcel parcel) {
-                Intrinsics.checkNotNullParameter(parcel, "parcel");
+                k_2.e(parcel, "parcel");
                 return new AliWordRecoDataWord(parcel);
             }
 
@@ -352,16 +352,16 @@ public class AliWordOcrData implements Parcelable{
      */
     public static class AliWordRecoDataWordPos implements Parcelable{
 
-        @SerializedName("y")
+        @c_2("y")
         private int yPos;
-        @SerializedName("x")
+        @c_2("x")
         private int xPos;
 
         public AliWordRecoDataWordPos() {}
 
         public AliWordRecoDataWordPos(Parcel parcel) {
             this();
-            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            k_2.e(parcel, "parcel");
             xPos = parcel.readInt();
             yPos = parcel.readInt();
         }
@@ -373,7 +373,7 @@ public class AliWordOcrData implements Parcelable{
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            k_2.e(parcel, "parcel");
             parcel.writeInt(xPos);
             parcel.writeInt(yPos);
         }
@@ -386,13 +386,13 @@ public class AliWordOcrData implements Parcelable{
 
             public WordPosCreator() {}
 
-            public WordPosCreator(DefaultConstructorMarker marker) {
+            public WordPosCreator(g_2 marker) {
                 this();
             }
 
             @Override
             public AliWordRecoDataWordPos createFromParcel(Parcel parcel) {
-                Intrinsics.checkNotNullParameter(parcel, "parcel");
+                k_2.e(parcel, "parcel");
                 return new AliWordRecoDataWordPos(parcel);
             }
 
@@ -409,23 +409,23 @@ public class AliWordOcrData implements Parcelable{
      */
     public static class AliWordRecoDataWordCharInfo implements Parcelable{
 
-        @SerializedName("prob")
+        @c_2("prob")
         private int prob;
-        @SerializedName("h")
+        @c_2("h")
         private int height;
-        @SerializedName("w")
+        @c_2("w")
         private int width;
-        @SerializedName("y")
+        @c_2("y")
         private int yPos;
 
-        @SerializedName("x")
+        @c_2("x")
         private int xPos;
         @Override
         public int describeContents() {
             return 0;
         }
 
-        @SerializedName("word")
+        @c_2("word")
         private final String word;
 
         public AliWordRecoDataWordCharInfo() {
@@ -434,7 +434,7 @@ public class AliWordOcrData implements Parcelable{
 
         public AliWordRecoDataWordCharInfo(Parcel parcel) {
             this();
-            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            k_2.e(parcel, "parcel");
             xPos = parcel.readInt();
             yPos = parcel.readInt();
             width = parcel.readInt();
@@ -444,7 +444,7 @@ public class AliWordOcrData implements Parcelable{
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            Intrinsics.checkNotNullParameter(parcel, "parcel");
+            k_2.e(parcel, "parcel");
             parcel.writeInt(xPos);
             parcel.writeInt(yPos);
             parcel.writeInt(width);
@@ -460,13 +460,13 @@ public class AliWordOcrData implements Parcelable{
 
             public CharInfoCreator() {}
 
-            public CharInfoCreator(DefaultConstructorMarker marker) {
+            public CharInfoCreator(g_2 marker) {
                 this();
             }
 
             @Override
             public AliWordRecoDataWordCharInfo createFromParcel(Parcel parcel) {
-                Intrinsics.checkNotNullParameter(parcel, "parcel");
+                k_2.e(parcel, "parcel");
                 return new AliWordRecoDataWordCharInfo(parcel);
             }
 
