@@ -243,7 +243,7 @@ object ExoSpeaker : Player.Listener {
     private fun stopPlayer() {
         Logger2.d(tag, "stop()")
         // Only these states own a live player worth stopping; any other state only logs a warning.
-        if (state == STATE_PREPARED || state == STATE_STARTED || state == STATE_PAUSED || state == STATE_COMPLETED) {
+        if (state == STATE_PREPARED || state == STATE_STARTED || state == STATE_PAUSED || state == STATE_COMPLETED || state == STATE_ERROR) {
             Logger2.d(tag, "mediaPlayer.stop()")
             player?.stop()
             // STOPPED fires onStop before the player is released.
@@ -319,7 +319,7 @@ object ExoSpeaker : Player.Listener {
                 )
             }
 
-            private val upstreamDataSourceFactory by lazy {
+            private val upstreamDataSourceFactory get() = run {
                 val dataSource = SpeechDataSource.Factory().createDataSource()
                 // DefaultDataSource still handles file, asset and content URIs itself and hands
                 // other schemes to the speech source.
