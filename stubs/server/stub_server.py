@@ -169,8 +169,10 @@ def ocr(image, lang, with_chars):
         with open(path, "wb") as f:
             f.write(image)
         try:
-            tsv = run(["tesseract", path, "stdout", "-l", lang, "tsv"]).decode()
-            boxes = run(["tesseract", path, "stdout", "-l", lang, "makebox"]).decode() if with_chars else ""
+            # Chinese text reads best as one block of text (page segmentation mode 6)
+            psm = ["--psm", "6"] if lang == "chi_sim" else []
+            tsv = run(["tesseract", path, "stdout", "-l", lang] + psm + ["tsv"]).decode()
+            boxes = run(["tesseract", path, "stdout", "-l", lang] + psm + ["makebox"]).decode() if with_chars else ""
         except RuntimeError:
             raise HttpError(400, {"msg": "cannot read image (send PNG or JPEG bytes)"})
     width = height = 0
@@ -408,12 +410,18 @@ class Handler(BaseHTTPRequestHandler):
 
     # -- H. text recognition in a photo (Aliyun OCR)
     def do_ocr(self, with_chars):
-        lang = self.query.get("lang") or "eng"
-        if lang not in ("eng", "chi_sim"):
+        lang = self.query.get("lang")
+        if lang not in (None, "eng", "chi_sim"):
             raise HttpError(400, {"msg": "lang must be eng or chi_sim"})
         if not self.body:
             raise HttpError(400, {"msg": "empty body; send the image bytes"})
-        self.send_json(ocr(self.body, lang, with_chars))
+        if lang:
+            return self.send_json(ocr(self.body, lang, with_chars))
+        # No language given: like the real service, detect it, taking the reading the engine is surer of.
+        def sureness(result):
+            probs = [w["prob"] for w in result["prism_wordsInfo"]]
+            return sum(probs) / len(probs) if probs else -1
+        self.send_json(max((ocr(self.body, lng, with_chars) for lng in ("eng", "chi_sim")), key=sureness))
 
     def h_POST_ocr_advance(self):
         self.do_ocr(True)
