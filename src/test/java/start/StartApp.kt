@@ -26,7 +26,7 @@ import java.io.File
 /**
  * Starts the program in its host, as README.md shows: the manifest's application and launcher
  * activity (or -Dscreen=<activity or dialog class> with -Dextras=key=value,...), with the
- * stand-in server; -Dagree=true agrees to the privacy policy. It saves target/screen.png (and
+ * stand-in server and, for the camera screens, a camera; -Dagree=true agrees to the privacy policy. It saves target/screen.png (and
  * target/dialog.png) and prints the screen's visible texts. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -38,8 +38,15 @@ class StartApp {
         val application = RuntimeEnvironment.getApplication()
         val screen = System.getProperty("screen").orEmpty()
         val launcher = application.packageManager.getLaunchIntentForPackage(application.packageName)!!.component!!.className
+        val sheetScreen = screen == "app.dictation.WordRecognizeSelectSheetFragment"
         val dialogScreen = screen.endsWith("DialogFragment")
-        val intent = Intent().setClassName(application, if (screen.isEmpty() || dialogScreen) launcher else screen)
+        if (".camera." in screen) recognize.PhotoRecognizeTest.addCameras()
+        val host = when {
+            sheetScreen -> "com.solravio.module.dictation.module.recognize.RecognizeActivity"
+            screen.isEmpty() || dialogScreen -> launcher
+            else -> screen
+        }
+        val intent = Intent().setClassName(application, host)
         System.getProperty("extras").orEmpty().split(',').filter { '=' in it }
             .forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
         @Suppress("UNCHECKED_CAST")
@@ -52,6 +59,15 @@ class StartApp {
         if (screen == "app.main.EventGenDialogFragment") {
             app.main.EventGenDialogFragment.newInstance(GCalendar.createToday())
                 .show((activity as AppCompatActivity).supportFragmentManager, "EventGenDialogFragment")
+            settle()
+        }
+        if (sheetScreen) {
+            // the older sheet of recognized words, over the recognition of a photo of printed words
+            val photo = File(System.getProperty("image") ?: javaClass.getResource("/recognize/words.png")!!.path)
+            var data: com.solravio.lib.api.aliyun.model.AliRecoData? = null
+            Thread { data = aliyun.api.RecognizeApi.RecognizeClient.recognizeAdvance(photo.path) }.apply { start(); join() }
+            app.dictation.WordRecognizeSelectSheetFragment.newInstance(data!!, false)
+                .show((activity as AppCompatActivity).supportFragmentManager, "WordRecognizeSelectSheetFragment")
             settle()
         }
         save(activity.window.decorView, "screen.png")
