@@ -118,7 +118,9 @@ public final class GEventDaoImpl implements GEventDao {
   @Override
   public LiveData<List<GEvent>> observeAll() {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from gevents order by timeInMillis desc", 0);
-    return __db.getInvalidationTracker().createLiveData(new String[]{"gevents"}, false, new Callable<List<GEvent>>() {
+    // gwords is watched as well: what Home shows for each list (its word count, the day's mark)
+    // is read again from the words each time this emits.
+    return __db.getInvalidationTracker().createLiveData(new String[]{"gevents","gwords"}, false, new Callable<List<GEvent>>() {
       @Override
       public List<GEvent> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -6,12 +6,15 @@ import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.widget.AppCompatEditText
 import org.robolectric.RuntimeEnvironment
 import app.AppScope
 import app.R
 import com.solravio.module.dictation.data.model.GEvent
 import com.solravio.module.dictation.data.model.GWord
+import com.solravio.lib.calendarview.CalendarView
 import com.solravio.module.dictation.module.main.MainActivity
+import com.solravio.module.dictation.module.word.WordsActivity
 import com.tencent.bugly.Bugly
 import login.wechat.WechatManager
 import org.junit.Assert.assertEquals
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import settings.AppSettings
 import support.offMain
+import support.StubServer
 import support.resetAppScope
 import support.waitUntil
 
@@ -96,5 +100,42 @@ class MainActivityTest {
         assertEquals(listOf("语文", "英语"), titles())
         assertTrue(offMain { AppScope.eventDao().getAll() }.isEmpty())
         assertTrue(offMain { AppScope.gWordDao().getAllWords() }.isEmpty())
+    }
+
+    @Test
+    fun homeCountsAListsWordsAndMarksItsDayWhileItHasAny() {
+        StubServer.use()
+        AppSettings.setPrivacyAgreed(true)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val rows = home.get().findViewById<RecyclerView>(R.id.G6)
+        fun count() = rows.getChildAt(1).findViewById<TextView>(R.id.tvTotalCount).text.toString()
+        val schemes = CalendarView::class.java.getDeclaredField("schemes").apply { isAccessible = true }
+        fun marked() = (schemes.get(home.get().findViewById(R.id.V0)) as Map<*, *>).isNotEmpty()
+        waitUntil { rows.layout(0, 0, 1080, 1920); rows.childCount == 2 }
+        rows.getChildAt(1).performClick()
+        val words = Robolectric.buildActivity(WordsActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup().get()
+        home.pause().stop()
+        listOf("moon", "teacher", "star").forEach {
+            words.findViewById<AppCompatEditText>(dictation.R.id.etInputText).setText(it)
+            words.findViewById<View>(dictation.R.id.tvSend).performClick()
+            waitUntil { offMain { AppScope.gWordDao().getAllWords() }.any { w -> w.text == it } }
+        }
+        home.restart().resume()
+        waitUntil { rows.layout(0, 0, 1080, 1920); count() == "已添加 3 个单词" && marked() }
+
+        val wordRows = words.findViewById<RecyclerView>(dictation.R.id.recyclerView)
+        fun delete() {
+            wordRows.measure(1080, 1920); wordRows.layout(0, 0, 1080, 1920)
+            wordRows.getChildAt(0).performLongClick()
+            val menu: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(dictation.R.id.menuDelete))
+            latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        delete()
+        waitUntil { rows.layout(0, 0, 1080, 1920); count() == "已添加 2 个单词" }
+        delete()
+        waitUntil { rows.layout(0, 0, 1080, 1920); count() == "已添加 1 个单词" }
+        delete()
+        waitUntil { rows.layout(0, 0, 1080, 1920); count() == "已添加 0 个单词" && !marked() }
     }
 }
