@@ -12,8 +12,10 @@ import android.net.Uri
 import android.os.Looper
 import android.util.Size
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.solravio.lib.base.R.id.toast_text
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.AppScope
@@ -64,7 +66,7 @@ class PhotoRecognizeTest {
     }
 
     @Test
-    fun anAlbumPhotoIsRecognizedAndTwoPickedWordsAreAdded() {
+    fun anAlbumPhotoIsRecognizedAndTwoPickedWordsOneEditedAreAdded() {
         val words = openWordList()
         val recognize = recognizeActivity(words, pickFromAlbum(words, openCamera(words)))
         val list = recognize.findViewById<RecyclerView>(R.id.recognize_result_list)
@@ -72,9 +74,17 @@ class PhotoRecognizeTest {
         assertEquals(listOf("apple", "banana", "cherry", "grape"), shown(list))
         pick(list, "apple")
         pick(list, "cherry")
+        val picked = recognize.findViewById<ViewGroup>(R.id.selection_flex_layout)
+        (0 until picked.childCount).map { picked.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvText).text == "cherry" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val box = recognize.supportFragmentManager.findFragmentByTag("InputBoxDialogFragment")!!.requireView()
+        box.findViewById<AppCompatEditText>(R.id.etInputText).setText("cherries")
+        box.findViewById<View>(R.id.tvConfirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         recognize.findViewById<View>(R.id.selection_confirm).performClick()
         waitUntil { words.adapter().getWords().size == 2 }
-        assertEquals(setOf("apple", "cherry"), words.adapter().getWords().map { it.text }.toSet())
+        assertEquals(setOf("apple", "cherries"), words.adapter().getWords().map { it.text }.toSet())
         assertEquals(1, StubServer.requests("/ocr/advance").size)
     }
 

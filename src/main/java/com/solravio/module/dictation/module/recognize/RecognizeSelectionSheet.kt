@@ -28,6 +28,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import recognize.SelectedCharItem
 import app.touch.DragSelectTouchListener
 import app.util.DeviceUtil
@@ -102,6 +103,24 @@ class RecognizeSelectionSheet @JvmOverloads constructor(
                 override fun onViewDetachedFromWindow(v: View) {}
             })
         }
+    }
+
+    // The edit box answers a picked word's edit through EventBus while the sheet is attached.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this)
+        super.onDetachedFromWindow()
+    }
+
+    @Subscribe
+    fun onSelectionModified(event: InputBoxDialogFragment.InputRetEvent) {
+        // A null edit result leaves the word unchanged.
+        val newText = event.textAfter ?: return
+        selectionAdapter?.replaceWord(newText, event.index)
     }
 
     /**
