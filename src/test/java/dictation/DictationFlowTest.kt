@@ -18,6 +18,7 @@ import com.solravio.module.dictation.data.model.GWord
 import com.solravio.module.dictation.module.dictation.DictationActivity
 import com.solravio.module.dictation.module.dictation.DictationCheckActivity
 import com.solravio.module.dictation.module.main.MainActivity
+import com.solravio.module.dictation.module.misc.WebViewActivity
 import com.solravio.module.dictation.module.word.WordsActivity
 import com.suke.widget.SwitchButton
 import java.time.Duration
@@ -179,6 +180,32 @@ class DictationFlowTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(dictation.isFinishing)
+    }
+
+    /** Taps the toolbar's back arrow, found by its description. */
+    private fun tapBackArrow(activity: Activity) {
+        val found = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(found, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        found.single().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theToolbarArrowGoesBackByEachScreensRules() {
+        addWords()
+        val words = openWords()
+        val dictation = startDictation(words)
+        runUntil { cards(dictation).size == 3 }
+        tapBackArrow(dictation)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(dictation.isFinishing)
+
+        tapBackArrow(words)
+        assertTrue(words.isFinishing)
+        val privacy = Robolectric.buildActivity(WebViewActivity::class.java,
+            Intent().putExtra("args_url", "https://tx.app.example/privacy.html")).setup().get()
+        tapBackArrow(privacy)
+        assertTrue(privacy.isFinishing)
     }
 
     @Test

@@ -12,6 +12,15 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
+     * The toolbar's back arrow goes back as the back key does, so each screen's own back rules
+     * (a confirmation, a web page's history) still apply.
+     */
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressed()
+        return true
+    }
+
+    /**
      * 数据初始化
      */
     abstract fun initViewModel()
