@@ -77,6 +77,8 @@ class DictationFragment : BaseFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.d, menu)
+        // The mask icon follows the setting once the menu holds its item.
+        updateRandomIcon(stateViewModel.isAutoSync)
     }
 
     override fun onCreateView(
@@ -322,7 +324,7 @@ class DictationFragment : BaseFragment() {
 
     private fun updateRandomIcon(isRandom: Boolean) {
         // findItem returns null until the toolbar menu holds that item, and the icon update is
-        // then skipped.
+        // then skipped; onCreateOptionsMenu sets it again from the setting.
         val item = requireView().findViewById<Toolbar>(R.id.Q8).menu.findItem(R.id.R2)
 
         if (isRandom) {

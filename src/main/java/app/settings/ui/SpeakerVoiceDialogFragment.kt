@@ -19,6 +19,12 @@ class SpeakerVoiceDialogFragment : DialogFragment() {
 
     private var isChinese = true
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog theme, as the app's other dialogs have, gives the window its width.
+        setStyle(STYLE_NO_TITLE, R.style.SpeakerVoiceDialogStyle)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.dialog_speaker_voice, container, false)
 
