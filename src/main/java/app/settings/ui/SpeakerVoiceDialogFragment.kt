@@ -21,7 +21,7 @@ class SpeakerVoiceDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A dialog theme, as the app's other dialogs have, gives the window its width.
+        // A dialog theme with a minimum width, so that both groups of speakers show whole.
         setStyle(STYLE_NO_TITLE, R.style.SpeakerVoiceDialogStyle)
     }
 
