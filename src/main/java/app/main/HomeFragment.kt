@@ -276,18 +276,19 @@ class HomeFragment : BaseFragment() {
     }
 
     /**
-     * The map is built on a background coroutine, and only the final setSchemeDate call switches
-     * to the main thread.
+     * The map is built on a background coroutine of the view's lifecycle, so it stops with the
+     * view, and only the final setSchemeDate call switches to the main thread.
      */
     private fun refreshCalendarScheme(map: Map<GCalendar, List<GEvent>>) {
-        GlobalScope.launch {
+        val color = resources.getColor(R.color.k1)
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             val schemeMap = LinkedHashMap<String, CalendarScheme>()
             map.keys.forEach { calendar ->
                 CalendarScheme().apply {
                     year = calendar.year
                     month = calendar.month
                     day = calendar.dayOfMonth
-                    schemeColor = resources.getColor(R.color.k1)
+                    schemeColor = color
                 }.apply {
                     // For each day, the reminder, status and repeat values of its events are
                     // summed into d.year, d.month and d.day. For example, events with reminder 1

@@ -44,8 +44,14 @@ import app.permission.PermissionRequester
  */
 class MainFragment: BaseFragment(){
 
-    private val homeFragment: HomeFragment by lazy { HomeFragment() }
-    private val profileFragment: ProfileFragment by lazy { ProfileFragment() }
+    // After a recreation the fragment manager has restored both tabs under their tags; those are
+    // the ones to show and hide.
+    private val homeFragment: HomeFragment by lazy {
+        parentFragmentManager.findFragmentByTag(HomeFragment.TAG2) as? HomeFragment ?: HomeFragment()
+    }
+    private val profileFragment: ProfileFragment by lazy {
+        parentFragmentManager.findFragmentByTag(ProfileFragment.TAG) as? ProfileFragment ?: ProfileFragment()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

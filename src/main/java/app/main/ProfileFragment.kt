@@ -42,6 +42,9 @@ class ProfileFragment: BaseFragment() {
     }
 
     override fun initView(root: View) {
+        // A settings fragment already held, kept over a new view or restored after a recreation,
+        // is not added again.
+        if (childFragmentManager.findFragmentByTag(SettingsFragment.TAG) != null) return
         val transaction = childFragmentManager.beginTransaction()
         transaction.add(R.id.container_settings, settingsFragment, SettingsFragment.TAG)
         // The commit goes through even after state is saved, but in that case the add can be lost

@@ -1,15 +1,19 @@
 package app.main
 
 import android.Manifest
+import android.os.Looper
 import android.view.View
 import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.widget.AppCompatEditText
+import androidx.lifecycle.ViewModelProvider
 import org.robolectric.RuntimeEnvironment
 import app.AppScope
 import app.R
+import app.dictation.vm.EventsViewModel
+import app.settings.ui.SettingsFragment
 import com.solravio.module.dictation.data.model.GEvent
 import com.solravio.module.dictation.data.model.GWord
 import com.solravio.lib.calendarview.CalendarView
@@ -69,6 +73,47 @@ class MainActivityTest {
         val before = ShadowDialog.getLatestDialog()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         assertTrue(ShadowDialog.getLatestDialog() === before)
+    }
+
+    @Test
+    fun aRecreatedHomeSwitchesItsRestoredTabsAndKeepsOneSettingsScreen() {
+        AppSettings.setPrivacyAgreed(true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val activity = controller.get()
+        val home = activity.supportFragmentManager.findFragmentByTag(HomeFragment.TAG2)!!
+        val profile = activity.supportFragmentManager.findFragmentByTag(ProfileFragment.TAG)!!
+        assertTrue(home.isVisible && profile.isHidden)
+        activity.findViewById<View>(R.id.tab_profile).performClick()
+        waitUntil { profile.isVisible }
+        assertTrue(home.isHidden)
+        assertEquals(1, profile.childFragmentManager.fragments.filterIsInstance<SettingsFragment>().size)
+    }
+
+    @Test
+    fun leavingHomeWhileItsCalendarMarksAreBuiltDoesNotCrash() {
+        AppSettings.setPrivacyAgreed(true)
+        val errors = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors.add(e) }
+        try {
+            val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val events = ViewModelProvider(home.get())[EventsViewModel::class.java].calendarEvents
+            waitUntil { events.value != null }
+            val shown = events.value
+            offMain { AppScope.eventDao().insert(GEvent().apply { kind = 1; title = "Unit 3"; time = System.currentTimeMillis() }) }
+            // the main thread runs up to the new list's arrival; the marks are built meanwhile
+            val looper = shadowOf(Looper.getMainLooper())
+            while (events.value === shown) if (looper.isIdle) Thread.sleep(10) else looper.runOneTask()
+            Thread.sleep(500)
+            home.pause().stop().destroy()
+            looper.idle()
+            Thread.sleep(500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test

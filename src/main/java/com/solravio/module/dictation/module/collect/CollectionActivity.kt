@@ -11,14 +11,14 @@ class CollectionActivity : BaseActivity() {
     }
 
     /**
-     * The lookup tag must match the tag used in add below; when a fragment under it is found, it
-     * is removed and nothing is added in this call.
+     * The lookup tag must match the tag used in add below; when a fragment under it is found, such
+     * as one restored after a recreation, it is shown and nothing is added in this call.
      */
     override fun initViews() {
         val fragment =
             supportFragmentManager.findFragmentByTag("MainActivity")
         if (fragment != null) {
-            supportFragmentManager.beginTransaction().remove(fragment).commit()
+            supportFragmentManager.beginTransaction().show(fragment).commit()
         } else {
             if (this.mFragment == null) {
                 this.mFragment = HomeFragment()
