@@ -318,10 +318,12 @@ open class BaseWebFragment : BaseFragment() {
                     //dataString 为返回的文件路径
                     val uri = Uri.parse(dataString)
                     filePathCallback!!.onReceiveValue(arrayOf(uri))
+                    filePathCallback = null
                 }
             }
-            // Cleared on every chooser result, including cancel and empty data, so the next
-            // onShowFileChooser finds no pending callback.
+            // A cancel or empty data is answered with null, so the page's file input is not left
+            // waiting; either way the next onShowFileChooser finds no pending callback.
+            filePathCallback?.onReceiveValue(null)
             filePathCallback = null
         } else {
             super.onActivityResult(requestCode, resultCode, intent)

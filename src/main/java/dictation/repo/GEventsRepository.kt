@@ -134,9 +134,7 @@ object GEventsRepository {
 
     // 从云端下载全部数据，替换本地表中的数据
     suspend fun downloadAllEvents() {
-        // 先清空本地表，再把云端数据插入到本地数据表中
-        AppScope.eventDao().deleteAll()
-
+        // 先读完云端数据，再清空本地表并插入，云端读取失败时本地数据保持不变
         val downloadedEvents: MutableList<GEvent> = ArrayList()
         val itemsCloud = TSGEventDao.queryRows()
         for (item in itemsCloud) {
@@ -144,6 +142,7 @@ object GEventsRepository {
             downloadedEvents.add(event)
         }
 
+        AppScope.eventDao().deleteAll()
         AppScope.eventDao().insertAll(downloadedEvents)
 
     }

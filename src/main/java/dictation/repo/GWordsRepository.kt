@@ -81,7 +81,7 @@ object GWordsRepository {
                         cont.resume(resWord)
                     }
                 )
-            }
+            } ?: cont.resume(resWord)
         }
 
 
@@ -136,7 +136,7 @@ object GWordsRepository {
                         }
                     )
                 }
-            }
+            } ?: cont.resume(resWord)
         }
 
     private fun loadWordDetailInfo(word: GWord, zhCN: Boolean) {

@@ -1,8 +1,12 @@
 package app.settings
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.webkit.ValueCallback
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
@@ -131,6 +135,27 @@ class ProfileTabTest {
     }
 
     @Test
+    fun aFailingCloudKeepsTheListsAndClosesTheLoadingDialog() {
+        val list = GEvent().apply { kind = 1; title = "English 1"; time = 1_700_100_000_000 }
+        list.eventId = offMain { AppScope.eventDao().insert(list) }
+        val settings = openProfile()
+        signIn(settings)
+        // the table service fails: its store can't be read
+        tables.mkdirs()
+        try {
+            listOf(SettingsFragment.UPLOAD_KEY, SettingsFragment.DOWNLOAD_KEY).forEach { key ->
+                settings.click(key)
+                val asked = ShadowDialog.getLatestDialog()
+                confirm()
+                waitUntil { ShadowDialog.getLatestDialog().let { it !== asked && !it.isShowing } }
+            }
+        } finally {
+            tables.delete()
+        }
+        assertEquals(listOf("English 1"), offMain { AppScope.eventDao().getAll() }.map { it.title })
+    }
+
+    @Test
     fun updateCheckAndWebPages() {
         val settings = openProfile()
         settings.click(SettingsFragment.CHECK_UPDATE_KEY)
@@ -145,6 +170,12 @@ class ProfileTabTest {
         assertTrue(page.getString("args_url")!!.contains("YOUR_PRODUCT_ID"))
         assertEquals(listOf(LoginManager.accountState!!.openId, "小明", StubServer.url + "avatar.png"),
             listOf("args_openid", "args_nick", "args_avatar").map { page.getString(it) })
+        // the page's image chooser, cancelled, answers the page with nothing
+        val chosen = mutableListOf<Array<Uri>?>()
+        val webView = web.findViewById<WebView>(app.R.id.wv_web)
+        shadowOf(webView).webChromeClient.onShowFileChooser(webView, ValueCallback { chosen.add(it) }, null)
+        shadowOf(web).receiveResult(shadowOf(web).nextStartedActivity, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf<Array<Uri>?>(null), chosen)
 
         settings.click(SettingsFragment.PRIVACY_POLICY_KEY)
         assertEquals("https://tx.app.example/privacy.html",

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.solravio.module.dictation.common.view.AccountPreference
@@ -22,7 +23,6 @@ import login.wechat.WechatManager
 import account.LoginManager
 import account.AccountState
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -195,20 +195,25 @@ class SettingsFragment : PreferenceFragmentCompat() {
     private fun onUploadNegativeClick(dialog: DialogInterface) {}
 
     /**
-     * The work runs off the main thread, while showing and hiding the dialog switches to Main
-     * because views may only be touched there.
+     * The work runs off the main thread in this fragment's scope, which ends when the fragment is
+     * destroyed, while showing and hiding the dialog switches to Main because views may only be
+     * touched there.
      */
     private fun onUploadPositiveClick(dialog: DialogInterface) {
-        GlobalScope.launch {
+        lifecycleScope.launch(Dispatchers.Default) {
             Logger2.log(TAG, "upload")
             // 上传数据
             withContext(Dispatchers.Main) {
                 showLoadingDialog()
             }
             // Events upload before words, one after the other, so the loading dialog is dismissed
-            // only after both calls return.
-            GEventsRepository.uploadAllEvents()
-            GWordsRepository.uploadAllWords()
+            // only after both calls return or one of them fails.
+            try {
+                GEventsRepository.uploadAllEvents()
+                GWordsRepository.uploadAllWords()
+            } catch (e: Exception) {
+                Logger2.exception(TAG, e)
+            }
             withContext(Dispatchers.Main) {
                 dismissLoadingDialog()
             }
@@ -256,16 +261,20 @@ class SettingsFragment : PreferenceFragmentCompat() {
     private fun onDownloadNegativeClick(dialog: DialogInterface) {}
 
     private fun onDownloadPositiveClick(dialog: DialogInterface) {
-        GlobalScope.launch {
+        lifecycleScope.launch(Dispatchers.Default) {
             Logger2.log(TAG, "download")
             // 下载数据
             withContext(Dispatchers.Main) {
                 showLoadingDialog()
             }
             // Events download before words, one after the other, so dismissal waits for both calls
-            // to return.
-            GEventsRepository.downloadAllEvents()
-            GWordsRepository.downloadAllWords()
+            // to return or one of them to fail.
+            try {
+                GEventsRepository.downloadAllEvents()
+                GWordsRepository.downloadAllWords()
+            } catch (e: Exception) {
+                Logger2.exception(TAG, e)
+            }
             withContext(Dispatchers.Main) {
                 dismissLoadingDialog()
             }
@@ -345,5 +354,14 @@ class SettingsFragment : PreferenceFragmentCompat() {
         if (alertDialog?.isShowing == true) {
             alertDialog?.dismiss()
         }
+    }
+
+    /**
+     * Work still running is cancelled with this fragment's scope and no longer closes its dialog,
+     * so the dialog is closed here, before its window goes with the activity's.
+     */
+    override fun onDestroy() {
+        dismissLoadingDialog()
+        super.onDestroy()
     }
 }
