@@ -20,20 +20,20 @@ public class IntRange implements ProtoSerializable {
     }
 
     public Integer getEnd() {
-        return start;
-    }
-
-    public Integer getStart() {
         return end;
     }
 
+    public Integer getStart() {
+        return start;
+    }
+
     public IntRange setEnd(int end) {
-        this.start = end;
+        this.end = end;
         return this;
     }
 
     public IntRange setStart(int start) {
-        this.end = start;
+        this.start = start;
         return this;
     }
 

@@ -48,11 +48,10 @@ object BitmapUtil {
         try {
             // The whole stream is read into memory before decoding. Only OutOfMemoryError is
             // caught here.
-            BaseApp.app.contentResolver.openInputStream(imgUri)?.let { inputStream ->
+            BaseApp.app.contentResolver.openInputStream(imgUri)?.use { inputStream ->
                 inputStream.readBytes().let { HBitmap ->
                     ret = BitmapFactory.decodeByteArray(HBitmap, 0, HBitmap.size, opts)
                 }
-                inputStream.close()
             }
         } catch (e: OutOfMemoryError) {
             Logger2.logException(e)
@@ -127,11 +126,10 @@ object BitmapUtil {
         // back unchanged.
         val targetUri = getImageFilePath()
         Logger2.logMessage(logTag, "scaleUri2Limit start, uri = $imgUri")
-        BaseApp.app.contentResolver.openInputStream(imgUri)?.let { inputStream ->
-            val fos = FileOutputStream(targetUri)
-            inputStream.copyTo(fos)
-            fos.close()
-            inputStream.close()
+        BaseApp.app.contentResolver.openInputStream(imgUri)?.use { inputStream ->
+            FileOutputStream(targetUri).use { fos ->
+                inputStream.copyTo(fos)
+            }
         }
         val path = scaleFileToLimit(targetUri, limitSize)
         Logger2.logMessage(logTag, "scaleUri2Limit end, uri = $imgUri")

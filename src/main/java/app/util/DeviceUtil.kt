@@ -152,11 +152,9 @@ object DeviceUtil {
     displayMetrics.heightPixels
   }
 
-  private const val ASPECT_RATIO_16_9 = 9f / 16f  // 目标比例 0.5625
   val isPortrait by lazy {
-    // A 1080x1920 screen gives 1.78 > 0.5625, which is portrait; 1920x1080 gives exactly 0.5625,
-    // which is not.
-    screenHeight.toFloat() / screenWidth > ASPECT_RATIO_16_9
+    // A 1080x1920 screen is portrait; 1920x1080 and 1280x800 are not.
+    screenHeight > screenWidth
   }
   val aspectRatio by lazy {
     screenWidth.toFloat() / screenHeight

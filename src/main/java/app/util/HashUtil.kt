@@ -90,12 +90,12 @@ object HashUtil {
             var len: Int
             try {
                 val digest = MessageDigest.getInstance("MD5")
-                val `in` = FileInputStream(file)
-                // Only the first len bytes of the buffer are valid on the final, shorter read.
-                while (`in`.read(buffer, 0, 1024).also { len = it } != -1) {
-                    digest.update(buffer, 0, len)
+                FileInputStream(file).use { `in` ->
+                    // Only the first len bytes of the buffer are valid on the final, shorter read.
+                    while (`in`.read(buffer, 0, 1024).also { len = it } != -1) {
+                        digest.update(buffer, 0, len)
+                    }
                 }
-                `in`.close()
                 fileMd5 = hexEncode(digest.digest())
             } catch (e: Exception) {
                 e.printStackTrace()

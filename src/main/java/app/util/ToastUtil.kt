@@ -44,14 +44,16 @@ object ToastUtil {
     GlobalScope.launch(Dispatchers.Main) {
       val cx = context ?: BaseApp.get()
       // One Toast per context is reused, so a new message replaces the text of the one already
-      // showing.
+      // showing. Both sides of the map are weak, as the Toast holds its context; entries whose
+      // context or toast is gone are dropped.
+      toastMap.entries.removeAll { it.key.get() == null || it.value.get() == null }
       val e = toastMap.entries.firstOrNull { it.key.get() == cx }
-      var toast = e?.value ?: run {
+      var toast = e?.value?.get() ?: run {
         Toast(cx).apply {
           view = View.inflate(cx, R.layout.view_toast, null)
           view.findViewById<TextView>(R.id.toast_text)?.text = message
-          e?.value?.setGravity(Gravity.NO_GRAVITY, 0, 0)
-          toastMap[WeakReference(cx)] = this
+          setGravity(Gravity.NO_GRAVITY, 0, 0)
+          toastMap[WeakReference(cx)] = WeakReference(this)
         }
       }
 
@@ -65,5 +67,5 @@ object ToastUtil {
   /**
    * 每个页面内都有一个独立的Toast对象。
    */
-  private val toastMap = mutableMapOf<WeakReference<Context>, Toast>()
+  private val toastMap = mutableMapOf<WeakReference<Context>, WeakReference<Toast>>()
 }

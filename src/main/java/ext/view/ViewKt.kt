@@ -46,15 +46,17 @@ fun View.setGestureCallbacks(showPressAction: (() -> Unit)? = null, releaseActio
     setOnTouchListener { view, event -> handleTouch(releaseAction, gd, view, event) }
 }
 
-// Runs releaseAction when the touch ends or is cancelled; other events go to the gesture detector.
+// Runs releaseAction when the touch ends or is cancelled; every event goes to the gesture detector.
 fun handleTouch(
     releaseAction: (() -> Unit)?,
     gd: GestureDetector,
     view: View,
     event: MotionEvent
 ): Boolean {
-    // UP and CANCEL are consumed here and are never passed to gd.
+    // UP and CANCEL are consumed here; gd still sees them, so a press released before the
+    // show-press timeout is never shown afterwards.
     return if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
+        gd.onTouchEvent(event)
         releaseAction?.invoke()
         true
     } else gd.onTouchEvent(event)

@@ -117,6 +117,16 @@ class RecordWordTest {
         assertEquals("录音时间太短", ShadowToast.getLatestToast().view!!
             .findViewById<TextView>(com.solravio.lib.base.R.id.toast_text).text.toString())
         assertEquals(0, activity.adapter().itemCount)
+
+        // a tap let go at once starts no recording afterwards
+        val button = activity.findViewById<TextView>(R.id.tvInputAudio)
+        val down = SystemClock.uptimeMillis()
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        val recording = runCatching { waitUntil(1_000) {
+            activity.supportFragmentManager.fragments[0].parentFragmentManager.findFragmentByTag("AudioRecordingDialogFragment") != null } }
+        assertTrue(recording.isFailure)
     }
 
     @Test

@@ -111,12 +111,12 @@ open class BaseApp : Application() {
         if (activityStarted) {
             // Did the app just begin?
             if (startedCount++ == 0 && !changingConfig) {
-                notifyBackground()
+                notifyForeground()
             }
         } else {
             // Did the app just end?
             if (--startedCount == 0 && !changingConfig) {
-                notifyForeground()
+                notifyBackground()
             }
         }
     }
