@@ -333,13 +333,17 @@ class ErrorBookPageAdapter(private val context: Context,
 
     private fun bindEventHolder(holder: DateHolder, word: GWord) {
         val event = word.cachedValue as? GEvent
-        // Text and click are bound only when cachedValue is a GEvent.
+        // Text and click are bound only when cachedValue is a GEvent; otherwise a recycled holder's
+        // are cleared.
         if (null != event) {
             holder.dateView.text = event.timeText
 
             holder.itemView.setOnClickListener {
                 onWordClickListener?.invoke(word)
             }
+        } else {
+            holder.dateView.text = null
+            holder.itemView.setOnClickListener(null)
         }
     }
 

@@ -79,7 +79,7 @@ class ErrorBookSubFragment : BaseFragment() {
     }
 
     override fun onViewReady () {
-        viewModel.words.observe(this) {
+        viewModel.words.observe(viewLifecycleOwner) {
             onWordsChanged(it)
         }
     }

@@ -21,7 +21,10 @@ import com.solravio.module.dictation.module.main.MainActivity
 import com.solravio.module.dictation.module.misc.WebViewActivity
 import com.solravio.module.dictation.module.word.WordsActivity
 import com.suke.widget.SwitchButton
+import dictation.ui.DictationCheckFragment
+import dictation.ui.DictationSettingsFragment
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import settings.AppSettings
+import speech.ExoSpeaker
 import support.StubServer
 import support.offMain
 import support.resetAppScope
@@ -160,6 +164,55 @@ class DictationFlowTest {
     }
 
     @Test
+    fun aPauseWhileAWordIsReadHoldsUntilResumed() {
+        addWords()
+        val dictation = startDictation(openWords())
+        runUntil { cards(dictation).size == 3 }
+        val starts = AtomicInteger()
+        val ends = AtomicInteger()
+        ExoSpeaker.setStateListener { state, _ ->
+            if (state == ExoSpeaker.STATE_STARTED) starts.incrementAndGet()
+            if (state == ExoSpeaker.STATE_COMPLETED) ends.incrementAndGet()
+        }
+        try {
+            val button = dictation.findViewById<ImageView>(R.id.n3)
+            button.performClick()
+            runUntil { starts.get() == 1 }
+            button.performClick() // pause while the first word is read
+            runUntil { ends.get() >= 2 } // the word is still read to its end, twice
+            val until = System.currentTimeMillis() + 3_000
+            runUntil { System.currentTimeMillis() > until }
+            assertEquals(2, starts.get())
+
+            button.performClick() // resume: the other two words, twice each
+            runUntil { dictation.findViewById<TextView>(R.id.f9).visibility == View.GONE }
+            assertEquals(6, starts.get())
+        } finally {
+            ExoSpeaker.setStateListener(null)
+        }
+    }
+
+    @Test
+    fun recreatedScreensKeepTheirFragmentAndTheSettingsSheet() {
+        addWords()
+        val words = openWords()
+        shadowOf(words).clickMenuItem(R.id.menuDictation)
+        val dictation = Robolectric.buildActivity(DictationActivity::class.java, shadowOf(words).nextStartedActivity).setup()
+        runUntil { cards(dictation.get()).size == 3 }
+        shadowOf(dictation.get()).clickMenuItem(R.id.j7)
+        runUntil { dictation.get().supportFragmentManager.findFragmentByTag("DictationSettingsFragment")?.view != null }
+        dictation.recreate()
+        runUntil { cards(dictation.get()).size == 3 }
+        assertTrue(dictation.get().supportFragmentManager.findFragmentByTag("DictationSettingsFragment") is DictationSettingsFragment)
+
+        val check = Robolectric.buildActivity(DictationCheckActivity::class.java, Intent().putExtra("args_words_note", event)).setup()
+        runUntil { rows(check.get(), R.id.rv_words).size == 3 }
+        check.recreate()
+        runUntil { rows(check.get(), R.id.rv_words).size == 3 }
+        assertEquals(1, check.get().supportFragmentManager.fragments.count { it is DictationCheckFragment })
+    }
+
+    @Test
     fun dictationTakesTheListFilterAlong() {
         addWords(flags = listOf(1, 2, 0))
         val dictation = startDictation(openWords(), filter = R.id.menuNonCorrect)
@@ -242,6 +295,8 @@ class DictationFlowTest {
         rows(check, R.id.rv_words)[0].findViewById<ImageView>(R.id.ivCorrect).performClick()
         awaitEquals(check.getColor(R.color.word_check_stroke_default), stroke)
         assertEquals(0, flags()["苹果"])
+        // the list's updates run on the main thread, with no thread of their own left behind
+        assertEquals(0, Thread.getAllStackTraces().keys.count { it.name == "WordsCheckAdapter" })
 
         check.findViewById<View>(R.id.tv_home).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(check).nextStartedActivity.component?.className)

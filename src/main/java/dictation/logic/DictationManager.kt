@@ -234,7 +234,8 @@ class DictationManager {
             } else {
                 val word = playlist[currentIndex]
                 doSpeech(word) {
-                    advanceToNext()
+                    // A pause while the word was spoken holds here; resuming plays the next word.
+                    if (state != STATE_PAUSED) advanceToNext()
                     // Reported after advanceToNext() so currentIndex still names the word just
                     // spoken.
                     onWordProgress?.invoke(playlist.size, currentIndex)

@@ -22,7 +22,12 @@ import speech.VoiceOwnerMgr
 import speech.speed
 import voice.uriOf
 
-class DictationSettingsFragment(private val isChinese: Boolean) : BottomSheetDialogFragment() {
+class DictationSettingsFragment() : BottomSheetDialogFragment() {
+    // The language travels in the arguments, so a sheet the system recreates keeps it.
+    constructor(isChinese: Boolean) : this() {
+        arguments = Bundle().apply { putBoolean("args_is_chinese", isChinese) }
+    }
+    private val isChinese: Boolean get() = requireArguments().getBoolean("args_is_chinese")
     private var onConfirmListener: (() -> Unit)? = null
     private val viewModel: SettingsViewModel by lazy {
         // The ViewModel is scoped to the activity, so the factory, and with it isChinese, only
@@ -160,10 +165,10 @@ class DictationSettingsFragment(private val isChinese: Boolean) : BottomSheetDia
                 }
                 // The sample is played at the new speed. If there is no speaker icon, the text
                 // sample is spoken instead.
-                VoiceOwnerMgr.getSpeakerIcon(true)?.let {
+                VoiceOwnerMgr.getSpeakerIcon(isChinese)?.let {
                     GSpeaker.speakUri(uriOf(it), VoiceOwnerMgr.speed)
                 }
-                    ?: GSpeaker.speakText(DeviceUtil.getString2(R.string.voice_sample_zh), true)
+                    ?: GSpeaker.speakText(DeviceUtil.getString2(if (isChinese) R.string.voice_sample_zh else R.string.voice_sample_other), isChinese)
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         })
@@ -187,7 +192,7 @@ class DictationSettingsFragment(private val isChinese: Boolean) : BottomSheetDia
         VoiceOwnerMgr.getSpeakerIcon(isChinese)?.let {
             GSpeaker.speakUri(uriOf(it), VoiceOwnerMgr.speed)
         }
-            ?: GSpeaker.speakText(DeviceUtil.getString2(if (isChinese) R.string.voice_sample_zh else R.string.voice_sample_other), true)
+            ?: GSpeaker.speakText(DeviceUtil.getString2(if (isChinese) R.string.voice_sample_zh else R.string.voice_sample_other), isChinese)
 
         // This only logs the choice; the voice is already stored above.
         when (checkedId) {

@@ -302,9 +302,9 @@ class WordsFragment : BaseFragment() {
     }
 
     override fun onViewReady() {
-        wordsViewModel.words.observe(this, this::onWordsChanged)
-        sharedViewModel.connectivityState.observe(this, this::onConnectionChanged)
-        wordsViewModel.events.observe(this, this::onCurrentEventChanged)
+        wordsViewModel.words.observe(viewLifecycleOwner, this::onWordsChanged)
+        sharedViewModel.connectivityState.observe(viewLifecycleOwner, this::onConnectionChanged)
+        wordsViewModel.events.observe(viewLifecycleOwner, this::onCurrentEventChanged)
         // An event id of 0 loads nothing here; words then arrive only after the events LiveData
         // emits.
         if (currEvent.eventId != 0L) {

@@ -7,15 +7,18 @@ import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.AppScope
 import app.dictation.check.WordsAdapter
+import app.dictation.vm.WordsViewModel
 import com.solravio.module.dictation.data.model.GEvent
 import com.solravio.module.dictation.data.model.GWord
 import com.solravio.module.dictation.module.main.MainActivity
 import com.solravio.module.dictation.module.word.WordsActivity
 import dictation.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -140,6 +143,26 @@ class WordsActivityTest {
         popup(1, R.id.menuSearch)
         val search = shadowOf(activity).nextStartedActivity
         assertNotEquals(null, search.getStringExtra("args_url")!!.takeIf { it.contains("wd=two") })
+    }
+
+    @Test
+    fun theWordListOutlivesARecreationAndARebuiltView() {
+        val list = GEvent().apply { kind = 1; title = "Unit 2"; time = System.currentTimeMillis() }
+        list.eventId = offMain { AppScope.eventDao().insert(list) }
+        offMain { AppScope.gWordDao().insertWord(GWord().apply { eventId = list.eventId; text = "sun" }) }
+        val controller = Robolectric.buildActivity(WordsActivity::class.java, Intent().putExtra("args_event", list)).setup()
+        waitUntil { controller.get().adapter().itemCount == 1 }
+        controller.recreate()
+        val activity = controller.get()
+        waitUntil { activity.adapter().itemCount == 1 }
+
+        // the view goes and comes back while the fragment stays: its observers go with the view
+        val fragment = activity.supportFragmentManager.findFragmentByTag("WordsFragment")!!
+        val words = ViewModelProvider(fragment)[WordsViewModel::class.java].words
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        assertFalse(words.hasObservers())
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        waitUntil { activity.adapter().itemCount == 1 }
     }
 
     @Test

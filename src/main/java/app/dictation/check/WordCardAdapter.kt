@@ -42,7 +42,7 @@ class WordCardAdapter(context: Context, private val chinese: Boolean = false) :
     }
 
     /**
-     * Records the item and position bound to each holder, in insertion order, so that
+     * Records the item and position each holder was last bound to, in insertion order, so that
      * refreshBoundHolders can rebind them without the stack adapter.
      */
     private val holderData = linkedMapOf<CardStackView.ViewHolder, Pair<GWord, Int>>()
@@ -55,9 +55,7 @@ class WordCardAdapter(context: Context, private val chinese: Boolean = false) :
 
     @SuppressLint("SetTextI18n")
     override fun bindView(item: GWord, position: Int, holder: CardStackView.ViewHolder) {
-        if (!holderData.containsKey(holder)) {
-            holderData[holder] = Pair(item, position)
-        }
+        holderData[holder] = Pair(item, position)
         (holder as? WordCardViewHolder)?.apply {
             if (chinese) {
                 phoneticLayout.visibility = View.GONE

@@ -50,6 +50,7 @@ class WordListAdapter(fragmentActivity: FragmentActivity) :
                     }
                 }
             }
+            holder.pinyinView.visibility = View.VISIBLE
             holder.pinyinView.text = buildString {
                 word.meaning?.forEach {
                     if (CharClassifier.isMaskExempt(it)) {
@@ -75,10 +76,11 @@ class WordListAdapter(fragmentActivity: FragmentActivity) :
 
     override fun getItemCount(): Int = words.size
 
+    @SuppressLint("NotifyDataSetChanged")
     fun setWords(words: List<GWord>) {
         this.words.clear()
         this.words.addAll(words)
-        notifyItemRangeChanged(0, this.words.size)
+        notifyDataSetChanged()
     }
 
     /**

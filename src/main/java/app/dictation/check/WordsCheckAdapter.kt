@@ -18,7 +18,6 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.withContext
 import speech.GSpeaker
 
@@ -206,7 +205,7 @@ class WordsCheckAdapter(
         // The old contents are copied before the main-thread block clears the shared list; without
         // this snapshot the diff would compare the new words against themselves and dispatch no
         // changes.
-        GlobalScope.launch(newSingleThreadContext(TAG)) {
+        GlobalScope.launch(Dispatchers.Main) {
             val oldWordList = wordsDataset.toList()
             withContext(Dispatchers.Main) {
                 wordsDataset.clear()

@@ -115,6 +115,8 @@ class FlexLayoutAdapterView : FlexboxLayout {
                     view?.isClickable = false
                 }
             }
+            // The views in use are the children now; the rest are dropped rather than kept.
+            viewsCache.clear()
             super.onChanged()
         }
 

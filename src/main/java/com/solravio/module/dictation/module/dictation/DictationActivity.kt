@@ -8,14 +8,14 @@ import dictation.ui.DictationFragment
 class DictationActivity: BaseActivity() {
 
     /**
-     * The lookup tag must match the tag passed to add; a fragment found under it is removed and no
-     * new one is added in this call.
+     * The lookup tag must match the tag passed to add; a fragment found under it, such as one
+     * restored by the FragmentManager, is reused rather than added again.
      */
     override fun initViews() {
         val fragment =
             supportFragmentManager.findFragmentByTag("DictationFragment")
         if (fragment != null) {
-            supportFragmentManager.beginTransaction().remove(fragment).commit()
+            supportFragmentManager.beginTransaction().show(fragment).commit()
         } else {
             if (this.mFragment == null) {
                 val dic = DictationFragment()

@@ -8,14 +8,14 @@ import dictation.ui.DictationCheckFragment
 class DictationCheckActivity: BaseActivity() {
 
     /**
-     * A fragment found under the lookup tag is removed and none is added in this call; otherwise a
-     * new fragment is built from the intent extras.
+     * A fragment found under the tag, such as one restored by the FragmentManager, is reused;
+     * otherwise a new fragment is built from the intent extras and added under that tag.
      */
     override fun initViews() {
         val fragment =
             supportFragmentManager.findFragmentByTag("DictationCheckFragment")
         if (fragment != null) {
-            supportFragmentManager.beginTransaction().remove(fragment).commit()
+            supportFragmentManager.beginTransaction().show(fragment).commit()
         } else {
             if (this.mFragment == null) {
                 val dic = DictationCheckFragment()
@@ -29,7 +29,7 @@ class DictationCheckActivity: BaseActivity() {
             }
             if (this.mFragment != null) {
                 supportFragmentManager.beginTransaction()
-                    .add(android.R.id.content, this.mFragment as Fragment, "DictationFragment").commit()
+                    .add(android.R.id.content, this.mFragment as Fragment, "DictationCheckFragment").commit()
             }
         }
     }

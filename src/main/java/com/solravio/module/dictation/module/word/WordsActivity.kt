@@ -17,10 +17,11 @@ class WordsActivity: BaseActivity() {
     }
 
     override fun initViews() {
+        // A fragment already under the tag, such as one restored by the FragmentManager, is reused.
         val fragment =
             supportFragmentManager.findFragmentByTag("WordsFragment")
         if (fragment != null) {
-            supportFragmentManager.beginTransaction().remove(fragment).commit()
+            supportFragmentManager.beginTransaction().show(fragment).commit()
         } else {
             if (this.wordsFragment == null) {
                 val words = WordsFragment()
