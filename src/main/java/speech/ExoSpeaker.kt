@@ -184,9 +184,9 @@ object ExoSpeaker : Player.Listener {
         this.onStop = onStop
         try {
             player?.setMediaItem(MediaItem.fromUri(uri))
-            player?.volume = speed
+            player?.setPlaybackSpeed(speed)
             // Playback begins only from IDLE, which stopPlayer reaches only from PREPARED,
-            // STARTED, PAUSED or COMPLETED.
+            // STARTED, PAUSED, COMPLETED or ERROR.
             if (state == STATE_IDLE) {
                 setState(STATE_INITIALIZED)
 
@@ -212,6 +212,9 @@ object ExoSpeaker : Player.Listener {
     }
 
     private fun buildPlayer() {
+        // A player that createPlayer built and no start has used yet is released, not dropped.
+        player?.removeListener(this)
+        player?.release()
         val mPlayer = ExoPlayer.Builder(BaseApp.application)
             .setMediaSourceFactory(
                 ProgressiveMediaSource.Factory(SpeechCacheFactory.instance)

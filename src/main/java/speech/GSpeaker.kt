@@ -83,7 +83,8 @@ object GSpeaker {
         GlobalScope.launch {
             val speaker = VoiceOwnerMgr.getSpeakerName(isZhCnAudio)
             val uri = TtsApiService.getAudioUri(text, speaker)
-            ExoSpeaker.start2(uri, VoiceOwnerMgr.getSpeed(),
+            // The speed is already in the synthesis request, so the audio plays at 1x.
+            ExoSpeaker.start2(uri, 1.0f,
                 onStart, onSuccess, onError)
         }
     }
@@ -103,10 +104,13 @@ object GSpeaker {
             }
         }
 
+        // A word with neither recorded URLs nor text has nothing to speak: onError is called.
+        val text = word.text ?: run { onError?.invoke(); return }
         GlobalScope.launch {
             Logger2.info(TAG, "speakTextWord: word.text = ${word.text}, speaker = $speaker")
-            val uri = TtsApiService.getAudioUri(word.text!!, speaker)
-            ExoSpeaker.start2(uri, speed, onStart, onSuccess, onError)
+            val uri = TtsApiService.getAudioUri(text, speaker)
+            // The settings' speed is already in the synthesis request, so the audio plays at 1x.
+            ExoSpeaker.start2(uri, 1.0f, onStart, onSuccess, onError)
         }
     }
 
@@ -142,8 +146,9 @@ object GSpeaker {
             }
 
             1 -> {
-                // Only onSuccess reaches local file playback. onStart and onError are dropped.
-                playWordAudio(word, onSuccess)
+                // All three callbacks reach local file playback; a missing file calls onError.
+                if (FileUtil.fileExists(word.voice)) ExoSpeaker.start(File(word.voice!!), onStart, onSuccess, onError)
+                else onError?.invoke()
             }
 
             else -> {

@@ -51,7 +51,9 @@ object VoiceOwnerMgr {
     fun getSpeakerViewId(isChinese: Boolean): Int {
         val ownerIndexMap = if (isChinese) zhSpeakerNames else enSpeakerNames
         val name = if (isChinese) AppSettings.zhSpeaker else AppSettings.enSpeaker
-        val index = ownerIndexMap.indexOfValue(name)
+        // Compared by value: indexOfValue compares by identity, and a name read back from the
+        // settings is another instance of the table's string.
+        val index = (0 until ownerIndexMap.size()).firstOrNull { ownerIndexMap.valueAt(it) == name } ?: -1
         // A stored name missing from the table, such as one with different case, falls back to
         // zh3Option ("sijia" / "ava").
         return if (index >= 0) ownerIndexMap.keyAt(index) else R.id.zh3Option

@@ -15,12 +15,14 @@ import com.solravio.module.dictation.module.main.MainActivity
 import com.solravio.module.dictation.module.word.WordsActivity
 import dictation.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowPopupMenu
 import settings.AppSettings
 import support.StubServer
@@ -93,13 +95,58 @@ class SpeakTest {
         assertEquals("500", ttsRequest("zzyzx")!!.get("speech_rate").asString)
     }
 
+    /** Speaks [text] and returns the bytes that reached the audio track once playback ended. */
+    private fun WordsActivity.playedBytes(text: String): Int {
+        var bytes = 0
+        var ended = false
+        val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, _ -> bytes += data.size }
+        ShadowAudioTrack.addAudioDataListener(listener)
+        ExoSpeaker.setStateListener { state, _ -> if (state == ExoSpeaker.STATE_COMPLETED) ended = true }
+        try {
+            speak(text)
+            waitUntil { ended }
+        } finally {
+            ExoSpeaker.setStateListener(null)
+            ShadowAudioTrack.removeAudioDataListener(listener)
+        }
+        return bytes
+    }
+
     @Test
-    fun aWordWithAPronunciationUrlPlaysThatUrl() {
+    fun aWordWithAPronunciationUrlPlaysThatUrlAtTheChosenSpeed() {
         val english = wordList(1, "apple")
         // the list's first load looks the word's details up, its pronunciation URLs among them
         waitUntil { (english.findViewById<RecyclerView>(R.id.recyclerView).adapter as WordsAdapter).getWords().firstOrNull()?.usPhoneticUrl != null }
-        english.speak("apple")
-        waitUntil { StubServer.requests("/speech").any { it.getAsJsonObject("query").get("accent").asString == "us" } }
+        val normal = english.playedBytes("apple")
+        assertTrue(StubServer.requests("/speech").any { it.getAsJsonObject("query").get("accent").asString == "us" })
         assertEquals(null, ttsRequest("apple"))
+
+        // at half speed the recording lasts twice as long
+        VoiceOwnerMgr.speed = 0.5f
+        val slow = english.playedBytes("apple")
+        assertTrue("$normal bytes at 1x, $slow at 0.5x", slow > normal * 1.8 && slow < normal * 2.2)
+    }
+
+    @Test
+    fun speakingGoesOnAfterAWordThatCouldNotPlay() {
+        val english = wordList(1, "quokka")
+        val words = { (english.findViewById<RecyclerView>(R.id.recyclerView).adapter as WordsAdapter).getWords() }
+        waitUntil { words().size == 1 }
+        // a recorded word whose file is gone, as after a restore on another phone
+        val listId = words()[0].eventId
+        offMain { AppScope.gWordDao().insertWord(GWord().apply { eventId = listId; position = 1; text = "gone"; voice = "/sdcard/gone.m4a"; updatedAt = 5 }) }
+        waitUntil { words().size == 2 }
+        english.speak("gone")
+
+        // the speech service out of reach for one word, then back
+        var failed = false
+        ExoSpeaker.setStateListener { state, _ -> if (state == ExoSpeaker.STATE_ERROR) failed = true }
+        AppSettings.serviceUrl = "http://127.0.0.1:9/"
+        english.speak("quokka")
+        waitUntil(30_000) { failed }
+        ExoSpeaker.setStateListener(null)
+        StubServer.use()
+        english.speak("quokka")
+        waitUntil { ttsRequest("quokka") != null }
     }
 }

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
@@ -180,5 +181,15 @@ class ProfileTabTest {
         settings.click(SettingsFragment.PRIVACY_POLICY_KEY)
         assertEquals("https://tx.app.example/privacy.html",
             shadowOf(settings.requireActivity()).nextStartedActivity.getStringExtra("args_url"))
+    }
+
+    @Test
+    fun theSpeakerVoiceDialogShowsTheSpeakerSavedBeforeARestart() {
+        // after a restart the settings file gives the name back as a new string, equal to the table's
+        AppSettings.zhSpeaker = String("xiaogang".toCharArray())
+        val settings = openProfile()
+        settings.click(SettingsFragment.SPEAKER_VOICE_KEY)
+        val dialog = settings.childFragmentManager.findFragmentByTag("SpeakerVoiceDialogFragment")!!.requireView()
+        assertEquals(res.R.id.zh2Option, dialog.findViewById<RadioGroup>(res.R.id.rgSpeakerOptions).checkedRadioButtonId)
     }
 }
