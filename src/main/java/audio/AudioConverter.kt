@@ -111,13 +111,13 @@ object AudioConverter {
         /**
          * Takes at most one output buffer or format change; returns false when there was none.
          * End of stream goes in with the input, so signalEndOfInputStream (for Surface input only)
-         * must not be called: hasSignaledEndOfStream is passed as true, and signalEndOfStream as
-         * true makes drainOutput return at INFO_TRY_AGAIN_LATER instead of spinning there.
+         * must not be called: signalEndOfStream is passed as false, which also makes drainOutput
+         * return at INFO_TRY_AGAIN_LATER instead of waiting there (encode's loop does the waiting).
          */
         fun drainOnce(): Boolean {
             progressed = false
             codec.drainOutput(
-                signalEndOfStream = true,
+                signalEndOfStream = false,
                 onOutputFormatChanged = ::onFormat,
                 onBufferAvailable = ::onBuffer,
                 hasSignaledEndOfStream = true

@@ -12,9 +12,9 @@ private const val TIMEOUT_US = 0L
 
 /**
  * 扩展函数：安全地获取 MediaCodec 的输入缓冲区索引
- * 如果获取过程中发生异常，则处理编解码异常并返回 -1
+ * 如果获取过程中发生暂时性编解码异常，则刷新后返回 -1 以便重试；其他异常照样抛出
  *
- * @return 输入缓冲区的索引，如果发生异常则返回 -1
+ * @return 输入缓冲区的索引，如果发生暂时性异常则返回 -1
  */
 private fun MediaCodec.safeDequeueInputBuffer() :Int{
     try {
@@ -23,6 +23,8 @@ private fun MediaCodec.safeDequeueInputBuffer() :Int{
         when (e) {
             is MediaCodec.CodecException -> handleCodecException(this, e)
         }
+        // 只有暂时性错误（已刷新缓冲区）值得重试；已停止或出错的编解码器把异常抛给调用方
+        if ((e as? MediaCodec.CodecException)?.isTransient != true) throw e
     }
     return -1
 }
@@ -49,8 +51,8 @@ internal fun MediaCodec.drainOutput(
     val encodeBufferInfo = MediaCodec.BufferInfo()
 
     var shouldContinue: Boolean
-    // The loop ends after one real buffer or a format change; only INFO_TRY_AGAIN_LATER without an
-    // end signal repeats.
+    // The loop ends after one real buffer or a format change; only INFO_TRY_AGAIN_LATER with an
+    // end signal repeats, waiting for the codec's remaining output.
     do {
         val outputIndex = this.safeDequeueOutputBuffer(encodeBufferInfo)
         shouldContinue = false
@@ -97,8 +99,8 @@ private fun handleSpecialOutputIndex(
         }
 
         MediaCodec.INFO_TRY_AGAIN_LATER -> {
-            // 仅在非结束信号模式下继续
-            !signalEndOfStream
+            // 仅在结束信号模式下继续等待剩余输出
+            signalEndOfStream
         }
         else -> {
             Logger.e(TAG, "handleValidIndex, outputIndex = $outputIndex")
@@ -110,8 +112,8 @@ private fun handleSpecialOutputIndex(
 private fun MediaCodec.safeDequeueOutputBuffer(
     bufferInfo: MediaCodec.BufferInfo,
 ): Int {
-    // The -1 returned after an exception equals INFO_TRY_AGAIN_LATER, so callers treat a failure
-    // like an empty queue.
+    // The -1 returned after a transient codec error (flushed) equals INFO_TRY_AGAIN_LATER, so
+    // callers treat it like an empty queue; a stopped or failed codec throws on to the caller.
     val outputIndex = try {
         dequeueOutputBuffer(bufferInfo, TIMEOUT_US)
     } catch (e: IllegalStateException) {
@@ -120,6 +122,7 @@ private fun MediaCodec.safeDequeueOutputBuffer(
         if (e is MediaCodec.CodecException) {
             handleCodecException(this, e)
         }
+        if ((e as? MediaCodec.CodecException)?.isTransient != true) throw e
         -1
     }
     // outputIndex 包含的状态码如下：
@@ -183,8 +186,8 @@ internal fun MediaCodec.queueInputData(
             }
             // 表示当前没有可用的输入缓冲区
             -1 -> {
-                // Zero timeout makes this spin until a buffer frees; exceptions also surface as -1
-                // and retry.
+                // Zero timeout makes this spin until a buffer frees; a transient codec error also
+                // surfaces as -1 and retries.
                 shouldRetry = true
             }
             // 其他情况，一般不用处理

@@ -76,8 +76,9 @@ class TrackGatedMuxer(outputPath: String) : Muxer {
             VIDEO_TRACK -> isVideoEnded = true
             AUDIO_TRACK -> isAudioEnded = true
         }
-        // Stops once both types have reported an end, in either order.
-        if (isVideoEnded && isAudioEnded) {
+        // Stops once both types have reported an end, in either order; a muxer that never started
+        // or has already stopped is left alone, as MediaMuxer.stop would throw.
+        if (isVideoEnded && isAudioEnded && isRunning) {
             stop()
         }
     }
