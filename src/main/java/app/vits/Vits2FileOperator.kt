@@ -84,8 +84,10 @@ class Vits2FileOperator(
 
         override fun onSubscribe(s: w_2) {
             upstream = s
-            downstream.onSubscribe(s)
+            // Opened before downstream gets the subscription, so chunks emitted at once on its
+            // first request are written too.
             openOutput()
+            downstream.onSubscribe(s)
         }
     }
 

@@ -56,7 +56,7 @@ public final class Pcm2FileOperator implements s_2<File, Pair<? extends short[],
      * Appends each pair's first count samples to file as 16-bit PCM. It emits the File once, after
      * upstream completes.
      */
-    public final class FileWriterSubscriber implements Subscriber<Pair<? extends short[], ? extends Integer>> {
+    public final class FileWriterSubscriber implements Subscriber<Pair<? extends short[], ? extends Integer>>, Subscription {
         @NotNull
         public final File file;
         @Nullable
@@ -129,10 +129,31 @@ public final class Pcm2FileOperator implements s_2<File, Pair<? extends short[],
         @Override
         public void onSubscribe(@Nullable Subscription upstream) {
             this.upstream = upstream;
-            this.downstream.onSubscribe(upstream);
-            // The file opens after downstream receives the subscription. onNext writes nothing
-            // while output is null.
+            // The file opens before downstream receives the subscription, so samples that upstream
+            // emits at once on downstream's first request are written too.
             this.openFile();
+            this.downstream.onSubscribe(this);
+        }
+
+        @Override
+        public void request(long n) {
+            if (upstream != null)
+                upstream.request(n);
+        }
+
+        // A cancelled stream reaches neither onComplete nor onError, so the file is closed here;
+        // a sample still on its way after the cancel is not written.
+        @Override
+        public void cancel() {
+            try {
+                if (upstream != null)
+                    upstream.cancel();
+                if (output != null)
+                    output.close();
+                output = null;
+            } catch (Throwable e) {
+                throw sneakyThrow(e);
+            }
         }
 
         @Override

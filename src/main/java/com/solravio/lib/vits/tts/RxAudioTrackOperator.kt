@@ -55,14 +55,18 @@ class RxAudioTrackOperator(
             audioTrackPlayer = VitsPlayer(rateInHz, format = format, callback = { downStream.onComplete() })
             // 下游的请求和取消转发给上游
             downStream.onSubscribe(object : Subscription {
-                // Demand and cancellation pass through unchanged, so downstream alone paces how
-                // many chunks upstream sends.
+                // Demand passes through unchanged, so downstream alone paces how many chunks
+                // upstream sends.
                 override fun request(n: Long) {
                     upStream?.request(n)
                 }
 
+                // A cancelled stream reaches neither onComplete nor onError, so the player is
+                // stopped and released here.
                 override fun cancel() {
                     upStream?.cancel()
+                    audioTrackPlayer?.stop(onPlayerStop)
+                    audioTrackPlayer?.release()
                 }
             })
         }

@@ -83,7 +83,7 @@ public class ASRRequestHelper {
         if (code == 0x19c)
             return ASRErrorCode.ASR_MAX_QUERY_LENGTH_ERROR;
         if (code == 0xfa1)
-            return ASRErrorCode.ASR_MAX_QUERY_LENGTH_ERROR;
+            return ASRErrorCode.ASR_FORMAT_ERROR;
         if (code == 0xfa1)
             return ASRErrorCode.ASR_FORMAT_ERROR;
         if (code == 0xfa2)
