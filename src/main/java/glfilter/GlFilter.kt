@@ -11,6 +11,7 @@ import render.gl.RenderTexture
 import render.gl.ViewMatrix
 import render.gl.bindTexture
 import render.gl.clear
+import render.gl.release
 import render.gl.toGTexture
 import render.gl.unbindFramebuffer
 import model.CameraSize
@@ -117,8 +118,11 @@ open class GlFilter(
         GlUtil.checkGlError("glUseProgram")
 
         if (this.offscreen) {
-            // Sized from the first draw only, and later size changes do not recreate it.
-            if (this.framebuffer == null) {
+            // Made on the first draw, and made again at the new size when the render size changes.
+            if (this.framebuffer?.width != renderInfo.size.width ||
+                this.framebuffer?.height != renderInfo.size.height
+            ) {
+                this.framebuffer?.release()
                 this.framebuffer = RenderTexture(
                     null,
                     renderInfo.size.width,
@@ -278,5 +282,8 @@ open class GlFilter(
         vertexBuffer.clear()
         textureBuffer.clear()
         program = 0
+        // The offscreen framebuffer and its texture, made in draw.
+        framebuffer?.release()
+        framebuffer = null
     }
 }

@@ -7,7 +7,7 @@ import render.gl.release
 
 /**
  * Renders the camera's external (OES) texture offscreen into a 2D texture. Preview frames share
- * one filter, whose framebuffer keeps the size of the first frame; a still frame gets a filter of
+ * one filter, whose framebuffer follows the render size; a still frame gets a filter of
  * its own at its own size, released when the renderer is enabled again.
  */
 class RendererImpl : Renderer {

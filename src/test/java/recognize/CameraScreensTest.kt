@@ -2,18 +2,25 @@ package recognize
 
 import android.content.Context
 import android.content.Intent
+import android.hardware.Camera
 import android.hardware.camera2.CameraManager
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.RecyclerView
 import aliyun.api.RecognizeApi
+import app.camera.Camera1Agent
+import app.camera.Camera2Agent
+import app.camera.CameraAgent
+import app.di.provide.GCameraNgin
 import app.dictation.WordRecognizeSelectSheetFragment
 import app.inputbox.InputBoxDialogFragment
 import camera.fragment.CameraFragment
 import com.solravio.lib.base.eventbus.PhotoEvt
+import com.solravio.lib.camera.view.GRenderView
 import com.solravio.module.camera.CameraActivity
 import com.solravio.module.camera.module.settings.CameraSettingsActivity
 import com.solravio.module.camera.views.HorScrollCenterView
@@ -32,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
 import recognize.PhotoRecognizeTest.Companion.addCameras
 import recognize.PhotoRecognizeTest.Companion.shoot
 import settings.AppSettings
@@ -92,6 +100,86 @@ class CameraScreensTest {
         val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
         val camera = activity.supportFragmentManager.findFragmentByTag("CameraActivity") as CameraFragment
         waitUntil { camera.view?.findViewById<View>(R.id.cameraBottomBar) != null }
+    }
+
+    @Test
+    fun theCameraAgentsTellTheBackCameraAndReportAFailedOpen() {
+        // android.hardware.Camera's cameras: a back one and a front one
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        listOf(Camera1Agent(), Camera2Agent()).forEach { agent ->
+            val states = agent.states()
+            // 0 opens the front camera, 1 the back one
+            listOf(0 to false, 1 to true).forEach { (id, back) ->
+                agent.openCamera(id)
+                waitUntil { states.lastOrNull() == 2 }
+                assertEquals(back, agent.isBackCamera())
+                agent.closeCamera()
+                waitUntil { states.lastOrNull() == 5 }
+            }
+        }
+        // with no front camera, opening it fails, and the listener hears of it
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE) as CameraManager
+        shadowOf(manager).removeCamera("1")
+        val agent = Camera2Agent()
+        val states = agent.states()
+        agent.openCamera(0)
+        waitUntil { states.isNotEmpty() }
+        assertEquals(listOf(6), states)
+    }
+
+    private fun CameraAgent.states(): MutableList<Int> {
+        val states = java.util.Collections.synchronizedList(mutableListOf<Int>())
+        setStateListener(object : CameraAgent.CameraStateListener {
+            override fun onCameraStateChanged(oldState: Int, state: Int, ex: Exception?) { states += state }
+        })
+        return states
+    }
+
+    @Test
+    fun theCameraAndItsSettingsKeepTheirScreenWhenRecreated() {
+        val camera = Robolectric.buildActivity(CameraActivity::class.java,
+            Intent().putExtra("args_from_module", "module_dictation")).setup().recreate().get()
+        val fragment = camera.supportFragmentManager.findFragmentByTag("CameraActivity") as CameraFragment
+        waitUntil { fragment.view?.findViewById<View>(R.id.cameraBottomBar) != null }
+
+        val settings = Robolectric.buildActivity(CameraSettingsActivity::class.java).setup().recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val facings = settings.findViewById<HorScrollCenterView>(R.id.llSettings)
+        assertEquals(2, facings.childCount)
+    }
+
+    @Test
+    fun aSlowDragOverTheFacingsScrollsThem() {
+        val settings = Robolectric.buildActivity(CameraSettingsActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val facings = settings.findViewById<HorScrollCenterView>(R.id.llSettings)
+        val back = facings.getChildAt(1)
+        val start = facings.scrollX
+        // the back camera is chosen; the finger goes down on its name and moves right, 2 px at a time
+        val x = (back.left + back.width / 2 - start).toFloat()
+        val y = (back.top + back.height / 2).toFloat()
+        facings.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        (1..40).forEach { facings.dispatchTouchEvent(MotionEvent.obtain(0, it * 16L, MotionEvent.ACTION_MOVE, x + 2 * it, y, 0)) }
+        facings.dispatchTouchEvent(MotionEvent.obtain(0, 656, MotionEvent.ACTION_UP, x + 80, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        // the strip moved under the finger, and the front camera, now in the middle, is chosen
+        assertTrue(facings.scrollX < start)
+        assertEquals(0, AppSettings.cameraFacing)
+    }
+
+    @Test
+    fun thePreviewFollowsTheSurfaceSize() {
+        val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        val camera = activity.supportFragmentManager.findFragmentByTag("CameraActivity") as CameraFragment
+        waitUntil { camera.view?.findViewById<View>(R.id.cameraBottomBar) != null }
+        val renderView = camera.requireView().findViewById<GRenderView>(R.id.renderView)
+        val render = (camera.cameraNgin as GCameraNgin).renderComponent
+        renderView.onSurfaceCreated(null, null)
+        renderView.onSurfaceChanged(null, 1080, 1440)
+        assertEquals(1080 to 1440, render.renderFrame()!!.first!!.let { it.width to it.height })
+        renderView.onSurfaceChanged(null, 720, 960)
+        assertEquals(720 to 960, render.renderFrame()!!.first!!.let { it.width to it.height })
     }
 
     @Test

@@ -136,8 +136,9 @@ object AlbumLoader {
             }
         }
 
-        // true also reports changes to URIs below the images collection.
+        // true also reports changes to URIs below the images and videos collections.
         BaseApp.app.contentResolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, listener)
+        BaseApp.app.contentResolver.registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, listener)
     }
 
     /**

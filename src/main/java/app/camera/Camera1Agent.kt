@@ -57,7 +57,14 @@ class Camera1Agent : CameraAgent {
                 return@launch
             }
 
-            camera = Camera.open(findCameraIndex(cameraId))
+            // Open throws when the camera is in use or the service fails; that is reported as
+            // disabled (6).
+            camera = try {
+                Camera.open(findCameraIndex(cameraId))
+            } catch (e: RuntimeException) {
+                updateState(6, e)
+                return@launch
+            }
             openedCameraId = cameraId
             camera?.setDisplayOrientation(calculateDisplayOrientation())
             parameters = camera?.parameters
@@ -123,7 +130,8 @@ class Camera1Agent : CameraAgent {
     }
 
     override fun isBackCamera(): Boolean {
-        return openedCameraId == CameraInfo.CAMERA_FACING_BACK
+        // openedCameraId follows findCameraIndex: 0 front, 1 back.
+        return openedCameraId == 1
     }
 
     override fun getPreviewSize(): CameraSize? {
@@ -179,6 +187,7 @@ class Camera1Agent : CameraAgent {
         val optPictureSize = CameraUtil.optPreviewSizeByPicture(cameraId, getSupportedPictureSizes(), optPreviewSize)
         parameters?.setPreviewSize(optPreviewSize.width, optPreviewSize.height)
         parameters?.setPictureSize(optPictureSize.width, optPictureSize.height)
+        camera?.parameters = parameters
         Logger2.i(TAG, "optPreviewSize = $optPreviewSize, optPictureSize = $optPictureSize")
         updateState(2)
     }

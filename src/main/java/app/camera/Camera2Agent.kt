@@ -234,7 +234,8 @@ class Camera2Agent : CameraAgent {
             ?: listOf()
     }
 
-    override fun isBackCamera(): Boolean = (cameraId == 0)
+    // cameraId follows getCameraIdForFacing: 0 front, 1 back.
+    override fun isBackCamera(): Boolean = (cameraId == 1)
 
     /**
      * stopRepeating and close can throw on a session the device already closed. The exception is
@@ -331,6 +332,9 @@ class Camera2Agent : CameraAgent {
                     }
                 }, callbackHandler)
             } catch (e: Exception) {
+                // A failed open (no lens of that facing, access denied, service error) ends in
+                // error (6), as onError does, so the listener hears of it.
+                updateState(6, e)
                 latch.release()
                 Logger2.debug(TAG, "openCameraInner end -> Exception, e = $e")
             }
@@ -361,7 +365,9 @@ class Camera2Agent : CameraAgent {
                             surfaceTexture.setDefaultBufferSize(previewSize.width, previewSize.height)
                         } ?: Logger2.error(TAG, "Preview size is null")
 
-                        // bind preview view with new SurfaceTexture
+                        // bind preview view with new SurfaceTexture; the previous Surface is
+                        // released first
+                        surface?.release()
                         surface = Surface(surfaceTexture)
 
                         // bind preview request and preview surface

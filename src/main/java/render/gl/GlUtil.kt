@@ -59,6 +59,7 @@ object GlUtil {
         }
         val pixelShader: Int = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader)
         if (pixelShader == 0) {
+            GLES20.glDeleteShader(vertexShaderId)
             return 0
         }
         val program = GLES20.glCreateProgram()
@@ -71,6 +72,9 @@ object GlUtil {
         GLES20.glAttachShader(program, pixelShader)
         checkGlError("glAttachShader")
         GLES20.glLinkProgram(program)
+        // The linked program keeps what it needs; the shaders are freed with it.
+        GLES20.glDeleteShader(vertexShaderId)
+        GLES20.glDeleteShader(pixelShader)
         val linkStatus = IntArray(1)
         // Link failure is not reported through glGetError, so the status is queried. The info log
         // is read before the program is deleted, since deletion discards it.

@@ -42,12 +42,12 @@ object ViewMatrix {
 
         val scaleX: Float
         val scaleY: Float
-        // Texture 1920x1080 (ratio ≈ 1.78) on a 1080x1920 surface (0.5625) takes this branch:
-        // scaleX = 1.78 × 1920 / 1080 ≈ 3.16, scaleY = 1.
-        if (viewRatio < textureRatio) {
+        // Texture 1920x1080 (ratio ≈ 1.78) on a 1080x1920 surface (0.5625) takes the second
+        // branch: scaleX = 1, scaleY = 1080 / (1.78 × 1920) ≈ 0.32, so the whole image shows.
+        if (viewRatio > textureRatio) {
             scaleX = textureRatio * surfaceHeight.toFloat() / surfaceWidth.toFloat()
             scaleY = 1.0f
-        } else if (viewRatio > textureRatio) {
+        } else if (viewRatio < textureRatio) {
             scaleX = 1.0f
             scaleY = surfaceWidth.toFloat() / (textureRatio * surfaceHeight.toFloat())
         } else {
@@ -75,11 +75,12 @@ object ViewMatrix {
         val scaleX: Float
         val scaleY: Float
         // This mirrors createFitMatrix with the comparisons swapped. The same inputs give scaleX =
-        // 1 and scaleY = 1080 / (1.78 × 1920) ≈ 0.32, the reciprocal of the fit scale.
-        if (viewRatio > textureRatio) {
+        // 1.78 × 1920 / 1080 ≈ 3.16 and scaleY = 1, the reciprocal of the fit scale, so the image
+        // fills the surface and is cropped.
+        if (viewRatio < textureRatio) {
             scaleX = textureRatio * surfaceHeight.toFloat() / surfaceWidth.toFloat()
             scaleY = 1.0f
-        } else if (viewRatio < textureRatio) {
+        } else if (viewRatio > textureRatio) {
             scaleX = 1.0f
             scaleY = surfaceWidth.toFloat() / (textureRatio * surfaceHeight.toFloat())
         } else {

@@ -52,7 +52,7 @@ class GlRenderComponent : RenderComponent {
     private var renderer: Renderer? = RendererImpl()
     /**
      * Frame-available callbacks for the camera texture run on this dedicated thread, not on the
-     * main looper. The thread is started before its looper is read.
+     * main looper. The thread is started before its looper is read, and quit in stop.
      */
     private val handler = Handler(HandlerThread("${TAG}_frameAvail").apply { start() }.looper)
 
@@ -170,6 +170,7 @@ class GlRenderComponent : RenderComponent {
         takePhotoSurfaceTexture?.release()
         takePhotoSurfaceTexture = null
         GlUtil.deleteTexture(takePhotoTextureId)
+        handler.looper.quitSafely()
         updateRenderState(2)
     }
 

@@ -15,10 +15,11 @@ class CameraActivity : BaseActivity() {
     override fun initViews() {
         val bar = ImmersionBar.with(this)
         bar.init()
-        // A fragment already under TAG is removed, and no new one is added on this pass.
+        // A fragment already under TAG (restored with a recreated activity) is kept, and no new
+        // one is added on this pass.
         val fragment = supportFragmentManager.findFragmentByTag(TAG)
         if (fragment != null) {
-            supportFragmentManager.beginTransaction().remove(fragment).commit()
+            cameraFragment = fragment as CameraFragment
         } else {
             if (cameraFragment == null) {
                 cameraFragment = CameraFragment().apply {

@@ -124,9 +124,10 @@ class HorScrollCenterView @JvmOverloads constructor(
                 }
                 MotionEvent.ACTION_MOVE -> {
                     Logger2.log(TAG, "onInterceptTouchEvent -> ACTION_MOVE")
+                    // Measured from the down point, so a slow drag also reaches the slop.
                     val scrolledX = abs(ev!!.rawX - lastTouchX)
-                    lastTouchX = ev.rawX
                     if (scrolledX >= touchSlop) {
+                        lastTouchX = ev.rawX
                         dragging = true
                         parent?.requestDisallowInterceptTouchEvent(true)
                     }
@@ -147,8 +148,10 @@ class HorScrollCenterView @JvmOverloads constructor(
         when (event.action and MotionEvent.ACTION_MASK) {
             MotionEvent.ACTION_DOWN -> {
                 Logger2.log(TAG, "onTouchEvent -> ACTION_DOWN, childCount = $childCount")
+                // A running scroll is stopped where it is, so it does not fight the drag.
                 if (!scroller.isFinished) {
                     parent?.requestDisallowInterceptTouchEvent(true)
+                    scroller.forceFinished(true)
                 }
                 lastTouchX = event.rawX
             }

@@ -25,8 +25,9 @@ class CameraSettingsActivity : BaseActivity() {
         // The lookup uses "CameraActivity", the same tag used on add below, not this class's TAG.
         val fragment = supportFragmentManager.findFragmentByTag("CameraActivity")
         if (fragment != null) {
-            // An existing fragment is removed and nothing is added on this pass.
-            supportFragmentManager.beginTransaction().remove(fragment).commit()
+            // An existing fragment (restored with a recreated activity) is kept and nothing is
+            // added on this pass.
+            settingsFragment = fragment as BaseFragment
         } else {
             if (settingsFragment == null) {
                 settingsFragment = SettingsFragment()
