@@ -126,9 +126,27 @@ class PhotoRecognizeTest {
         val words = openWordList()
         val intent = recognizeIntent(words, pickFromAlbum(words, openCamera(words)))
         AppSettings.serviceUrl = "http://127.0.0.1:9/"
-        Robolectric.buildActivity(RecognizeActivity::class.java, intent).setup()
+        val recognize = Robolectric.buildActivity(RecognizeActivity::class.java, intent).setup().get()
         waitUntil { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(toast_text)?.text == "识别失败，请重试" }
         assertEquals(2, RecognizeCounter.current!!.count)
+        // the progress overlay is gone again
+        assertEquals(View.GONE, recognize.findViewById<View>(R.id.progressLayout).visibility)
+    }
+
+    @Test
+    fun removingAnEarlierPickedWordKeepsTheOneBeingPicked() {
+        val words = openWordList()
+        val recognize = recognizeActivity(words, pickFromAlbum(words, openCamera(words)))
+        val list = recognize.findViewById<RecyclerView>(R.id.recognize_result_list)
+        waitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        pick(list, "apple")
+        // "cherry" is tapped, and within its second "apple" is removed and "grape" tapped
+        tap(list, "cherry")
+        val picked = recognize.findViewById<ViewGroup>(R.id.selection_flex_layout)
+        picked.getChildAt(0).findViewById<View>(R.id.ivRemove).performClick()
+        pick(list, "grape")
+        assertEquals(listOf("cherry grape"), (0 until picked.childCount).map {
+            picked.getChildAt(it).findViewById<TextView>(R.id.tvText).text.toString() })
     }
 
     private fun WordsActivity.adapter() = findViewById<RecyclerView>(R.id.recyclerView).adapter as WordsAdapter
@@ -173,10 +191,15 @@ class PhotoRecognizeTest {
 
     /** Taps a recognized word, then waits out the second after which the pending word is kept. */
     private fun pick(list: RecyclerView, text: String) {
+        tap(list, text)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+    }
+
+    private fun tap(list: RecyclerView, text: String) {
         shown(list)
         (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
             .first { it.findViewById<TextView>(R.id.tvText)?.text == text }.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     companion object {

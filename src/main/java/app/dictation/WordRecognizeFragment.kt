@@ -183,10 +183,13 @@ class WordRecognizeFragment : BaseFragment() {
                     .submit()
                     .get()
                 // This map runs on an io thread, so the view update is handed to the main thread.
-                // It swaps in the rescaled bitmap, and its canvas, for the one loaded in initView.
+                // It swaps in the rescaled bitmap for the one loaded in initView; its canvas is
+                // set here, before the drawer below reads it on this thread.
+                if (bitmap != null) {
+                    canvas = Canvas(bitmap)
+                }
                 lifecycleScope.launch {
                     if (bitmap != null) {
-                        canvas = Canvas(bitmap)
                         ivPhoto.setImageBitmap(bitmap)
                     }
                 }
@@ -244,7 +247,9 @@ class WordRecognizeFragment : BaseFragment() {
                 RecognizeCounter.consume()
             }, {
                 Logger2.error(TAG, it)
+                // ToastUtil and hideProgress both hand their view work to the main thread.
                 ToastUtil.showShortRes(context, R.string.recognize_fail)
+                hideProgress()
             }, {
                 hideProgress()
             })

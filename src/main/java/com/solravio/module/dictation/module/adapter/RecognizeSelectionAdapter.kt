@@ -61,12 +61,15 @@ class RecognizeSelectionAdapter(context: Context) : BaseAdapter() {
                 // Handle remove click
                 holder.ivRemove.setOnClickListener {
                     // Removes by the position this row was bound with; the selection is cleared
-                    // only if the removed word was the selected one.
+                    // if the removed word was the selected one, and moves back one if it came
+                    // after it, before the rows are rebuilt.
                     words.removeAt(position)
-                    notifyDataSetChanged()
                     if (selectedPosition == position) {
                         selectedPosition = -1
+                    } else if (selectedPosition > position) {
+                        selectedPosition--
                     }
+                    notifyDataSetChanged()
                 }
             }
         }
