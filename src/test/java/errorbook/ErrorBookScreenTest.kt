@@ -86,6 +86,10 @@ class ErrorBookScreenTest {
         val englishPage = page(activity, false, 2)
         assertEquals(listOf("header:${english.eventId}", "apple"), rows(englishPage))
         assertEquals("apple", shown(englishPage, 1, R.id.tvWord))
+
+        // a recreated book shows the same rows
+        val book = Robolectric.buildActivity(ErrorBookActivity::class.java).setup().apply { recreate() }
+        assertEquals(rows(chinese), rows(page(book.get(), true, 5)))
     }
 
     @Test

@@ -89,6 +89,18 @@ class PhotoRecognizeTest {
     }
 
     @Test
+    fun aRecreatedRecognitionScreenShowsItsWordsAgain() {
+        val words = openWordList()
+        val recognize = Robolectric.buildActivity(RecognizeActivity::class.java,
+            recognizeIntent(words, pickFromAlbum(words, openCamera(words)))).setup()
+        waitUntil { (recognize.get().findViewById<RecyclerView>(R.id.recognize_result_list).adapter?.itemCount ?: 0) > 0 }
+        recognize.recreate()
+        val list = recognize.get().findViewById<RecyclerView>(R.id.recognize_result_list)
+        waitUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(listOf("apple", "banana", "cherry", "grape"), shown(list))
+    }
+
+    @Test
     fun theThirdRecognitionOfADayUsesTheGeneralPath() {
         val words = openWordList()
         val intent = recognizeIntent(words, pickFromAlbum(words, openCamera(words)))

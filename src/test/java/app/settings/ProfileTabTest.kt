@@ -21,6 +21,7 @@ import com.solravio.module.dictation.module.main.MainActivity
 import com.solravio.module.dictation.module.misc.WebViewActivity
 import account.LoginManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -165,7 +166,8 @@ class ProfileTabTest {
         signIn(settings)
         settings.click(SettingsFragment.FEEDBACK_KEY)
         val intent = shadowOf(settings.requireActivity()).nextStartedActivity
-        val web = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val webScreen = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup()
+        val web = webScreen.get()
         // Robolectric's WebView records no POST: the job is followed to the fields the page gets.
         val page = web.supportFragmentManager.findFragmentByTag("BaseWebFragment")!!.requireArguments()
         assertTrue(page.getString("args_url")!!.contains("YOUR_PRODUCT_ID"))
@@ -177,6 +179,9 @@ class ProfileTabTest {
         shadowOf(webView).webChromeClient.onShowFileChooser(webView, ValueCallback { chosen.add(it) }, null)
         shadowOf(web).receiveResult(shadowOf(web).nextStartedActivity, Activity.RESULT_CANCELED, null)
         assertEquals(listOf<Array<Uri>?>(null), chosen)
+        // a recreated page keeps its web view
+        webScreen.recreate()
+        assertNotNull(webScreen.get().findViewById<WebView>(app.R.id.wv_web))
 
         settings.click(SettingsFragment.PRIVACY_POLICY_KEY)
         assertEquals("https://tx.app.example/privacy.html",

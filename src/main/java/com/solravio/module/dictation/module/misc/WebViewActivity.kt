@@ -14,10 +14,9 @@ class WebViewActivity: BaseActivity() {
         val fragment =
             supportFragmentManager.findFragmentByTag("BaseWebFragment")
         if (fragment != null) {
-            // The restored fragment is kept in mFragment and still removed; nothing is added in
-            // this call.
+            // The restored fragment is kept in mFragment and shown; nothing is added in this call.
             mFragment = fragment as BaseWebFragment
-            supportFragmentManager.beginTransaction().remove(fragment).commit()
+            supportFragmentManager.beginTransaction().show(fragment).commit()
         } else {
             if (this.mFragment == null) {
                 val web = BaseWebFragment()

@@ -24,7 +24,8 @@ class RecognizeActivity: BaseActivity() {
     override fun initViews() {
         val fragment = supportFragmentManager.findFragmentByTag("WordRecognizeFragment")
         if (fragment != null) {
-            supportFragmentManager.beginTransaction().remove(fragment).commit()
+            // A fragment restored with a recreated activity is shown, not removed.
+            supportFragmentManager.beginTransaction().show(fragment).commit()
         } else {
             if(recognizeFragment == null) {
                 // Defaults to Chinese when the extra is missing.

@@ -15,9 +15,9 @@ class ErrorBookActivity: BaseActivity() {
         val fragment =
             supportFragmentManager.findFragmentByTag(TAG)
         if (fragment != null) {
-            // The restored fragment is kept in mFragment, then removed.
+            // The restored fragment is kept in mFragment and shown.
             mFragment = fragment as LanguageTabFragment
-            supportFragmentManager.beginTransaction().remove(fragment).commit()
+            supportFragmentManager.beginTransaction().show(fragment).commit()
         } else {
             this.mFragment = LanguageTabFragment()
             // commitNow attaches the fragment synchronously, so it is in place before initViews
