@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.lifecycle.ViewModelProvider
@@ -49,6 +50,17 @@ class MainActivityTest {
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
+    /** Home shows and the profile tab is hidden; a tap on the profile tab swaps them. */
+    private fun switchToProfile(activity: MainActivity): Fragment {
+        val home = activity.supportFragmentManager.findFragmentByTag(HomeFragment.TAG2)!!
+        val profile = activity.supportFragmentManager.findFragmentByTag(ProfileFragment.TAG)!!
+        assertTrue(home.isVisible && profile.isHidden)
+        activity.findViewById<View>(R.id.tab_profile).performClick()
+        waitUntil { profile.isVisible }
+        assertTrue(home.isHidden)
+        return profile
+    }
+
     @Test
     fun agreeingToThePrivacyPolicyOpensTheTabs() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -62,12 +74,7 @@ class MainActivityTest {
         assertTrue(AppSettings.isPrivacyAgreed())
         assertTrue(WechatManager.isRegistered())
 
-        val home = activity.supportFragmentManager.findFragmentByTag(HomeFragment.TAG2)!!
-        val profile = activity.supportFragmentManager.findFragmentByTag(ProfileFragment.TAG)!!
-        assertTrue(home.isVisible && profile.isHidden)
-        activity.findViewById<View>(R.id.tab_profile).performClick()
-        waitUntil { profile.isVisible }
-        assertTrue(home.isHidden)
+        switchToProfile(activity)
 
         // the next start asks nothing
         val before = ShadowDialog.getLatestDialog()
@@ -82,12 +89,7 @@ class MainActivityTest {
         controller.recreate()
         shadowOf(Looper.getMainLooper()).idle()
         val activity = controller.get()
-        val home = activity.supportFragmentManager.findFragmentByTag(HomeFragment.TAG2)!!
-        val profile = activity.supportFragmentManager.findFragmentByTag(ProfileFragment.TAG)!!
-        assertTrue(home.isVisible && profile.isHidden)
-        activity.findViewById<View>(R.id.tab_profile).performClick()
-        waitUntil { profile.isVisible }
-        assertTrue(home.isHidden)
+        val profile = switchToProfile(activity)
         assertEquals(1, profile.childFragmentManager.fragments.filterIsInstance<SettingsFragment>().size)
     }
 
