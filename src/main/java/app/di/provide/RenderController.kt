@@ -21,7 +21,7 @@ interface RenderController {
     fun startPreview()
 
     /**
-     * Stop camera preview.
+     * Set up the camera preview on a newly created GL surface (GRenderView's surface created).
      */
     fun stopPreview()
 
@@ -40,7 +40,7 @@ interface RenderController {
      */
     fun takePhoto(callback: ((imageData: Bitmap, width: Int, height: Int) -> Unit)? = null)
 
-    /** Resume preview after activity resume. */
+    /** Resume the preview on the other camera (the top bar's switch button). */
     fun resumePreview()
 
     /**
