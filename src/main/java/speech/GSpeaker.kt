@@ -147,7 +147,7 @@ object GSpeaker {
 
             1 -> {
                 // All three callbacks reach local file playback; a missing file calls onError.
-                if (FileUtil.fileExists(word.voice)) ExoSpeaker.start(File(word.voice!!), onStart, onSuccess, onError)
+                if (FileUtil.fileExists(word.voice)) speakLocalFile(File(word.voice!!), onStart, onSuccess, onError)
                 else onError?.invoke()
             }
 
