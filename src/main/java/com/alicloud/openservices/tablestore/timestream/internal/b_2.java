@@ -1,4 +1,4 @@
-package com.mivano.openservices.tablestore.timestream.internal;
+package com.alicloud.openservices.tablestore.timestream.internal;
 
 import table.PrimaryKeyType;
 import table.TableMeta;

@@ -1,4 +1,4 @@
-package com.mivano.openservices.tablestore.timestream.internal;
+package com.alicloud.openservices.tablestore.timestream.internal;
 
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
