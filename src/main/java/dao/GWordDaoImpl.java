@@ -61,7 +61,7 @@ public final class GWordDaoImpl implements GWordDao {
         // column means renumbering every bind after it, here and in the update adapter.
         stmt.bindLong(1, value.getRowId());
         stmt.bindLong(2, value.getEventId());
-        stmt.bindLong(3, value.getPosition());
+        stmt.bindLong(3, value.getWordType());
         // A nullable string field binds SQL NULL rather than a string. Numeric fields such as id,
         // eventId, wordType, flag and createTime are bound directly with no null branch.
         if (value.getText() == null) {
@@ -74,16 +74,16 @@ public final class GWordDaoImpl implements GWordDao {
         } else {
           stmt.bindString(5, value.getVoice());
         }
-        stmt.bindLong(6, value.getFrequency());
-        if (value.getMeaning() == null) {
+        stmt.bindLong(6, value.getFlag());
+        if (value.getPinyin() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.getMeaning());
+          stmt.bindString(7, value.getPinyin());
         }
-        if (value.getPronunciation() == null) {
+        if (value.getMeaning() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getPronunciation());
+          stmt.bindString(8, value.getMeaning());
         }
         if (value.getSource() == null) {
           stmt.bindNull(9);
@@ -100,41 +100,41 @@ public final class GWordDaoImpl implements GWordDao {
         } else {
           stmt.bindString(11, value.getNote());
         }
-        if (value.getTag() == null) {
+        if (value.getUkPhonetic() == null) {
           stmt.bindNull(12);
         } else {
-          stmt.bindString(12, value.getTag());
+          stmt.bindString(12, value.getUkPhonetic());
         }
-        if (value.getCategory() == null) {
+        if (value.getUsPhonetic() == null) {
           stmt.bindNull(13);
         } else {
-          stmt.bindString(13, value.getCategory());
+          stmt.bindString(13, value.getUsPhonetic());
         }
-        if (value.getSentence() == null) {
+        if (value.getUkPhoneticUrl() == null) {
           stmt.bindNull(14);
         } else {
-          stmt.bindString(14, value.getSentence());
+          stmt.bindString(14, value.getUkPhoneticUrl());
         }
-        if (value.getImage() == null) {
+        if (value.getUsPhoneticUrl() == null) {
           stmt.bindNull(15);
         } else {
-          stmt.bindString(15, value.getImage());
+          stmt.bindString(15, value.getUsPhoneticUrl());
         }
-        if (value.getAudio() == null) {
+        if (value.getSpeakUrl() == null) {
           stmt.bindNull(16);
         } else {
-          stmt.bindString(16, value.getAudio());
+          stmt.bindString(16, value.getSpeakUrl());
         }
-        stmt.bindLong(17, value.getUpdatedAt());
+        stmt.bindLong(17, value.getCreateTime());
         if (value.getExample() == null) {
           stmt.bindNull(18);
         } else {
           stmt.bindString(18, value.getExample());
         }
-        if (value.getUsage() == null) {
+        if (value.getSynthesizeFile() == null) {
           stmt.bindNull(19);
         } else {
-          stmt.bindString(19, value.getUsage());
+          stmt.bindString(19, value.getSynthesizeFile());
         }
       }
     };
@@ -163,7 +163,7 @@ public final class GWordDaoImpl implements GWordDao {
       public void bind(SupportSQLiteStatement stmt, GWord value) {
         stmt.bindLong(1, value.getRowId());
         stmt.bindLong(2, value.getEventId());
-        stmt.bindLong(3, value.getPosition());
+        stmt.bindLong(3, value.getWordType());
         if (value.getText() == null) {
           stmt.bindNull(4);
         } else {
@@ -174,16 +174,16 @@ public final class GWordDaoImpl implements GWordDao {
         } else {
           stmt.bindString(5, value.getVoice());
         }
-        stmt.bindLong(6, value.getFrequency());
-        if (value.getMeaning() == null) {
+        stmt.bindLong(6, value.getFlag());
+        if (value.getPinyin() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.getMeaning());
+          stmt.bindString(7, value.getPinyin());
         }
-        if (value.getPronunciation() == null) {
+        if (value.getMeaning() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, value.getPronunciation());
+          stmt.bindString(8, value.getMeaning());
         }
         if (value.getSource() == null) {
           stmt.bindNull(9);
@@ -200,41 +200,41 @@ public final class GWordDaoImpl implements GWordDao {
         } else {
           stmt.bindString(11, value.getNote());
         }
-        if (value.getTag() == null) {
+        if (value.getUkPhonetic() == null) {
           stmt.bindNull(12);
         } else {
-          stmt.bindString(12, value.getTag());
+          stmt.bindString(12, value.getUkPhonetic());
         }
-        if (value.getCategory() == null) {
+        if (value.getUsPhonetic() == null) {
           stmt.bindNull(13);
         } else {
-          stmt.bindString(13, value.getCategory());
+          stmt.bindString(13, value.getUsPhonetic());
         }
-        if (value.getSentence() == null) {
+        if (value.getUkPhoneticUrl() == null) {
           stmt.bindNull(14);
         } else {
-          stmt.bindString(14, value.getSentence());
+          stmt.bindString(14, value.getUkPhoneticUrl());
         }
-        if (value.getImage() == null) {
+        if (value.getUsPhoneticUrl() == null) {
           stmt.bindNull(15);
         } else {
-          stmt.bindString(15, value.getImage());
+          stmt.bindString(15, value.getUsPhoneticUrl());
         }
-        if (value.getAudio() == null) {
+        if (value.getSpeakUrl() == null) {
           stmt.bindNull(16);
         } else {
-          stmt.bindString(16, value.getAudio());
+          stmt.bindString(16, value.getSpeakUrl());
         }
-        stmt.bindLong(17, value.getUpdatedAt());
+        stmt.bindLong(17, value.getCreateTime());
         if (value.getExample() == null) {
           stmt.bindNull(18);
         } else {
           stmt.bindString(18, value.getExample());
         }
-        if (value.getUsage() == null) {
+        if (value.getSynthesizeFile() == null) {
           stmt.bindNull(19);
         } else {
-          stmt.bindString(19, value.getUsage());
+          stmt.bindString(19, value.getSynthesizeFile());
         }
         // Parameter 20 is the WHERE key and repeats the id bound at parameter 1, so an update
         // never moves a row to a different id. A word whose id matches no row changes nothing.
@@ -451,7 +451,7 @@ public final class GWordDaoImpl implements GWordDao {
             _item.setEventId(_tmpEventId);
             final int _tmpWordType;
             _tmpWordType = _cursor.getInt(_cursorIndexOfWordType);
-            _item.setPosition(_tmpWordType);
+            _item.setWordType(_tmpWordType);
             final String _tmpText;
             // Only string columns are checked with isNull, so a NULL there becomes a null field.
             // Numeric columns are read directly without that check.
@@ -470,21 +470,21 @@ public final class GWordDaoImpl implements GWordDao {
             _item.setVoice(_tmpVoice);
             final int _tmpFlag;
             _tmpFlag = _cursor.getInt(_cursorIndexOfFlag);
-            _item.setFrequency(_tmpFlag);
+            _item.setFlag(_tmpFlag);
             final String _tmpPinyin;
             if (_cursor.isNull(_cursorIndexOfPinyin)) {
               _tmpPinyin = null;
             } else {
               _tmpPinyin = _cursor.getString(_cursorIndexOfPinyin);
             }
-            _item.setMeaning(_tmpPinyin);
+            _item.setPinyin(_tmpPinyin);
             final String _tmpMeaning;
             if (_cursor.isNull(_cursorIndexOfMeaning)) {
               _tmpMeaning = null;
             } else {
               _tmpMeaning = _cursor.getString(_cursorIndexOfMeaning);
             }
-            _item.setPronunciation(_tmpMeaning);
+            _item.setMeaning(_tmpMeaning);
             final String _tmpSource;
             if (_cursor.isNull(_cursorIndexOfSource)) {
               _tmpSource = null;
@@ -512,38 +512,38 @@ public final class GWordDaoImpl implements GWordDao {
             } else {
               _tmpUkPhonetic = _cursor.getString(_cursorIndexOfUkPhonetic);
             }
-            _item.setTag(_tmpUkPhonetic);
+            _item.setUkPhonetic(_tmpUkPhonetic);
             final String _tmpUsPhonetic;
             if (_cursor.isNull(_cursorIndexOfUsPhonetic)) {
               _tmpUsPhonetic = null;
             } else {
               _tmpUsPhonetic = _cursor.getString(_cursorIndexOfUsPhonetic);
             }
-            _item.setCategory(_tmpUsPhonetic);
+            _item.setUsPhonetic(_tmpUsPhonetic);
             final String _tmpUkPhoneticUrl;
             if (_cursor.isNull(_cursorIndexOfUkPhoneticUrl)) {
               _tmpUkPhoneticUrl = null;
             } else {
               _tmpUkPhoneticUrl = _cursor.getString(_cursorIndexOfUkPhoneticUrl);
             }
-            _item.setSentence(_tmpUkPhoneticUrl);
+            _item.setUkPhoneticUrl(_tmpUkPhoneticUrl);
             final String _tmpUsPhoneticUrl;
             if (_cursor.isNull(_cursorIndexOfUsPhoneticUrl)) {
               _tmpUsPhoneticUrl = null;
             } else {
               _tmpUsPhoneticUrl = _cursor.getString(_cursorIndexOfUsPhoneticUrl);
             }
-            _item.setImage(_tmpUsPhoneticUrl);
+            _item.setUsPhoneticUrl(_tmpUsPhoneticUrl);
             final String _tmpSpeakUrl;
             if (_cursor.isNull(_cursorIndexOfSpeakUrl)) {
               _tmpSpeakUrl = null;
             } else {
               _tmpSpeakUrl = _cursor.getString(_cursorIndexOfSpeakUrl);
             }
-            _item.setAudio(_tmpSpeakUrl);
+            _item.setSpeakUrl(_tmpSpeakUrl);
             final long _tmpCreateTime;
             _tmpCreateTime = _cursor.getLong(_cursorIndexOfCreateTime);
-            _item.setUpdatedAt(_tmpCreateTime);
+            _item.setCreateTime(_tmpCreateTime);
             final String _tmpSynthesizeUrl;
             if (_cursor.isNull(_cursorIndexOfSynthesizeUrl)) {
               _tmpSynthesizeUrl = null;
@@ -557,7 +557,7 @@ public final class GWordDaoImpl implements GWordDao {
             } else {
               _tmpSynthesizeFile = _cursor.getString(_cursorIndexOfSynthesizeFile);
             }
-            _item.setUsage(_tmpSynthesizeFile);
+            _item.setSynthesizeFile(_tmpSynthesizeFile);
             _result.add(_item);
           }
           return _result;
@@ -630,7 +630,7 @@ public final class GWordDaoImpl implements GWordDao {
               _item.setEventId(_tmpEventId);
               final int _tmpWordType;
               _tmpWordType = _cursor.getInt(_cursorIndexOfWordType);
-              _item.setPosition(_tmpWordType);
+              _item.setWordType(_tmpWordType);
               final String _tmpText;
               if (_cursor.isNull(_cursorIndexOfText)) {
                 _tmpText = null;
@@ -647,21 +647,21 @@ public final class GWordDaoImpl implements GWordDao {
               _item.setVoice(_tmpVoice);
               final int _tmpFlag;
               _tmpFlag = _cursor.getInt(_cursorIndexOfFlag);
-              _item.setFrequency(_tmpFlag);
+              _item.setFlag(_tmpFlag);
               final String _tmpPinyin;
               if (_cursor.isNull(_cursorIndexOfPinyin)) {
                 _tmpPinyin = null;
               } else {
                 _tmpPinyin = _cursor.getString(_cursorIndexOfPinyin);
               }
-              _item.setMeaning(_tmpPinyin);
+              _item.setPinyin(_tmpPinyin);
               final String _tmpMeaning;
               if (_cursor.isNull(_cursorIndexOfMeaning)) {
                 _tmpMeaning = null;
               } else {
                 _tmpMeaning = _cursor.getString(_cursorIndexOfMeaning);
               }
-              _item.setPronunciation(_tmpMeaning);
+              _item.setMeaning(_tmpMeaning);
               final String _tmpSource;
               if (_cursor.isNull(_cursorIndexOfSource)) {
                 _tmpSource = null;
@@ -689,38 +689,38 @@ public final class GWordDaoImpl implements GWordDao {
               } else {
                 _tmpUkPhonetic = _cursor.getString(_cursorIndexOfUkPhonetic);
               }
-              _item.setTag(_tmpUkPhonetic);
+              _item.setUkPhonetic(_tmpUkPhonetic);
               final String _tmpUsPhonetic;
               if (_cursor.isNull(_cursorIndexOfUsPhonetic)) {
                 _tmpUsPhonetic = null;
               } else {
                 _tmpUsPhonetic = _cursor.getString(_cursorIndexOfUsPhonetic);
               }
-              _item.setCategory(_tmpUsPhonetic);
+              _item.setUsPhonetic(_tmpUsPhonetic);
               final String _tmpUkPhoneticUrl;
               if (_cursor.isNull(_cursorIndexOfUkPhoneticUrl)) {
                 _tmpUkPhoneticUrl = null;
               } else {
                 _tmpUkPhoneticUrl = _cursor.getString(_cursorIndexOfUkPhoneticUrl);
               }
-              _item.setSentence(_tmpUkPhoneticUrl);
+              _item.setUkPhoneticUrl(_tmpUkPhoneticUrl);
               final String _tmpUsPhoneticUrl;
               if (_cursor.isNull(_cursorIndexOfUsPhoneticUrl)) {
                 _tmpUsPhoneticUrl = null;
               } else {
                 _tmpUsPhoneticUrl = _cursor.getString(_cursorIndexOfUsPhoneticUrl);
               }
-              _item.setImage(_tmpUsPhoneticUrl);
+              _item.setUsPhoneticUrl(_tmpUsPhoneticUrl);
               final String _tmpSpeakUrl;
               if (_cursor.isNull(_cursorIndexOfSpeakUrl)) {
                 _tmpSpeakUrl = null;
               } else {
                 _tmpSpeakUrl = _cursor.getString(_cursorIndexOfSpeakUrl);
               }
-              _item.setAudio(_tmpSpeakUrl);
+              _item.setSpeakUrl(_tmpSpeakUrl);
               final long _tmpCreateTime;
               _tmpCreateTime = _cursor.getLong(_cursorIndexOfCreateTime);
-              _item.setUpdatedAt(_tmpCreateTime);
+              _item.setCreateTime(_tmpCreateTime);
               final String _tmpSynthesizeUrl;
               if (_cursor.isNull(_cursorIndexOfSynthesizeUrl)) {
                 _tmpSynthesizeUrl = null;
@@ -734,7 +734,7 @@ public final class GWordDaoImpl implements GWordDao {
               } else {
                 _tmpSynthesizeFile = _cursor.getString(_cursorIndexOfSynthesizeFile);
               }
-              _item.setUsage(_tmpSynthesizeFile);
+              _item.setSynthesizeFile(_tmpSynthesizeFile);
               _result.add(_item);
             }
             return _result;
@@ -831,7 +831,7 @@ public final class GWordDaoImpl implements GWordDao {
         _item.setEventId(_tmpEventId);
         final int _tmpWordType;
         _tmpWordType = _cursor.getInt(_cursorIndexOfWordType);
-        _item.setPosition(_tmpWordType);
+        _item.setWordType(_tmpWordType);
         final String _tmpText;
         if (_cursor.isNull(_cursorIndexOfText)) {
           _tmpText = null;
@@ -848,21 +848,21 @@ public final class GWordDaoImpl implements GWordDao {
         _item.setVoice(_tmpVoice);
         final int _tmpFlag;
         _tmpFlag = _cursor.getInt(_cursorIndexOfFlag);
-        _item.setFrequency(_tmpFlag);
+        _item.setFlag(_tmpFlag);
         final String _tmpPinyin;
         if (_cursor.isNull(_cursorIndexOfPinyin)) {
           _tmpPinyin = null;
         } else {
           _tmpPinyin = _cursor.getString(_cursorIndexOfPinyin);
         }
-        _item.setMeaning(_tmpPinyin);
+        _item.setPinyin(_tmpPinyin);
         final String _tmpMeaning;
         if (_cursor.isNull(_cursorIndexOfMeaning)) {
           _tmpMeaning = null;
         } else {
           _tmpMeaning = _cursor.getString(_cursorIndexOfMeaning);
         }
-        _item.setPronunciation(_tmpMeaning);
+        _item.setMeaning(_tmpMeaning);
         final String _tmpSource;
         if (_cursor.isNull(_cursorIndexOfSource)) {
           _tmpSource = null;
@@ -890,38 +890,38 @@ public final class GWordDaoImpl implements GWordDao {
         } else {
           _tmpUkPhonetic = _cursor.getString(_cursorIndexOfUkPhonetic);
         }
-        _item.setTag(_tmpUkPhonetic);
+        _item.setUkPhonetic(_tmpUkPhonetic);
         final String _tmpUsPhonetic;
         if (_cursor.isNull(_cursorIndexOfUsPhonetic)) {
           _tmpUsPhonetic = null;
         } else {
           _tmpUsPhonetic = _cursor.getString(_cursorIndexOfUsPhonetic);
         }
-        _item.setCategory(_tmpUsPhonetic);
+        _item.setUsPhonetic(_tmpUsPhonetic);
         final String _tmpUkPhoneticUrl;
         if (_cursor.isNull(_cursorIndexOfUkPhoneticUrl)) {
           _tmpUkPhoneticUrl = null;
         } else {
           _tmpUkPhoneticUrl = _cursor.getString(_cursorIndexOfUkPhoneticUrl);
         }
-        _item.setSentence(_tmpUkPhoneticUrl);
+        _item.setUkPhoneticUrl(_tmpUkPhoneticUrl);
         final String _tmpUsPhoneticUrl;
         if (_cursor.isNull(_cursorIndexOfUsPhoneticUrl)) {
           _tmpUsPhoneticUrl = null;
         } else {
           _tmpUsPhoneticUrl = _cursor.getString(_cursorIndexOfUsPhoneticUrl);
         }
-        _item.setImage(_tmpUsPhoneticUrl);
+        _item.setUsPhoneticUrl(_tmpUsPhoneticUrl);
         final String _tmpSpeakUrl;
         if (_cursor.isNull(_cursorIndexOfSpeakUrl)) {
           _tmpSpeakUrl = null;
         } else {
           _tmpSpeakUrl = _cursor.getString(_cursorIndexOfSpeakUrl);
         }
-        _item.setAudio(_tmpSpeakUrl);
+        _item.setSpeakUrl(_tmpSpeakUrl);
         final long _tmpCreateTime;
         _tmpCreateTime = _cursor.getLong(_cursorIndexOfCreateTime);
-        _item.setUpdatedAt(_tmpCreateTime);
+        _item.setCreateTime(_tmpCreateTime);
         final String _tmpSynthesizeUrl;
         if (_cursor.isNull(_cursorIndexOfSynthesizeUrl)) {
           _tmpSynthesizeUrl = null;
@@ -935,7 +935,7 @@ public final class GWordDaoImpl implements GWordDao {
         } else {
           _tmpSynthesizeFile = _cursor.getString(_cursorIndexOfSynthesizeFile);
         }
-        _item.setUsage(_tmpSynthesizeFile);
+        _item.setSynthesizeFile(_tmpSynthesizeFile);
         _result.add(_item);
       }
       return _result;

@@ -110,12 +110,12 @@ class ErrorBookPageAdapter(private val context: Context,
     }
 
     /**
-     * The position field of GWord selects the layout: 0 is a word row (Chinese or English by
+     * The wordType of GWord selects the layout: 0 is a word row (Chinese or English by
      * chineseMode), 1 an audio row, 100 a date header, 101 an empty row. Any other value, and a
      * null placeholder item, fall back to the Chinese layout.
      */
     override fun getItemViewType(position: Int): Int {
-        return when (getItem(position)?.position) {
+        return when (getItem(position)?.wordType) {
             0 -> if (chineseMode) TYPE_CHINESE else TYPE_ENGLISH
             1 -> TYPE_AUDIO
             100 -> TYPE_DATE
@@ -126,11 +126,11 @@ class ErrorBookPageAdapter(private val context: Context,
     }
 
     /**
-     * Only frequency 1 or 2 shows an icon. Every other value sets GONE explicitly, because a
+     * Only flag 1 or 2 shows an icon. Every other value sets GONE explicitly, because a
      * recycled holder may still show an earlier icon.
      */
     private fun bindTypeIcon(holder: BaseHolder, word: GWord) {
-        when (word.frequency) {
+        when (word.flag) {
             1 -> {
                 holder.typeIcon?.visibility = View.VISIBLE
                 holder.typeIcon?.setImageResource(R.drawable.ic_frequency_one)
@@ -166,19 +166,19 @@ class ErrorBookPageAdapter(private val context: Context,
     private fun bindChineseHolder(holder: ChineseHolder, word: GWord) {
         holder.wordView.text = word.text
 
-        // The meaning goes into the pinyin view in brackets, e.g. "ni3" shows as "[ni3]".
-        if (word.meaning.isNullOrEmpty()) {
+        // The pinyin goes into the pinyin view in brackets, e.g. "ni3" shows as "[ni3]".
+        if (word.pinyin.isNullOrEmpty()) {
             holder.pinyinView.visibility = View.GONE
         } else {
             holder.pinyinView.visibility = View.VISIBLE
-            holder.pinyinView.text = "[" + word.meaning + "]"
+            holder.pinyinView.text = "[" + word.pinyin + "]"
         }
 
-        if (word.pronunciation.isNullOrEmpty()) {
+        if (word.meaning.isNullOrEmpty()) {
             holder.explainView.visibility = View.GONE
         } else {
             holder.explainView.visibility = View.VISIBLE
-            holder.explainView.text = Html.fromHtml(word.pronunciation)
+            holder.explainView.text = Html.fromHtml(word.meaning)
         }
 
         bindItemListeners(holder, word)
@@ -187,12 +187,12 @@ class ErrorBookPageAdapter(private val context: Context,
     private fun bindEnglishHolder(holder: EnglishHolder, word: GWord) {
         holder.wordView.text = word.text
 
-        // The phonetic row is shown when either the UK value (tag) or the US value (category) is
+        // The phonetic row is shown when either the UK value or the US value is
         // present, and hidden only when both are empty.
         when {
-            word.tag.isNullOrEmpty() -> {
+            word.ukPhonetic.isNullOrEmpty() -> {
                 when {
-                    word.category.isNullOrEmpty() -> holder.phoneticLayout.visibility = View.GONE
+                    word.usPhonetic.isNullOrEmpty() -> holder.phoneticLayout.visibility = View.GONE
                     else -> holder.phoneticLayout.visibility = View.VISIBLE
                 }
             }
@@ -202,7 +202,7 @@ class ErrorBookPageAdapter(private val context: Context,
         }
 
         when {
-            word.tag.isNullOrEmpty() -> {
+            word.ukPhonetic.isNullOrEmpty() -> {
                 holder.ukIcon.visibility = View.GONE
                 holder.ukPhoneticView.visibility = View.GONE
             }
@@ -210,12 +210,12 @@ class ErrorBookPageAdapter(private val context: Context,
             else -> {
                 holder.ukIcon.visibility = View.VISIBLE
                 holder.ukPhoneticView.visibility = View.VISIBLE
-                holder.ukPhoneticView.text = context.getString(R.string.uk_phonetic_format, word.tag)
+                holder.ukPhoneticView.text = context.getString(R.string.uk_phonetic_format, word.ukPhonetic)
             }
         }
 
         when {
-            word.category.isNullOrEmpty() -> {
+            word.usPhonetic.isNullOrEmpty() -> {
                 holder.usIcon.visibility = View.GONE
                 holder.usPhoneticView.visibility = View.GONE
             }
@@ -223,15 +223,15 @@ class ErrorBookPageAdapter(private val context: Context,
             else -> {
                 holder.usIcon.visibility = View.VISIBLE
                 holder.usPhoneticView.visibility = View.VISIBLE
-                holder.usPhoneticView.text = context.getString(R.string.us_phonetic_format, word.category)
+                holder.usPhoneticView.text = context.getString(R.string.us_phonetic_format, word.usPhonetic)
             }
         }
 
         when {
-            // Visibility depends on pronunciation, but the text is built from explanations. An
+            // Visibility depends on meaning, but the text is built from explanations. An
             // entry whose key equals the word, ignoring case, shows only its value. For "run" with
             // {"run": "v. to move", "ran": "past"}, the text is "v. to move\n\nran : past\n\n".
-            word.pronunciation.isNullOrEmpty() -> holder.explainView.visibility = View.GONE
+            word.meaning.isNullOrEmpty() -> holder.explainView.visibility = View.GONE
             else -> {
                 holder.explainView.visibility = View.VISIBLE
 
@@ -397,7 +397,7 @@ class ErrorBookPageAdapter(private val context: Context,
          */
         override fun areItemsTheSame(oldItem: GWord, newItem: GWord): Boolean {
             return when {
-                oldItem.position == 100 && newItem.position == 100 -> true
+                oldItem.wordType == 100 && newItem.wordType == 100 -> true
                 else -> oldItem.rowId == newItem.rowId
             }
         }
@@ -407,30 +407,30 @@ class ErrorBookPageAdapter(private val context: Context,
             // getChangePayload returns only what this call stores.
             payloadMap.remove(oldItem)
 
-            return when (newItem.position) {
+            return when (newItem.wordType) {
                 0 -> {
                     when {
                         // A difference in any of these fields returns before a payload is stored,
                         // so it triggers a full rebind with a null payload.
                         newItem.text != oldItem.text -> return false
+                        newItem.pinyin != oldItem.pinyin -> return false
                         newItem.meaning != oldItem.meaning -> return false
-                        newItem.pronunciation != oldItem.pronunciation -> return false
                         newItem.example != oldItem.example -> return false
-                        newItem.tag != oldItem.tag -> return false
-                        newItem.category != oldItem.category -> return false
+                        newItem.ukPhonetic != oldItem.ukPhonetic -> return false
+                        newItem.usPhonetic != oldItem.usPhonetic -> return false
                         newItem.ukPhoneticUrl != oldItem.ukPhoneticUrl -> return false
                         newItem.usPhoneticUrl != oldItem.usPhoneticUrl -> return false
-                        newItem.audio != oldItem.audio -> return false
+                        newItem.speakUrl != oldItem.speakUrl -> return false
                     }
 
-                    // Payload bits: 1 = sentence or usage changed, 2 = frequency changed
-                    var changes = if (newItem.sentence == oldItem.sentence && newItem.usage == oldItem.usage) 0 else 1
-                    if (newItem.frequency != oldItem.frequency) {
+                    // Payload bits: 1 = ukPhoneticUrl or synthesizeFile changed, 2 = flag changed
+                    var changes = if (newItem.ukPhoneticUrl == oldItem.ukPhoneticUrl && newItem.synthesizeFile == oldItem.synthesizeFile) 0 else 1
+                    if (newItem.flag != oldItem.flag) {
                         changes = changes or 2
                     }
                     // Keyed by old item and then new item, so getChangePayload only returns the
                     // result for this exact pair. It relies on GWord's equals and hashCode. For
-                    // example, a change to both sentence and frequency stores 3.
+                    // example, a change to both ukPhoneticUrl and flag stores 3.
                     payloadMap[oldItem] = mapOf(newItem to changes)
                     changes == 0
                 }
@@ -439,7 +439,7 @@ class ErrorBookPageAdapter(private val context: Context,
                     when {
                         newItem.voice != oldItem.voice -> return false
                         newItem.text != oldItem.text -> return false
-                        newItem.frequency != oldItem.frequency -> return false
+                        newItem.flag != oldItem.flag -> return false
                         else -> return true
                     }
                 }

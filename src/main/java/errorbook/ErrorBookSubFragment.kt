@@ -125,9 +125,9 @@ class ErrorBookSubFragment : BaseFragment() {
             addItemDecoration(divider)
             adapter = ErrorBookPageAdapter(requireContext(), zhCN,ErrorBookPageAdapter.DiffCallback).apply {
                 setOnWordClickListener {
-                    // position tags the row type. 0 is a word, 100 is an event header inserted by
+                    // wordType tags the row type. 0 is a word, 100 is an event header inserted by
                     // the view model, and 101 is the empty-list placeholder, which ignores clicks.
-                    when(it.position) {
+                    when(it.wordType) {
                         // word row
                         0 -> {
                             WordMeaningSheetFragment.newInstance(zhCN,it).show(childFragmentManager,"WordMeaningSheetFragment")
@@ -145,9 +145,9 @@ class ErrorBookSubFragment : BaseFragment() {
                     requireView().findViewById<View>(R.id.oa).x = offsetX
                     requireView().findViewById<View>(R.id.oa).y = offsetY
                     PopupMenu(this@ErrorBookSubFragment.context, requireView().findViewById<View>(R.id.oa)).let {
-                        // Rows at position 0 and 1 get their own menus. Any other position gets no
+                        // Rows of wordType 0 and 1 get their own menus. Any other position gets no
                         // inflated items.
-                        when(word.position) {
+                        when(word.wordType) {
                             0 -> {
                                 it.menuInflater.inflate(R.menu.g, it.menu)
                             }

@@ -43,17 +43,17 @@ class ErrorBookViewModel(private val zhCN: Boolean) : ViewModel() {
             pagingDataFrom.map { withExplanations(it) }.insertSeparators<GWord, GWord> { before, after ->
                 if (before == null && after != null) {
                     GWord().apply {
-                        position = 100
+                        wordType = 100
                         cachedValue = GEventsRepository.getEventById(after.eventId)
                     }
                 } else if (before != null && after != null && before.eventId != after.eventId) {
                     GWord().apply {
-                        position = 100
+                        wordType = 100
                         cachedValue = GEventsRepository.getEventById(after.eventId)
                     }
                 } else if (before == null && after == null) {
                     GWord().apply {
-                        position = 101
+                        wordType = 101
                     }
                 } else {
                     null
@@ -62,9 +62,9 @@ class ErrorBookViewModel(private val zhCN: Boolean) : ViewModel() {
         }
         .asLiveData().cachedIn(viewModelScope)
 
-    /** English words keep their explanations as JSON in meaning, as the word list reads them. */
+    /** English words keep their explanations as JSON in pinyin, as the word list reads them. */
     private fun withExplanations(word: GWord): GWord = word.apply {
-        if (!zhCN) meaning?.let { explanations = JsonUtil.json2ObjList(it, GWord.ExplainWrapper::class.java) }
+        if (!zhCN) pinyin?.let { explanations = JsonUtil.json2ObjList(it, GWord.ExplainWrapper::class.java) }
     }
 
     open class ViewModelFactory(private val zhCN: Boolean) : ViewModelProvider.Factory {

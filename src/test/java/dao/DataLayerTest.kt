@@ -41,8 +41,8 @@ class DataLayerTest {
     private fun word(eventId: Long, text: String, time: Long, flag: Int = 0) = GWord().apply {
         this.eventId = eventId
         this.text = text
-        updatedAt = time
-        frequency = flag
+        createTime = time
+        this.flag = flag
     }.also { it.rowId = offMain { words.insertWord(it) } }
 
     @Test
@@ -78,7 +78,7 @@ class DataLayerTest {
         assertNotEquals(first.rowId, again.rowId)
         val all = offMain { words.getAllWords() }
         assertEquals(1, all.size)
-        assertEquals(2L, all[0].updatedAt)
+        assertEquals(2L, all[0].createTime)
         // the same text in another list is another word
         word(event(1, "Other").eventId, "apple", 3)
         assertEquals(2, offMain { words.getAllWords() }.size)
@@ -93,7 +93,7 @@ class DataLayerTest {
         word(event(0, "其他").eventId, "冬天", 4, flag = 2)
         offMain { words.updateFlag(a.rowId, 1) }
         offMain { words.updateFlag(b.rowId, 2) }
-        assertEquals(2, offMain { words.getAllWords() }.first { it.rowId == b.rowId }.frequency)
+        assertEquals(2, offMain { words.getAllWords() }.first { it.rowId == b.rowId }.flag)
         val counts = offMain { GWordsRepository.getEventInfo(list.eventId) }
         assertEquals(3, counts.totalCount)
         assertEquals(1, counts.correctCount)
@@ -111,7 +111,7 @@ class DataLayerTest {
             .load(PagingSource.LoadParams.Refresh(null, 20, false)) as PagingSource.LoadResult.Page
         assertEquals(20, page.data.size)
         assertEquals("字25", page.data.first().text)
-        assertTrue(page.data.all { it.frequency == 2 && it.eventId == chinese.eventId })
+        assertTrue(page.data.all { it.flag == 2 && it.eventId == chinese.eventId })
         val english1 = GWordsRepository.getWordPager(false)
             .load(PagingSource.LoadParams.Refresh(null, 20, false)) as PagingSource.LoadResult.Page
         assertEquals(listOf("wrong"), english1.data.map { it.text })

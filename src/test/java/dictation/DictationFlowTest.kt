@@ -64,7 +64,7 @@ class DictationFlowTest {
 
     /** Stores [texts] with [flags], the first one newest, so the list shows them in this order. */
     private fun addWords(flags: List<Int> = listOf(0, 0, 0)) = texts.forEachIndexed { i, text ->
-        val word = GWord().apply { eventId = event.eventId; this.text = text; updatedAt = 10L - i; frequency = flags[i] }
+        val word = GWord().apply { eventId = event.eventId; this.text = text; createTime = 10L - i; flag = flags[i] }
         offMain { AppScope.gWordDao().insertWord(word) }
     }
 
@@ -114,7 +114,7 @@ class DictationFlowTest {
     private fun rowTexts(activity: Activity, listId: Int) =
         rows(activity, listId).map { it.findViewById<TextView>(R.id.tvWord).text.toString() }
 
-    private fun flags() = offMain { AppScope.gWordDao().getAllWords() }.associate { it.text to it.frequency }
+    private fun flags() = offMain { AppScope.gWordDao().getAllWords() }.associate { it.text to it.flag }
 
     /** Plays the whole dictation, then opens the check screen from the bottom button. */
     private fun dictateAndCheck(dictation: Activity): Activity {

@@ -40,8 +40,8 @@ class ErrorBookScreenTest {
     private fun word(list: GEvent, text: String, time: Long, flag: Int = 2) = GWord().apply {
         eventId = list.eventId
         this.text = text
-        updatedAt = time
-        frequency = flag
+        createTime = time
+        this.flag = flag
     }.also { it.rowId = offMain { AppScope.gWordDao().insertWord(it) } }
 
     private fun open() = Robolectric.buildActivity(ErrorBookActivity::class.java).setup().get()
@@ -58,7 +58,7 @@ class ErrorBookScreenTest {
 
     /** Each row as the screen shows it: "header:<list id>" or the word's text. */
     private fun rows(list: RecyclerView) = (list.adapter as ErrorBookPageAdapter).snapshot().items.map {
-        if (it.position == 100) "header:" + (it.cachedValue as GEvent).eventId else it.text
+        if (it.wordType == 100) "header:" + (it.cachedValue as GEvent).eventId else it.text
     }
 
     private fun shown(list: RecyclerView, row: Int, id: Int) =
@@ -96,7 +96,7 @@ class ErrorBookScreenTest {
     fun aTabWithoutWrongWordsShowsTheEmptyRow() {
         word(list(1, 1), "pear", 1, flag = 1)
         val english = page(open(), false, 1)
-        assertEquals(101, (english.adapter as ErrorBookPageAdapter).snapshot().items.single().position)
+        assertEquals(101, (english.adapter as ErrorBookPageAdapter).snapshot().items.single().wordType)
         assertEquals("这里还没有错题", shown(english, 0, R.id.tvEmpty))
     }
 
@@ -157,7 +157,7 @@ class ErrorBookScreenTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         page(activity, true, 1)
-        assertEquals(101, (chinese.adapter as ErrorBookPageAdapter).snapshot().items.single().position)
+        assertEquals(101, (chinese.adapter as ErrorBookPageAdapter).snapshot().items.single().wordType)
         assertTrue(offMain { AppScope.gWordDao().getAllWords() }.none { it.rowId == wrong.rowId })
     }
 
@@ -165,7 +165,7 @@ class ErrorBookScreenTest {
     @Test
     fun laterPagesFollowNewestFirstWithoutAnotherHeader() {
         val chineseList = list(0, 1)
-        offMain { for (i in 1..70) AppScope.gWordDao().insertWord(GWord().apply { eventId = chineseList.eventId; text = "字$i"; updatedAt = i.toLong(); frequency = 2 }) }
+        offMain { for (i in 1..70) AppScope.gWordDao().insertWord(GWord().apply { eventId = chineseList.eventId; text = "字$i"; createTime = i.toLong(); flag = 2 }) }
         val activity = open()
         val chinese = page(activity, true, 71)
         val adapter = chinese.adapter as ErrorBookPageAdapter

@@ -44,7 +44,7 @@ class SpeakTest {
         val list = GEvent().apply { this.kind = kind; title = "list"; time = System.currentTimeMillis() }
         list.eventId = offMain { AppScope.eventDao().insert(list) }
         texts.forEachIndexed { i, text ->
-            offMain { AppScope.gWordDao().insertWord(GWord().apply { eventId = list.eventId; this.text = text; updatedAt = i.toLong() }) }
+            offMain { AppScope.gWordDao().insertWord(GWord().apply { eventId = list.eventId; this.text = text; createTime = i.toLong() }) }
         }
         return Robolectric.buildActivity(WordsActivity::class.java, Intent().putExtra("args_event", list)).setup().get()
     }
@@ -134,7 +134,7 @@ class SpeakTest {
         waitUntil { words().size == 1 }
         // a recorded word whose file is gone, as after a restore on another phone
         val listId = words()[0].eventId
-        offMain { AppScope.gWordDao().insertWord(GWord().apply { eventId = listId; position = 1; text = "gone"; voice = "/sdcard/gone.m4a"; updatedAt = 5 }) }
+        offMain { AppScope.gWordDao().insertWord(GWord().apply { eventId = listId; wordType = 1; text = "gone"; voice = "/sdcard/gone.m4a"; createTime = 5 }) }
         waitUntil { words().size == 2 }
         english.speak("gone")
 

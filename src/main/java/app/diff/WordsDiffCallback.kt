@@ -22,11 +22,11 @@ class WordsDiffCallback(private val newWords: List<GWord>, private val oldWords:
     override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
         val old = oldWords[oldItemPosition]
         val new = newWords[newItemPosition]
-        val shownSame = old.text == new.text && old.voice == new.voice && old.meaning == new.meaning &&
-            old.pronunciation == new.pronunciation && old.tag == new.tag && old.category == new.category
+        val shownSame = old.text == new.text && old.voice == new.voice && old.pinyin == new.pinyin &&
+            old.meaning == new.meaning && old.ukPhonetic == new.ukPhonetic && old.usPhonetic == new.usPhonetic
         return when {
             !shownSame -> null
-            old.frequency != new.frequency -> 0b10
+            old.flag != new.flag -> 0b10
             else -> 0b01
         }
     }

@@ -59,20 +59,20 @@ object GWordsRepository {
             word.text?.let {
                 WordDetailApi.query(it).subscribeOn(Schedulers.io()).doOnNext { res ->
                     Logger2.d(TAG, res.toString())
-                    resWord.tag = res.basic!!.ukPhonetic
-                    resWord.category = res.basic!!.usPhonetic
+                    resWord.ukPhonetic = res.basic!!.ukPhonetic
+                    resWord.usPhonetic = res.basic!!.usPhonetic
                     val list = arrayListOf<GWord.ExplainWrapper>()
                     // Basic explains are keyed by the word text, or by an empty string if it is
                     // null; web explains keep their own keys.
                     res.basic!!.explains.forEach { list.add(GWord.ExplainWrapper(resWord.text ?: "", it)) }
                     res.webExplains.forEach { outItem -> outItem.values.forEach { innerItem -> list.add(GWord.ExplainWrapper(outItem.key, innerItem)) } }
                     resWord.explanations = list
-                    // The meaning field stores the explains list as JSON.
-                    resWord.meaning = JsonUtil.toJson(resWord.explanations)
+                    // The pinyin field stores the explains list as JSON.
+                    resWord.pinyin = JsonUtil.toJson(resWord.explanations)
                     // An empty translation is replaced by the queried text.
-                    resWord.pronunciation = res.translation.ifEmpty { res.query }
-                    resWord.sentence = res.basic!!.ukSpeech
-                    resWord.image = res.basic!!.usSpeech
+                    resWord.meaning = res.translation.ifEmpty { res.query }
+                    resWord.ukPhoneticUrl = res.basic!!.ukSpeech
+                    resWord.usPhoneticUrl = res.basic!!.usSpeech
                     cont.resume(resWord)
                 }.subscribe(
                     { },
@@ -95,8 +95,8 @@ object GWordsRepository {
                     WordApi.service().queryWord(text).subscribe(
                         {
                             Logger2.d(TAG, "success")
-                            resWord.meaning = it.pinyin
-                            resWord.pronunciation = it.meaning
+                            resWord.pinyin = it.pinyin
+                            resWord.meaning = it.meaning
                             resWord.example = it.example
                             cont.resume(resWord)
                         },
@@ -107,8 +107,8 @@ object GWordsRepository {
                             // saveRemoteWord.
                             WordFallbackApi.apiServiceCiDian.queryCiDian(text).subscribeOn(Schedulers.io()).doOnNext { res ->
                                 cont.resume(resWord.apply {
-                                    meaning = res.data!!.pinyin
-                                    pronunciation = res.data!!.meaning
+                                    pinyin = res.data!!.pinyin
+                                    meaning = res.data!!.meaning
                                     example = res.data!!.example
                                     saveRemoteWord(res.data!!)
                                 })
@@ -126,7 +126,7 @@ object GWordsRepository {
                 } else {
                     WordFallbackApi.apiServiceZiDian.queryZiDian(text).subscribeOn(Schedulers.io()).doOnNext { res ->
                         cont.resume(resWord.apply {
-                            meaning = res.data!!.pinyin
+                            pinyin = res.data!!.pinyin
                         })
                     }.subscribe(
                         { Logger2.d(TAG, "result = ${it.data}") },
@@ -190,12 +190,12 @@ object GWordsRepository {
             // nothing to fetch and no write follows.
             val deferredQuery: Deferred<GWord>? = kotlin.run {
                 if (zhCN) {
-                    if (word.pronunciation.isNullOrEmpty()) {
+                    if (word.meaning.isNullOrEmpty()) {
                         return@run async { queryCloudWord(word) }
                     }
                 }
                 if (!zhCN) {
-                    if (word.meaning.isNullOrEmpty()) {
+                    if (word.pinyin.isNullOrEmpty()) {
                         return@run async { queryLocalWord(word) }
                     }
                 }
@@ -212,7 +212,7 @@ object GWordsRepository {
         AppScope.launchIo {
             // Audio and recording files are removed before the row, while their paths are still
             // available.
-            word.usage?.also(FileUtil::deletePath)
+            word.synthesizeFile?.also(FileUtil::deletePath)
             word.voice?.also(FileUtil::deletePath)
             AppScope.gWordDao().deleteWord(word)
         }
@@ -235,7 +235,7 @@ object GWordsRepository {
                 rowId = word.rowId
                 eventId = word.eventId
                 this.text = text
-                updatedAt = word.updatedAt
+                createTime = word.createTime
             }
             loadWordDetailInfo(newWord, zhCN)
             AppScope.gWordDao().updateWord(newWord)

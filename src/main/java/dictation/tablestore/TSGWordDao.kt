@@ -71,8 +71,8 @@ object TSGWordDao {
 
     /**
      * Maps a row back to a GWord. The column-to-field pairing here must mirror buildUpdate and
-     * buildUpsert exactly. Several fields are stored under columns of other names, e.g. meaning
-     * under pinyin and pronunciation under meaning, so changing only one side would move data
+     * buildUpsert exactly. Some fields are stored under columns of other names, e.g. example
+     * under synthesizeUrl and note under jinYi, so changing only one side would move data
      * between fields on the next read. Columns not listed are ignored, and their fields keep GWord
      * defaults.
      */
@@ -85,23 +85,23 @@ object TSGWordDao {
                 COLUMN_EVENT_ID -> word.eventId = column.value.asLong()
                 // The builders write this from an Int via toLong, so toInt gives back the same
                 // value for rows written here.
-                COLUMN_WORD_TYPE -> word.position = column.value.asLong().toInt()
+                COLUMN_WORD_TYPE -> word.wordType = column.value.asLong().toInt()
                 COLUMN_TEXT -> word.text = column.value.asString()
                 COLUMN_VOICE -> word.voice = column.value.asString()
-                COLUMN_FLAG -> word.frequency = column.value.asLong().toInt()
-                COLUMN_PINYIN -> word.meaning = column.value.asString()
-                COLUMN_MEANING -> word.pronunciation = column.value.asString()
+                COLUMN_FLAG -> word.flag = column.value.asLong().toInt()
+                COLUMN_PINYIN -> word.pinyin = column.value.asString()
+                COLUMN_MEANING -> word.meaning = column.value.asString()
                 COLUMN_SOURCE -> word.source = column.value.asString()
                 COLUMN_FAN_YI -> word.exampleTranslation = column.value.asString()
                 COLUMN_JIN_YI -> word.note = column.value.asString()
-                COLUMN_UK_PHONETIC -> word.tag = column.value.asString()
-                COLUMN_US_PHONETIC -> word.category = column.value.asString()
-                COLUMN_UK_PHONETIC_URL -> word.sentence = column.value.asString()
-                COLUMN_US_PHONETIC_URL -> word.image = column.value.asString()
-                COLUMN_SPEAK_URL -> word.audio = column.value.asString()
-                COLUMN_CREATE_TIME -> word.updatedAt = column.value.asLong()
+                COLUMN_UK_PHONETIC -> word.ukPhonetic = column.value.asString()
+                COLUMN_US_PHONETIC -> word.usPhonetic = column.value.asString()
+                COLUMN_UK_PHONETIC_URL -> word.ukPhoneticUrl = column.value.asString()
+                COLUMN_US_PHONETIC_URL -> word.usPhoneticUrl = column.value.asString()
+                COLUMN_SPEAK_URL -> word.speakUrl = column.value.asString()
+                COLUMN_CREATE_TIME -> word.createTime = column.value.asLong()
 
-                COLUMN_SYNTHESIZE_FILE -> word.usage = column.value.asString()
+                COLUMN_SYNTHESIZE_FILE -> word.synthesizeFile = column.value.asString()
                 COLUMN_SYNTHESIZE_URL -> word.example = column.value.asString()
             }
         }
@@ -118,7 +118,7 @@ object TSGWordDao {
 
     /**
      * Builds an update keyed by uid and rowId. String fields that are null or empty are left out
-     * of the request. eventId, position, frequency and updatedAt are always sent.
+     * of the request. eventId, wordType, flag and createTime are always sent.
      */
     fun buildUpdate(word: GWord): RowPutChange {
         val primaryKeyBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder()
@@ -128,23 +128,23 @@ object TSGWordDao {
         val updateRowRequest = RowPutChange(TABLE_NAME, primaryKey)
 
         updateRowRequest.addColumn(COLUMN_EVENT_ID, ColumnValue.fromLong(word.eventId))
-        updateRowRequest.addColumn(COLUMN_WORD_TYPE, ColumnValue.fromLong(word.position.toLong()))
+        updateRowRequest.addColumn(COLUMN_WORD_TYPE, ColumnValue.fromLong(word.wordType.toLong()))
         if (!word.text.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_TEXT, ColumnValue.fromString(word.text))
         if (!word.voice.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_VOICE, ColumnValue.fromString(word.voice))
-        updateRowRequest.addColumn(COLUMN_FLAG, ColumnValue.fromLong(word.frequency.toLong()))
-        if (!word.meaning.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_PINYIN, ColumnValue.fromString(word.meaning))
-        if (!word.pronunciation.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_MEANING, ColumnValue.fromString(word.pronunciation))
+        updateRowRequest.addColumn(COLUMN_FLAG, ColumnValue.fromLong(word.flag.toLong()))
+        if (!word.pinyin.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_PINYIN, ColumnValue.fromString(word.pinyin))
+        if (!word.meaning.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_MEANING, ColumnValue.fromString(word.meaning))
         if (!word.source.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_SOURCE, ColumnValue.fromString(word.source))
         if (!word.exampleTranslation.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_FAN_YI, ColumnValue.fromString(word.exampleTranslation))
         if (!word.note.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_JIN_YI, ColumnValue.fromString(word.note))
-        if (!word.tag.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_UK_PHONETIC, ColumnValue.fromString(word.tag))
-        if (!word.category.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_US_PHONETIC, ColumnValue.fromString(word.category))
-        if (!word.sentence.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_UK_PHONETIC_URL, ColumnValue.fromString(word.sentence))
-        if (!word.image.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_US_PHONETIC_URL, ColumnValue.fromString(word.image))
-        if (!word.audio.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_SPEAK_URL, ColumnValue.fromString(word.audio))
-        updateRowRequest.addColumn(COLUMN_CREATE_TIME, ColumnValue.fromLong(word.updatedAt))
+        if (!word.ukPhonetic.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_UK_PHONETIC, ColumnValue.fromString(word.ukPhonetic))
+        if (!word.usPhonetic.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_US_PHONETIC, ColumnValue.fromString(word.usPhonetic))
+        if (!word.ukPhoneticUrl.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_UK_PHONETIC_URL, ColumnValue.fromString(word.ukPhoneticUrl))
+        if (!word.usPhoneticUrl.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_US_PHONETIC_URL, ColumnValue.fromString(word.usPhoneticUrl))
+        if (!word.speakUrl.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_SPEAK_URL, ColumnValue.fromString(word.speakUrl))
+        updateRowRequest.addColumn(COLUMN_CREATE_TIME, ColumnValue.fromLong(word.createTime))
 
-        if (!word.usage.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_SYNTHESIZE_FILE, ColumnValue.fromString(word.usage))
+        if (!word.synthesizeFile.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_SYNTHESIZE_FILE, ColumnValue.fromString(word.synthesizeFile))
         if (!word.example.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_SYNTHESIZE_URL, ColumnValue.fromString(word.example))
 
         return updateRowRequest
@@ -161,23 +161,23 @@ object TSGWordDao {
         val putRowRequest = RowUpdateChange(TABLE_NAME, primaryKey)
 
         putRowRequest.put(COLUMN_EVENT_ID, ColumnValue.fromLong(word.eventId))
-        putRowRequest.put(COLUMN_WORD_TYPE, ColumnValue.fromLong(word.position.toLong()))
+        putRowRequest.put(COLUMN_WORD_TYPE, ColumnValue.fromLong(word.wordType.toLong()))
         if (!word.text.isNullOrEmpty()) putRowRequest.put(COLUMN_TEXT, ColumnValue.fromString(word.text))
         if (!word.voice.isNullOrEmpty()) putRowRequest.put(COLUMN_VOICE, ColumnValue.fromString(word.voice))
-        putRowRequest.put(COLUMN_FLAG, ColumnValue.fromLong(word.frequency.toLong()))
-        if (!word.meaning.isNullOrEmpty()) putRowRequest.put(COLUMN_PINYIN, ColumnValue.fromString(word.meaning))
-        if (!word.pronunciation.isNullOrEmpty()) putRowRequest.put(COLUMN_MEANING, ColumnValue.fromString(word.pronunciation))
+        putRowRequest.put(COLUMN_FLAG, ColumnValue.fromLong(word.flag.toLong()))
+        if (!word.pinyin.isNullOrEmpty()) putRowRequest.put(COLUMN_PINYIN, ColumnValue.fromString(word.pinyin))
+        if (!word.meaning.isNullOrEmpty()) putRowRequest.put(COLUMN_MEANING, ColumnValue.fromString(word.meaning))
         if (!word.source.isNullOrEmpty()) putRowRequest.put(COLUMN_SOURCE, ColumnValue.fromString(word.source))
         if (!word.exampleTranslation.isNullOrEmpty()) putRowRequest.put(COLUMN_FAN_YI, ColumnValue.fromString(word.exampleTranslation))
         if (!word.note.isNullOrEmpty()) putRowRequest.put(COLUMN_JIN_YI, ColumnValue.fromString(word.note))
-        if (!word.tag.isNullOrEmpty()) putRowRequest.put(COLUMN_UK_PHONETIC, ColumnValue.fromString(word.tag))
-        if (!word.category.isNullOrEmpty()) putRowRequest.put(COLUMN_US_PHONETIC, ColumnValue.fromString(word.category))
-        if (!word.sentence.isNullOrEmpty()) putRowRequest.put(COLUMN_UK_PHONETIC_URL, ColumnValue.fromString(word.sentence))
-        if (!word.image.isNullOrEmpty()) putRowRequest.put(COLUMN_US_PHONETIC_URL, ColumnValue.fromString(word.image))
-        if (!word.audio.isNullOrEmpty()) putRowRequest.put(COLUMN_SPEAK_URL, ColumnValue.fromString(word.audio))
-        putRowRequest.put(COLUMN_CREATE_TIME, ColumnValue.fromLong(word.updatedAt))
+        if (!word.ukPhonetic.isNullOrEmpty()) putRowRequest.put(COLUMN_UK_PHONETIC, ColumnValue.fromString(word.ukPhonetic))
+        if (!word.usPhonetic.isNullOrEmpty()) putRowRequest.put(COLUMN_US_PHONETIC, ColumnValue.fromString(word.usPhonetic))
+        if (!word.ukPhoneticUrl.isNullOrEmpty()) putRowRequest.put(COLUMN_UK_PHONETIC_URL, ColumnValue.fromString(word.ukPhoneticUrl))
+        if (!word.usPhoneticUrl.isNullOrEmpty()) putRowRequest.put(COLUMN_US_PHONETIC_URL, ColumnValue.fromString(word.usPhoneticUrl))
+        if (!word.speakUrl.isNullOrEmpty()) putRowRequest.put(COLUMN_SPEAK_URL, ColumnValue.fromString(word.speakUrl))
+        putRowRequest.put(COLUMN_CREATE_TIME, ColumnValue.fromLong(word.createTime))
 
-        if (!word.usage.isNullOrEmpty()) putRowRequest.put(COLUMN_SYNTHESIZE_FILE, ColumnValue.fromString(word.usage))
+        if (!word.synthesizeFile.isNullOrEmpty()) putRowRequest.put(COLUMN_SYNTHESIZE_FILE, ColumnValue.fromString(word.synthesizeFile))
         if (!word.example.isNullOrEmpty()) putRowRequest.put(COLUMN_SYNTHESIZE_URL, ColumnValue.fromString(word.example))
 
         return putRowRequest

@@ -111,17 +111,17 @@ class DictationCheckFragment : BaseFragment() {
                     .apply {
                         // Each button toggles its own status and replaces the other's:
                         // current=true sets 1, or clears to 0 if already 1; current=false sets 2,
-                        // or clears to 0 if already 2. For example, frequency 2 with current=true
-                        // becomes 1, and frequency 1 with current=true becomes 0.
+                        // or clears to 0 if already 2. For example, flag 2 with current=true
+                        // becomes 1, and flag 1 with current=true becomes 0.
                         onPlayClickListener = { word, current ->
                             val newCurrent: Int = if (current) {
-                                if (word.frequency == 0 || word.frequency == 2) {
+                                if (word.flag == 0 || word.flag == 2) {
                                     1
                                 } else {
                                     0
                                 }
                             } else {
-                                if (word.frequency == 0 || word.frequency == 1) {
+                                if (word.flag == 0 || word.flag == 1) {
                                     2
                                 } else {
                                     0
@@ -130,7 +130,7 @@ class DictationCheckFragment : BaseFragment() {
                             viewModel.setWordStatus(word, newCurrent)
                         }
                         onWordClickListener = setOnWordClickListener@{ word ->
-                            if (word.position != 0) {
+                            if (word.wordType != 0) {
                                 return@setOnWordClickListener
                             }
                             val wordText = word.text
@@ -147,7 +147,7 @@ class DictationCheckFragment : BaseFragment() {
 
                             val popupMenu = PopupMenu(requireContext(), anchor)
                             // Positions other than 0 and 1 inflate no menu items.
-                            when (word.position) {
+                            when (word.wordType) {
                                 1 -> {
                                     popupMenu.menuInflater.inflate(R.menu.popup_word_secondary, popupMenu.menu)
                                 }

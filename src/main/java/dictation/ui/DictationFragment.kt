@@ -359,9 +359,9 @@ class DictationFragment : BaseFragment() {
     private fun onWordsLoaded(data: List<GWord>) {
         // 2 为错误，0 也算作未答对
         val displays = if (filterErrorOnly) {
-            data.filter { it.frequency == 2 }
+            data.filter { it.flag == 2 }
         } else if (filterNonCorrect) {
-            data.filter { it.frequency == 2 || it.frequency == 0}
+            data.filter { it.flag == 2 || it.flag == 0}
         } else data
 
         initDictationManager(displays)

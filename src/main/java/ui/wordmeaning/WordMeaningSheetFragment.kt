@@ -76,8 +76,8 @@ class WordMeaningSheetFragment : BottomSheetDialogFragment() {
 
         // 音标
         val phoneticLayout = root.findViewById<LinearLayout>(R.id.phoneticLayout)
-        // The bracketed text comes from the meaning field; for example, "abc" is shown as "[abc]".
-        val phonetic = word?.meaning
+        // The bracketed text comes from the pinyin field; for example, "abc" is shown as "[abc]".
+        val phonetic = word?.pinyin
         val wordPhonetic = root.findViewById<TextView>(R.id.wordPhonetic)
         if (phonetic != null) {
             wordPhonetic.text = "[$phonetic]"
@@ -97,7 +97,7 @@ class WordMeaningSheetFragment : BottomSheetDialogFragment() {
         wordSpeakerIcon.setOnClickListener { onImageClick(it) }
 
         // 拆分发音部分
-        val pronunciation = word?.pronunciation
+        val pronunciation = word?.meaning
         val pronunciationText = root.findViewById<TextView>(R.id.pronunciationText)
         if (!pronunciation.isNullOrEmpty()) {
             // The pronunciation is treated as HTML, so its markup is rendered as styling rather
@@ -127,8 +127,8 @@ class WordMeaningSheetFragment : BottomSheetDialogFragment() {
         val wordText = root.findViewById<TextView>(R.id.enWordText)
         wordText.text = word?.text
 
-        val tag = word?.tag
-        val category = word?.category
+        val tag = word?.ukPhonetic
+        val category = word?.usPhonetic
         val phoneticRowsLayout = root.findViewById<LinearLayout>(R.id.phoneticRowsLayout)
         // The row container is hidden only when both the UK and US parts are empty; each part is
         // then hidden on its own below.
@@ -147,7 +147,7 @@ class WordMeaningSheetFragment : BottomSheetDialogFragment() {
         } else {
             ukPhoneticText.visibility = View.VISIBLE
             ukSpeakerIcon.visibility = View.VISIBLE
-            ukPhoneticText.text = context?.getString(R.string.tagFormat, word?.tag)
+            ukPhoneticText.text = context?.getString(R.string.tagFormat, word?.ukPhonetic)
         }
 
         // 美式音标
@@ -159,7 +159,7 @@ class WordMeaningSheetFragment : BottomSheetDialogFragment() {
         } else {
             usPhoneticText.visibility = View.VISIBLE
             usSpeakerIcon.visibility = View.VISIBLE
-            usPhoneticText.text = context?.getString(R.string.categoryFormat, word?.category)
+            usPhoneticText.text = context?.getString(R.string.categoryFormat, word?.usPhonetic)
         }
 
         val pronunciationContent = StringBuilder()

@@ -107,7 +107,7 @@ class WordsFragment : BaseFragment() {
         // The same kind == 0 test is sent as "args_is_chinese" when starting recognition.
         val adapter = WordsAdapter(requireContext(), currEvent.kind == 0)
         adapter.setOnItemClickListener { gWord ->
-            if (gWord.position == 0) {
+            if (gWord.wordType == 0) {
                 WordMeaningSheetFragment
                     .newInstance(currEvent.kind == 0, gWord)
                     .show(childFragmentManager, "WordMeaningSheetFragment")
@@ -122,7 +122,7 @@ class WordsFragment : BaseFragment() {
             val popupMenu = PopupMenu(context, anchor)
             // Position 0 gets the normal menu and 1 gets the error menu; any other value inflates
             // no items.
-            when (gWord.position) {
+            when (gWord.wordType) {
                 0 -> {
                     popupMenu.menuInflater.inflate(R.menu.menu_word_normal, popupMenu.menu)
                 }
@@ -279,13 +279,13 @@ class WordsFragment : BaseFragment() {
         val recyclerView = requireView()
             .findViewById<AwardRecyclerView>(R.id.recyclerView)
         val adapter = recyclerView.adapter as? WordsAdapter
-        // Frequency 2 is shown for errorOnly, and 0 or 2 for nonCorrectOnly. If both flags were
+        // Flag 2 is shown for errorOnly, and 0 or 2 for nonCorrectOnly. If both flags were
         // set, errorOnly would win, but the menu handlers keep them exclusive.
         adapter?.setWords(words.filter {
             if (errorOnly) {
-                it.frequency == 2
+                it.flag == 2
             } else if (nonCorrectOnly) {
-                it.frequency == 0 || it.frequency == 2
+                it.flag == 0 || it.flag == 2
             } else {
                 true
             }

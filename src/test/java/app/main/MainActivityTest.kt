@@ -131,7 +131,7 @@ class MainActivityTest {
         AppSettings.setPrivacyAgreed(true)
         val list = GEvent().apply { kind = 1; title = "Unit 3"; time = System.currentTimeMillis() }
         list.eventId = offMain { AppScope.eventDao().insert(list) }
-        offMain { AppScope.gWordDao().insertWord(GWord().apply { eventId = list.eventId; text = "apple"; updatedAt = 1 }) }
+        offMain { AppScope.gWordDao().insertWord(GWord().apply { eventId = list.eventId; text = "apple"; createTime = 1 }) }
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val rows = activity.findViewById<RecyclerView>(R.id.G6)

@@ -110,8 +110,8 @@ class ProfileTabTest {
             GEvent().apply { kind = 1; title = "English 1"; time = 1_700_100_000_000 })
         lists.forEach { it.eventId = offMain { AppScope.eventDao().insert(it) } }
         offMain {
-            AppScope.gWordDao().insertWord(GWord().apply { eventId = lists[0].eventId; text = "春天"; meaning = "chūn tiān"; frequency = 2; updatedAt = 1 })
-            AppScope.gWordDao().insertWord(GWord().apply { eventId = lists[1].eventId; text = "apple"; frequency = 1; updatedAt = 2 })
+            AppScope.gWordDao().insertWord(GWord().apply { eventId = lists[0].eventId; text = "春天"; pinyin = "chūn tiān"; flag = 2; createTime = 1 })
+            AppScope.gWordDao().insertWord(GWord().apply { eventId = lists[1].eventId; text = "apple"; flag = 1; createTime = 2 })
         }
         var settings = openProfile()
         signIn(settings)
@@ -131,9 +131,9 @@ class ProfileTabTest {
         val events = offMain { AppScope.eventDao().getAll() }.sortedBy { it.eventId }
         assertEquals(lists.map { it.title to it.kind }, events.map { it.title to it.kind })
         val words = offMain { AppScope.gWordDao().getAllWords() }.associateBy { it.text }
-        assertEquals(2, words["春天"]!!.frequency)
+        assertEquals(2, words["春天"]!!.flag)
         assertEquals(lists[0].eventId, words["春天"]!!.eventId)
-        assertEquals(1, words["apple"]!!.frequency)
+        assertEquals(1, words["apple"]!!.flag)
     }
 
     @Test

@@ -105,7 +105,7 @@ class RecordWordTest {
         activity.holdToTalk(16000)
         waitUntil { activity.adapter().itemCount == 1 }
         val word = activity.adapter().getWords()[0]
-        assertEquals(1, word.position)
+        assertEquals(1, word.wordType)
         assertTrue(word.voice!!.endsWith(".m4a") && File(word.voice!!).length() > 0)
     }
 
@@ -133,7 +133,7 @@ class RecordWordTest {
     fun aRecordedWordIsRecognizedToItsText() {
         val wav = File.createTempFile("word", ".wav")
         assertEquals(0, ProcessBuilder("espeak-ng", "-v", "en-us", "-w", wav.path, "apple").start().waitFor())
-        val activity = englishList(GWord().apply { position = 1; voice = wav.path; updatedAt = 1 })
+        val activity = englishList(GWord().apply { wordType = 1; voice = wav.path; createTime = 1 })
         waitUntil { activity.adapter().itemCount == 1 }
         val rows = activity.findViewById<RecyclerView>(R.id.recyclerView).also { it.measure(1080, 1920); it.layout(0, 0, 1080, 1920) }
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()

@@ -73,7 +73,7 @@ class WordsActivityTest {
         val activity = openAddRow(1)
         activity.type("apple")
         activity.type("banana")
-        waitUntil { activity.adapter().getWords().let { w -> w.size == 2 && w.all { it.tag != null } } }
+        waitUntil { activity.adapter().getWords().let { w -> w.size == 2 && w.all { it.ukPhonetic != null } } }
         assertEquals(listOf("banana", "apple"), activity.adapter().getWords().map { it.text })
         val apple = activity.adapter().getWords()[1]
         assertTrue(apple.explanations.any { it.value.contains("苹果") })
@@ -92,15 +92,15 @@ class WordsActivityTest {
     fun typedChineseWordGetsPinyinAndAnUnknownWordTakesTheErrorPath() {
         val activity = openAddRow(0)
         activity.type("春天")
-        waitUntil { activity.adapter().getWords().firstOrNull()?.meaning != null }
-        assertEquals("chūn tiān", activity.adapter().getWords()[0].meaning)
+        waitUntil { activity.adapter().getWords().firstOrNull()?.pinyin != null }
+        assertEquals("chūn tiān", activity.adapter().getWords()[0].pinyin)
 
         StubServer.reset()
         activity.type("喵喵喵")
         waitUntil { StubServer.requests("/cidian/word").isNotEmpty() && activity.adapter().getWords().size == 2 }
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
-        assertNull(activity.adapter().getWords()[0].meaning)
+        assertNull(activity.adapter().getWords()[0].pinyin)
         // an empty input adds nothing
         activity.type("")
         shadowOf(Looper.getMainLooper()).idle()
@@ -112,7 +112,7 @@ class WordsActivityTest {
         val list = GEvent().apply { kind = 1; title = "Unit 1"; time = System.currentTimeMillis() }
         list.eventId = offMain { AppScope.eventDao().insert(list) }
         listOf("one" to 0, "two" to 1, "three" to 2).forEachIndexed { i, (text, flag) ->
-            offMain { AppScope.gWordDao().insertWord(GWord().apply { eventId = list.eventId; this.text = text; frequency = flag; updatedAt = i.toLong() }) }
+            offMain { AppScope.gWordDao().insertWord(GWord().apply { eventId = list.eventId; this.text = text; this.flag = flag; createTime = i.toLong() }) }
         }
         val activity = Robolectric.buildActivity(WordsActivity::class.java,
             Intent().putExtra("args_event", list)).setup().get()

@@ -15,8 +15,8 @@ import com.solravio.module.dictation.data.model.GWord
 import app.dictation.R
 
 /**
- * Binds words to cards in a CardStackView. When chinese is true a card shows the meaning as
- * pinyin; otherwise it shows tag and category lines.
+ * Binds words to cards in a CardStackView. When chinese is true a card shows the
+ * pinyin; otherwise it shows the UK and US phonetic lines.
  */
 class WordCardAdapter(context: Context, private val chinese: Boolean = false) :
     StackAdapter<GWord>(context) {
@@ -60,39 +60,39 @@ class WordCardAdapter(context: Context, private val chinese: Boolean = false) :
             if (chinese) {
                 phoneticLayout.visibility = View.GONE
                 phoneticLayout.visibility = View.VISIBLE
-                // In Chinese mode an empty or null meaning removes the pinyin view from layout
+                // In Chinese mode an empty or null pinyin removes the pinyin view from layout
                 // with GONE.
-                if (item.meaning.isNullOrEmpty()) {
+                if (item.pinyin.isNullOrEmpty()) {
                     pinyinView.visibility = View.GONE
                 } else {
                     pinyinView.visibility = View.VISIBLE
                     // The mask is always a fixed "**" whatever the length, unlike the
                     // per-character mask in the list view.
-                    pinyinView.text = if (masked) "**" else "[${item.meaning}]"
+                    pinyinView.text = if (masked) "**" else "[${item.pinyin}]"
                 }
             } else {
                 phoneticLayout.visibility = View.VISIBLE
                 phoneticLayout.visibility = View.GONE
-                // The phonetic row collapses only when both tag and category are empty. Otherwise
+                // The phonetic row collapses only when both phonetics are empty. Otherwise
                 // each of the two lines collapses on its own.
-                if (item.tag.isNullOrEmpty() && item.category.isNullOrEmpty()) {
+                if (item.ukPhonetic.isNullOrEmpty() && item.usPhonetic.isNullOrEmpty()) {
                     phoneticLayout.visibility = View.GONE
                 } else {
                     phoneticLayout.visibility = View.VISIBLE
                 }
-                if (item.tag.isNullOrEmpty()) {
+                if (item.ukPhonetic.isNullOrEmpty()) {
                     ukPhoneticView.visibility = View.GONE
                 } else {
                     ukPhoneticView.visibility = View.VISIBLE
                     ukPhoneticView.text =
-                        if (masked) "**" else context.getString(R.string.tagText, item.tag)
+                        if (masked) "**" else context.getString(R.string.tagText, item.ukPhonetic)
                 }
-                if (item.category.isNullOrEmpty()) {
+                if (item.usPhonetic.isNullOrEmpty()) {
                     usPhoneticView.visibility = View.GONE
                 } else {
                     usPhoneticView.visibility = View.VISIBLE
                     usPhoneticView.text =
-                        if (masked) "**" else context.getString(R.string.categoryText, item.category)
+                        if (masked) "**" else context.getString(R.string.categoryText, item.usPhonetic)
                 }
             }
             // Card numbers are 1-based.

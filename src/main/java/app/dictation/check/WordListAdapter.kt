@@ -52,7 +52,7 @@ class WordListAdapter(fragmentActivity: FragmentActivity) :
             }
             holder.pinyinView.visibility = View.VISIBLE
             holder.pinyinView.text = buildString {
-                word.meaning?.forEach {
+                word.pinyin?.forEach {
                     if (CharClassifier.isMaskExempt(it)) {
                         append(it)
                     } else {
@@ -62,14 +62,14 @@ class WordListAdapter(fragmentActivity: FragmentActivity) :
             }
         } else {
             holder.wordView.text = word.text
-            // An empty or null meaning hides the view but keeps its space, because it is INVISIBLE
+            // An empty or null pinyin hides the view but keeps its space, because it is INVISIBLE
             // rather than GONE.
-            if (word.meaning.isNullOrEmpty()) {
+            if (word.pinyin.isNullOrEmpty()) {
                 holder.pinyinView.visibility = View.INVISIBLE
             } else {
                 holder.pinyinView.visibility = View.VISIBLE
-                // Unmasked meanings are wrapped in brackets. Masked ones are not.
-                holder.pinyinView.text = "[${word.meaning}]"
+                // Unmasked pinyin is wrapped in brackets. Masked ones are not.
+                holder.pinyinView.text = "[${word.pinyin}]"
             }
         }
     }

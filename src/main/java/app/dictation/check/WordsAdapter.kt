@@ -58,10 +58,10 @@ class WordsAdapter(
      */
     private fun bindEnglishHolder(holder: EnglishViewHolder, word: GWord) {
         holder.wordView.text = word.text
-        // The phonetic row is shown when either the UK (tag) or US (category) phonetic is
+        // The phonetic row is shown when either the UK or US phonetic is
         // non-empty, and hidden only when both are empty.
-        if (word.tag.isNullOrEmpty()) {
-            if (word.category.isNullOrEmpty()) {
+        if (word.ukPhonetic.isNullOrEmpty()) {
+            if (word.usPhonetic.isNullOrEmpty()) {
                 holder.phoneticLayout.visibility = View.GONE
             } else {
                 holder.phoneticLayout.visibility = View.VISIBLE
@@ -70,26 +70,26 @@ class WordsAdapter(
             holder.phoneticLayout.visibility = View.VISIBLE
         }
 
-        if (word.tag.isNullOrEmpty()) {
+        if (word.ukPhonetic.isNullOrEmpty()) {
             holder.ukPhoneticView.visibility = View.GONE
             holder.ukPhoneticImage.visibility = View.GONE
         } else {
             holder.ukPhoneticView.visibility = View.VISIBLE
             holder.ukPhoneticImage.visibility = View.VISIBLE
-            holder.ukPhoneticView.text = context.getString(R.string.uk_phonetic_format, word.tag)
+            holder.ukPhoneticView.text = context.getString(R.string.uk_phonetic_format, word.ukPhonetic)
         }
 
-        if (word.category.isNullOrEmpty()) {
+        if (word.usPhonetic.isNullOrEmpty()) {
             holder.usPhoneticView.visibility = View.GONE
             holder.usPhoneticImage.visibility = View.GONE
         } else {
             holder.usPhoneticView.visibility = View.VISIBLE
             holder.usPhoneticImage.visibility = View.VISIBLE
-            holder.usPhoneticView.text = context.getString(R.string.us_phonetic_format, word.category)
+            holder.usPhoneticView.text = context.getString(R.string.us_phonetic_format, word.usPhonetic)
         }
 
-        // Visibility depends on pronunciation, but the text is built from explanations.
-        if (word.pronunciation.isNullOrEmpty()) {
+        // Visibility depends on meaning, but the text is built from explanations.
+        if (word.meaning.isNullOrEmpty()) {
             holder.explainView.visibility = View.GONE
         } else {
             holder.explainView.visibility = View.VISIBLE
@@ -147,20 +147,20 @@ class WordsAdapter(
     @SuppressLint("ClickableViewAccessibility", "SetTextI18n")
     private fun bindChineseHolder(holder: ChineseViewHolder, word: GWord) {
         holder.wordView.text = word.text // 词语
-        if (word.meaning.isNullOrEmpty()) { // 拼音为空
+        if (word.pinyin.isNullOrEmpty()) { // 拼音为空
             holder.pinyinView.visibility = View.GONE
         } else {
             holder.pinyinView.visibility = View.VISIBLE
             // The pinyin is wrapped in square brackets. For example, "ní" is shown as "[ní]".
-            holder.pinyinView.text = "[${word.meaning}]"
+            holder.pinyinView.text = "[${word.pinyin}]"
         }
-        if (word.pronunciation.isNullOrEmpty()) {
+        if (word.meaning.isNullOrEmpty()) {
             holder.explainView.visibility = View.GONE
         } else {
             holder.explainView.visibility = View.VISIBLE
-            // The explanation is parsed as HTML, so markup in pronunciation is rendered rather
+            // The explanation is parsed as HTML, so markup in meaning is rendered rather
             // than shown as text.
-            holder.explainView.text = Html.fromHtml(word.pronunciation)
+            holder.explainView.text = Html.fromHtml(word.meaning)
         }
         bindClickListeners(holder, word) // 点击事件
     }
@@ -206,9 +206,9 @@ class WordsAdapter(
      * 绑定标记
      */
     private fun bindFlag(holder: BaseViewHolder, word: GWord) {
-        // A frequency of 1 shows the right flag and 2 shows the wrong flag. Every other value
+        // A flag of 1 shows the right flag and 2 shows the wrong flag. Every other value
         // hides the flag, which also clears a flag left on a recycled holder.
-        when (word.frequency) {
+        when (word.flag) {
             1 -> {
                 holder.flagView.visibility = View.VISIBLE
                 holder.flagView.setImageResource(R.drawable.ic_flag_right)
@@ -279,9 +279,9 @@ class WordsAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        // A word's position field picks the layout: 0 gives Chinese or English depending on zhCN,
+        // A word's wordType picks the layout: 0 gives Chinese or English depending on zhCN,
         // 1 gives audio, and any other value gives Chinese.
-        return when (words[position].position) {
+        return when (words[position].wordType) {
             0 -> {
                 if (zhCN) {
                     TYPE_CHINESE

@@ -31,9 +31,9 @@ class WordsCheckAdapter(
     var onPlayClickListener: ((word: GWord, isCorrect: Boolean) -> Unit)? = null
 
     override fun getItemViewType(position: Int): Int {
-        // The layout is chosen by the item's own position field, not its adapter index: a value of
+        // The layout is chosen by the item's own wordType, not its adapter index: a value of
         // 1 gives the audio row, every other value the word row.
-        when (wordsDataset[position].position) {
+        when (wordsDataset[position].wordType) {
             1 -> return VIEW_TYPE_AUDIO
         }
         return VIEW_TYPE_WORD
@@ -48,7 +48,7 @@ class WordsCheckAdapter(
 
 //        0（无操作） 1（正确） 2（错误）
 
-        when (word.frequency) {
+        when (word.flag) {
             1 -> {
                 holder.incorrectIcon.setImageResource(R.drawable.ic_incorrect)
                 holder.correctIcon.setImageResource(R.drawable.ic_correct_selected)
@@ -93,7 +93,7 @@ class WordsCheckAdapter(
 
     private fun onIncorrectIconClick(word: GWord, view: View) {
         // The incorrect icon reports false and the correct icon reports true; the adapter does not
-        // change the frequency itself.
+        // change the flag itself.
         onPlayClickListener?.invoke(word, false)
     }
 
@@ -137,32 +137,32 @@ class WordsCheckAdapter(
 
     private fun bindWordHolder(holder: WordViewHolder, word: GWord, position: Int) {
         holder.wordText.text = word.text
-        if (word.meaning.isNullOrEmpty()) {
+        if (word.pinyin.isNullOrEmpty()) {
             holder.pinyinText.visibility = View.GONE
         } else {
             holder.pinyinText.visibility = View.VISIBLE
-            // For example, a meaning of "abc" is shown as "[abc]".
-            holder.pinyinText.text = "[" + word.meaning + "]"
+            // For example, a pinyin of "abc" is shown as "[abc]".
+            holder.pinyinText.text = "[" + word.pinyin + "]"
         }
 
         // The container is shown if either line has text; each line is then hidden on its own, so
         // one line can show without the other.
-        if (!word.tag.isNullOrEmpty() || !word.category.isNullOrEmpty()) {
+        if (!word.ukPhonetic.isNullOrEmpty() || !word.usPhonetic.isNullOrEmpty()) {
             holder.phoneticLayout.visibility = View.VISIBLE
         } else {
             holder.phoneticLayout.visibility = View.GONE
         }
 
-        if (!word.tag.isNullOrEmpty()) {
+        if (!word.ukPhonetic.isNullOrEmpty()) {
             holder.ukPhoneticText.visibility = View.VISIBLE
-            holder.ukPhoneticText.text = context.getString(R.string.phonetic_uk_format, word.tag)
+            holder.ukPhoneticText.text = context.getString(R.string.phonetic_uk_format, word.ukPhonetic)
         } else {
             holder.ukPhoneticText.visibility = View.GONE
         }
 
-        if (!word.category.isNullOrEmpty()) {
+        if (!word.usPhonetic.isNullOrEmpty()) {
             holder.usPhoneticText.visibility = View.VISIBLE
-            holder.usPhoneticText.text = context.getString(R.string.phonetic_us_format, word.category)
+            holder.usPhoneticText.text = context.getString(R.string.phonetic_us_format, word.usPhonetic)
         } else {
             holder.usPhoneticText.visibility = View.GONE
         }

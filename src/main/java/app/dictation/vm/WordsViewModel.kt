@@ -54,7 +54,7 @@ class WordsViewModel : ViewModel() {
             it.filter { event ->
                 !event.text.isNullOrEmpty() || !event.voice.isNullOrEmpty()
             }.map { word ->
-                val meaning = word.meaning
+                val meaning = word.pinyin
                 // Explanations are parsed from the meaning JSON only for kind 1; other kinds keep
                 // whatever explanations the word already had.
                 if (meaning != null && ev.kind == 1) {
@@ -84,10 +84,10 @@ class WordsViewModel : ViewModel() {
             }
             val word = GWord()
             word.eventId = ev.eventId
-            // Text words use position 0; addAudioWord uses 1.
-            word.position = 0
+            // Text words use wordType 0; addAudioWord uses 1.
+            word.wordType = 0
             word.text = text
-            word.updatedAt = System.currentTimeMillis()
+            word.createTime = System.currentTimeMillis()
             GWordsRepository.addTextWord(word, ev.kind == 0)
         }
     }
@@ -142,9 +142,9 @@ class WordsViewModel : ViewModel() {
             texts.forEach { text ->
                 val word = GWord()
                 word.eventId = ev.eventId
-                word.position = 0
+                word.wordType = 0
                 word.text = text
-                word.updatedAt = System.currentTimeMillis()
+                word.createTime = System.currentTimeMillis()
                 GWordsRepository.addTextWord(word, ev.kind == 0)
             }
         }
@@ -161,9 +161,9 @@ class WordsViewModel : ViewModel() {
             }
             val word = GWord()
             word.eventId = ev.eventId
-            word.position = 1
+            word.wordType = 1
             word.voice = voice
-            word.updatedAt = System.currentTimeMillis()
+            word.createTime = System.currentTimeMillis()
             GWordsRepository.addAudioWord(word)
         }
     }

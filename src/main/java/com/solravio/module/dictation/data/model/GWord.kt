@@ -20,19 +20,20 @@ class GWord() : Parcelable {
     var rowId: Long = 0
 
     var eventId: Long = 0
+    /** The word's kind: 0 text, 1 recorded audio. */
     @ColumnInfo(name = "wordType")
-    var position: Int = 0
+    var wordType: Int = 0
 
     var text: String? = null
     var voice: String? = null
 
     @ColumnInfo(name = "flag")
-    var frequency: Int = 0
+    var flag: Int = 0
 
     @ColumnInfo(name = "pinyin")
-    var meaning: String? = null
+    var pinyin: String? = null
     @ColumnInfo(name = "meaning")
-    var pronunciation: String? = null
+    var meaning: String? = null
 
     @ColumnInfo(name = "synthesizeUrl")
     var example: String? = null
@@ -42,26 +43,21 @@ class GWord() : Parcelable {
     @ColumnInfo(name = "jinYi")
     var note: String? = null
     @ColumnInfo(name = "ukPhonetic")
-    var tag: String? = null
+    var ukPhonetic: String? = null
     @ColumnInfo(name = "usPhonetic")
-    var category: String? = null
+    var usPhonetic: String? = null
     var source: String? = null
     @ColumnInfo(name = "usPhoneticUrl")
-    var image: String? = null
+    var usPhoneticUrl: String? = null
     @ColumnInfo(name = "speakUrl")
-    var audio: String? = null
+    var speakUrl: String? = null
     @ColumnInfo(name = "createTime")
-    var updatedAt: Long = 0
+    var createTime: Long = 0
 
     @ColumnInfo(name = "synthesizeFile")
-    var usage: String? = null
+    var synthesizeFile: String? = null
     @ColumnInfo(name = "ukPhoneticUrl")
-    var sentence: String? = null
-
-    /** The word's kind under its column's name: 0 text, 1 recorded audio. */
-    val wordType: Int get() = position
-    val ukPhoneticUrl: String? get() = sentence
-    val usPhoneticUrl: String? get() = image
+    var ukPhoneticUrl: String? = null
 
     @Ignore @Transient
     var cachedValue: Any? = null
@@ -112,23 +108,23 @@ class GWord() : Parcelable {
     constructor(parcel: Parcel) : this() {
         rowId = parcel.readLong()
         eventId = parcel.readLong()
-        position = parcel.readInt()
+        wordType = parcel.readInt()
         text = parcel.readString()
         voice = parcel.readString()
-        frequency = parcel.readInt()
+        flag = parcel.readInt()
+        pinyin = parcel.readString()
         meaning = parcel.readString()
-        pronunciation = parcel.readString()
         example = parcel.readString()
         exampleTranslation = parcel.readString()
         note = parcel.readString()
-        tag = parcel.readString()
-        category = parcel.readString()
+        ukPhonetic = parcel.readString()
+        usPhonetic = parcel.readString()
         source = parcel.readString()
-        image = parcel.readString()
-        audio = parcel.readString()
-        updatedAt = parcel.readLong()
-        usage = parcel.readString()
-        sentence = parcel.readString()
+        usPhoneticUrl = parcel.readString()
+        speakUrl = parcel.readString()
+        createTime = parcel.readLong()
+        synthesizeFile = parcel.readString()
+        ukPhoneticUrl = parcel.readString()
         // A null list in the parcel becomes an empty list.
         explanations = parcel.createTypedArrayList(ExplainWrapper) ?: listOf()
     }
@@ -142,46 +138,46 @@ class GWord() : Parcelable {
         other as GWord
         if (rowId != other.rowId) return false
         if (eventId != other.eventId) return false
-        if (position != other.position) return false
+        if (wordType != other.wordType) return false
         if (text != other.text) return false
         if (voice != other.voice) return false
-        if (frequency != other.frequency) return false
+        if (flag != other.flag) return false
+        if (pinyin != other.pinyin) return false
         if (meaning != other.meaning) return false
-        if (pronunciation != other.pronunciation) return false
         if (example != other.example) return false
         if (exampleTranslation != other.exampleTranslation) return false
         if (note != other.note) return false
-        if (tag != other.tag) return false
-        if (category != other.category) return false
+        if (ukPhonetic != other.ukPhonetic) return false
+        if (usPhonetic != other.usPhonetic) return false
         if (source != other.source) return false
-        if (image != other.image) return false
-        if (audio != other.audio) return false
-        if (updatedAt != other.updatedAt) return false
-        if (usage != other.usage) return false
-        if (sentence != other.sentence) return false
+        if (usPhoneticUrl != other.usPhoneticUrl) return false
+        if (speakUrl != other.speakUrl) return false
+        if (createTime != other.createTime) return false
+        if (synthesizeFile != other.synthesizeFile) return false
+        if (ukPhoneticUrl != other.ukPhoneticUrl) return false
         return true
     }
 
     override fun hashCode(): Int {
         var result = rowId.hashCode()
         result = 31 * result + eventId.hashCode()
-        result = 31 * result + position
+        result = 31 * result + wordType
         result = 31 * result + (text?.hashCode() ?: 0)
         result = 31 * result + (voice?.hashCode() ?: 0)
-        result = 31 * result + frequency
+        result = 31 * result + flag
+        result = 31 * result + (pinyin?.hashCode() ?: 0)
         result = 31 * result + (meaning?.hashCode() ?: 0)
-        result = 31 * result + (pronunciation?.hashCode() ?: 0)
         result = 31 * result + (example?.hashCode() ?: 0)
         result = 31 * result + (exampleTranslation?.hashCode() ?: 0)
         result = 31 * result + (note?.hashCode() ?: 0)
-        result = 31 * result + (tag?.hashCode() ?: 0)
-        result = 31 * result + (category?.hashCode() ?: 0)
+        result = 31 * result + (ukPhonetic?.hashCode() ?: 0)
+        result = 31 * result + (usPhonetic?.hashCode() ?: 0)
         result = 31 * result + (source?.hashCode() ?: 0)
-        result = 31 * result + (image?.hashCode() ?: 0)
-        result = 31 * result + (audio?.hashCode() ?: 0)
-        result = 31 * result + updatedAt.hashCode()
-        result = 31 * result + (usage?.hashCode() ?: 0)
-        result = 31 * result + (sentence?.hashCode() ?: 0)
+        result = 31 * result + (usPhoneticUrl?.hashCode() ?: 0)
+        result = 31 * result + (speakUrl?.hashCode() ?: 0)
+        result = 31 * result + createTime.hashCode()
+        result = 31 * result + (synthesizeFile?.hashCode() ?: 0)
+        result = 31 * result + (ukPhoneticUrl?.hashCode() ?: 0)
         return result
     }
 
@@ -192,23 +188,23 @@ class GWord() : Parcelable {
         // when rowId is 0.
         word.rowId = rowId
         word.eventId = eventId
-        word.position = position
+        word.wordType = wordType
         word.text = text
         word.voice = voice
-        word.frequency = frequency
+        word.flag = flag
+        word.pinyin = pinyin
         word.meaning = meaning
-        word.pronunciation = pronunciation
         word.example = example
         word.exampleTranslation = exampleTranslation
         word.note = note
-        word.tag = tag
-        word.category = category
+        word.ukPhonetic = ukPhonetic
+        word.usPhonetic = usPhonetic
         word.source = source
-        word.image = image
-        word.audio = audio
-        word.updatedAt = updatedAt
-        word.usage = usage
-        word.sentence = sentence
+        word.usPhoneticUrl = usPhoneticUrl
+        word.speakUrl = speakUrl
+        word.createTime = createTime
+        word.synthesizeFile = synthesizeFile
+        word.ukPhoneticUrl = ukPhoneticUrl
         word.explanations = explanations
         return word
     }
@@ -219,23 +215,23 @@ class GWord() : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(rowId)
         parcel.writeLong(eventId)
-        parcel.writeInt(position)
+        parcel.writeInt(wordType)
         parcel.writeString(text)
         parcel.writeString(voice)
-        parcel.writeInt(frequency)
+        parcel.writeInt(flag)
+        parcel.writeString(pinyin)
         parcel.writeString(meaning)
-        parcel.writeString(pronunciation)
         parcel.writeString(example)
         parcel.writeString(exampleTranslation)
         parcel.writeString(note)
-        parcel.writeString(tag)
-        parcel.writeString(category)
+        parcel.writeString(ukPhonetic)
+        parcel.writeString(usPhonetic)
         parcel.writeString(source)
-        parcel.writeString(image)
-        parcel.writeString(audio)
-        parcel.writeLong(updatedAt)
-        parcel.writeString(usage)
-        parcel.writeString(sentence)
+        parcel.writeString(usPhoneticUrl)
+        parcel.writeString(speakUrl)
+        parcel.writeLong(createTime)
+        parcel.writeString(synthesizeFile)
+        parcel.writeString(ukPhoneticUrl)
         parcel.writeTypedList(explanations)
     }
 
