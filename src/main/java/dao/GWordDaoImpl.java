@@ -57,7 +57,7 @@ public final class GWordDaoImpl implements GWordDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, GWord value) {
-        // Parameter numbers follow the column order in the SQL returned by d(). Adding or moving a
+        // Parameter numbers follow the column order in the SQL returned by createQuery(). Adding or moving a
         // column means renumbering every bind after it, here and in the update adapter.
         stmt.bindLong(1, value.getRowId());
         stmt.bindLong(2, value.getEventId());
@@ -242,35 +242,31 @@ public final class GWordDaoImpl implements GWordDao {
       }
     };
     // These holders carry fixed SQL. Each call binds its own values to the statement it gets from
-    // a().
+    // acquire().
     this.__preparedStmtOfUpdateFlag = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE gwords SET flag = ? WHERE id = ?";
-        return _query;
+        return "UPDATE gwords SET flag = ? WHERE id = ?";
       }
     };
     this.__preparedStmtOfUpdateText = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE gwords SET text = ? WHERE id = ?";
-        return _query;
+        return "UPDATE gwords SET text = ? WHERE id = ?";
       }
     };
     this.__preparedStmtOfDeleteByEventId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // This removes every word of the event. An eventId with no words deletes nothing.
-        final String _query = "delete from gwords where eventId = ?";
-        return _query;
+        return "delete from gwords where eventId = ?";
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // With no WHERE clause, this empties the whole table.
-        final String _query = "delete from gwords";
-        return _query;
+        return "delete from gwords";
       }
     };
   }
@@ -278,8 +274,8 @@ public final class GWordDaoImpl implements GWordDao {
   @Override
   public void insertWords(final List<GWord> words) {
     __db.assertNotSuspendingTransaction();
-    // The write sits between e() and k(). If the adapter throws, I() is skipped while k() still
-    // runs in finally. The same pattern holds in every write method below.
+    // The write sits between beginTransaction() and endTransaction(). If the adapter throws,
+    // setTransactionSuccessful() is skipped while endTransaction() still runs in finally. The same pattern holds in every write method below.
     __db.beginTransaction();
     try {
       __insertionAdapterOfGWord.insert(words);
@@ -294,7 +290,8 @@ public final class GWordDaoImpl implements GWordDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // The result of k() is returned only after I() has run, so a throw from I() returns nothing.
+      // The result is returned only after setTransactionSuccessful() has run, so a throw from it
+      // returns nothing.
       long _result = __insertionAdapterOfGWord.insertAndReturnId(word);
       __db.setTransactionSuccessful();
       return _result;
@@ -337,8 +334,9 @@ public final class GWordDaoImpl implements GWordDao {
     _stmt.bindLong(_argIndex, flag);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, id);
-    // All binding happens before e(). The finally block runs k() and then hands the statement back
-    // through f(), whether D1() or I() succeeds or throws.
+    // All binding happens before beginTransaction(). The finally block runs endTransaction() and
+    // then hands the statement back through release(), whether executeUpdateDelete() or
+    // setTransactionSuccessful() succeeds or throws.
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -591,7 +589,7 @@ public final class GWordDaoImpl implements GWordDao {
     _statement.bindLong(_argIndex, eventType);
     _argIndex = 2;
     _statement.bindLong(_argIndex, flag);
-    return (PagingSource) new DataSource.Factory<Integer, GWord>() {
+    return new DataSource.Factory<Integer, GWord>() {
       @Override
       public LimitOffsetDataSource<GWord> create() {
         // Both tables the join reads are listed, gevents as well as gwords. Keep this list in step

@@ -37,7 +37,7 @@ public final class GDictationDataBase_Impl extends GDictationDataBase {
     @Override
     public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // The first hash string passed below must stay identical to the identity_hash inserted
-        // into room_master_table in a().
+        // into room_master_table in createAllTables().
         final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
@@ -57,13 +57,13 @@ public final class GDictationDataBase_Impl extends GDictationDataBase {
 
             @Override
             public void dropAllTables(SupportSQLiteDatabase _db) {
-                // Both tables are dropped before each h_4 entry's b(_db) runs. The null check
-                // allows h_4 to be absent.
+                // Both tables are dropped before each callback's onDestructiveMigration(_db) runs. The
+                // null check allows mCallbacks to be absent.
                 _db.execSQL("DROP TABLE IF EXISTS `gevents`");
                 _db.execSQL("DROP TABLE IF EXISTS `gwords`");
                 if (GDictationDataBase_Impl.this.mCallbacks != null) {
                     for (int _i = 0, _size = GDictationDataBase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-                        ((RoomDatabase.Callback) GDictationDataBase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
+                        GDictationDataBase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -72,20 +72,20 @@ public final class GDictationDataBase_Impl extends GDictationDataBase {
             public void onCreate(SupportSQLiteDatabase _db) {
                 if (GDictationDataBase_Impl.this.mCallbacks != null) {
                     for (int _i = 0, _size = GDictationDataBase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-                        ((RoomDatabase.Callback) GDictationDataBase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+                        GDictationDataBase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
 
             @Override
             public void onOpen(SupportSQLiteDatabase _db) {
-                // a is assigned before u(_db) and before the callbacks run, so all of them find it
-                // set.
+                // mDatabase is assigned before internalInitInvalidationTracker(_db) and before the
+                // callbacks run, so all of them find it set.
                 GDictationDataBase_Impl.this.mDatabase = _db;
                 GDictationDataBase_Impl.this.internalInitInvalidationTracker(_db);
                 if (GDictationDataBase_Impl.this.mCallbacks != null) {
                     for (int _i = 0, _size = GDictationDataBase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-                        ((RoomDatabase.Callback) GDictationDataBase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+                        GDictationDataBase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
@@ -102,7 +102,7 @@ public final class GDictationDataBase_Impl extends GDictationDataBase {
             @Override
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // The capacity of 4 equals the column count. This expected layout must mirror the
-                // gevents CREATE TABLE in a(); any difference fails equals and returns a failing
+                // gevents CREATE TABLE in createAllTables(); any difference fails equals and returns a failing
                 // result that prints both layouts.
                 final HashMap<String, TableInfo.Column> _columnsGEvents = new HashMap<String, TableInfo.Column>(4);
                 _columnsGEvents.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
@@ -162,15 +162,14 @@ public final class GDictationDataBase_Impl extends GDictationDataBase {
                 .name(config.name)
                 .callback(_openCallback)
                 .build();
-        final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
-        return _helper;
+        return config.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
     @Override
     public InvalidationTracker createInvalidationTracker() {
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-        // Lists the two tables created in a(). There are no shadow tables or views.
+        // Lists the two tables created in createAllTables(). There are no shadow tables or views.
         return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "gevents","gwords");
     }
 
