@@ -35,22 +35,22 @@ object AppSettings {
     fun setRecognizeCounter(counter: String) = prefs.edit().putString("recognize_counter", counter).apply()
 
     /** Dictation: manual mode. */
-    var reminderEnabled: Boolean
+    var manualMode: Boolean
         get() = prefs.getBoolean("reminder_enabled", false)
         set(value) = prefs.edit().putBoolean("reminder_enabled", value).apply()
 
     /** Dictation: random order. */
-    var soundEnabled: Boolean
+    var randomOrder: Boolean
         get() = prefs.getBoolean("sound_enabled", true)
         set(value) = prefs.edit().putBoolean("sound_enabled", value).apply()
 
     /** Dictation: words masked on the cards. */
-    var autoSync: Boolean
+    var wordsMasked: Boolean
         get() = prefs.getBoolean("auto_sync", false)
         set(value) = prefs.edit().putBoolean("auto_sync", value).apply()
 
     /** Dictation: seconds between two words. */
-    var reminderMinutes: Int
+    var intervalSeconds: Int
         get() = prefs.getInt("reminder_minutes", 10)
         set(value) = prefs.edit().putInt("reminder_minutes", value).apply()
 

@@ -57,7 +57,7 @@ class DictationFlowTest {
         resetAppScope()
         StubServer.use()
         StubServer.reset()
-        AppSettings.reminderMinutes = 1 // seconds between two words
+        AppSettings.intervalSeconds = 1 // seconds between two words
         event = GEvent().apply { kind = 0; title = "语文"; time = 1_700_000_000_000 }
         event.eventId = offMain { AppScope.eventDao().insert(event) }
     }
@@ -132,7 +132,7 @@ class DictationFlowTest {
     @Test
     fun wordsAreReadInOrderAndTheMarksReachTheErrorsOnlyFilter() {
         texts = listOf("太阳", "月亮", "星星")
-        AppSettings.soundEnabled = false // in order
+        AppSettings.randomOrder = false // in order
         addWords()
         val words = openWords()
         val dictation = startDictation(words)
@@ -154,7 +154,7 @@ class DictationFlowTest {
 
     @Test
     fun shuffledDictationKeepsItsOrderOnTheCheckScreen() {
-        AppSettings.soundEnabled = true // shuffled
+        AppSettings.randomOrder = true // shuffled
         addWords()
         val dictation = startDictation(openWords())
         val check = dictateAndCheck(dictation)
@@ -263,7 +263,7 @@ class DictationFlowTest {
 
     @Test
     fun settingsSheetTurnsShuffleOffAndItsConfirmOpensTheCheck() {
-        AppSettings.soundEnabled = true
+        AppSettings.randomOrder = true
         addWords()
         val dictation = startDictation(openWords())
         runUntil { cards(dictation).size == 3 }
@@ -273,7 +273,7 @@ class DictationFlowTest {
         val sheet = dictation.supportFragmentManager.findFragmentByTag("DictationSettingsFragment") as DialogFragment
         sheet.requireView().findViewById<SwitchButton>(R.id.switch_sound).toggle(false)
         awaitEquals(texts) { cards(dictation) }
-        assertFalse(AppSettings.soundEnabled)
+        assertFalse(AppSettings.randomOrder)
 
         sheet.requireView().findViewById<View>(R.id.tv_confirm).performClick()
         val intent = shadowOf(dictation).nextStartedActivity

@@ -12,10 +12,10 @@ import settings.AppSettings
 class SettingsViewModel(private val isChinese: Boolean) : ViewModel() {
     val durations = listOf(5, 10, 15, 20, 25, 30, 40, 50, 60)
 
-    val reminderEnabled = MutableLiveData(AppSettings.reminderEnabled)
-    val soundEnabled = MutableLiveData(AppSettings.soundEnabled)
-    val autoSync = MutableLiveData(AppSettings.autoSync)
-    val reminderMinutesState = MutableLiveData(AppSettings.reminderMinutes)
+    val reminderEnabled = MutableLiveData(AppSettings.manualMode)
+    val soundEnabled = MutableLiveData(AppSettings.randomOrder)
+    val autoSync = MutableLiveData(AppSettings.wordsMasked)
+    val reminderMinutesState = MutableLiveData(AppSettings.intervalSeconds)
 
     // The names the screens observe.
     val reminderEnabledState get() = reminderEnabled
@@ -38,25 +38,25 @@ class SettingsViewModel(private val isChinese: Boolean) : ViewModel() {
      * the new value.
      */
     set(minutes) {
-        AppSettings.reminderMinutes = minutes
+        AppSettings.intervalSeconds = minutes
         this.reminderMinutesState.value = minutes
     }
 
     fun setReminderEnabled(enabled: Boolean) {
-        AppSettings.reminderEnabled = enabled
+        AppSettings.manualMode = enabled
         this.reminderEnabled.value = enabled
     }
 
     fun setSoundEnabled(enabled: Boolean) {
-        AppSettings.soundEnabled = enabled
+        AppSettings.randomOrder = enabled
         this.soundEnabled.value = enabled
     }
 
     fun toggleAutoSync() {
         // The new value comes from the LiveData, not from AppSettings. A null value counts as off,
         // so the first toggle turns sync on.
-        AppSettings.autoSync = !isAutoSync
-        autoSync.value = AppSettings.autoSync
+        AppSettings.wordsMasked = !isAutoSync
+        autoSync.value = AppSettings.wordsMasked
     }
 
     class SettingsViewModelFactory(private val isChinese: Boolean) : ViewModelProvider.Factory {
