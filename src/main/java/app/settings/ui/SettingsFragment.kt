@@ -59,8 +59,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     }
 
     private fun observeAccountChanges() {
-        val liveData = LoginManager.accountStateLiveData()
-        liveData.observe(this, ::applyAccountState)
+        LoginManager.accountStateLiveData().observe(this, ::applyAccountState)
     }
 
     /**
@@ -165,7 +164,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                     onUploadDialogCancel(dialog)
                 }
                 .setPositiveButton(R.string.go_login) { dialog: DialogInterface, _: Int ->
-                    onUploadCancelConfirm(dialog)
+                    onUploadLoginClick(dialog)
                 }.create().show()
         } else {
 
@@ -185,10 +184,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
     private fun onUploadDialogCancel(dialog: DialogInterface) {}
 
-    /**
-     * Despite its name, this handles the go-login button and starts sign-in.
-     */
-    private fun onUploadCancelConfirm(dialog: DialogInterface) {
+    private fun onUploadLoginClick(dialog: DialogInterface) {
         WechatManager.sendAuthRequest()
     }
 
@@ -230,7 +226,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                     onDownloadDialogCancel(dialog)
                 }
                 .setPositiveButton(R.string.go_login) { dialog: DialogInterface, _: Int ->
-                    onDownloadCancelConfirm(dialog)
+                    onDownloadLoginClick(dialog)
                 }.create().show()
         } else {
 
@@ -251,10 +247,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
     private fun onDownloadDialogCancel(dialog: DialogInterface) {}
 
-    /**
-     * Despite its name, this handles the go-login button and starts sign-in.
-     */
-    private fun onDownloadCancelConfirm(dialog: DialogInterface) {
+    private fun onDownloadLoginClick(dialog: DialogInterface) {
         WechatManager.sendAuthRequest()
     }
 
