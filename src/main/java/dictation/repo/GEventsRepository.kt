@@ -64,15 +64,11 @@ object GEventsRepository {
     suspend fun uploadAllEvents(): Int {
         // statementPuts 新增到云端，statementUpdates 更新云端，statementDeletes 删除云端
         // 本地没有数据时返回 1
-        @Suppress("UNUSED_VARIABLE")
-        var result: Int
-
         val localEvents = AppScope.eventDao().getAll()
         // Returns before the cloud is read, so an empty local table never deletes cloud rows.
         if (localEvents.isEmpty()) {
             // 本地没有数据，不做上传
-            result = 1
-            return result
+            return 1
         }
 
         val statementPuts = ArrayList<RowPutChange?>()
@@ -84,41 +80,38 @@ object GEventsRepository {
         val eventsToInsert = localEvents.toMutableList() // 指那些本地有，远程没有的
 
         // 查找远程表中，本地已经有的。还要查找本地没有的，添加到远程表
-        val itemsCurrent = TSGEventDao.queryRows()
-        for (item in itemsCurrent) {
-            val event = TSGEventDao.rowToEvent(item)
+        val cloudRows = TSGEventDao.queryRows()
+        for (row in cloudRows) {
+            val event = TSGEventDao.rowToEvent(row)
 
             // 看本地是否容纳这个远程数据
-            var localOnePart: GEvent? = null
+            var localMatch: GEvent? = null
             for (localEvent in localEvents) {
                 // Rows are paired by eventId only; the other fields decide whether an update is
                 // needed.
                 if (event.eventId == localEvent.eventId) {
-                    localOnePart = localEvent
+                    localMatch = localEvent
                     break
                 }
             }
 
-            if (localOnePart != null) {
+            if (localMatch != null) {
                 // 同时存在本地和远程表中，看看是否有变化
-                eventsToInsert.remove(localOnePart)
+                eventsToInsert.remove(localMatch)
                 // Compared with equals, so an unchanged pair produces no write.
-                if (localOnePart != event) {
+                if (localMatch != event) {
                     // 数据有变化
-                    val stmt = TSGEventDao.buildUpdateRequest(localOnePart)
-                    statementUpdates.add(stmt)
+                    statementUpdates.add(TSGEventDao.buildUpdateRequest(localMatch))
                 }
             } else {
                 // 本地没有这条数据，需要从远程表删除
-                val stmt = TSGEventDao.buildDeleteRequest(event)
-                statementDeletes.add(stmt)
+                statementDeletes.add(TSGEventDao.buildDeleteRequest(event))
             }
         }
 
         // 添加本地比远程多余的，在云端创建
-        for (item in eventsToInsert) {
-            val stmt = TSGEventDao.buildInsertRequest(item)
-            statementPuts.add(stmt)
+        for (localEvent in eventsToInsert) {
+            statementPuts.add(TSGEventDao.buildInsertRequest(localEvent))
         }
 
 
@@ -126,9 +119,7 @@ object GEventsRepository {
         TSGEventDao.writeBatch(statementPuts, statementUpdates, statementDeletes)
 
         // 0 means writeBatch was called; 1 means there was nothing local to upload.
-        result = 0
-
-        return result
+        return 0
     }
 
 
@@ -136,10 +127,9 @@ object GEventsRepository {
     suspend fun downloadAllEvents() {
         // 先读完云端数据，再清空本地表并插入，云端读取失败时本地数据保持不变
         val downloadedEvents: MutableList<GEvent> = ArrayList()
-        val itemsCloud = TSGEventDao.queryRows()
-        for (item in itemsCloud) {
-            val event = TSGEventDao.rowToEvent(item)
-            downloadedEvents.add(event)
+        val cloudRows = TSGEventDao.queryRows()
+        for (row in cloudRows) {
+            downloadedEvents.add(TSGEventDao.rowToEvent(row))
         }
 
         AppScope.eventDao().deleteAll()

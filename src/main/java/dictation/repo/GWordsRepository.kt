@@ -55,33 +55,32 @@ object GWordsRepository {
 
     @SuppressLint("CheckResult")
     private suspend fun queryLocalWord(word: GWord): GWord = suspendCoroutine { cont ->
-            var resWord = word
             word.text?.let {
                 WordDetailApi.query(it).subscribeOn(Schedulers.io()).doOnNext { res ->
                     Logger2.d(TAG, res.toString())
-                    resWord.ukPhonetic = res.basic!!.ukPhonetic
-                    resWord.usPhonetic = res.basic!!.usPhonetic
+                    word.ukPhonetic = res.basic!!.ukPhonetic
+                    word.usPhonetic = res.basic!!.usPhonetic
                     val list = arrayListOf<GWord.ExplainWrapper>()
                     // Basic explains are keyed by the word text, or by an empty string if it is
                     // null; web explains keep their own keys.
-                    res.basic!!.explains.forEach { list.add(GWord.ExplainWrapper(resWord.text ?: "", it)) }
+                    res.basic!!.explains.forEach { list.add(GWord.ExplainWrapper(word.text ?: "", it)) }
                     res.webExplains.forEach { outItem -> outItem.values.forEach { innerItem -> list.add(GWord.ExplainWrapper(outItem.key, innerItem)) } }
-                    resWord.explanations = list
+                    word.explanations = list
                     // The pinyin field stores the explains list as JSON.
-                    resWord.pinyin = JsonUtil.toJson(resWord.explanations)
+                    word.pinyin = JsonUtil.toJson(word.explanations)
                     // An empty translation is replaced by the queried text.
-                    resWord.meaning = res.translation.ifEmpty { res.query }
-                    resWord.ukPhoneticUrl = res.basic!!.ukSpeech
-                    resWord.usPhoneticUrl = res.basic!!.usSpeech
-                    cont.resume(resWord)
+                    word.meaning = res.translation.ifEmpty { res.query }
+                    word.ukPhoneticUrl = res.basic!!.ukSpeech
+                    word.usPhoneticUrl = res.basic!!.usSpeech
+                    cont.resume(word)
                 }.subscribe(
                     { },
                     {
                         Logger2.exception(TAG, it)
-                        cont.resume(resWord)
+                        cont.resume(word)
                     }
                 )
-            } ?: cont.resume(resWord)
+            } ?: cont.resume(word)
         }
 
 
@@ -89,16 +88,15 @@ object GWordsRepository {
     // single characters use the character lookup.
     @SuppressLint("CheckResult")
     private suspend fun queryCloudWord(word: GWord): GWord = suspendCoroutine { cont ->
-            var resWord = word
             word.text?.let { text ->
                 if (text.length > 1) {
                     WordApi.service().queryWord(text).subscribe(
                         {
                             Logger2.d(TAG, "success")
-                            resWord.pinyin = it.pinyin
-                            resWord.meaning = it.meaning
-                            resWord.example = it.example
-                            cont.resume(resWord)
+                            word.pinyin = it.pinyin
+                            word.meaning = it.meaning
+                            word.example = it.example
+                            cont.resume(word)
                         },
                         {
                             Logger2.e(TAG, "fail => ${it.message}")
@@ -106,7 +104,7 @@ object GWordsRepository {
                             // successful fallback result is also posted back to the cloud through
                             // saveRemoteWord.
                             WordFallbackApi.apiServiceCiDian.queryCiDian(text).subscribeOn(Schedulers.io()).doOnNext { res ->
-                                cont.resume(resWord.apply {
+                                cont.resume(word.apply {
                                     pinyin = res.data!!.pinyin
                                     meaning = res.data!!.meaning
                                     example = res.data!!.example
@@ -118,25 +116,25 @@ object GWordsRepository {
                                     Logger2.e(TAG, "t = ${it.message}")
                                     // With both lookups failed, the word is returned unchanged so
                                     // the caller still resumes.
-                                    cont.resume(resWord)
+                                    cont.resume(word)
                                 }
                             )
                         }
                     )
                 } else {
                     WordFallbackApi.apiServiceZiDian.queryZiDian(text).subscribeOn(Schedulers.io()).doOnNext { res ->
-                        cont.resume(resWord.apply {
+                        cont.resume(word.apply {
                             pinyin = res.data!!.pinyin
                         })
                     }.subscribe(
                         { Logger2.d(TAG, "result = ${it.data}") },
                         {
                             Logger2.e(TAG, "t = ${it.message}")
-                            cont.resume(resWord)
+                            cont.resume(word)
                         }
                     )
                 }
-            } ?: cont.resume(resWord)
+            } ?: cont.resume(word)
         }
 
     private fun loadWordDetailInfo(word: GWord, zhCN: Boolean) {
@@ -222,8 +220,8 @@ object GWordsRepository {
         AppScope.execute { AppScope.gWordDao().deleteByEventId(eventId) }
     }
 
-    fun updateWordFlag(_id: Long, flag: Int) {
-        AppScope.launchIo { AppScope.gWordDao().updateFlag(_id, flag) }
+    fun updateWordFlag(id: Long, flag: Int) {
+        AppScope.launchIo { AppScope.gWordDao().updateFlag(id, flag) }
     }
 
     fun updateWordContent(word: GWord, text: String, zhCN: Boolean = true) {
