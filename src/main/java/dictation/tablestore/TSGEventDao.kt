@@ -64,8 +64,7 @@ object TSGEventDao {
     fun rowToEvent(row: Row):GEvent{
         val event = GEvent();
         // The id is taken from the primary key, not from the attribute loop below.
-        val id = row.getPrimaryKey().getPrimaryKeyColumn(ID_COLUMN).value.asLong();
-        event.eventId = id;
+        event.eventId = row.getPrimaryKey().getPrimaryKeyColumn(ID_COLUMN).value.asLong();
         // Columns with any other name are ignored; fields whose column is absent keep their GEvent
         // defaults.
         for(column in row.columns){
@@ -148,27 +147,26 @@ object TSGEventDao {
      */
     suspend fun queryAll(): List<GEvent> {
         //设置RangeRowQueryCriteria。
-        val c = RangeRowQueryCriteria(TABLE_NAME);
+        val criteria = RangeRowQueryCriteria(TABLE_NAME);
         //给定开始主键，范围是包含此行。
         val startBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder()
         startBuilder.addPrimaryKeyColumn(UID_COLUMN, PrimaryKeyValue.fromString(LoginManager.getAccount()?.uid));
         startBuilder.addPrimaryKeyColumn(ID_COLUMN, PrimaryKeyValue.INF_MIN)
-        c.setInclusiveStartPrimaryKey(startBuilder.build())
+        criteria.setInclusiveStartPrimaryKey(startBuilder.build())
         //给定结束主键，范围是不包含此行。
         val endBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder()
         endBuilder.addPrimaryKeyColumn(UID_COLUMN, PrimaryKeyValue.fromString(LoginManager.getAccount()?.uid));
         endBuilder.addPrimaryKeyColumn(ID_COLUMN, PrimaryKeyValue.INF_MAX)
-        c.setExclusiveEndPrimaryKey(endBuilder.build())
+        criteria.setExclusiveEndPrimaryKey(endBuilder.build())
 
-        c.setMaxVersions(1)
+        criteria.setMaxVersions(1)
         val list = mutableListOf<GEvent>()
         // Rows from every page are collected into one list before returning.
         while (true) {
-            val response = AliTableApiWrapper.syncClient.getRange(GetRangeRequest(c));
+            val response = AliTableApiWrapper.syncClient.getRange(GetRangeRequest(criteria));
 
             for (row in response.rows) {
-                val s = row.toString()
-                Logger2.debug(TAG,s)
+                Logger2.debug(TAG,row.toString())
                 list.add(rowToEvent(row))
             }
             // 没有下一页时结束分页读取
@@ -176,7 +174,7 @@ object TSGEventDao {
                 break;
             }
             // The next page starts where this one stopped; the end key stays unchanged.
-            c.setInclusiveStartPrimaryKey(response.nextStartPrimaryKey)
+            criteria.setInclusiveStartPrimaryKey(response.nextStartPrimaryKey)
         }
         return list
     }

@@ -125,29 +125,29 @@ object TSGWordDao {
         primaryKeyBuilder.addPrimaryKeyColumn(COLUMN_UID, PrimaryKeyValue.fromString(LoginManager.accountState?.uid))
         primaryKeyBuilder.addPrimaryKeyColumn(COLUMN_ID, PrimaryKeyValue.fromLong(word.rowId))
         val primaryKey = primaryKeyBuilder.build()
-        val updateRowRequest = RowPutChange(TABLE_NAME, primaryKey)
+        val rowChange = RowPutChange(TABLE_NAME, primaryKey)
 
-        updateRowRequest.addColumn(COLUMN_EVENT_ID, ColumnValue.fromLong(word.eventId))
-        updateRowRequest.addColumn(COLUMN_WORD_TYPE, ColumnValue.fromLong(word.wordType.toLong()))
-        if (!word.text.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_TEXT, ColumnValue.fromString(word.text))
-        if (!word.voice.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_VOICE, ColumnValue.fromString(word.voice))
-        updateRowRequest.addColumn(COLUMN_FLAG, ColumnValue.fromLong(word.flag.toLong()))
-        if (!word.pinyin.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_PINYIN, ColumnValue.fromString(word.pinyin))
-        if (!word.meaning.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_MEANING, ColumnValue.fromString(word.meaning))
-        if (!word.source.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_SOURCE, ColumnValue.fromString(word.source))
-        if (!word.exampleTranslation.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_FAN_YI, ColumnValue.fromString(word.exampleTranslation))
-        if (!word.note.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_JIN_YI, ColumnValue.fromString(word.note))
-        if (!word.ukPhonetic.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_UK_PHONETIC, ColumnValue.fromString(word.ukPhonetic))
-        if (!word.usPhonetic.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_US_PHONETIC, ColumnValue.fromString(word.usPhonetic))
-        if (!word.ukPhoneticUrl.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_UK_PHONETIC_URL, ColumnValue.fromString(word.ukPhoneticUrl))
-        if (!word.usPhoneticUrl.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_US_PHONETIC_URL, ColumnValue.fromString(word.usPhoneticUrl))
-        if (!word.speakUrl.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_SPEAK_URL, ColumnValue.fromString(word.speakUrl))
-        updateRowRequest.addColumn(COLUMN_CREATE_TIME, ColumnValue.fromLong(word.createTime))
+        rowChange.addColumn(COLUMN_EVENT_ID, ColumnValue.fromLong(word.eventId))
+        rowChange.addColumn(COLUMN_WORD_TYPE, ColumnValue.fromLong(word.wordType.toLong()))
+        if (!word.text.isNullOrEmpty()) rowChange.addColumn(COLUMN_TEXT, ColumnValue.fromString(word.text))
+        if (!word.voice.isNullOrEmpty()) rowChange.addColumn(COLUMN_VOICE, ColumnValue.fromString(word.voice))
+        rowChange.addColumn(COLUMN_FLAG, ColumnValue.fromLong(word.flag.toLong()))
+        if (!word.pinyin.isNullOrEmpty()) rowChange.addColumn(COLUMN_PINYIN, ColumnValue.fromString(word.pinyin))
+        if (!word.meaning.isNullOrEmpty()) rowChange.addColumn(COLUMN_MEANING, ColumnValue.fromString(word.meaning))
+        if (!word.source.isNullOrEmpty()) rowChange.addColumn(COLUMN_SOURCE, ColumnValue.fromString(word.source))
+        if (!word.exampleTranslation.isNullOrEmpty()) rowChange.addColumn(COLUMN_FAN_YI, ColumnValue.fromString(word.exampleTranslation))
+        if (!word.note.isNullOrEmpty()) rowChange.addColumn(COLUMN_JIN_YI, ColumnValue.fromString(word.note))
+        if (!word.ukPhonetic.isNullOrEmpty()) rowChange.addColumn(COLUMN_UK_PHONETIC, ColumnValue.fromString(word.ukPhonetic))
+        if (!word.usPhonetic.isNullOrEmpty()) rowChange.addColumn(COLUMN_US_PHONETIC, ColumnValue.fromString(word.usPhonetic))
+        if (!word.ukPhoneticUrl.isNullOrEmpty()) rowChange.addColumn(COLUMN_UK_PHONETIC_URL, ColumnValue.fromString(word.ukPhoneticUrl))
+        if (!word.usPhoneticUrl.isNullOrEmpty()) rowChange.addColumn(COLUMN_US_PHONETIC_URL, ColumnValue.fromString(word.usPhoneticUrl))
+        if (!word.speakUrl.isNullOrEmpty()) rowChange.addColumn(COLUMN_SPEAK_URL, ColumnValue.fromString(word.speakUrl))
+        rowChange.addColumn(COLUMN_CREATE_TIME, ColumnValue.fromLong(word.createTime))
 
-        if (!word.synthesizeFile.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_SYNTHESIZE_FILE, ColumnValue.fromString(word.synthesizeFile))
-        if (!word.example.isNullOrEmpty()) updateRowRequest.addColumn(COLUMN_SYNTHESIZE_URL, ColumnValue.fromString(word.example))
+        if (!word.synthesizeFile.isNullOrEmpty()) rowChange.addColumn(COLUMN_SYNTHESIZE_FILE, ColumnValue.fromString(word.synthesizeFile))
+        if (!word.example.isNullOrEmpty()) rowChange.addColumn(COLUMN_SYNTHESIZE_URL, ColumnValue.fromString(word.example))
 
-        return updateRowRequest
+        return rowChange
     }
 
     /**
@@ -158,29 +158,29 @@ object TSGWordDao {
         primaryKeyBuilder.addPrimaryKeyColumn(COLUMN_UID, PrimaryKeyValue.fromString(LoginManager.accountState?.uid))
         primaryKeyBuilder.addPrimaryKeyColumn(COLUMN_ID, PrimaryKeyValue.fromLong(word.rowId))
         val primaryKey = primaryKeyBuilder.build()
-        val putRowRequest = RowUpdateChange(TABLE_NAME, primaryKey)
+        val rowChange = RowUpdateChange(TABLE_NAME, primaryKey)
 
-        putRowRequest.put(COLUMN_EVENT_ID, ColumnValue.fromLong(word.eventId))
-        putRowRequest.put(COLUMN_WORD_TYPE, ColumnValue.fromLong(word.wordType.toLong()))
-        if (!word.text.isNullOrEmpty()) putRowRequest.put(COLUMN_TEXT, ColumnValue.fromString(word.text))
-        if (!word.voice.isNullOrEmpty()) putRowRequest.put(COLUMN_VOICE, ColumnValue.fromString(word.voice))
-        putRowRequest.put(COLUMN_FLAG, ColumnValue.fromLong(word.flag.toLong()))
-        if (!word.pinyin.isNullOrEmpty()) putRowRequest.put(COLUMN_PINYIN, ColumnValue.fromString(word.pinyin))
-        if (!word.meaning.isNullOrEmpty()) putRowRequest.put(COLUMN_MEANING, ColumnValue.fromString(word.meaning))
-        if (!word.source.isNullOrEmpty()) putRowRequest.put(COLUMN_SOURCE, ColumnValue.fromString(word.source))
-        if (!word.exampleTranslation.isNullOrEmpty()) putRowRequest.put(COLUMN_FAN_YI, ColumnValue.fromString(word.exampleTranslation))
-        if (!word.note.isNullOrEmpty()) putRowRequest.put(COLUMN_JIN_YI, ColumnValue.fromString(word.note))
-        if (!word.ukPhonetic.isNullOrEmpty()) putRowRequest.put(COLUMN_UK_PHONETIC, ColumnValue.fromString(word.ukPhonetic))
-        if (!word.usPhonetic.isNullOrEmpty()) putRowRequest.put(COLUMN_US_PHONETIC, ColumnValue.fromString(word.usPhonetic))
-        if (!word.ukPhoneticUrl.isNullOrEmpty()) putRowRequest.put(COLUMN_UK_PHONETIC_URL, ColumnValue.fromString(word.ukPhoneticUrl))
-        if (!word.usPhoneticUrl.isNullOrEmpty()) putRowRequest.put(COLUMN_US_PHONETIC_URL, ColumnValue.fromString(word.usPhoneticUrl))
-        if (!word.speakUrl.isNullOrEmpty()) putRowRequest.put(COLUMN_SPEAK_URL, ColumnValue.fromString(word.speakUrl))
-        putRowRequest.put(COLUMN_CREATE_TIME, ColumnValue.fromLong(word.createTime))
+        rowChange.put(COLUMN_EVENT_ID, ColumnValue.fromLong(word.eventId))
+        rowChange.put(COLUMN_WORD_TYPE, ColumnValue.fromLong(word.wordType.toLong()))
+        if (!word.text.isNullOrEmpty()) rowChange.put(COLUMN_TEXT, ColumnValue.fromString(word.text))
+        if (!word.voice.isNullOrEmpty()) rowChange.put(COLUMN_VOICE, ColumnValue.fromString(word.voice))
+        rowChange.put(COLUMN_FLAG, ColumnValue.fromLong(word.flag.toLong()))
+        if (!word.pinyin.isNullOrEmpty()) rowChange.put(COLUMN_PINYIN, ColumnValue.fromString(word.pinyin))
+        if (!word.meaning.isNullOrEmpty()) rowChange.put(COLUMN_MEANING, ColumnValue.fromString(word.meaning))
+        if (!word.source.isNullOrEmpty()) rowChange.put(COLUMN_SOURCE, ColumnValue.fromString(word.source))
+        if (!word.exampleTranslation.isNullOrEmpty()) rowChange.put(COLUMN_FAN_YI, ColumnValue.fromString(word.exampleTranslation))
+        if (!word.note.isNullOrEmpty()) rowChange.put(COLUMN_JIN_YI, ColumnValue.fromString(word.note))
+        if (!word.ukPhonetic.isNullOrEmpty()) rowChange.put(COLUMN_UK_PHONETIC, ColumnValue.fromString(word.ukPhonetic))
+        if (!word.usPhonetic.isNullOrEmpty()) rowChange.put(COLUMN_US_PHONETIC, ColumnValue.fromString(word.usPhonetic))
+        if (!word.ukPhoneticUrl.isNullOrEmpty()) rowChange.put(COLUMN_UK_PHONETIC_URL, ColumnValue.fromString(word.ukPhoneticUrl))
+        if (!word.usPhoneticUrl.isNullOrEmpty()) rowChange.put(COLUMN_US_PHONETIC_URL, ColumnValue.fromString(word.usPhoneticUrl))
+        if (!word.speakUrl.isNullOrEmpty()) rowChange.put(COLUMN_SPEAK_URL, ColumnValue.fromString(word.speakUrl))
+        rowChange.put(COLUMN_CREATE_TIME, ColumnValue.fromLong(word.createTime))
 
-        if (!word.synthesizeFile.isNullOrEmpty()) putRowRequest.put(COLUMN_SYNTHESIZE_FILE, ColumnValue.fromString(word.synthesizeFile))
-        if (!word.example.isNullOrEmpty()) putRowRequest.put(COLUMN_SYNTHESIZE_URL, ColumnValue.fromString(word.example))
+        if (!word.synthesizeFile.isNullOrEmpty()) rowChange.put(COLUMN_SYNTHESIZE_FILE, ColumnValue.fromString(word.synthesizeFile))
+        if (!word.example.isNullOrEmpty()) rowChange.put(COLUMN_SYNTHESIZE_URL, ColumnValue.fromString(word.example))
 
-        return putRowRequest
+        return rowChange
     }
 
     /**
@@ -189,8 +189,8 @@ object TSGWordDao {
      */
     fun insert(word: GWord) {
         AliTableApiWrapper.tableStoreClient.execute {
-            val updateRowRequest = buildUpdate(word)
-            val response = AliTableApiWrapper.syncClient.putRow(PutRowRequest(updateRowRequest))
+            val rowChange = buildUpdate(word)
+            val response = AliTableApiWrapper.syncClient.putRow(PutRowRequest(rowChange))
             if (response != null) Logger2.log(DAO_NAME, response.consumedCapacity?.capacityUnit.toString())
         }
     }
