@@ -51,20 +51,20 @@ class GCalendar() : Parcelable {
      * same date can return different millis.
      */
     fun toMillis (): Long {
-        val cld = Calendar.getInstance()
-        cld.set(Calendar.YEAR, year)
+        val calendar = Calendar.getInstance()
+        calendar.set(Calendar.YEAR, year)
         // Calendar months are 0-based, so stored month 1 becomes January here.
-        cld.set(Calendar.MONTH, month - 1)
-        cld.set(Calendar.DAY_OF_MONTH, dayOfMonth)
-        return cld.timeInMillis
+        calendar.set(Calendar.MONTH, month - 1)
+        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+        return calendar.timeInMillis
     }
 
     fun getWeekdayResId (): Int {
-        val cld = Calendar.getInstance()
-        cld.set(Calendar.YEAR, year)
-        cld.set(Calendar.MONTH, month - 1)
-        cld.set(Calendar.DAY_OF_MONTH, dayOfMonth)
-        return when (cld.get(Calendar.DAY_OF_WEEK)) {
+        val calendar = Calendar.getInstance()
+        calendar.set(Calendar.YEAR, year)
+        calendar.set(Calendar.MONTH, month - 1)
+        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+        return when (calendar.get(Calendar.DAY_OF_WEEK)) {
             Calendar.SUNDAY -> R.string.weekday_sunday
             Calendar.MONDAY -> R.string.weekday_monday
             Calendar.TUESDAY -> R.string.weekday_tuesday
@@ -99,11 +99,11 @@ class GCalendar() : Parcelable {
         }
 
         fun createToday () : GCalendar {
-            val td = Calendar.getInstance()
+            val today = Calendar.getInstance()
             return GCalendar().also {
-                it.year = td.get(Calendar.YEAR)
-                it.month = td.get(Calendar.MONTH) + 1 // January is 0
-                it.dayOfMonth = td.get(Calendar.DAY_OF_MONTH)
+                it.year = today.get(Calendar.YEAR)
+                it.month = today.get(Calendar.MONTH) + 1 // January is 0
+                it.dayOfMonth = today.get(Calendar.DAY_OF_MONTH)
             }
         }
     }

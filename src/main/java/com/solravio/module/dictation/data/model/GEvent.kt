@@ -103,9 +103,9 @@ class GEvent() : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(eventId)
-        parcel.writeInt(kind.toInt())
+        parcel.writeInt(kind)
         parcel.writeLong(time)
-        parcel.writeString(title + "")
+        parcel.writeString(title)
         parcel.writeString(timeText)
         parcel.writeInt(reminder)
         parcel.writeInt(repeat)
