@@ -11,7 +11,7 @@ import stubs.tablestore.LocalTableStoreClient
 object AliTableApiWrapper {
     val syncClient: SyncClientInterface by lazy { LocalTableStoreClient.create(AppSettings.tableStorePath) }
 
-    val tableStoreClient = TableStoreExecutor()
+    val tableStoreExecutor = TableStoreExecutor()
 
     class TableStoreExecutor {
         private val executor by lazy { GExecutor.getInstance("TableStore") }

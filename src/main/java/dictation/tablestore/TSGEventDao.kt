@@ -184,7 +184,7 @@ object TSGEventDao {
     fun update(event: GEvent) {
         // This runs in a launched coroutine, so it returns before the write finishes and the
         // caller sees no result or error.
-        AliTableApiWrapper.tableStoreClient.launch{
+        AliTableApiWrapper.tableStoreExecutor.launch{
             // 构造主键
             val updatePrimaryKeyBuilder = PrimaryKeyBuilder.createPrimaryKeyBuilder();
             updatePrimaryKeyBuilder.addPrimaryKeyColumn(UID_COLUMN, PrimaryKeyValue.fromString(LoginManager.getAccount()?.uid));
@@ -212,7 +212,7 @@ object TSGEventDao {
     ){
         // This is also launched without waiting, so callers cannot tell when the batch has been
         // written.
-        AliTableApiWrapper.tableStoreClient.launch {
+        AliTableApiWrapper.tableStoreExecutor.launch {
             // Null lists count as empty, and when there is nothing to write no request is sent.
             if(insertRows.isNullOrEmpty() && updateRows.isNullOrEmpty() && deleteRows.isNullOrEmpty()){
                 return@launch

@@ -188,7 +188,7 @@ object TSGWordDao {
      * when it is non-null.
      */
     fun insert(word: GWord) {
-        AliTableApiWrapper.tableStoreClient.execute {
+        AliTableApiWrapper.tableStoreExecutor.execute {
             val rowChange = buildUpdate(word)
             val response = AliTableApiWrapper.syncClient.putRow(PutRowRequest(rowChange))
             if (response != null) Logger2.log(DAO_NAME, response.consumedCapacity?.capacityUnit.toString())
@@ -204,7 +204,7 @@ object TSGWordDao {
         upsertRows: List<RowUpdateChange>? = null,
         deleteRows: List<RowDeleteChange>? = null,
     ) {
-        AliTableApiWrapper.tableStoreClient.execute {
+        AliTableApiWrapper.tableStoreExecutor.execute {
             // When all three lists are null or empty, no request is sent at all.
             if (updateRows.isNullOrEmpty() &&
                 upsertRows.isNullOrEmpty() &&
