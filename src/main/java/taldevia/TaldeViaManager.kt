@@ -41,7 +41,7 @@ object TaldeViaManager {
         get() = prefs.getString("taldeVia", "")!!
         set(value) {
             field = value
-            prefs.edit().putString("taldeVia", value)?.apply()
+            prefs.edit().putString("taldeVia", value).apply()
         }
 
     /**
