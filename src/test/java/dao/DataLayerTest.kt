@@ -94,7 +94,7 @@ class DataLayerTest {
         offMain { words.updateFlag(a.rowId, 1) }
         offMain { words.updateFlag(b.rowId, 2) }
         assertEquals(2, offMain { words.getAllWords() }.first { it.rowId == b.rowId }.flag)
-        val counts = offMain { GWordsRepository.getEventInfo(list.eventId) }
+        val counts = offMain { GWordsRepository.getWordCounts(list.eventId) }
         assertEquals(3, counts.totalCount)
         assertEquals(1, counts.correctCount)
         assertEquals(1, counts.incorrectCount)

@@ -37,7 +37,7 @@ object GWordsRepository {
     fun getWordPager(zhCN: Boolean): PagingSource<Int, GWord> =
         AppScope.gWordDao().getPagedWordsByTypeAndFlag(if (zhCN) 0 else 1, 2)
 
-    fun getEventInfo(eventId: Long): WordCounts =
+    fun getWordCounts(eventId: Long): WordCounts =
         AppScope.gWordDao().getWordStatsByEvent(eventId)
 
     suspend fun getWordsByEventId(eventId: Long): LiveData<List<GWord>> = suspendCoroutine { cont ->

@@ -68,7 +68,7 @@ class EventsViewModel : ViewModel() {
     private fun postEvents(input: List<GEvent>) {
         AppScope.launch {
             input.forEach { item ->
-                val info = GWordsRepository.getEventInfo(item.eventId)
+                val info = GWordsRepository.getWordCounts(item.eventId)
                 Logger2.debug(
                     logTag,
                     """event: ${item.eventId}
