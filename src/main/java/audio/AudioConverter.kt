@@ -3,7 +3,7 @@ package audio
 import android.media.MediaCodec
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
-import app.util.Logger2
+import app.util.Logger
 import mediacodec.drainOutput
 import mediacodec.queueInputData
 import muxer.MediaMuxerWrapper
@@ -33,11 +33,11 @@ object AudioConverter {
         val done = try {
             encode(File(input), output, inputSampleRate, inputChannels, targetBitrate)
         } catch (e: Exception) { // IOException, IllegalStateException, MediaCodec.CodecException, ...
-            Logger2.error(TAG, e)
+            Logger.error(TAG, e)
             false
         }
         if (!done) {
-            Logger2.error(TAG, "convert() failed, $input -> $output")
+            Logger.error(TAG, "convert() failed, $input -> $output")
             File(output).delete()
         }
     }
@@ -74,7 +74,7 @@ object AudioConverter {
                     if (sink.drainOnce()) {
                         lastOutput = System.currentTimeMillis()
                     } else if (System.currentTimeMillis() - lastOutput > DRAIN_TIMEOUT_MS) {
-                        Logger2.error(TAG, "encode() no end of stream from the encoder")
+                        Logger.error(TAG, "encode() no end of stream from the encoder")
                         return false
                     } else {
                         Thread.sleep(1)
@@ -150,7 +150,7 @@ object AudioConverter {
             try {
                 codec.stop()
             } catch (e: IllegalStateException) {
-                Logger2.error(TAG, e)
+                Logger.error(TAG, e)
             }
             codec.release()
             var stopped = false
@@ -159,7 +159,7 @@ object AudioConverter {
                 if (track >= 0) muxer.stop()
                 stopped = track >= 0
             } catch (e: IllegalStateException) {
-                Logger2.error(TAG, e)
+                Logger.error(TAG, e)
             }
             muxer.release()
             return stopped

@@ -3,7 +3,7 @@ package audio
 import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
-import app.util.Logger2
+import app.util.Logger
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
@@ -33,7 +33,7 @@ class AudioRecorder(private val path: String) {
         release()
         val minSize = AudioRecord.getMinBufferSize(sampleRate, CHANNEL_MASK, ENCODING)
         if (minSize <= 0) {
-            Logger2.error(TAG, "prepare() getMinBufferSize = $minSize")
+            Logger.error(TAG, "prepare() getMinBufferSize = $minSize")
             return false
         }
         // At least 100 ms per read, e.g. 3200 bytes at 16000 Hz mono.
@@ -41,11 +41,11 @@ class AudioRecorder(private val path: String) {
         val created = try {
             AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, CHANNEL_MASK, ENCODING, bufferSize * 2)
         } catch (e: Exception) { // IllegalArgumentException, or SecurityException without permission
-            Logger2.error(TAG, e)
+            Logger.error(TAG, e)
             return false
         }
         if (created.state != AudioRecord.STATE_INITIALIZED) {
-            Logger2.error(TAG, "prepare() AudioRecord not initialized, state = ${created.state}")
+            Logger.error(TAG, "prepare() AudioRecord not initialized, state = ${created.state}")
             created.release()
             return false
         }
@@ -58,21 +58,21 @@ class AudioRecorder(private val path: String) {
      * when prepare did not succeed or the microphone does not start (e.g. another app holds it).
      */
     fun start(): Boolean {
-        val rec = record ?: return false.also { Logger2.error(TAG, "start() without prepare()") }
+        val rec = record ?: return false.also { Logger.error(TAG, "start() without prepare()") }
         if (writer != null) return true
         val out = try {
             FileOutputStream(path)
         } catch (e: IOException) {
-            Logger2.error(TAG, e)
+            Logger.error(TAG, e)
             return false
         }
         try {
             rec.startRecording()
         } catch (e: IllegalStateException) {
-            Logger2.error(TAG, e)
+            Logger.error(TAG, e)
         }
         if (rec.recordingState != AudioRecord.RECORDSTATE_RECORDING) {
-            Logger2.error(TAG, "start() recordingState = ${rec.recordingState}")
+            Logger.error(TAG, "start() recordingState = ${rec.recordingState}")
             out.close()
             return false
         }
@@ -91,7 +91,7 @@ class AudioRecorder(private val path: String) {
         try {
             record?.stop()
         } catch (e: IllegalStateException) {
-            Logger2.error(TAG, e)
+            Logger.error(TAG, e)
         }
     }
 
@@ -111,13 +111,13 @@ class AudioRecorder(private val path: String) {
                     if (read > 0) {
                         it.write(buffer, 0, read)
                     } else if (read < 0) { // ERROR_INVALID_OPERATION, ERROR_DEAD_OBJECT, ...
-                        Logger2.error(TAG, "read() = $read, recording ends")
+                        Logger.error(TAG, "read() = $read, recording ends")
                         break
                     }
                 }
             }
         } catch (e: IOException) {
-            Logger2.error(TAG, e)
+            Logger.error(TAG, e)
         }
     }
 

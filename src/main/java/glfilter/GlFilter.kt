@@ -3,7 +3,7 @@ package glfilter
 import android.opengl.GLES20
 import android.opengl.Matrix
 import app.state.DateState
-import app.util.Logger2
+import app.util.Logger
 import com.solravio.lib.render.opengl.GTexture
 import java.nio.FloatBuffer
 import render.gl.GlUtil
@@ -276,7 +276,7 @@ open class GlFilter(
     }
 
     override fun release() {
-        Logger2.log(tag, "release")
+        Logger.log(tag, "release")
         GLES20.glDeleteProgram(program)
         // clear() only resets the buffer positions.
         vertexBuffer.clear()

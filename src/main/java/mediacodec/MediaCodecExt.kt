@@ -2,7 +2,7 @@ package mediacodec
 
 import android.media.MediaCodec
 import android.os.Build
-import app.util.Logger2 as Logger
+import app.util.Logger
 import java.nio.ByteBuffer
 
 const val TAG = "MediaCodecExt"

@@ -4,7 +4,7 @@ import android.media.MediaCodec
 import android.media.MediaFormat
 import android.media.MediaMuxer
 
-import app.util.Logger2 as Logger
+import app.util.Logger
 
 import java.nio.ByteBuffer
 

@@ -2,7 +2,7 @@ package ocr
 
 import android.graphics.RectF
 
-import app.util.Logger2 as Logger
+import app.util.Logger
 
 import com.solravio.lib.api.aliyun.model.AliRecoData
 

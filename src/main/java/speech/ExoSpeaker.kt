@@ -3,7 +3,7 @@ package speech
 import android.net.Uri
 import androidx.annotation.IntDef
 import app.executor.GExecutor
-import app.util.Logger2
+import app.util.Logger
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlayer
@@ -68,12 +68,12 @@ object ExoSpeaker : Player.Listener {
             Player.STATE_IDLE,
             Player.STATE_BUFFERING,
             Player.STATE_READY -> {
-                Logger2.d(tag, "onPlaybackStateChanged, state = $playbackState")
+                Logger.d(tag, "onPlaybackStateChanged, state = $playbackState")
             }
 
             // Only ENDED maps to a state of our own; idle, buffering and ready are just logged.
             Player.STATE_ENDED -> {
-                Logger2.d(tag, "onPlaybackStateChanged, STATE_ENDED Received!")
+                Logger.d(tag, "onPlaybackStateChanged, STATE_ENDED Received!")
                 setState(STATE_COMPLETED)
             }
         }
@@ -81,7 +81,7 @@ object ExoSpeaker : Player.Listener {
 
     override fun onPlayerError(error: PlaybackException) {
         setState(STATE_ERROR)
-        Logger2.e(tag, error)
+        Logger.e(tag, error)
     }
 
     fun playFile(
@@ -118,7 +118,7 @@ object ExoSpeaker : Player.Listener {
                         dataSpec,
                         null
                     ) { requestLength, bytesCached, newBytesCached ->
-                        Logger2.d(
+                        Logger.d(
                             tag,
                             "preCacheWord, requestLength = $requestLength, bytesCached = $bytesCached, newBytesCached = $newBytesCached"
                         )
@@ -126,7 +126,7 @@ object ExoSpeaker : Player.Listener {
                 // Blocks until the whole request is cached; any failure is logged and dropped.
                 cachedWriter.cache()
             } catch (e: Exception) {
-                Logger2.e(tag, e)
+                Logger.e(tag, e)
             }
         }
     }
@@ -176,8 +176,8 @@ object ExoSpeaker : Player.Listener {
         onComplete: (() -> Unit)? = null,
         onStop: (() -> Unit)? = null
     ) {
-        Logger2.d(tag, "start()")
-        Logger2.d(tag, "Uri = $uri")
+        Logger.d(tag, "start()")
+        Logger.d(tag, "Uri = $uri")
 
         this.onStart = onStart
         this.onComplete = onComplete
@@ -190,24 +190,24 @@ object ExoSpeaker : Player.Listener {
             if (state == STATE_IDLE) {
                 setState(STATE_INITIALIZED)
 
-                Logger2.d(tag, "mediaPlayer.prepare()")
+                Logger.d(tag, "mediaPlayer.prepare()")
                 player?.prepare()
 
                 setState(STATE_PREPARED)
 
                 player?.repeatMode = Player.REPEAT_MODE_OFF
-                Logger2.d(tag, "mediaPlayer.seekTo(0)")
+                Logger.d(tag, "mediaPlayer.seekTo(0)")
                 player?.seekTo(0)
 
-                Logger2.d(tag, "mediaPlayer.play()")
+                Logger.d(tag, "mediaPlayer.play()")
                 player?.play()
 
                 setState(STATE_STARTED)
             } else {
-                Logger2.w(tag, "${stateName(state)} => PLAYER_STATE_INITIALIZED")
+                Logger.w(tag, "${stateName(state)} => PLAYER_STATE_INITIALIZED")
             }
         } catch (e: Exception) {
-            Logger2.e(tag, e)
+            Logger.e(tag, e)
         }
     }
 
@@ -228,37 +228,37 @@ object ExoSpeaker : Player.Listener {
             )
             .build()
         mPlayer.addListener(this)
-        Logger2.d(tag, "mediaPlayer.new()")
+        Logger.d(tag, "mediaPlayer.new()")
         player = mPlayer
     }
 
     private fun pausePlayer() {
-        Logger2.d(tag, "pause()")
+        Logger.d(tag, "pause()")
         if (state == STATE_STARTED) {
-            Logger2.d(tag, "mediaPlayer.pause()")
+            Logger.d(tag, "mediaPlayer.pause()")
             player?.pause()
             setState(STATE_PAUSED)
         } else {
-            Logger2.w(tag, "${stateName(state)} => PLAYER_STATE_STARTED")
+            Logger.w(tag, "${stateName(state)} => PLAYER_STATE_STARTED")
         }
     }
 
     private fun stopPlayer() {
-        Logger2.d(tag, "stop()")
+        Logger.d(tag, "stop()")
         // Only these states own a live player worth stopping; any other state only logs a warning.
         if (state == STATE_PREPARED || state == STATE_STARTED || state == STATE_PAUSED || state == STATE_COMPLETED || state == STATE_ERROR) {
-            Logger2.d(tag, "mediaPlayer.stop()")
+            Logger.d(tag, "mediaPlayer.stop()")
             player?.stop()
             // STOPPED fires onStop before the player is released.
             setState(STATE_STOPPED)
-            Logger2.d(tag, "mediaPlayer.release()")
+            Logger.d(tag, "mediaPlayer.release()")
             player?.release()
             player?.removeListener(this)
             player = null
             // Returning to IDLE lets the next startPlayer proceed.
             setState(STATE_IDLE)
         } else {
-            Logger2.w(tag, "${stateName(state)} => PLAYER_STATE_STOPPED")
+            Logger.w(tag, "${stateName(state)} => PLAYER_STATE_STOPPED")
         }
     }
 
@@ -266,20 +266,20 @@ object ExoSpeaker : Player.Listener {
         // The listener gets (new, old) and runs before state changes, so it still reads the
         // previous value; the callbacks below run later on the main thread.
         stateListener?.invoke(value, state)
-        Logger2.d(tag, "${stateName(state)} ==> ${stateName(value)}")
+        Logger.d(tag, "${stateName(state)} ==> ${stateName(value)}")
         when (value) {
             STATE_STARTED -> GlobalScope.launch(Dispatchers.Main) {
-                Logger2.d(tag, "onStartFunc = $onStart call")
+                Logger.d(tag, "onStartFunc = $onStart call")
                 onStart?.invoke()
             }
 
             STATE_COMPLETED -> GlobalScope.launch(Dispatchers.Main) {
-                Logger2.d(tag, "onCompleteFunc = $onComplete call")
+                Logger.d(tag, "onCompleteFunc = $onComplete call")
                 onComplete?.invoke()
             }
 
             STATE_STOPPED -> GlobalScope.launch(Dispatchers.Main) {
-                Logger2.d(tag, "onStopFunc = $onStop call")
+                Logger.d(tag, "onStopFunc = $onStop call")
                 onStop?.invoke()
             }
         }
@@ -350,8 +350,8 @@ object ExoSpeaker : Player.Listener {
                         "text:$text-voice:$voice-format:$targetFormat-sample_rate:$sampleRate-volume:$volume-speech_rate:$speechRate-pitch_rate:$pitchRate"
                     }
 
-                    Logger2.d(tag, "cachedKeyFactory, uri = $uri")
-                    Logger2.d(tag, "cachedKeyFactory, key = $cacheKey")
+                    Logger.d(tag, "cachedKeyFactory, uri = $uri")
+                    Logger.d(tag, "cachedKeyFactory, key = $cacheKey")
 
                     cacheKey
                 }
@@ -367,14 +367,14 @@ object ExoSpeaker : Player.Listener {
                 CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR,
                 object : CacheDataSource.EventListener {
                     override fun onCachedBytesRead(cacheSizeBytes: Long, cachedBytesRead: Long) {
-                        Logger2.d(
+                        Logger.d(
                             tag,
                             "cacheSizeBytes = $cacheSizeBytes, cachedBytesRead = $cachedBytesRead"
                         )
                     }
 
                     override fun onCacheIgnored(reason: Int) {
-                        Logger2.d(tag, "onCacheIgnored -> reason = $reason")
+                        Logger.d(tag, "onCacheIgnored -> reason = $reason")
                     }
                 },
                 cacheKeyFactory

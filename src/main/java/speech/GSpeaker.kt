@@ -3,7 +3,7 @@ package speech
 import android.net.Uri
 import app.util.CharClassifier
 import app.util.FileUtil
-import app.util.Logger2
+import app.util.Logger
 import aliyun.api.TtsApiService
 import com.solravio.module.dictation.data.model.GWord
 import kotlinx.coroutines.GlobalScope
@@ -53,7 +53,7 @@ object GSpeaker {
         // the audio is cached.
         GlobalScope.launch {
             val speaker = VoiceOwnerMgr.getSpeakerName(isZhCnAudio)
-            Logger2.info(TAG, "speakTextWord: word.text = ${word.text}, speaker = $speaker")
+            Logger.info(TAG, "speakTextWord: word.text = ${word.text}, speaker = $speaker")
             // The non-empty check above covers this !!.
             val uri = TtsApiService.getAudioUri(word.text!!, speaker)
             ExoSpeaker.preCacheWord(uri)
@@ -107,7 +107,7 @@ object GSpeaker {
         // A word with neither recorded URLs nor text has nothing to speak: onError is called.
         val text = word.text ?: run { onError?.invoke(); return }
         GlobalScope.launch {
-            Logger2.info(TAG, "speakTextWord: word.text = ${word.text}, speaker = $speaker")
+            Logger.info(TAG, "speakTextWord: word.text = ${word.text}, speaker = $speaker")
             val uri = TtsApiService.getAudioUri(text, speaker)
             // The settings' speed is already in the synthesis request, so the audio plays at 1x.
             ExoSpeaker.start2(uri, 1.0f, onStart, onSuccess, onError)

@@ -1,7 +1,7 @@
 package speech
 
 import androidx.collection.SparseArrayCompat
-import app.util.Logger2
+import app.util.Logger
 import res.R
 import settings.AppSettings
 
@@ -66,7 +66,7 @@ object VoiceOwnerMgr {
     fun setVoiceOwnerByViewId(viewId: Int, isChinese: Boolean) {
         val owners = if (isChinese) zhSpeakerNames else enSpeakerNames
         val owner = owners.get(viewId)
-        Logger2.info(TAG, "setVoiceOwnerByViewId: $viewId, owner = $owner, zhCN = $isChinese")
+        Logger.info(TAG, "setVoiceOwnerByViewId: $viewId, owner = $owner, zhCN = $isChinese")
         // An unknown view ID leaves the stored speaker unchanged.
         if (owner != null) {
             if (isChinese)

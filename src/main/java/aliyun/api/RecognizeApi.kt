@@ -1,7 +1,7 @@
 package aliyun.api
 
 import app.util.JsonUtil
-import app.util.Logger2
+import app.util.Logger
 import com.solravio.lib.api.aliyun.model.AliRecoData
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -39,14 +39,14 @@ object RecognizeApi {
             return try {
                 client.newCall(request).execute().use { response ->
                     if (!response.isSuccessful) {
-                        Logger2.e(TAG, "$endpoint: HTTP ${response.code()}")
+                        Logger.e(TAG, "$endpoint: HTTP ${response.code()}")
                         null
                     } else {
                         JsonUtil.json2Obj(response.body()?.string(), AliRecoData::class.java)
                     }
                 }
             } catch (e: Exception) {
-                Logger2.e(TAG, e)
+                Logger.e(TAG, e)
                 null
             }
         }

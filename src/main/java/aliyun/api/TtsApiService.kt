@@ -2,7 +2,7 @@ package aliyun.api
 
 import android.net.Uri
 import app.util.JsonUtil
-import app.util.Logger2
+import app.util.Logger
 import ocr.LoginResponse
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -44,7 +44,7 @@ object TtsApiService {
                         ?.let { TaldeViaManager.saveToken(it) }
                 }
             } catch (e: Exception) {
-                Logger2.exception(TAG, e)
+                Logger.exception(TAG, e)
             }
         }
         return TaldeViaManager.getAccessToken() ?: ""

@@ -1,6 +1,6 @@
 package aliyun.api
 
-import app.util.Logger2
+import app.util.Logger
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import ocr.DictEntry
@@ -45,8 +45,8 @@ interface WordApi {
 
         fun postWord(entry: DictEntry) {
             apiService.addWord(entry).subscribeOn(Schedulers.io()).subscribe(
-                { Logger2.d(TAG, "postWord ${entry.text}") },
-                { Logger2.exception(TAG, it) }
+                { Logger.d(TAG, "postWord ${entry.text}") },
+                { Logger.exception(TAG, it) }
             )
         }
     }

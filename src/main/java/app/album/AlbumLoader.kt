@@ -11,7 +11,7 @@ import app.executor.GExecutor
 import app.media.AlbumCover
 import app.media.AlbumItem
 import app.mime.MimeTypeUtil
-import app.util.Logger2
+import app.util.Logger
 import com.solravio.lib.base.BaseApp
 
 /**
@@ -80,7 +80,7 @@ object AlbumLoader {
                 selectionArgs,
                 sortOrder)
         if (cursor != null) {
-            Logger2.debug("${AlbumLoader.TAG}", "cursor count = ${cursor.count}")
+            Logger.debug("${AlbumLoader.TAG}", "cursor count = ${cursor.count}")
             if (cursor.count > 0) {
                 cursor.moveToFirst()
                 val uri = buildMediaUri(cursor)
@@ -88,7 +88,7 @@ object AlbumLoader {
             }
             cursor.close()
         } else {
-            Logger2.debug("${AlbumLoader.TAG}", "cursor == null")
+            Logger.debug("${AlbumLoader.TAG}", "cursor == null")
         }
     }
 
@@ -112,7 +112,7 @@ object AlbumLoader {
                 selectionArgs,
                 sortOrder)
         if (cursor != null) {
-            Logger2.debug("${AlbumLoader.TAG}", "cursor count = ${cursor.count}")
+            Logger.debug("${AlbumLoader.TAG}", "cursor count = ${cursor.count}")
             if (cursor.count > 0) {
                 cursor.moveToFirst()
                 val uri = buildMediaUri(cursor)
@@ -121,7 +121,7 @@ object AlbumLoader {
             }
             cursor.close()
         } else {
-            Logger2.debug("${AlbumLoader.TAG}", "cursor == null")
+            Logger.debug("${AlbumLoader.TAG}", "cursor == null")
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.Surface
 import android.view.WindowManager
 import camera.util.CameraUtil
 import com.solravio.lib.base.BaseApp
-import app.util.Logger2
+import app.util.Logger
 import model.CameraSize
 
 class Camera1Agent : CameraAgent {
@@ -53,7 +53,7 @@ class Camera1Agent : CameraAgent {
             }
             // Only init (0) or closed (5) may open, so a held camera is never opened twice.
             if (state != 0 && state != 5) {
-                Logger2.e(TAG, "openCamera error, state = $state")
+                Logger.e(TAG, "openCamera error, state = $state")
                 return@launch
             }
 
@@ -77,7 +77,7 @@ class Camera1Agent : CameraAgent {
 
     override fun startPreview(surfaceTexture: SurfaceTexture?) {
         if (surfaceTexture == null) {
-            Logger2.e(TAG, "setSurfaceTexture() with surfaceTexture == null")
+            Logger.e(TAG, "setSurfaceTexture() with surfaceTexture == null")
             return
         }
 
@@ -86,10 +86,10 @@ class Camera1Agent : CameraAgent {
         applyPreviewTexture(surfaceTexture)
 
         CameraAgentFactory.agent.launch {
-            Logger2.i(TAG, "startPreview call")
+            Logger.i(TAG, "startPreview call")
             // Preview starts only once configured (2) or after a stop (4).
             if (state != 2 && state != 4) {
-                Logger2.e(TAG, "startPreview error, state = $state")
+                Logger.e(TAG, "startPreview error, state = $state")
                 return@launch
             }
             camera?.startPreview()
@@ -100,7 +100,7 @@ class Camera1Agent : CameraAgent {
     override fun stopPreview() {
         CameraAgentFactory.agent.launch {
             if (state != 1 && state != 2 && state != 3) {
-                Logger2.e(TAG, "stopPreview error, state = $state")
+                Logger.e(TAG, "stopPreview error, state = $state")
                 return@launch
             }
             camera?.stopPreview()
@@ -112,7 +112,7 @@ class Camera1Agent : CameraAgent {
         CameraAgentFactory.agent.launch {
             // Closing is refused during preview (3), so stopPreview has to run first.
             if (state != 1 && state != 2 && state != 4) {
-                Logger2.e(TAG, "closeCamera error, state = $state")
+                Logger.e(TAG, "closeCamera error, state = $state")
                 return@launch
             }
             camera?.release()
@@ -122,7 +122,7 @@ class Camera1Agent : CameraAgent {
 
     /** The android.hardware.Camera agent has no still-frame path; the photo is the camera2 agent's. */
     override fun takePhoto(surfaceTexture: SurfaceTexture?) {
-        Logger2.e(TAG, "takePhoto is not supported by the Camera1 agent")
+        Logger.e(TAG, "takePhoto is not supported by the Camera1 agent")
     }
 
     override fun clearPreviewTexture(surfaceTexture: SurfaceTexture?) {
@@ -169,7 +169,7 @@ class Camera1Agent : CameraAgent {
     private fun applyPreviewTexture(surfaceTexture: SurfaceTexture) {
         CameraAgentFactory.agent.launch {
             if (state != 1 && state != 2 && state != 4) {
-                Logger2.e(TAG, "setSurfaceTexture error, state = $state")
+                Logger.e(TAG, "setSurfaceTexture error, state = $state")
                 return@launch
             }
             camera?.setPreviewTexture(surfaceTexture)
@@ -179,7 +179,7 @@ class Camera1Agent : CameraAgent {
     private fun setupCameraSizes() {
         // Reached from openCamera's task, where state is 1 after a successful open.
         if (state != 1 && state != 4) {
-            Logger2.e(TAG, "setupCameraSizes error, state = $state")
+            Logger.e(TAG, "setupCameraSizes error, state = $state")
             return
         }
         // The preview size is chosen first and the picture size is then matched to it.
@@ -188,7 +188,7 @@ class Camera1Agent : CameraAgent {
         parameters?.setPreviewSize(optPreviewSize.width, optPreviewSize.height)
         parameters?.setPictureSize(optPictureSize.width, optPictureSize.height)
         camera?.parameters = parameters
-        Logger2.i(TAG, "optPreviewSize = $optPreviewSize, optPictureSize = $optPictureSize")
+        Logger.i(TAG, "optPreviewSize = $optPreviewSize, optPictureSize = $optPictureSize")
         updateState(2)
     }
 
@@ -229,7 +229,7 @@ class Camera1Agent : CameraAgent {
         } else {
             degrees = 90
         }
-        Logger2.d(TAG, "setDisplayOrientation degrees=$degrees")
+        Logger.d(TAG, "setDisplayOrientation degrees=$degrees")
         return degrees
     }
 

@@ -21,7 +21,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.util.concurrent.Semaphore
 import model.CameraSize
-import app.util.Logger2
+import app.util.Logger
 
 /**
  * 摄像头Agent基础实现类V2
@@ -75,11 +75,11 @@ class Camera2Agent : CameraAgent {
     override fun openCamera(cameraId: Int) {
         CameraAgentFactory.agentLazy.launch {
             mutex.withLock {
-                Logger2.info(TAG, "openCamera start")
+                Logger.info(TAG, "openCamera start")
                 // Opening is allowed only from idle (0) or closed (5). A disabled camera goes
                 // straight to error (6) and skips the end log; withLock still unlocks.
                 if (state != 0 && state != 5) {
-                    Logger2.error(TAG, "openCamera error, state = $state")
+                    Logger.error(TAG, "openCamera error, state = $state")
                 } else {
                     if (CameraUtil.isCameraDisabled()) {
                         updateState(6)
@@ -88,14 +88,14 @@ class Camera2Agent : CameraAgent {
 
                     openCameraInner(cameraId)
                 }
-                Logger2.info(TAG, "openCamera end")
+                Logger.info(TAG, "openCamera end")
             }
         }
     }
 
     override fun startPreview(surfaceTexture: SurfaceTexture?) {
         if (surfaceTexture == null) {
-            Logger2.error("GCamera1Agent", "setSurfaceTexture() with surfaceTexture == null")
+            Logger.error("GCamera1Agent", "setSurfaceTexture() with surfaceTexture == null")
             return
         }
 
@@ -107,11 +107,11 @@ class Camera2Agent : CameraAgent {
             mutex.withLock {
                 // Preview can start once opened, after sizes are set, or after a stop (1, 2, 4).
                 if (state != 1 && state != 2 && state != 4) {
-                    Logger2.error(TAG, "startPreview error, state = $state")
+                    Logger.error(TAG, "startPreview error, state = $state")
                     return@launch
                 }
                 if (surface == null) {
-                    Logger2.error(TAG, "startPreview error, surface not set, state = $state")
+                    Logger.error(TAG, "startPreview error, surface not set, state = $state")
                     return@launch
                 }
                 // Drops any running session before the preview session is built. The state becomes
@@ -129,7 +129,7 @@ class Camera2Agent : CameraAgent {
             mutex.withLock {
                 // Stopping is accepted from 1, 2 or 3 and always leaves state 4.
                 if (state != 1 && state != 2 && state != 3) {
-                    Logger2.error(TAG, "stopPreview error, state = $state")
+                    Logger.error(TAG, "stopPreview error, state = $state")
                     return@launch
                 }
                 closeCaptureSession()
@@ -146,7 +146,7 @@ class Camera2Agent : CameraAgent {
     override fun takePhoto(surfaceTexture: SurfaceTexture?) {
         CameraAgentFactory.agentLazy.launch {
             mutex.withLock {
-                val size = pictureSize ?: return@launch Logger2.error(TAG, "pictureSize == null")
+                val size = pictureSize ?: return@launch Logger.error(TAG, "pictureSize == null")
                 if (surfaceTexture != null) {
                     // Buffers are sized to the chosen picture size, not the preview size.
                     surfaceTexture.setDefaultBufferSize(size.width, size.height)
@@ -156,7 +156,7 @@ class Camera2Agent : CameraAgent {
                     cameraDevice?.createCaptureSession(
                         listOf(bufferSurface), object : CameraCaptureSession.StateCallback() {
                             override fun onConfigureFailed(session: CameraCaptureSession) {
-                                Logger2.error(TAG, "Take photo onConfigureFailed()")
+                                Logger.error(TAG, "Take photo onConfigureFailed()")
                             }
 
                             override fun onConfigured(session: CameraCaptureSession) {
@@ -170,7 +170,7 @@ class Camera2Agent : CameraAgent {
                                                 request: CaptureRequest,
                                                 result: TotalCaptureResult
                                             ) {
-                                                Logger2.error(TAG, "Take photo onCaptureCompleted()")
+                                                Logger.error(TAG, "Take photo onCaptureCompleted()")
                                             }
 
                                             override fun onCaptureFailed(
@@ -178,7 +178,7 @@ class Camera2Agent : CameraAgent {
                                                 request: CaptureRequest,
                                                 failure: CaptureFailure
                                             ) {
-                                                Logger2.error(TAG, "Take photo onCaptureFailed()")
+                                                Logger.error(TAG, "Take photo onCaptureFailed()")
                                             }
                                         }, callbackHandler
                                     )
@@ -197,7 +197,7 @@ class Camera2Agent : CameraAgent {
                 // State 3 is not accepted, so a previewing camera must get stopPreview before
                 // closeCamera.
                 if (state != 1 && state != 2 && state != 4) {
-                    Logger2.error(TAG, "closeCamera error, state = $state")
+                    Logger.error(TAG, "closeCamera error, state = $state")
                     return@launch
                 }
                 closeCaptureSession()
@@ -247,7 +247,7 @@ class Camera2Agent : CameraAgent {
             captureSession?.close()
             captureSession = null
         } catch (e: Exception) {
-            Logger2.exception(e)
+            Logger.exception(e)
         }
     }
 
@@ -287,7 +287,7 @@ class Camera2Agent : CameraAgent {
 
     @SuppressLint("MissingPermission")
     private fun openCameraInner(cameraId: Int) {
-        Logger2.debug(TAG, "openCameraInner start")
+        Logger.debug(TAG, "openCameraInner start")
 
         // openCamera returns at once, so this semaphore blocks the coroutine until one of the
         // callbacks below releases it. Those callbacks run on callbackHandler's own thread, so
@@ -309,7 +309,7 @@ class Camera2Agent : CameraAgent {
                         // 2, not 1.
                         setupCameraSizes()
 
-                        Logger2.debug(TAG, "openCameraInner -> onOpened")
+                        Logger.debug(TAG, "openCameraInner -> onOpened")
                         latch.release()
                     }
 
@@ -318,7 +318,7 @@ class Camera2Agent : CameraAgent {
                         cameraDevice = null
                         updateState(6)
 
-                        Logger2.debug(TAG, "openCameraInner -> onDisconnected")
+                        Logger.debug(TAG, "openCameraInner -> onDisconnected")
                         latch.release()
                     }
 
@@ -327,7 +327,7 @@ class Camera2Agent : CameraAgent {
                         cameraDevice = null
                         updateState(6)
 
-                        Logger2.debug(TAG, "openCameraInner -> onError, error = $error")
+                        Logger.debug(TAG, "openCameraInner -> onError, error = $error")
                         latch.release()
                     }
                 }, callbackHandler)
@@ -336,11 +336,11 @@ class Camera2Agent : CameraAgent {
                 // error (6), as onError does, so the listener hears of it.
                 updateState(6, e)
                 latch.release()
-                Logger2.debug(TAG, "openCameraInner end -> Exception, e = $e")
+                Logger.debug(TAG, "openCameraInner end -> Exception, e = $e")
             }
         }
         latch.acquire()
-        Logger2.debug(TAG, "openCameraInner end")
+        Logger.debug(TAG, "openCameraInner end")
     }
 
     private fun updateState(state: Int, e: Exception? = null) {
@@ -352,7 +352,7 @@ class Camera2Agent : CameraAgent {
     private fun setSurfaceTexture(surfaceTexture: SurfaceTexture) {
         CameraAgentFactory.agentLazy.launch {
             mutex.withLock {
-                Logger2.debug(TAG, "setSurfaceTexture start")
+                Logger.debug(TAG, "setSurfaceTexture start")
                 when (state) {
                     1, 2, 4 -> {
                         // A fresh builder on each call keeps targets from older Surfaces from
@@ -363,7 +363,7 @@ class Camera2Agent : CameraAgent {
                         // stream uses previewSize.
                         previewSize?.let { previewSize ->
                             surfaceTexture.setDefaultBufferSize(previewSize.width, previewSize.height)
-                        } ?: Logger2.error(TAG, "Preview size is null")
+                        } ?: Logger.error(TAG, "Preview size is null")
 
                         // bind preview view with new SurfaceTexture; the previous Surface is
                         // released first
@@ -373,10 +373,10 @@ class Camera2Agent : CameraAgent {
                         // bind preview request and preview surface
                         surface?.let { previewRequestBuilder?.addTarget(it) }
                     }
-                    else -> Logger2.error(TAG, "setSurfaceTexture error, state = $state")
+                    else -> Logger.error(TAG, "setSurfaceTexture error, state = $state")
                 }
 
-                Logger2.debug(TAG, "setSurfaceTexture end")
+                Logger.debug(TAG, "setSurfaceTexture end")
             }
         }
     }
@@ -399,11 +399,11 @@ class Camera2Agent : CameraAgent {
                 this.previewSize = optPreviewSize
                 this.pictureSize = optPictureSize
 
-                Logger2.debug(TAG, "optPreviewSize = $optPreviewSize, optPictureSize = $optPictureSize")
+                Logger.debug(TAG, "optPreviewSize = $optPreviewSize, optPictureSize = $optPictureSize")
                 updateState(2)
             }
 
-            else -> Logger2.error(TAG, "setupCameraSizes error, state = $state")
+            else -> Logger.error(TAG, "setupCameraSizes error, state = $state")
         }
     }
 
@@ -450,7 +450,7 @@ class Camera2Agent : CameraAgent {
                                             target: Surface,
                                             frameNumber: Long
                                         ) {
-                                            Logger2.debug(TAG, "onCaptureBufferLost call")
+                                            Logger.debug(TAG, "onCaptureBufferLost call")
                                         }
 
                                         override fun onCaptureFailed(
@@ -458,16 +458,16 @@ class Camera2Agent : CameraAgent {
                                             request: CaptureRequest,
                                             failure: CaptureFailure
                                         ) {
-                                            Logger2.debug(TAG, "onCaptureFailed call")
+                                            Logger.debug(TAG, "onCaptureFailed call")
                                         }
                                     }, callbackHandler
                                 )
-                                Logger2.debug(TAG, "previewSession.setRepeatingRequest call")
+                                Logger.debug(TAG, "previewSession.setRepeatingRequest call")
                             }
                         }
 
                         override fun onConfigureFailed(session: CameraCaptureSession) {
-                            Logger2.debug(TAG, "setRepeatingRequest onConfigureFailed")
+                            Logger.debug(TAG, "setRepeatingRequest onConfigureFailed")
                         }
                     }, callbackHandler
                 )

@@ -11,7 +11,7 @@ import app.widget.OnViewDragInterceptListener
 import app.executor.GExecutor
 import app.util.CharClassifier
 import app.util.DeviceUtil
-import app.util.Logger2
+import app.util.Logger
 import app.res.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -38,7 +38,7 @@ class RecognizeDrawer(
         val matrix = Matrix()
         val orgRect = RectF(0f, 0f, recognizeRet.orgWidth.toFloat(), recognizeRet.orgHeight.toFloat())
         val retRect = RectF(0f, 0f, recognizeRet.width.toFloat(), recognizeRet.height.toFloat())
-        Logger2.log("RecognizeDrawer", "recognizeRet.angle = ${recognizeRet.angle}, orgRect = $orgRect, retRect = $retRect, canvas.width = ${canvas?.width}, canvas.height = ${canvas?.height}")
+        Logger.log("RecognizeDrawer", "recognizeRet.angle = ${recognizeRet.angle}, orgRect = $orgRect, retRect = $retRect, canvas.width = ${canvas?.width}, canvas.height = ${canvas?.height}")
         matrix.reset()
         matrix.preRotate(
             recognizeRet.angle.toFloat(),
@@ -222,7 +222,7 @@ class RecognizeDrawer(
             y * recognizeRet.orgHeight
         )
         inverseMatrix.mapPoints(tmp)
-        Logger2.log("RecognizeDrawer", "photoView.displayRect = ${photoView.displayRect}")
+        Logger.log("RecognizeDrawer", "photoView.displayRect = ${photoView.displayRect}")
         val invRectF = RectF(photoView.displayRect)
         inverseMatrix.mapRect(invRectF)
         var ret: AliRecoData.AliRecoDataWordChar? = null
@@ -310,7 +310,7 @@ class RecognizeDrawer(
             // whole selection.
             if (!selectedChars.contains(found)) {
                 selectedChars.add(found)
-                Logger2.log("RecognizeDrawer", "点击了 \"${found.text}\"")
+                Logger.log("RecognizeDrawer", "点击了 \"${found.text}\"")
                 listener?.onWordsRecognized(selectedChars.map { it.text })
                 onCharFound?.invoke()
             }
@@ -325,7 +325,7 @@ class RecognizeDrawer(
         // With a null canvas nothing is drawn, but the view is still invalidated.
         canvas?.save()
         canvas?.concat(rotationMatrix)
-        Logger2.log("RecognizeDrawer", "After setMatrix(), width = ${canvas?.width}, height = ${canvas?.height}")
+        Logger.log("RecognizeDrawer", "After setMatrix(), width = ${canvas?.width}, height = ${canvas?.height}")
 
         when {
             // A real commit paints the selection in brushColor and then empties it. A plain commit

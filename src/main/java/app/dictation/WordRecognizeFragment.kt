@@ -19,7 +19,7 @@ import aliyun.api.RecognizeApi
 import app.recognize.RecognizeViewModel
 import app.ui.BaseFragment
 import app.util.BitmapUtil
-import app.util.Logger2
+import app.util.Logger
 import app.util.ToastUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
@@ -246,7 +246,7 @@ class WordRecognizeFragment : BaseFragment() {
                 // general path.
                 RecognizeCounter.consume()
             }, {
-                Logger2.error(TAG, it)
+                Logger.error(TAG, it)
                 // ToastUtil and hideProgress both hand their view work to the main thread.
                 ToastUtil.showShortRes(context, R.string.recognize_fail)
                 hideProgress()

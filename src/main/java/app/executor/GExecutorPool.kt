@@ -1,6 +1,6 @@
 package app.executor
 
-import app.util.Logger2
+import app.util.Logger
 import java.util.concurrent.Executor
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.RejectedExecutionHandler
@@ -47,7 +47,7 @@ object GExecutorPool {
      */
     private val rejectedHandler = object : RejectedExecutionHandler {
         override fun rejectedExecution(r: Runnable, executor: ThreadPoolExecutor) {
-            Logger2.log(TAG, "Exceeded ThreadPoolExecutor pool size")
+            Logger.log(TAG, "Exceeded ThreadPoolExecutor pool size")
             synchronized(this) {
 
                 // Built once under the lock. Its unbounded queue makes overflow tasks wait rather

@@ -3,7 +3,7 @@ package app.image
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import app.util.DeviceUtil
-import app.util.Logger2
+import app.util.Logger
 import java.io.File
 import java.io.FileOutputStream
 
@@ -23,7 +23,7 @@ object BitmapSaver {
             fos = FileOutputStream(file)
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos)
         } catch (e: Exception) {
-            Logger2.error(e)
+            Logger.error(e)
             return null
         } finally {
             // Runs on both paths, so the stream is closed even when null is returned.

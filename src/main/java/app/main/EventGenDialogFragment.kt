@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.tabs.TabLayout
 import com.gyf.immersionbar.ImmersionBar
 import com.solravio.module.dictation.data.model.GCalendar
-import app.util.Logger2
+import app.util.Logger
 import app.util.ToastUtil
 import dictation.R
 import app.dictation.vm.EventsViewModel
@@ -56,7 +56,7 @@ class EventGenDialogFragment : DialogFragment() {
             requireView().findViewById<TabLayout>(R.id.tlEventType)
                 .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                     override fun onTabSelected(tab: TabLayout.Tab) {
-                        Logger2.log(TAG, "onTabSelected() tab = $tab")
+                        Logger.log(TAG, "onTabSelected() tab = $tab")
                         // Tabs are matched against the Tab objects created above.
                         if (tab == firstTab) {
                             requireView().findViewById<EditText>(R.id.etContent).setText(R.string.event_content_chinese)
@@ -66,13 +66,13 @@ class EventGenDialogFragment : DialogFragment() {
                     }
 
                     override fun onTabUnselected(tab: TabLayout.Tab) {
-                        Logger2.log(TAG, "onTabUnselected() tab = $tab")
+                        Logger.log(TAG, "onTabUnselected() tab = $tab")
                     }
 
                     // Reselecting refills the template only when the field is empty, so typed text
                     // is never overwritten.
                     override fun onTabReselected(tab: TabLayout.Tab) {
-                        Logger2.log(TAG, "onTabReselected() tab = $tab")
+                        Logger.log(TAG, "onTabReselected() tab = $tab")
                         if (requireView().findViewById<EditText>(R.id.etContent).text.isNullOrEmpty()) {
                             onTabSelected(tab)
                         }

@@ -20,7 +20,7 @@ import app.dictation.vm.EventsViewModel
 import app.share.ShareHelper
 import app.ui.BaseFragment
 import app.util.DeviceUtil
-import app.util.Logger2
+import app.util.Logger
 import app.util.ToastUtil
 import app.widget.OnTabSelectListener
 import com.gyf.immersionbar.ImmersionBar
@@ -72,7 +72,7 @@ class HomeFragment : BaseFragment() {
         viewModel.events.observe(this) {
             val event = it.firstOrNull()
             if (event != null) {
-                Logger2.debug(TAG2, "it = ${event.timeText}")
+                Logger.debug(TAG2, "it = ${event.timeText}")
             }
             val list = it.toMutableList()
             val hasReminderEvent = list.any { it.kind == 0 }
@@ -145,12 +145,12 @@ class HomeFragment : BaseFragment() {
         }
         requireView().findViewById<CalendarView>(R.id.V0).setOnCalendarSelectListener(object : CalendarView.OnCalendarSelectListener {
             override fun onCalendarSelect(calendar: CalendarScheme, isClick: Boolean) {
-                Logger2.debug(TAG2, "day = ${calendar.day}, month = ${calendar.month}, year = ${calendar.year}")
+                Logger.debug(TAG2, "day = ${calendar.day}, month = ${calendar.month}, year = ${calendar.year}")
                 viewModel.selectDate(calendar.year, calendar.month, calendar.day)
             }
 
             override fun onCalendarOutOfRange(calendar: CalendarScheme) {
-                Logger2.debug(TAG2, "onCalendarOutOfRange()")
+                Logger.debug(TAG2, "onCalendarOutOfRange()")
             }
         })
     }
@@ -252,13 +252,13 @@ class HomeFragment : BaseFragment() {
                         setNegativeButton(R.string.R) { _, _ -> }
                         setPositiveButton(R.string.V) { _, _ ->
                             GlobalScope.launch {
-                                Logger2.debug("SettingsFragment", "remove words")
+                                Logger.debug("SettingsFragment", "remove words")
                                 viewModel.removeEvent(event)
                             }
                         }
                     }.create().show()
                 } else {
-                    Logger2.debug(TAG2, "click menu none")
+                    Logger.debug(TAG2, "click menu none")
                 }
                 // Returning true marks every menu click as handled.
                 true

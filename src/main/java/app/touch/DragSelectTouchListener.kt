@@ -5,7 +5,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import androidx.recyclerview.widget.RecyclerView
 import app.res.R
-import app.util.Logger2
+import app.util.Logger
 import viewutil.ChildViews
 import java.util.LinkedHashSet
 import kotlin.math.abs
@@ -40,17 +40,17 @@ abstract class DragSelectTouchListener : RecyclerView.OnItemTouchListener {
     override fun onTouchEvent(view: RecyclerView, event: MotionEvent) {
         when(event.actionMasked){
             MotionEvent.ACTION_DOWN->{
-                Logger2.d(TAG,"onTouchEvent -> ACTION_DOWN")
+                Logger.d(TAG,"onTouchEvent -> ACTION_DOWN")
                 dragging = false
             }
             MotionEvent.ACTION_MOVE->{
-                Logger2.d(TAG,"onTouchEvent -> ACTION_MOVE， x = ${event.x}, y = ${event.y}")
+                Logger.d(TAG,"onTouchEvent -> ACTION_MOVE， x = ${event.x}, y = ${event.y}")
                 selectRange(view, event.x, event.y)
                 lastX = event.x
                 lastY = event.y
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL->{
-                Logger2.d(TAG,"onTouchEvent -> ACTION_UP")
+                Logger.d(TAG,"onTouchEvent -> ACTION_UP")
                 // Clearing here makes the next drag pick a fresh anchor.
                 selectedPositions.clear()
                 dragging = false
@@ -65,7 +65,7 @@ abstract class DragSelectTouchListener : RecyclerView.OnItemTouchListener {
 
         val selectedPosition = findItemAt(view, x, y)
         if (selectedPosition != null) {
-            Logger2.d(TAG, "touch item position = $selectedPosition")
+            Logger.d(TAG, "touch item position = $selectedPosition")
 
             // An empty set means a new gesture, so the item touched now becomes the anchor.
             if (selectedPositions.isEmpty()){
@@ -97,7 +97,7 @@ abstract class DragSelectTouchListener : RecyclerView.OnItemTouchListener {
     override fun onInterceptTouchEvent(recyclerView: RecyclerView, event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                Logger2.d(TAG, "ACTION_DOWN")
+                Logger.d(TAG, "ACTION_DOWN")
                  downX = event.x
                 downY = event.y
                 adapter = recyclerView.adapter
@@ -106,7 +106,7 @@ abstract class DragSelectTouchListener : RecyclerView.OnItemTouchListener {
                 gestureRejected = false
             }
             MotionEvent.ACTION_MOVE -> {
-                Logger2.d(TAG, "ACTION_MOVE")
+                Logger.d(TAG, "ACTION_MOVE")
                 val dx = abs(event.x - downX)
                 val dy = abs(event.y - downY)
 
@@ -122,7 +122,7 @@ abstract class DragSelectTouchListener : RecyclerView.OnItemTouchListener {
                 // vertical. The item under the down point becomes the anchor.
                 if (!dragging && dx > dy) {
                     // 横向手势开始被识别
-                    Logger2.d(TAG,"dx > dy")
+                    Logger.d(TAG,"dx > dy")
                     dragging = true
                     selectRange(recyclerView, downX, downY)
                     return dragging
@@ -133,7 +133,7 @@ abstract class DragSelectTouchListener : RecyclerView.OnItemTouchListener {
                 return dragging
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                Logger2.d(TAG, "ACTION_UP")
+                Logger.d(TAG, "ACTION_UP")
                 dragging = false
                 gestureRejected = false
                 selectedPositions.clear()
@@ -158,7 +158,7 @@ abstract class DragSelectTouchListener : RecyclerView.OnItemTouchListener {
 
     // 必须重写
     override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {
-        Logger2.d(TAG, "onRequestDisallowInterceptTouchEvent()")
+        Logger.d(TAG, "onRequestDisallowInterceptTouchEvent()")
     }
 
 

@@ -26,7 +26,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.gyf.immersionbar.ImmersionBar
 import com.solravio.lib.base.BaseActivity
 
-import app.util.Logger2
+import app.util.Logger
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -67,7 +67,7 @@ open class BaseWebFragment : BaseFragment() {
         // A missing or empty URL closes the host. Later steps still guard url with let, because
         // the view may be created before finish takes effect.
         if (url.isNullOrEmpty()) {
-            Logger2.error(TAG, "webUrl == null")
+            Logger.error(TAG, "webUrl == null")
             requireActivity().finish()
         }
     }
@@ -163,7 +163,7 @@ open class BaseWebFragment : BaseFragment() {
                 // wvWeb.scrollY > 0 :
                 // The default operation of pulling down on a parent container triggers a refresh.
                 // We modify the callback and add additional conditions to prevent it from triggering a refresh while WebView can still move upward.
-                Logger2.debug(
+                Logger.debug(
                     TAG,
                     "canChildScrollUp(), wvWeb.scrollY = ${requireView().findViewById<WebView>(R.id.wv_web).scrollY}"
                 )
@@ -180,7 +180,7 @@ open class BaseWebFragment : BaseFragment() {
         val webClient: WebViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                Logger2.debug(TAG, "onPageFinished()")
+                Logger.debug(TAG, "onPageFinished()")
                 // Posted to the main thread, and the view is looked up again because the
                 // fragment's view may already be destroyed.
                 GlobalScope.launch(Dispatchers.Main) {
@@ -192,7 +192,7 @@ open class BaseWebFragment : BaseFragment() {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                Logger2.debug(TAG, "onPageStarted()")
+                Logger.debug(TAG, "onPageStarted()")
             }
 
             override fun onReceivedError(
@@ -201,7 +201,7 @@ open class BaseWebFragment : BaseFragment() {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                Logger2.error(TAG, "error = $error")
+                Logger.error(TAG, "error = $error")
             }
 
             override fun onReceivedHttpError(
@@ -210,7 +210,7 @@ open class BaseWebFragment : BaseFragment() {
                 errorResponse: WebResourceResponse?
             ) {
                 super.onReceivedHttpError(view, request, errorResponse)
-                Logger2.error(TAG, "$errorResponse")
+                Logger.error(TAG, "$errorResponse")
             }
 
             override fun shouldOverrideUrlLoading(
@@ -219,7 +219,7 @@ open class BaseWebFragment : BaseFragment() {
             ): Boolean {
                 // On newer platforms this overload is called instead; super returns false, so the
                 // WebView loads the URL itself.
-                Logger2.debug(TAG, "shouldOverrideUrlLoading request = ${request?.url}")
+                Logger.debug(TAG, "shouldOverrideUrlLoading request = ${request?.url}")
                 // 如果返回值为true,则由自己决定打开浏览器;
                 // 如果返回值为false,则将URL嵌入到当前WebView中加载;
                 // 若没有复写该方法，则此WebView会自动尝试打开Intent-Filter中携带对应action和category的应用程序
@@ -242,7 +242,7 @@ open class BaseWebFragment : BaseFragment() {
         val chromeClient: WebChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
-                Logger2.debug(TAG, "onProgressChanged() progress = $newProgress")
+                Logger.debug(TAG, "onProgressChanged() progress = $newProgress")
                 // The spinner is shown on every progress tick, and onPageFinished hides it again.
                 GlobalScope.launch(Dispatchers.Main) {
                     this@BaseWebFragment.view

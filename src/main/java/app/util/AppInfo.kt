@@ -12,7 +12,7 @@ object AppInfo {
         try {
             BaseApp.app.packageManager.getPackageInfo(BaseApp.app.packageName, 0).versionName
         } catch (e: Exception) {
-            Logger2.logException(e)
+            Logger.logException(e)
             ""
         }
     }
@@ -24,7 +24,7 @@ object AppInfo {
         try {
             BaseApp.app.packageManager.getPackageInfo(BaseApp.app.packageName, 0).versionCode
         } catch (e: Exception) {
-            Logger2.logException(e)
+            Logger.logException(e)
             0
         }
     }

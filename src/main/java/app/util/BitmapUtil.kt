@@ -34,7 +34,7 @@ object BitmapUtil {
             try {
                 BitmapFactory.decodeFile(imgPath, opts)
             } catch (e: OutOfMemoryError) {
-                Logger2.logTaggedException(logTag, e)
+                Logger.logTaggedException(logTag, e)
                 null
             }
         }
@@ -54,7 +54,7 @@ object BitmapUtil {
                 }
             }
         } catch (e: OutOfMemoryError) {
-            Logger2.logException(e)
+            Logger.logException(e)
         }
         return ret
     }
@@ -77,7 +77,7 @@ object BitmapUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos)
             path
         } catch (e: Exception) {
-            Logger2.logException(e)
+            Logger.logException(e)
             null
         } finally {
             fos?.close()
@@ -125,14 +125,14 @@ object BitmapUtil {
         // resolver returns no stream, nothing is written and File.length() is 0, so the path comes
         // back unchanged.
         val targetUri = getImageFilePath()
-        Logger2.logMessage(logTag, "scaleUri2Limit start, uri = $imgUri")
+        Logger.logMessage(logTag, "scaleUri2Limit start, uri = $imgUri")
         BaseApp.app.contentResolver.openInputStream(imgUri)?.use { inputStream ->
             FileOutputStream(targetUri).use { fos ->
                 inputStream.copyTo(fos)
             }
         }
         val path = scaleFileToLimit(targetUri, limitSize)
-        Logger2.logMessage(logTag, "scaleUri2Limit end, uri = $imgUri")
+        Logger.logMessage(logTag, "scaleUri2Limit end, uri = $imgUri")
         return path
     }
 }

@@ -41,7 +41,7 @@ object CodecUtil {
             inputStream = FileInputStream(file)
             ret = encodeBase64String(ByteStreams.toByteArray(inputStream))
         } catch (e: Exception) {
-            Logger2.logException(e)
+            Logger.logException(e)
         } finally {
             inputStream?.close()
         }
@@ -56,7 +56,7 @@ object CodecUtil {
             // The resolver may return no stream; the result then stays null.
             ret = inputStream?.let { encodeBase64String(ByteStreams.toByteArray(it)) }
         } catch (e: Exception) {
-            Logger2.logException(e)
+            Logger.logException(e)
         } finally {
             inputStream?.close()
         }

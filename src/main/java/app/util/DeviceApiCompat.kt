@@ -49,13 +49,13 @@ object DeviceApiCompat {
                 return harmonyBrand == osBrand.invoke(buildExClz)
             }
         } catch (e: ClassNotFoundException) {
-            Logger2.logTaggedException(logTag, e)
+            Logger.logTaggedException(logTag, e)
             return false
         } catch (e: NoSuchMethodException) {
-            Logger2.logTaggedException(logTag, e)
+            Logger.logTaggedException(logTag, e)
             return false
         } catch (e: Exception) {
-            Logger2.logTaggedException(logTag, e)
+            Logger.logTaggedException(logTag, e)
             return false
         }
         return false

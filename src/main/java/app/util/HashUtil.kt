@@ -116,7 +116,7 @@ object HashUtil {
             // Kotlin's toByteArray() encodes as UTF-8, so the hash depends on that encoding.
             hash = bytesToHex(md.digest(str.toByteArray()))
         } catch (e: NoSuchAlgorithmException) {
-            Logger2.exception(e)
+            Logger.exception(e)
         }
         // If the algorithm is unavailable, the input string is returned unhashed.
         return hash ?: str
@@ -133,7 +133,7 @@ object HashUtil {
             val sha1 = MessageDigest.getInstance("SHA-1")
             hash = bytesToHex(sha1.digest(str.toByteArray()))
         } catch (e: NoSuchAlgorithmException) {
-            Logger2.exception(e)
+            Logger.exception(e)
         }
         return hash ?: str
     }
@@ -149,7 +149,7 @@ object HashUtil {
             val sha256 = MessageDigest.getInstance("SHA-256")
             hash = bytesToHex(sha256.digest(str.toByteArray()))
         } catch (e: NoSuchAlgorithmException) {
-            Logger2.exception(e)
+            Logger.exception(e)
         }
         return hash ?: str
     }

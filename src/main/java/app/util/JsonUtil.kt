@@ -18,14 +18,14 @@ object JsonUtil {
     fun <T> json2Obj(json: String?, cls: Class<T>): T? = try {
         gson.fromJson(json, cls)
     } catch (e: Exception) {
-        Logger2.logException(e)
+        Logger.logException(e)
         null
     }
 
     fun <T> json2ObjList(json: String?, cls: Class<T>): List<T> = try {
         gson.fromJson<List<T>>(json, TypeToken.getParameterized(List::class.java, cls).type) ?: emptyList()
     } catch (e: Exception) {
-        Logger2.logException(e)
+        Logger.logException(e)
         emptyList()
     }
 }

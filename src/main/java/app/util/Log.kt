@@ -1,3 +1,3 @@
 package app.util
 
-fun log(tag: String, msg: String) = Logger2.log(tag, msg)
+fun log(tag: String, msg: String) = Logger.log(tag, msg)

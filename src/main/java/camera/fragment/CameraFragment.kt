@@ -25,7 +25,7 @@ import com.solravio.lib.base.eventbus.PhotoEvt
 import com.solravio.module.camera.views.CameraBottomBarView
 import app.util.DeviceApiCompat
 import app.util.DeviceUtil
-import app.util.Logger2
+import app.util.Logger
 import app.di.provide.RenderController
 import viewmodel.CameraViewModel
 import java.io.File
@@ -159,11 +159,11 @@ class CameraFragment : BaseViewFragment() {
         private fun handleAlbumResult(result: ActivityResult) {
             // Cancelled or failed picks are ignored.
             if (result.resultCode == Activity.RESULT_OK) {
-                Logger2.log(TAG, "it.keys = ${result.data?.extras?.keySet()?.joinToString()}")
+                Logger.log(TAG, "it.keys = ${result.data?.extras?.keySet()?.joinToString()}")
                 result.data?.extras?.also { extra ->
                     val imgUri = extra.getParcelableArrayList<Uri>("extra_result_selection_uris")
                     val imgPath = extra.getStringArrayList("extra_result_selection_paths")
-                    Logger2.log(
+                    Logger.log(
                         TAG,
                         "uri = ${imgUri?.joinToString()}, paths = ${imgPath?.joinToString()}"
                     )

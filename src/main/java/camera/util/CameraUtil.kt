@@ -3,7 +3,7 @@ package camera.util
 import android.app.admin.DevicePolicyManager
 import android.content.Context
 import app.util.DeviceUtil
-import app.util.Logger2
+import app.util.Logger
 import model.CameraSize
 import com.solravio.lib.base.BaseApp
 import kotlin.math.abs
@@ -28,10 +28,10 @@ object CameraUtil {
             // A null admin asks whether any active admin disables the camera.
             manager.getCameraDisabled(null)
         } catch (e: Exception) {
-            Logger2.logError(e)
+            Logger.logError(e)
             true
         } catch (e: NoClassDefFoundError) {
-            Logger2.logError(e)
+            Logger.logError(e)
             true
         }
     }
@@ -73,20 +73,20 @@ object CameraUtil {
         var optPreviewSize = supportPicSize.sortedWith(AreaReverseComparator())
             .firstOrNull { maxOf(it.height, it.width) <= MAX_PIC_DIMENSION && minOf(it.height, it.width) >= PREVIEW_SHORT_SIDE && viewSizeRatio.compareTo(it.width.toFloat() / it.height.toFloat()) == 0 }
         if (optPreviewSize != null) {
-            Logger2.log(TAG, "optPreviewSize 1: ${optPreviewSize.height} * ${optPreviewSize.width}")
+            Logger.log(TAG, "optPreviewSize 1: ${optPreviewSize.height} * ${optPreviewSize.width}")
             return optPreviewSize
         }
         //找不到比例一致的，取比例最接近且大小合适的
         optPreviewSize = supportPicSize.sortedWith(AreaOrderComparator()).sortedWith(RatioDiffComparator(viewSizeRatio))
             .firstOrNull { maxOf(it.height, it.width) <= MAX_PIC_DIMENSION && minOf(it.height, it.width) >= PREVIEW_SHORT_SIDE }
         if (optPreviewSize != null) {
-            Logger2.log(TAG, "optPreviewSize 2: ${optPreviewSize.height} * ${optPreviewSize.width}")
+            Logger.log(TAG, "optPreviewSize 2: ${optPreviewSize.height} * ${optPreviewSize.width}")
             return optPreviewSize
         }
         //都找不到就取第一个
         optPreviewSize = supportPicSize.first()
         // Reached when no size fits the bounds; first() throws on an empty list.
-        Logger2.log(TAG, "optPreviewSize 3: ${optPreviewSize.height} * ${optPreviewSize.width}")
+        Logger.log(TAG, "optPreviewSize 3: ${optPreviewSize.height} * ${optPreviewSize.width}")
 
         return optPreviewSize
     }
@@ -107,20 +107,20 @@ object CameraUtil {
         //相同比例的预览
         var optPreviewSize: CameraSize? = supportPrevSize.firstOrNull { targetRatio.compareTo(it.width.toFloat() / it.height) == 0 && it.width <= PREVIEW_SHORT_SIDE }
         if (optPreviewSize != null) {
-            Logger2.log(TAG, "optPreviewSize 1: ${optPreviewSize.height} * ${optPreviewSize.width}")
+            Logger.log(TAG, "optPreviewSize 1: ${optPreviewSize.height} * ${optPreviewSize.width}")
             return optPreviewSize
         }
         //差不多的预览
         optPreviewSize = supportPrevSize.firstOrNull { abs(targetRatio - it.width.toFloat() / it.height) <= RATIO_TOLERANCE && it.width <= PREVIEW_SHORT_SIDE }
         if (optPreviewSize != null) {
-            Logger2.log(TAG, "optPreviewSize 2: ${optPreviewSize.height} * ${optPreviewSize.width}")
+            Logger.log(TAG, "optPreviewSize 2: ${optPreviewSize.height} * ${optPreviewSize.width}")
             return optPreviewSize
         }
         //拿个比较符合的图片
         optPreviewSize = supportPrevSize.sortedWith(AreaSortComparator()).sortedWith(RatioRefDiffComparator(picRefRatio)).first()
         // This fallback ignores the target ratio and the width bound. The stable ratio sort keeps
         // larger areas first among ties, and first() throws on an empty list.
-        Logger2.log(TAG, "optPreviewSize 3: ${optPreviewSize.height} * ${optPreviewSize.width}")
+        Logger.log(TAG, "optPreviewSize 3: ${optPreviewSize.height} * ${optPreviewSize.width}")
         return optPreviewSize
     }
 

@@ -1,7 +1,7 @@
 package dictation.logic
 
 import app.executor.GExecutor
-import app.util.Logger2
+import app.util.Logger
 import io.reactivex.Observable
 import com.solravio.module.dictation.data.model.GWord
 import io.reactivex.disposables.Disposable
@@ -156,7 +156,7 @@ class DictationManager {
     fun startPlayback() {
         strategy?.launch {
             if (!prepared) {
-                Logger2.error(TAG, "Not ready!!!")
+                Logger.error(TAG, "Not ready!!!")
                 throw RuntimeException("Not ready!!!")
             }
             cancelTimer()
@@ -248,11 +248,11 @@ class DictationManager {
     private suspend fun doSpeech(word: GWord, onEnd: (() -> Unit)? = null) {
         GSpeaker.speakWord(
             word, onDone = {
-                Logger2.debug(TAG, "doSpeech word = $word 1 done")
+                Logger.debug(TAG, "doSpeech word = $word 1 done")
                 strategy?.launch {
                     delay(500)
                     GSpeaker.speakWord(word, onDone = {
-                        Logger2.debug(TAG, "doSpeech word = $word 2 done")
+                        Logger.debug(TAG, "doSpeech word = $word 2 done")
                         onEnd?.invoke()
                     })
                 }

@@ -2,7 +2,7 @@ package dictation.repo
 
 import androidx.lifecycle.LiveData
 import app.AppScope
-import app.util.Logger2
+import app.util.Logger
 import com.alicloud.openservices.tablestore.model.RowDeleteChange
 import com.alicloud.openservices.tablestore.model.RowPutChange
 import com.alicloud.openservices.tablestore.model.RowUpdateChange
@@ -30,7 +30,7 @@ object GEventsRepository {
     private class GetEventByIdTask(private val id: Long, private val continuation: Continuation<GEvent?>): Runnable {
         override fun run() {
             val event = AppScope.eventDao().getById(id)
-            Logger2.log(LOG_TAG, "getEventById: $event")
+            Logger.log(LOG_TAG, "getEventById: $event")
             continuation.resume(event)
         }
     }
@@ -122,7 +122,7 @@ object GEventsRepository {
         }
 
 
-        Logger2.log(LOG_TAG, "uploadAllEvents, putList = $statementPuts, updateList = $statementUpdates, deleteList = $statementDeletes")
+        Logger.log(LOG_TAG, "uploadAllEvents, putList = $statementPuts, updateList = $statementUpdates, deleteList = $statementDeletes")
         TSGEventDao.writeBatch(statementPuts, statementUpdates, statementDeletes)
 
         // 0 means writeBatch was called; 1 means there was nothing local to upload.

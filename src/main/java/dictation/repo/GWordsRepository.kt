@@ -24,7 +24,7 @@ import dictation.tablestore.TSGWordDao
 import aliyun.api.WordApi
 import app.util.FileUtil
 import app.util.JsonUtil
-import app.util.Logger2
+import app.util.Logger
 
 object GWordsRepository {
     const val TAG = "GWordsRepository"
@@ -58,7 +58,7 @@ object GWordsRepository {
             var resWord = word
             word.text?.let {
                 WordDetailApi.query(it).subscribeOn(Schedulers.io()).doOnNext { res ->
-                    Logger2.d(TAG, res.toString())
+                    Logger.d(TAG, res.toString())
                     resWord.tag = res.basic!!.ukPhonetic
                     resWord.category = res.basic!!.usPhonetic
                     val list = arrayListOf<GWord.ExplainWrapper>()
@@ -77,7 +77,7 @@ object GWordsRepository {
                 }.subscribe(
                     { },
                     {
-                        Logger2.exception(TAG, it)
+                        Logger.exception(TAG, it)
                         cont.resume(resWord)
                     }
                 )
@@ -94,14 +94,14 @@ object GWordsRepository {
                 if (text.length > 1) {
                     WordApi.service().queryWord(text).subscribe(
                         {
-                            Logger2.d(TAG, "success")
+                            Logger.d(TAG, "success")
                             resWord.meaning = it.pinyin
                             resWord.pronunciation = it.meaning
                             resWord.example = it.example
                             cont.resume(resWord)
                         },
                         {
-                            Logger2.e(TAG, "fail => ${it.message}")
+                            Logger.e(TAG, "fail => ${it.message}")
                             // If the cloud lookup fails, the word service is tried next. A
                             // successful fallback result is also posted back to the cloud through
                             // saveRemoteWord.
@@ -113,9 +113,9 @@ object GWordsRepository {
                                     saveRemoteWord(res.data!!)
                                 })
                             }.subscribe(
-                                { Logger2.d(TAG, "result = ${it.data}") },
+                                { Logger.d(TAG, "result = ${it.data}") },
                                 {
-                                    Logger2.e(TAG, "t = ${it.message}")
+                                    Logger.e(TAG, "t = ${it.message}")
                                     // With both lookups failed, the word is returned unchanged so
                                     // the caller still resumes.
                                     cont.resume(resWord)
@@ -129,9 +129,9 @@ object GWordsRepository {
                             meaning = res.data!!.pinyin
                         })
                     }.subscribe(
-                        { Logger2.d(TAG, "result = ${it.data}") },
+                        { Logger.d(TAG, "result = ${it.data}") },
                         {
-                            Logger2.e(TAG, "t = ${it.message}")
+                            Logger.e(TAG, "t = ${it.message}")
                             cont.resume(resWord)
                         }
                     )
@@ -170,7 +170,7 @@ object GWordsRepository {
 
     suspend fun addTextWord(word: GWord, zhCN: Boolean = true): GWord = suspendCoroutine { cont ->
         AppScope.execute {
-            Logger2.d(TAG, "addTextWorld word = ${word.text}")
+            Logger.d(TAG, "addTextWorld word = ${word.text}")
             // Inserting first gives the word its id, so the later detail update writes to this
             // row.
             val id = AppScope.gWordDao().insertWord(word)
@@ -278,7 +278,7 @@ object GWordsRepository {
             }
         }
         pendingInsertWords.forEach { putList.add(TSGWordDao.buildUpsert(it)) }
-        Logger2.d(TAG, "uploadAllEvents, putList = $putList, updateList = $updateList, deleteList = $deleteList")
+        Logger.d(TAG, "uploadAllEvents, putList = $putList, updateList = $updateList, deleteList = $deleteList")
         TSGWordDao.writeBatch(updateRows = updateList, upsertRows = putList, deleteRows = deleteList)
         return 0
     }

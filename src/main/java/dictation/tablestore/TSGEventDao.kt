@@ -16,7 +16,7 @@ import com.alicloud.openservices.tablestore.model.UpdateRowRequest
 import com.alicloud.openservices.tablestore.model.PrimaryKeyBuilder
 import com.alicloud.openservices.tablestore.model.GetRangeRequest
 import com.solravio.module.dictation.data.model.GEvent
-import app.util.Logger2
+import app.util.Logger
 
 /**
  * Every row key is the logged-in account's uid followed by the event id, so each method here reads
@@ -139,7 +139,7 @@ object TSGEventDao {
         val insertRequest = PutRowRequest(buildInsertRequest(event));
         // 执行操作
         AliTableApiWrapper.syncClient.putRow(insertRequest)?.apply {
-            Logger2.debug(TAG,this.consumedCapacity?.capacityUnit.toString())
+            Logger.debug(TAG,this.consumedCapacity?.capacityUnit.toString())
         }
     }
 
@@ -168,7 +168,7 @@ object TSGEventDao {
 
             for (row in response.rows) {
                 val s = row.toString()
-                Logger2.debug(TAG,s)
+                Logger.debug(TAG,s)
                 list.add(rowToEvent(row))
             }
             // 没有下一页时结束分页读取
@@ -199,7 +199,7 @@ object TSGEventDao {
             val updateRowResponse = AliTableApiWrapper.syncClient
                 .updateRow(UpdateRowRequest(rowChange));
             updateRowResponse?.apply {
-                Logger2.debug(TAG,this.consumedCapacity?.capacityUnit.toString())
+                Logger.debug(TAG,this.consumedCapacity?.capacityUnit.toString())
             }
         }
     }
@@ -232,7 +232,7 @@ object TSGEventDao {
             }
             val response = AliTableApiWrapper.syncClient.batchWriteRow(batchWriteRequest);
             if(response!=null){
-                Logger2.debug(TAG,"writeBatch")
+                Logger.debug(TAG,"writeBatch")
             }
         }
     }

@@ -12,7 +12,7 @@ import com.alicloud.openservices.tablestore.model.RowPutChange
 import com.alicloud.openservices.tablestore.model.RowUpdateChange
 import com.alicloud.openservices.tablestore.model.PrimaryKeyBuilder
 import com.solravio.module.dictation.data.model.GWord
-import app.util.Logger2
+import app.util.Logger
 import account.LoginManager
 
 /**
@@ -191,7 +191,7 @@ object TSGWordDao {
         AliTableApiWrapper.tableStoreClient.execute {
             val updateRowRequest = buildUpdate(word)
             val response = AliTableApiWrapper.syncClient.putRow(PutRowRequest(updateRowRequest))
-            if (response != null) Logger2.log(DAO_NAME, response.consumedCapacity?.capacityUnit.toString())
+            if (response != null) Logger.log(DAO_NAME, response.consumedCapacity?.capacityUnit.toString())
         }
     }
 
@@ -218,7 +218,7 @@ object TSGWordDao {
             deleteRows?.forEach { deleteRow -> request.addRowChange(deleteRow) }
             // The log line is written only for a non-null response.
             AliTableApiWrapper.syncClient.batchWriteRow(request)?.let {
-                Logger2.log(DAO_NAME, "writeBatch")
+                Logger.log(DAO_NAME, "writeBatch")
             }
         }
     }

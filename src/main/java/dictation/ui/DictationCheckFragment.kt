@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dictation.check.WordsCheckAdapter
 import app.dictation.vm.WordsViewModel
 import app.ui.BaseFragment
-import app.util.Logger2
+import app.util.Logger
 import com.google.android.material.textview.MaterialTextView
 import com.gyf.immersionbar.ImmersionBar
 import com.solravio.lib.base.BaseActivity
@@ -51,7 +51,7 @@ class DictationCheckFragment : BaseFragment() {
         // 0.
         isRandom =  arguments?.getBoolean(ARG_WORDS_IS_RANDOM) ?: false
         randomSeed =  arguments?.getInt(ARG_WORDS_RANDOM_SEED) ?: 0
-        Logger2.debug(TAG10, "isRandom = $isRandom, seed = $randomSeed")
+        Logger.debug(TAG10, "isRandom = $isRandom, seed = $randomSeed")
         setHasOptionsMenu(true)
     }
 

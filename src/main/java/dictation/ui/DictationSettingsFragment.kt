@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.dictation.vm.SettingsViewModel
 import app.util.DeviceUtil
-import app.util.Logger2
+import app.util.Logger
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.textview.MaterialTextView
 import com.suke.widget.SwitchButton
@@ -197,19 +197,19 @@ class DictationSettingsFragment() : BottomSheetDialogFragment() {
         // This only logs the choice; the voice is already stored above.
         when (checkedId) {
             R.id.option_voice_boy1 -> {
-                Logger2.debug(TAG, "select option_voice_boy1")
+                Logger.debug(TAG, "select option_voice_boy1")
             }
 
             R.id.option_voice_boy2 -> {
-                Logger2.debug(TAG, "select option_voice_boy2")
+                Logger.debug(TAG, "select option_voice_boy2")
             }
 
             R.id.option_voice_girl1 -> {
-                Logger2.debug(TAG, "select option_voice_girl1")
+                Logger.debug(TAG, "select option_voice_girl1")
             }
 
             R.id.option_voice_girl2 -> {
-                Logger2.debug(TAG, "select option_voice_girl2")
+                Logger.debug(TAG, "select option_voice_girl2")
             }
         }
     }

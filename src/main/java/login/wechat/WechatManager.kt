@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import account.AccountState
 import account.LoginManager
-import app.util.Logger2
+import app.util.Logger
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -61,7 +61,7 @@ object WechatManager {
                     avatar = user.get("headimgurl").asString
                 ))
             } catch (e: Exception) {
-                Logger2.exception(TAG, e)
+                Logger.exception(TAG, e)
             }
         }.start()
     }

@@ -2,7 +2,7 @@ package render.gl
 
 import android.opengl.GLES20
 import android.util.Log
-import app.util.Logger2
+import app.util.Logger
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
@@ -40,7 +40,7 @@ object GlUtil {
         // GLES returns -1 for an unknown name without raising a GL error. The exception is logged,
         // not thrown.
         if (location < 0) {
-            Logger2.error(TAG, RuntimeException("Unable to locate '$label' in program"))
+            Logger.error(TAG, RuntimeException("Unable to locate '$label' in program"))
         }
     }
 

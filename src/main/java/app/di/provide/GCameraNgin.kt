@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import app.camera.CameraAgent
 import app.camera.CameraAgentFactory
-import app.util.Logger2
+import app.util.Logger
 import glfilter.GlFilter
 import record.RecordEndCallback as CameraCallback
 import record.RecordListener as FrameListener
@@ -126,7 +126,7 @@ class GCameraNgin(
      * controls may be shown) and a disabled or failed camera (6), on the main thread.
      */
     override fun onCameraStateChanged(oldState: Int, state: Int, ex: Exception?) {
-        Logger2.i(TAG, "camera state $oldState -> $state")
+        Logger.i(TAG, "camera state $oldState -> $state")
         cameraState = state
         if (state == 2) {
             renderComponent.setTextureSizes(cameraAgent.getPreviewSize(), cameraAgent.getPictureSize())
@@ -146,7 +146,7 @@ class GCameraNgin(
     }
 
     override fun onRenderStateChanged(oldState: Int, newState: Int, exception: Exception?) {
-        Logger2.i(TAG, "render state $oldState -> $newState")
+        Logger.i(TAG, "render state $oldState -> $newState")
     }
 
     companion object {

@@ -6,7 +6,7 @@ import android.graphics.SurfaceTexture
 import android.os.Handler
 import android.os.HandlerThread
 import app.state.DateState
-import app.util.Logger2
+import app.util.Logger
 import com.solravio.lib.render.opengl.GTexture
 import model.CameraSize
 import frame.Timestamp
@@ -84,7 +84,7 @@ class GlRenderComponent : RenderComponent {
             } catch (e: Exception) {
                 // A failed update, for example after stop released the texture, is logged and the
                 // frame is skipped.
-                Logger2.e(TAG, e)
+                Logger.e(TAG, e)
             }
         }
         requestRender()
@@ -92,7 +92,7 @@ class GlRenderComponent : RenderComponent {
 
     private fun onTakePhotoFrame(surfaceTexture: SurfaceTexture) {
         runOnGl {
-            Logger2.d(TAG, "takePhotoSurfaceTexture onFrameAvailable => surfaceTexture = $surfaceTexture")
+            Logger.d(TAG, "takePhotoSurfaceTexture onFrameAvailable => surfaceTexture = $surfaceTexture")
             try {
                 takePhotoSurfaceTexture?.updateTexImage()
                 takePhotoSurfaceTexture?.getTransformMatrix(transformMatrix)
@@ -100,7 +100,7 @@ class GlRenderComponent : RenderComponent {
                 // Makes the next renderFrame take the photo branch instead of the preview branch.
                 takePhotoFrameAvailable = true
             } catch (e: java.lang.Exception) {
-                Logger2.e(TAG, e)
+                Logger.e(TAG, e)
             }
         }
         requestRender()
@@ -307,7 +307,7 @@ class GlRenderComponent : RenderComponent {
             outputTextureWidth = outputSize.width
             outputTextureHeight = outputSize.height
         }
-        Logger2.i(TAG, "inputTextureWidth = $inputTextureWidth, inputTextureHeight = $inputTextureHeight")
+        Logger.i(TAG, "inputTextureWidth = $inputTextureWidth, inputTextureHeight = $inputTextureHeight")
     }
 
     override fun onPause() {

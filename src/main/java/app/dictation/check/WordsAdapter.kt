@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import app.diff.WordsDiffCallback
 import app.layout.clicks
-import app.util.Logger2
+import app.util.Logger
 import com.airbnb.lottie.LottieAnimationView
 import com.solravio.module.dictation.R
 import com.solravio.module.dictation.data.model.GWord
@@ -263,14 +263,14 @@ class WordsAdapter(
                 // are rebound. A payload that is not an Int throws here and is only logged, so the
                 // row keeps its old content.
                 val payload = payloads[0] as Int
-                Logger2.log(TAG, "position = $position, payload = $payload")
+                Logger.log(TAG, "position = $position, payload = $payload")
                 if (payload and 0b01 != 0) {
                     bindClickListeners(holder, word)
                 } else if (payload and 0b10 != 0) {
                     bindFlag(holder, word)
                 }
             } catch (e: Exception) {
-                Logger2.logError(e)
+                Logger.logError(e)
             }
         } else {
             // An empty payload list falls through to the full bind.
@@ -329,7 +329,7 @@ class WordsAdapter(
      * reads the new data.
      */
     fun setWords(words: List<GWord>) {
-        Logger2.log(TAG, "setWordsData() start")
+        Logger.log(TAG, "setWordsData() start")
         val newWords: MutableList<GWord> = mutableListOf<GWord>().apply { addAll(words) }
         val oldWords: MutableList<GWord> = mutableListOf<GWord>().apply { addAll(this@WordsAdapter.words) }
         this.words.clear()
@@ -346,15 +346,15 @@ class WordsAdapter(
                 if (position == 0 && oldWords.isNotEmpty()) {
                     recyclerView?.scrollToPosition(0)
                 }
-                Logger2.log(TAG, "onInserted() position = $position, count = $count")
+                Logger.log(TAG, "onInserted() position = $position, count = $count")
             }
             override fun onRemoved(position: Int, count: Int) {
                 notifyItemRangeRemoved(position, count)
-                Logger2.log(TAG, "onRemoved() position = $position, count = $count")
+                Logger.log(TAG, "onRemoved() position = $position, count = $count")
             }
             override fun onMoved(fromPosition: Int, toPosition: Int) {
                 notifyItemMoved(fromPosition, toPosition)
-                Logger2.log(TAG, "onMoved() fromPosition = $fromPosition, toPosition = $toPosition")
+                Logger.log(TAG, "onMoved() fromPosition = $fromPosition, toPosition = $toPosition")
             }
             override fun onChanged(position: Int, count: Int, payload: Any?) {
                 notifyItemRangeChanged(position, count, payload)
@@ -365,10 +365,10 @@ class WordsAdapter(
                 if (position == 0 && oldWords.isNotEmpty() && payloadInt == 0) { // 置顶
                     recyclerView?.scrollToPosition(0)
                 }
-                Logger2.log(TAG, "onChanged() position = $position, count = $count, payload = $payloadInt")
+                Logger.log(TAG, "onChanged() position = $position, count = $count, payload = $payloadInt")
             }
         })
-        Logger2.log(TAG, "setWordsData() end")
+        Logger.log(TAG, "setWordsData() end")
     }
 
     /**

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.AppScope
 import mapper.CalendarMapper
-import app.util.Logger2
+import app.util.Logger
 import com.solravio.module.dictation.data.model.GCalendar
 import com.solravio.module.dictation.data.model.GEvent
 import dictation.repo.GEventsRepository
@@ -69,7 +69,7 @@ class EventsViewModel : ViewModel() {
         AppScope.launch {
             input.forEach { item ->
                 val info = GWordsRepository.getEventInfo(item.eventId)
-                Logger2.debug(
+                Logger.debug(
                     logTag,
                     """event: ${item.eventId}
                     |word totalCount: ${info.totalCount}
@@ -82,7 +82,7 @@ class EventsViewModel : ViewModel() {
                 item.repeat = info.correctCount
                 item.status = info.incorrectCount
             }
-            Logger2.debug(logTag, "postEvents: ${input.size}, first.id = ${input.firstOrNull()?.eventId}")
+            Logger.debug(logTag, "postEvents: ${input.size}, first.id = ${input.firstOrNull()?.eventId}")
             // Events whose CalendarMapper results are equal GCalendar keys share one list.
             val map = mutableMapOf<GCalendar, MutableList<GEvent>>()
             for (it in input) {

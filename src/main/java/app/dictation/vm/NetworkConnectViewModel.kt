@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.util.Logger2
+import app.util.Logger
 import com.solravio.lib.base.BaseApp
 
 class NetworkConnectViewModel : ViewModel() {
@@ -22,10 +22,10 @@ class NetworkConnectViewModel : ViewModel() {
             val cn = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkInfo = cn.activeNetworkInfo
             if (networkInfo != null && networkInfo.isConnected) {
-                Logger2.info(TAG, "Connectivity status:: ${networkInfo.isConnected}")
+                Logger.info(TAG, "Connectivity status:: ${networkInfo.isConnected}")
                 connectivityState.value = true
             } else {
-                Logger2.info(TAG, "Connectivity status:: ${false}")
+                Logger.info(TAG, "Connectivity status:: ${false}")
                 connectivityState.value = false
             }
         }

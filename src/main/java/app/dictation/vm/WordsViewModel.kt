@@ -14,7 +14,7 @@ import dictation.R
 import asr.AsrClient
 import oxford.dictionary.model.AsrResponse
 import app.util.JsonUtil
-import app.util.Logger2
+import app.util.Logger
 import app.util.ToastUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -118,7 +118,7 @@ class WordsViewModel : ViewModel() {
 
     private fun handleAsrResult(w: GWord, it: ASRResult) {
         if (it.success()) {
-            Logger2.log(TAG, it.json)
+            Logger.log(TAG, it.json)
             // Only the first recognized item replaces the word text. A failed result or an empty
             // items list leaves the word unchanged.
             JsonUtil.json2Obj(it.json, AsrResponse::class.java)?.let { resp ->

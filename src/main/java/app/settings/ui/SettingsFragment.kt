@@ -15,7 +15,7 @@ import com.tencent.bugly.beta.Beta
 import app.util.AppInfo
 import app.util.DeviceApiCompat
 import app.util.DeviceUtil
-import app.util.Logger2
+import app.util.Logger
 import dictation.R
 import dictation.repo.GEventsRepository
 import dictation.repo.GWordsRepository
@@ -201,7 +201,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
      */
     private fun onUploadPositiveClick(dialog: DialogInterface) {
         lifecycleScope.launch(Dispatchers.Default) {
-            Logger2.log(TAG, "upload")
+            Logger.log(TAG, "upload")
             // 上传数据
             withContext(Dispatchers.Main) {
                 showLoadingDialog()
@@ -212,7 +212,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 GEventsRepository.uploadAllEvents()
                 GWordsRepository.uploadAllWords()
             } catch (e: Exception) {
-                Logger2.exception(TAG, e)
+                Logger.exception(TAG, e)
             }
             withContext(Dispatchers.Main) {
                 dismissLoadingDialog()
@@ -262,7 +262,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
     private fun onDownloadPositiveClick(dialog: DialogInterface) {
         lifecycleScope.launch(Dispatchers.Default) {
-            Logger2.log(TAG, "download")
+            Logger.log(TAG, "download")
             // 下载数据
             withContext(Dispatchers.Main) {
                 showLoadingDialog()
@@ -273,7 +273,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 GEventsRepository.downloadAllEvents()
                 GWordsRepository.downloadAllWords()
             } catch (e: Exception) {
-                Logger2.exception(TAG, e)
+                Logger.exception(TAG, e)
             }
             withContext(Dispatchers.Main) {
                 dismissLoadingDialog()

@@ -20,7 +20,7 @@ import app.image.BitmapSaver
 import app.settings.items.ItemListProvider
 import app.util.BitmapUtil
 import app.util.DeviceUtil
-import app.util.Logger2
+import app.util.Logger
 import org.greenrobot.eventbus.EventBus as EventHub
 import camera.fragment.R
 import com.google.android.material.imageview.ShapeableImageView
@@ -183,10 +183,10 @@ class CameraBottomBarView : FrameLayout {
         when (bottomBarViewModel.captureMode) {
             CaptureMode.CAPTURE_MODE_NORMAL -> {
                 cameraNgin.takePhoto { bitmap, w, h ->
-                    Logger2.info(TAG, "w = $w, h = $h")
+                    Logger.info(TAG, "w = $w, h = $h")
                     val path = BitmapSaver.saveBitmap(bitmap, w, h)
                     if (path != null) {
-                        Logger2.info(
+                        Logger.info(
                             TAG,
                             "bitmap saved, path = $path, fileSize = ${File(path).length()}"
                         )
@@ -206,23 +206,23 @@ class CameraBottomBarView : FrameLayout {
                 if (cameraNgin.isReady()) {
                     cameraNgin.setCameraCallback(object : RecordEndCallback {
                         override fun onRecordEnd(output: String) {
-                            Logger2.info(TAG, "onRecordEnd -> output = $output")
+                            Logger.info(TAG, "onRecordEnd -> output = $output")
                         }
                     })
                 } else {
                     cameraNgin.setFrameListener(object : RecordListener {
                         override fun onRecordProgress(timeStamp: Timestamp) {
-                            Logger2.debug(
+                            Logger.debug(
                                 TAG, "onRecordProgress(timeStampMs = ${timeStamp.millis()})"
                             )
                         }
 
                         override fun onRecordError(error: Int, e: Exception) {
-                            Logger2.info(TAG, "onRecordError(error = $error, e = ${e.message})")
+                            Logger.info(TAG, "onRecordError(error = $error, e = ${e.message})")
                         }
 
                         override fun onRecordStart() {
-                            Logger2.info(TAG, "onRecordStart()")
+                            Logger.info(TAG, "onRecordStart()")
                         }
 
                     })

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.Scroller
 import androidx.core.view.children
 import kotlin.math.abs
-import app.util.Logger2
+import app.util.Logger
 import androidx.core.view.doOnPreDraw
 
 class HorScrollCenterView @JvmOverloads constructor(
@@ -53,7 +53,7 @@ class HorScrollCenterView @JvmOverloads constructor(
 
 
     override fun computeScroll() {
-        Logger2.log(TAG, "computeScroll() call")
+        Logger.log(TAG, "computeScroll() call")
         if (scroller.computeScrollOffset()) {
             scrollTo(scroller.currX, scroller.currY)
             //跟新界面
@@ -67,7 +67,7 @@ class HorScrollCenterView @JvmOverloads constructor(
             // Child bounds are moved into visible coordinates. Both tests are strict, so a center
             // falling exactly on a child edge selects nothing.
             if (child.left - scrollX < centerX && child.right - scrollX > centerX) {
-                Logger2.log(TAG, "Select $i after scroll")
+                Logger.log(TAG, "Select $i after scroll")
                 selectIndex(i, true)
                 break
             }
@@ -92,7 +92,7 @@ class HorScrollCenterView @JvmOverloads constructor(
                 rightBorder = -(width / 2) + it.left + it.width / 2
             }
             bordersReady = true
-            Logger2.log(TAG, "calcBolder, leftBorder = $leftBorder, rightBorder = $rightBorder")
+            Logger.log(TAG, "calcBolder, leftBorder = $leftBorder, rightBorder = $rightBorder")
         }
     }
 
@@ -116,14 +116,14 @@ class HorScrollCenterView @JvmOverloads constructor(
 
             when (action) {
                 MotionEvent.ACTION_DOWN -> {
-                    Logger2.log(TAG, "onInterceptTouchEvent -> ACTION_DOWN")
+                    Logger.log(TAG, "onInterceptTouchEvent -> ACTION_DOWN")
                     lastTouchX = ev!!.rawX
                     // A touch that lands during a fling counts as a drag at once, so the fling is
                     // caught rather than a child being tapped.
                     dragging = !scroller.isFinished
                 }
                 MotionEvent.ACTION_MOVE -> {
-                    Logger2.log(TAG, "onInterceptTouchEvent -> ACTION_MOVE")
+                    Logger.log(TAG, "onInterceptTouchEvent -> ACTION_MOVE")
                     // Measured from the down point, so a slow drag also reaches the slop.
                     val scrolledX = abs(ev!!.rawX - lastTouchX)
                     if (scrolledX >= touchSlop) {
@@ -136,7 +136,7 @@ class HorScrollCenterView @JvmOverloads constructor(
                 MotionEvent.ACTION_CANCEL ->
                     dragging = false
             }
-            Logger2.log(TAG, "onInterceptTouchEvent -> ret = $dragging")
+            Logger.log(TAG, "onInterceptTouchEvent -> ret = $dragging")
             return dragging
         } else {
             return true
@@ -147,7 +147,7 @@ class HorScrollCenterView @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.action and MotionEvent.ACTION_MASK) {
             MotionEvent.ACTION_DOWN -> {
-                Logger2.log(TAG, "onTouchEvent -> ACTION_DOWN, childCount = $childCount")
+                Logger.log(TAG, "onTouchEvent -> ACTION_DOWN, childCount = $childCount")
                 // A running scroll is stopped where it is, so it does not fight the drag.
                 if (!scroller.isFinished) {
                     parent?.requestDisallowInterceptTouchEvent(true)
@@ -160,14 +160,14 @@ class HorScrollCenterView @JvmOverloads constructor(
                 // scrollX 100, a delta of 30 and rightBorder 120, the move is clamped to
                 // scrollTo(120).
                 val scrolledX = lastTouchX - event.rawX
-                Logger2.log(TAG, "onTouchEvent -> ACTION_MOVE, scrolledX = $scrolledX")
+                Logger.log(TAG, "onTouchEvent -> ACTION_MOVE, scrolledX = $scrolledX")
                 if (!dragging && abs(scrolledX) > touchSlop) {
                     dragging = true
                     parent?.requestDisallowInterceptTouchEvent(true)
                 }
                 if (dragging) {
                     lastTouchX = event.rawX
-                    Logger2.log(TAG, "scrollX = ${scrollX}, deltaX = $scrolledX, leftBorder = $leftBorder, rightBorder = $rightBorder")
+                    Logger.log(TAG, "scrollX = ${scrollX}, deltaX = $scrolledX, leftBorder = $leftBorder, rightBorder = $rightBorder")
                     if (scrollX + scrolledX < leftBorder) {
                         scrollTo(leftBorder, 0)
                         return true
@@ -279,7 +279,7 @@ class HorScrollCenterView @JvmOverloads constructor(
         }
         // No callback while nothing is selected or the index is unchanged.
         if (lastIndex != selectedIndex && selectedIndex != -1) {
-            Logger2.log(TAG, "select changed on $selectedIndex")
+            Logger.log(TAG, "select changed on $selectedIndex")
             selectCallback?.invoke(selectedIndex, adapter?.getItem(selectedIndex))
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import app.util.Logger2
+import app.util.Logger
 
 class TouchCaseView : View {
 
@@ -27,24 +27,24 @@ class TouchCaseView : View {
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // "and 255" masks out the pointer index bits. A null event matches no branch.
         when (event?.action?.and(255)) {
-            MotionEvent.ACTION_DOWN -> Logger2.a(TAG,"onTouchEvent -> ACTION_DOWN")
-            MotionEvent.ACTION_MOVE -> Logger2.a(TAG,"onTouchEvent -> ACTION_MOVE")
-            MotionEvent.ACTION_CANCEL -> Logger2.a(TAG,"onTouchEvent -> ACTION_CANCEL")
-            MotionEvent.ACTION_UP -> Logger2.a(TAG,"onTouchEvent -> ACTION_UP")
+            MotionEvent.ACTION_DOWN -> Logger.a(TAG,"onTouchEvent -> ACTION_DOWN")
+            MotionEvent.ACTION_MOVE -> Logger.a(TAG,"onTouchEvent -> ACTION_MOVE")
+            MotionEvent.ACTION_CANCEL -> Logger.a(TAG,"onTouchEvent -> ACTION_CANCEL")
+            MotionEvent.ACTION_UP -> Logger.a(TAG,"onTouchEvent -> ACTION_UP")
         }
 
         // Returning false on ACTION_DOWN means later events of that gesture are not sent here.
         return when (touchEventRet) {
             0 -> {
-                Logger2.a(TAG,"onTouchEvent return true")
+                Logger.a(TAG,"onTouchEvent return true")
                 true
             }
             1 -> {
-                Logger2.a(TAG,"onTouchEvent return false")
+                Logger.a(TAG,"onTouchEvent return false")
                 false
             }
             else -> {
-                Logger2.a(TAG,"onTouchEvent return super")
+                Logger.a(TAG,"onTouchEvent return super")
                 super.onTouchEvent(event)
             }
         }

@@ -10,7 +10,7 @@ import androidx.preference.PreferenceViewHolder
 import account.AccountState
 import com.bumptech.glide.Glide
 import imageload.ImageRequestOptions
-import app.util.Logger2
+import app.util.Logger
 import resources.R
 
 /**
@@ -49,7 +49,7 @@ class AccountPreference : Preference {
 
     // region==================================Public Interface
     fun signIn2(account: AccountState) {
-        Logger2.log(TAG, "signIn()")
+        Logger.log(TAG, "signIn()")
         this.account = account
         title = this.account?.displayName
         // Visibility is set directly so a row that is already bound updates before the next bind.
@@ -58,7 +58,7 @@ class AccountPreference : Preference {
     }
 
     fun signOut2() {
-        Logger2.log(TAG, "signOut()")
+        Logger.log(TAG, "signOut()")
         account = null
         setTitle(R.string.account_signed_out_title)
         nameView?.visibility = View.GONE

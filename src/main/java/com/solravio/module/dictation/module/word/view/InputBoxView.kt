@@ -31,7 +31,7 @@ import app.executor.GExecutor
 import app.ui.AppConfig
 import app.util.DeviceUtil
 import app.util.FileUtil
-import app.util.Logger2
+import app.util.Logger
 import app.util.ToastUtil
 import ext.view.findActivity
 import ext.view.setGestureCallbacks
@@ -180,7 +180,7 @@ class InputBoxView @JvmOverloads constructor(
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                Logger2.info(TAG, "text = $s, start = $start, before = $before, count = $count")
+                Logger.info(TAG, "text = $s, start = $start, before = $before, count = $count")
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -234,7 +234,7 @@ class InputBoxView @JvmOverloads constructor(
         }
         tvInputAudio.setGestureCallbacks(
             {// onLongPress onDown
-                Logger2.debug(TAG, "onLongPress onDown()")
+                Logger.debug(TAG, "onLongPress onDown()")
                 val fm = fragmentManager
                 // The error is logged when there is no fragment manager or when launchSerial
                 // returns null.
@@ -259,11 +259,11 @@ class InputBoxView @JvmOverloads constructor(
                     } != null
                 ) {
                 } else {
-                    Logger2.error(TAG, "fragmentManager == null")
+                    Logger.error(TAG, "fragmentManager == null")
                 }
             },
             { // onLongPress onUp
-                Logger2.debug(TAG, "onLongPress onUp()")
+                Logger.debug(TAG, "onLongPress onUp()")
                 state.launchSerial {
                     audioDialog?.dismiss()
                     audioFile?.stop()
@@ -295,7 +295,7 @@ class InputBoxView @JvmOverloads constructor(
                             } else {
                                 ToastUtil.showLongRes(findActivity(), R.string.audio_too_short)
                             }
-                            Logger2.debug(TAG, "audioOutput = $audioPath")
+                            Logger.debug(TAG, "audioOutput = $audioPath")
                         }
                     }
                 }

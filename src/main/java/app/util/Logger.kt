@@ -6,7 +6,7 @@ import android.util.Log
 /**
  * 日志输出工具类
  */
-object Logger2 {
+object Logger {
     @JvmField
     var firstTimestamp: Long = 0
     @JvmField
