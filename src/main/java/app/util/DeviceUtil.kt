@@ -95,7 +95,7 @@ object DeviceUtil {
     // mkdir creates only the last level, and its failure is only logged; only a null directory
     // stops initialisation.
     if (f == null || (!f.exists() && !f.mkdir())) {
-      Logger.f(TAG, "mediaFolder mkdir fail")
+      Logger.e(TAG, "mediaFolder mkdir fail")
     }
     f ?: throw RuntimeException("ExternalFilesDir is null")
   }

@@ -89,7 +89,7 @@ object FileUtil {
       inputStream = BaseApp.get().assets.open(path)
       return readStream(inputStream)
     } catch (e: Exception) {
-      Logger.h(e)
+      Logger.logException(e)
     } finally {
       inputStream?.close()
     }
@@ -110,7 +110,7 @@ object FileUtil {
       inputStream = FileInputStream(path)
       return readStream(inputStream)
     } catch (e: Exception) {
-      Logger.h(e)
+      Logger.logException(e)
     } finally {
       inputStream?.close()
     }

@@ -171,18 +171,15 @@ object Logger {
     // The other names that callers use for the levels above.
     @JvmStatic fun d(tag: String, msg: String) = debug(tag, msg)
     @JvmStatic fun log(tag: String, msg: String) = debug(tag, msg)
-    @JvmStatic fun a(tag: String, msg: String) = debug(tag, msg)
     @JvmStatic fun i(tag: String, msg: String) = info(tag, msg)
     @JvmStatic fun logMessage(tag: String, msg: String) = info(tag, msg)
     @JvmStatic fun w(tag: String, msg: String) = warn(tag, msg)
     @JvmStatic fun e(tag: String, msg: String?) = error(tag, msg)
-    @JvmStatic fun f(tag: String, msg: String?) = error(tag, msg)
     @JvmStatic fun e(tag: String, tr: Throwable?) = errorThrowable(tag, tr)
     @JvmStatic fun error(tag: String, tr: Throwable?) = errorThrowable(tag, tr)
     @JvmStatic fun exception(tag: String, tr: Throwable?) = errorThrowable(tag, tr)
     @JvmStatic fun logTaggedException(tag: String, tr: Throwable?) = errorThrowable(tag, tr)
     @JvmStatic fun error(e: Throwable) = exception(e)
-    @JvmStatic fun h(e: Throwable) = exception(e)
     @JvmStatic fun logException(e: Throwable) = exception(e)
     @JvmStatic fun logError(e: Throwable) = exception(e)
 

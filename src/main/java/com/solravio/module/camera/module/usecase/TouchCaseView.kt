@@ -27,24 +27,24 @@ class TouchCaseView : View {
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         // "and 255" masks out the pointer index bits. A null event matches no branch.
         when (event?.action?.and(255)) {
-            MotionEvent.ACTION_DOWN -> Logger.a(TAG,"onTouchEvent -> ACTION_DOWN")
-            MotionEvent.ACTION_MOVE -> Logger.a(TAG,"onTouchEvent -> ACTION_MOVE")
-            MotionEvent.ACTION_CANCEL -> Logger.a(TAG,"onTouchEvent -> ACTION_CANCEL")
-            MotionEvent.ACTION_UP -> Logger.a(TAG,"onTouchEvent -> ACTION_UP")
+            MotionEvent.ACTION_DOWN -> Logger.d(TAG,"onTouchEvent -> ACTION_DOWN")
+            MotionEvent.ACTION_MOVE -> Logger.d(TAG,"onTouchEvent -> ACTION_MOVE")
+            MotionEvent.ACTION_CANCEL -> Logger.d(TAG,"onTouchEvent -> ACTION_CANCEL")
+            MotionEvent.ACTION_UP -> Logger.d(TAG,"onTouchEvent -> ACTION_UP")
         }
 
         // Returning false on ACTION_DOWN means later events of that gesture are not sent here.
         return when (touchEventRet) {
             0 -> {
-                Logger.a(TAG,"onTouchEvent return true")
+                Logger.d(TAG,"onTouchEvent return true")
                 true
             }
             1 -> {
-                Logger.a(TAG,"onTouchEvent return false")
+                Logger.d(TAG,"onTouchEvent return false")
                 false
             }
             else -> {
-                Logger.a(TAG,"onTouchEvent return super")
+                Logger.d(TAG,"onTouchEvent return super")
                 super.onTouchEvent(event)
             }
         }

@@ -27,23 +27,23 @@ class TouchCaseViewGroup : FrameLayout {
     var interceptRet = 2
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
         when (ev?.action?.and(255)) {
-            MotionEvent.ACTION_DOWN -> Logger.a(TAG,"onInterceptTouchEvent -> ACTION_DOWN")
-            MotionEvent.ACTION_MOVE -> Logger.a(TAG,"onInterceptTouchEvent -> ACTION_MOVE")
+            MotionEvent.ACTION_DOWN -> Logger.d(TAG,"onInterceptTouchEvent -> ACTION_DOWN")
+            MotionEvent.ACTION_MOVE -> Logger.d(TAG,"onInterceptTouchEvent -> ACTION_MOVE")
             // CANCEL and UP are logged with the same text.
-            MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> Logger.a(TAG,"onInterceptTouchEvent -> ACTION_UP")
+            MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> Logger.d(TAG,"onInterceptTouchEvent -> ACTION_UP")
         }
 
         return when (interceptRet) {
             0 -> {
-                Logger.a(TAG,"onInterceptTouchEvent return true")
+                Logger.d(TAG,"onInterceptTouchEvent return true")
                 true
             }
             1 -> {
-                Logger.a(TAG,"onInterceptTouchEvent return false")
+                Logger.d(TAG,"onInterceptTouchEvent return false")
                 false
             }
             else -> {
-                Logger.a(TAG,"onInterceptTouchEvent return super")
+                Logger.d(TAG,"onInterceptTouchEvent return super")
                 super.onInterceptTouchEvent(ev)
             }
         }
@@ -59,29 +59,29 @@ class TouchCaseViewGroup : FrameLayout {
             // DOWN is always consumed whatever touchEventRet holds. This makes the group the
             // gesture's target when no child took it.
             MotionEvent.ACTION_DOWN -> {
-                Logger.a(TAG,"onTouchEvent -> ACTION_DOWN")
+                Logger.d(TAG,"onTouchEvent -> ACTION_DOWN")
                 return true
             }
             MotionEvent.ACTION_MOVE -> {
-                Logger.a(TAG,"onTouchEvent -> ACTION_MOVE")
+                Logger.d(TAG,"onTouchEvent -> ACTION_MOVE")
                 // Returning false here does not stop the gesture, because DOWN was already
                 // consumed.
                 return false
             }
-            MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> Logger.a(TAG,"onTouchEvent -> ACTION_UP")
+            MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> Logger.d(TAG,"onTouchEvent -> ACTION_UP")
         }
 
         return when (touchEventRet) {
             0 -> {
-                Logger.a(TAG,"onTouchEvent return true")
+                Logger.d(TAG,"onTouchEvent return true")
                 true
             }
             1 -> {
-                Logger.a(TAG,"onTouchEvent return false")
+                Logger.d(TAG,"onTouchEvent return false")
                 false
             }
             else -> {
-                Logger.a(TAG,"onTouchEvent return super")
+                Logger.d(TAG,"onTouchEvent return super")
                 super.onTouchEvent(event)
             }
         }
