@@ -2,7 +2,7 @@ package glfilter
 
 import android.opengl.GLES20
 import android.opengl.Matrix
-import app.state.DateState
+import app.state.RenderInfo
 import app.util.Logger
 import com.solravio.lib.render.opengl.GTexture
 import java.nio.FloatBuffer
@@ -112,7 +112,7 @@ open class GlFilter(
         textureBuffer = GlUtil.createFloatBuffer(textureCoords)
     }
 
-    override fun draw(inputTexture: GTexture, renderInfo: DateState): GTexture? {
+    override fun draw(inputTexture: GTexture, renderInfo: RenderInfo): GTexture? {
         GlUtil.checkGlError("drawTexture before")
         GLES20.glUseProgram(program)
         GlUtil.checkGlError("glUseProgram")
@@ -204,7 +204,7 @@ open class GlFilter(
         return location
     }
 
-    open fun drawGeometry(texture: GTexture, renderInfo: DateState) {
+    open fun drawGeometry(texture: GTexture, renderInfo: RenderInfo) {
         val aPositionHandle: Int = getAttribLocation("aPosition")
         val aTextureHandle: Int = getAttribLocation("aTextureCoord")
         val uMVPMatrixHandle: Int = getUniformLocation("uMVPMatrix")
@@ -267,11 +267,11 @@ open class GlFilter(
         fs?.copyInto(textureMatrix)
     }
 
-    open fun onBeforeDraw(inputTexture: GTexture, renderInfo: DateState) {
+    open fun onBeforeDraw(inputTexture: GTexture, renderInfo: RenderInfo) {
         /* Do Nothing */
     }
 
-    open fun onAfterDraw(inputTexture: GTexture, renderInfo: DateState) {
+    open fun onAfterDraw(inputTexture: GTexture, renderInfo: RenderInfo) {
         /* Do Nothing */
     }
 

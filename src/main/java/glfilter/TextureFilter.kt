@@ -1,6 +1,6 @@
 package glfilter
 
-import app.state.DateState
+import app.state.RenderInfo
 import com.solravio.lib.render.opengl.GTexture
 
 interface TextureFilter {
@@ -8,7 +8,7 @@ interface TextureFilter {
     /**
      * May return null, and GlFilter does so when it draws on screen.
      */
-    fun draw(inputTexture: GTexture, renderInfo: DateState): GTexture?
+    fun draw(inputTexture: GTexture, renderInfo: RenderInfo): GTexture?
 
     fun release()
 }

@@ -1,6 +1,6 @@
 package pipeline
 
-import app.state.DateState
+import app.state.RenderInfo
 import com.solravio.lib.render.opengl.GTexture
 
 /** Turns a camera frame into a texture that can be drawn or read; runs on the GL thread. */
@@ -17,5 +17,5 @@ interface Renderer {
     fun setEnabled(enabled: Boolean)
 
     /** [input] rendered at [state]'s size, or null while paused or before start. */
-    fun render(input: GTexture, state: DateState): GTexture?
+    fun render(input: GTexture, state: RenderInfo): GTexture?
 }

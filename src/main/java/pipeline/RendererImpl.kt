@@ -1,6 +1,6 @@
 package pipeline
 
-import app.state.DateState
+import app.state.RenderInfo
 import com.solravio.lib.render.opengl.GTexture
 import glfilter.ExternalTextureFilter
 import render.gl.release
@@ -43,7 +43,7 @@ class RendererImpl : Renderer {
         }
     }
 
-    override fun render(input: GTexture, state: DateState): GTexture? {
+    override fun render(input: GTexture, state: RenderInfo): GTexture? {
         if (paused) return null
         val filter = if (enabled) previewFilter
         else stillFilter ?: ExternalTextureFilter().apply { offscreen = true }.also { stillFilter = it }

@@ -5,7 +5,7 @@ import android.graphics.RectF
 import android.graphics.SurfaceTexture
 import android.os.Handler
 import android.os.HandlerThread
-import app.state.DateState
+import app.state.RenderInfo
 import app.util.Logger
 import com.solravio.lib.render.opengl.GTexture
 import model.CameraSize
@@ -189,7 +189,7 @@ class GlRenderComponent : RenderComponent {
         this.requestRenderFunc = requestRender
     }
 
-    override fun renderFrame(): Pair<GTexture?, DateState?>? {
+    override fun renderFrame(): Pair<GTexture?, RenderInfo?>? {
         // Returns null until the input and view sizes are both positive. The photo branch also
         // returns null.
         if (inputTextureWidth > 0 && inputTextureHeight > 0 && viewWidth > 0 && viewHeight > 0) {
@@ -240,7 +240,7 @@ class GlRenderComponent : RenderComponent {
                         (rectF3
                             .height().toInt() shr 1) shl 1
                     )
-                    val state2 = DateState()
+                    val state2 = RenderInfo()
                     state2.size = cameraSize
                     state2.timestamp = Timestamp(this.timestamp)
                     // Disabled only around the photo render and enabled again afterwards.
@@ -269,7 +269,7 @@ class GlRenderComponent : RenderComponent {
                         viewWidth,
                         viewHeight
                     )
-                    val state = DateState()
+                    val state = RenderInfo()
                     state.size = outputSize
                     state.timestamp = Timestamp(this.timestamp)
                     val outputTexture = renderer2.render(inputTexture, state)

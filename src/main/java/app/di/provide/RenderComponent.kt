@@ -3,7 +3,7 @@ package app.di.provide
 import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
 import com.solravio.lib.render.opengl.GTexture
-import app.state.DateState
+import app.state.RenderInfo
 import model.CameraSize
 import kotlin.reflect.KFunction1
 
@@ -61,7 +61,7 @@ interface RenderComponent {
     /**
      * Render a frame.
      */
-    fun renderFrame(): Pair<GTexture?, DateState?>?
+    fun renderFrame(): Pair<GTexture?, RenderInfo?>?
 
     /**
      * Set the render state listener.
