@@ -54,13 +54,13 @@ open class BaseApp : Application() {
 
     fun notifyForeground() {
         snapshotListeners()?.forEach {
-            it.preInit(this)
+            it.onForeground(this)
         }
     }
 
     fun notifyBackground() {
         snapshotListeners()?.forEach {
-            it.postInit(this)
+            it.onBackground(this)
         }
     }
 
