@@ -29,8 +29,8 @@ class ErrorBookPagerAdapter(
     override fun getPageTitle(position: Int): CharSequence? {
         return when (position) {
             // Titles exist only for the two pages counted by getCount.
-            0 -> DeviceUtil.getString2(R.string.S)
-            1 -> DeviceUtil.getString2(R.string.Z)
+            0 -> DeviceUtil.getFormattedString(R.string.S)
+            1 -> DeviceUtil.getFormattedString(R.string.Z)
             else -> null
         }
     }

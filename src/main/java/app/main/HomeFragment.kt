@@ -86,7 +86,7 @@ class HomeFragment : BaseFragment() {
                     GEvent().apply {
                         kind = 0
                         time = selectedDay
-                        title = DeviceUtil.getString2(R.string.S)
+                        title = DeviceUtil.getFormattedString(R.string.S)
                     }
                 )
             }
@@ -96,7 +96,7 @@ class HomeFragment : BaseFragment() {
                     GEvent().apply {
                         kind = 1
                         time = selectedDay
-                        title = DeviceUtil.getString2(R.string.Z)
+                        title = DeviceUtil.getFormattedString(R.string.Z)
                     }
                 )
             }
@@ -188,9 +188,9 @@ class HomeFragment : BaseFragment() {
     private fun setupSegmentTabs() {
         requireView().findViewById<SegmentTabLayout>(R.id.O8).apply {
             setTabData(arrayOf(
-                DeviceUtil.getString2(R.string.Q),
-                DeviceUtil.getString2(R.string.P),
-                DeviceUtil.getString2(R.string.O)
+                DeviceUtil.getFormattedString(R.string.Q),
+                DeviceUtil.getFormattedString(R.string.P),
+                DeviceUtil.getFormattedString(R.string.O)
             ))
             // Tab 1 is the default, and it must be set after setTabData so the index refers to
             // existing tabs.

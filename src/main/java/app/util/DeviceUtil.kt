@@ -81,10 +81,10 @@ object DeviceUtil {
 
   fun getString(id: Int): String = BaseApp.get().getString(id)
 
-  fun getString2(id: Int, format: Array<Any?>? = null): String {
+  fun getFormattedString(id: Int, formatArgs: Array<Any?>? = null): String {
     // With no format, one null argument is passed rather than none, so a placeholder in the string
     // shows as "null" instead of throwing.
-    return BaseApp.get().resources.getString(id, *(format ?: arrayOf(null)))
+    return BaseApp.get().resources.getString(id, *(formatArgs ?: arrayOf(null)))
   }
 
   /**

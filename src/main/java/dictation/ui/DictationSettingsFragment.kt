@@ -168,7 +168,7 @@ class DictationSettingsFragment() : BottomSheetDialogFragment() {
                 VoiceOwnerMgr.getSpeakerIcon(isChinese)?.let {
                     GSpeaker.speakUri(uriOf(it), VoiceOwnerMgr.speed)
                 }
-                    ?: GSpeaker.speakText(DeviceUtil.getString2(if (isChinese) R.string.voice_sample_zh else R.string.voice_sample_other), isChinese)
+                    ?: GSpeaker.speakText(DeviceUtil.getFormattedString(if (isChinese) R.string.voice_sample_zh else R.string.voice_sample_other), isChinese)
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         })
@@ -192,7 +192,7 @@ class DictationSettingsFragment() : BottomSheetDialogFragment() {
         VoiceOwnerMgr.getSpeakerIcon(isChinese)?.let {
             GSpeaker.speakUri(uriOf(it), VoiceOwnerMgr.speed)
         }
-            ?: GSpeaker.speakText(DeviceUtil.getString2(if (isChinese) R.string.voice_sample_zh else R.string.voice_sample_other), isChinese)
+            ?: GSpeaker.speakText(DeviceUtil.getFormattedString(if (isChinese) R.string.voice_sample_zh else R.string.voice_sample_other), isChinese)
 
         // This only logs the choice; the voice is already stored above.
         when (checkedId) {

@@ -301,7 +301,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // The last argument is true here, while the privacy and agreement pages leave it out.
         WebViewActivity.start(
             requireContext(),
-            DeviceUtil.getString2(R.string.feedback_title),
+            DeviceUtil.getFormattedString(R.string.feedback_title),
             "https://support.qq" +
                 ".com/product/" +
                 "YOUR_PRODUCT_ID",
@@ -313,7 +313,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     private fun onPrivacyPolicyClick(pref: Preference): Boolean {
         WebViewActivity.start(
             requireContext(),
-            DeviceUtil.getString2(R.string.privacy_policy_title),
+            DeviceUtil.getFormattedString(R.string.privacy_policy_title),
             "https://tx.app.example/privacy.html"
         )
 
@@ -323,7 +323,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     private fun onUserAgreementClick(pref: Preference): Boolean {
         WebViewActivity.start(
             requireContext(),
-            DeviceUtil.getString2(R.string.user_agreement_title),
+            DeviceUtil.getFormattedString(R.string.user_agreement_title),
             "https://tx.app.example/agreement.html"
         )
 

@@ -30,7 +30,7 @@ class GEvent() : Parcelable {
     @ColumnInfo(name = "name")
     var title: String = ""
         get() {
-            if (field.isEmpty()) return if (kind == 0) DeviceUtil.getString2(R.string.event_title_default) else DeviceUtil.getString2(R.string.event_title_other)
+            if (field.isEmpty()) return if (kind == 0) DeviceUtil.getFormattedString(R.string.event_title_default) else DeviceUtil.getFormattedString(R.string.event_title_other)
             return field
         }
 
