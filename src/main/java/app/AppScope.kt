@@ -45,7 +45,7 @@ object AppScope {
         return database!!.wordDao
     }
 
-    fun execute(task: Runnable) = executor.post2(task)
+    fun execute(task: Runnable) = executor.post(task)
 
     fun launchTask(task: () -> Unit) = executor.postAction(task)
 

@@ -90,8 +90,7 @@ class GExecutor private constructor(name: String) {
      * Blocks share one thread but may interleave at suspension points.
      */
     fun launch(block: suspend (() -> Unit)): Job {
-        val job = scope.launch { block() }
-        return job
+        return scope.launch { block() }
     }
 
     /**
@@ -99,16 +98,15 @@ class GExecutor private constructor(name: String) {
      * on another serial job deadlocks.
      */
     fun launchSerial(block: suspend (() -> Unit)): Job {
-        val job = scope.launch {
+        return scope.launch {
             mutex.withLock {
                 block()
             }
         }
-        return job
     }
 
-    fun post2(r: Runnable) {
-        handler.post(r)
+    fun post(task: Runnable) {
+        handler.post(task)
     }
 
 
