@@ -39,8 +39,8 @@ object GExecutorPool {
         }
     }
 
-    private var pool: ThreadPoolExecutor? = null
-    private var queue: LinkedBlockingQueue<Runnable>? = null
+    private var overflowPool: ThreadPoolExecutor? = null
+    private var overflowQueue: LinkedBlockingQueue<Runnable>? = null
     /**
      * Runs when all 20 threads are busy, and hands the task to the overflow pool instead of
      * dropping it.
@@ -52,26 +52,26 @@ object GExecutorPool {
 
                 // Built once under the lock. Its unbounded queue makes overflow tasks wait rather
                 // than be rejected again.
-                if (pool == null) {
-                    queue = LinkedBlockingQueue()
-                    pool =
+                if (overflowPool == null) {
+                    overflowQueue = LinkedBlockingQueue()
+                    overflowPool =
                         ThreadPoolExecutor(
                             FALLBACK_POOL_SIZE, FALLBACK_POOL_SIZE,
-                            KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, queue!!,
+                            KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, overflowQueue!!,
                             threadFactory
                         )
                     // Lets even the five core threads exit after 3 idle seconds.
-                    pool?.run { allowCoreThreadTimeOut(true) }
+                    overflowPool?.run { allowCoreThreadTimeOut(true) }
                 }
             }
 
-            pool?.run {
+            overflowPool?.run {
                 execute(r)
             }
         }
     }
 
-    private var fallbackExecutor: Executor? = null
+    private var primaryExecutor: Executor? = null
 
     /**
      * The work queue handed the task, if the number of threads currently ranked less than the Core Thread, create a new thread to perform tasks
@@ -82,7 +82,7 @@ object GExecutorPool {
     init {
         // Starts with one core thread. The rest are created on demand and end after
         // KEEP_ALIVE_SECONDS idle.
-        fallbackExecutor = ThreadPoolExecutor(
+        primaryExecutor = ThreadPoolExecutor(
             CORE_POOL_SIZE,
             MAX_POOL_SIZE, KEEP_ALIVE_SECONDS,
             TimeUnit.SECONDS, SynchronousQueue<Runnable>(),
