@@ -40,7 +40,7 @@ import kotlinx.coroutines.withContext
 class HomeFragment : BaseFragment() {
 
     companion object {
-        const val TAG2 = "HomeFragment"
+        const val TAG = "HomeFragment"
     }
 
     private val viewModel: EventsViewModel by lazy {
@@ -72,16 +72,16 @@ class HomeFragment : BaseFragment() {
         viewModel.events.observe(this) {
             val event = it.firstOrNull()
             if (event != null) {
-                Logger.debug(TAG2, "it = ${event.timeText}")
+                Logger.debug(TAG, "it = ${event.timeText}")
             }
             val list = it.toMutableList()
-            val hasReminderEvent = list.any { it.kind == 0 }
-            val hasWorkEvent = list.any { it.kind == 1 }
+            val hasChineseEvent = list.any { it.kind == 0 }
+            val hasEnglishEvent = list.any { it.kind == 1 }
 
             // With no selected date, the placeholders are stamped with the current time.
             val selectedDay = viewModel.selectedCalendar.value?.toMillis() ?: System.currentTimeMillis()
 
-            if (!hasReminderEvent) {
+            if (!hasChineseEvent) {
                 list.add(
                     GEvent().apply {
                         kind = 0
@@ -91,7 +91,7 @@ class HomeFragment : BaseFragment() {
                 )
             }
 
-            if (!hasWorkEvent) {
+            if (!hasEnglishEvent) {
                 list.add(
                     GEvent().apply {
                         kind = 1
@@ -102,8 +102,8 @@ class HomeFragment : BaseFragment() {
             }
 
             // The kind-0 and kind-1 placeholders above guarantee at least one of each kind, so
-            // this sort keeps every kind-0 item ahead of every kind-1 item. For example, [work A]
-            // gains a reminder placeholder P and becomes [P, A]. The sort is stable, so events of
+            // this sort keeps every kind-0 item ahead of every kind-1 item. For example, [English A]
+            // gains a Chinese placeholder P and becomes [P, A]. The sort is stable, so events of
             // the same kind keep their incoming order.
             if (list.size > 1) {
                 list.sortWith { e1, e2 -> compareValues(e1.kind, e2.kind) }
@@ -135,22 +135,22 @@ class HomeFragment : BaseFragment() {
     private fun bindCalendarListeners() {
         // When the year view reports true while tab 0 is selected, the tab switches to 1 so the
         // selected tab matches the view being shown.
-        requireView().findViewById<CalendarView>(R.id.V0).setOnYearViewChangeListener { isMonthPot ->
-            if (isMonthPot) {
-                val rdv = requireView().findViewById<SegmentTabLayout>(R.id.O8)
-                if (rdv.currentTab == 0) {
-                    rdv.currentTab = 1
+        requireView().findViewById<CalendarView>(R.id.V0).setOnYearViewChangeListener { isClose ->
+            if (isClose) {
+                val tabLayout = requireView().findViewById<SegmentTabLayout>(R.id.O8)
+                if (tabLayout.currentTab == 0) {
+                    tabLayout.currentTab = 1
                 }
             }
         }
         requireView().findViewById<CalendarView>(R.id.V0).setOnCalendarSelectListener(object : CalendarView.OnCalendarSelectListener {
             override fun onCalendarSelect(calendar: CalendarScheme, isClick: Boolean) {
-                Logger.debug(TAG2, "day = ${calendar.day}, month = ${calendar.month}, year = ${calendar.year}")
+                Logger.debug(TAG, "day = ${calendar.day}, month = ${calendar.month}, year = ${calendar.year}")
                 viewModel.selectDate(calendar.year, calendar.month, calendar.day)
             }
 
             override fun onCalendarOutOfRange(calendar: CalendarScheme) {
-                Logger.debug(TAG2, "onCalendarOutOfRange()")
+                Logger.debug(TAG, "onCalendarOutOfRange()")
             }
         })
     }
@@ -258,7 +258,7 @@ class HomeFragment : BaseFragment() {
                         }
                     }.create().show()
                 } else {
-                    Logger.debug(TAG2, "click menu none")
+                    Logger.debug(TAG, "click menu none")
                 }
                 // Returning true marks every menu click as handled.
                 true
@@ -291,19 +291,19 @@ class HomeFragment : BaseFragment() {
                     schemeColor = color
                 }.apply {
                     // For each day, the reminder, status and repeat values of its events are
-                    // summed into d.year, d.month and d.day. For example, events with reminder 1
-                    // and 2 add 3 to d.year.
-                    val d = CalendarDate()
+                    // summed into sums.year, sums.month and sums.day. For example, events with
+                    // reminder 1 and 2 add 3 to sums.year.
+                    val sums = CalendarDate()
                     map[calendar]?.forEach {
-                        d.year += it.reminder
-                        d.month += it.status
-                        d.day += it.repeat
+                        sums.year += it.reminder
+                        sums.month += it.status
+                        sums.day += it.repeat
                     }
-                    schemeData = d
-                    scheme = d.toString()
+                    schemeData = sums
+                    scheme = sums.toString()
                     // Only days whose summed reminder is positive get a scheme, so the other days
                     // show no mark.
-                    if (d.year > 0) {
+                    if (sums.year > 0) {
                         // Entries are keyed by the scheme's own toString(), and a duplicate key
                         // replaces the earlier entry.
                         schemeMap[toString()] = this
@@ -319,7 +319,7 @@ class HomeFragment : BaseFragment() {
     /**
      * Compares by kind alone; time plays no part.
      */
-    class EventTimeComparator : Comparator<GEvent> {
+    class EventKindComparator : Comparator<GEvent> {
         override fun compare(o1: GEvent, o2: GEvent): Int {
             return compareValues(o1.kind, o2.kind)
         }
@@ -341,7 +341,7 @@ class HomeFragment : BaseFragment() {
                 )
                 // The events are ordered by kind only, and the stable sort keeps same-kind events
                 // in their original order.
-                result.addAll(it.value.toList().sortedWith(EventTimeComparator()).filter { it.reminder > 0 })
+                result.addAll(it.value.toList().sortedWith(EventKindComparator()).filter { it.reminder > 0 })
             }
         }
         (requireView().findViewById<RecyclerView>(R.id.F6).adapter as? EventsAdapter)?.setEvents(result)

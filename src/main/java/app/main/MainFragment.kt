@@ -47,7 +47,7 @@ class MainFragment: BaseFragment(){
     // After a recreation the fragment manager has restored both tabs under their tags; those are
     // the ones to show and hide.
     private val homeFragment: HomeFragment by lazy {
-        parentFragmentManager.findFragmentByTag(HomeFragment.TAG2) as? HomeFragment ?: HomeFragment()
+        parentFragmentManager.findFragmentByTag(HomeFragment.TAG) as? HomeFragment ?: HomeFragment()
     }
     private val profileFragment: ProfileFragment by lazy {
         parentFragmentManager.findFragmentByTag(ProfileFragment.TAG) as? ProfileFragment ?: ProfileFragment()
@@ -213,8 +213,8 @@ class MainFragment: BaseFragment(){
      */
     private fun addFragments() {
         val transaction = parentFragmentManager.beginTransaction()
-        if (parentFragmentManager.findFragmentByTag(HomeFragment.TAG2) == null) {
-            transaction.add(R.id.container_fragment, homeFragment, HomeFragment.TAG2)
+        if (parentFragmentManager.findFragmentByTag(HomeFragment.TAG) == null) {
+            transaction.add(R.id.container_fragment, homeFragment, HomeFragment.TAG)
         }
         if (parentFragmentManager.findFragmentByTag(ProfileFragment.TAG) == null) {
             transaction.add(R.id.container_fragment, profileFragment, ProfileFragment.TAG)

@@ -52,7 +52,7 @@ class MainActivityTest {
 
     /** Home shows and the profile tab is hidden; a tap on the profile tab swaps them. */
     private fun switchToProfile(activity: MainActivity): Fragment {
-        val home = activity.supportFragmentManager.findFragmentByTag(HomeFragment.TAG2)!!
+        val home = activity.supportFragmentManager.findFragmentByTag(HomeFragment.TAG)!!
         val profile = activity.supportFragmentManager.findFragmentByTag(ProfileFragment.TAG)!!
         assertTrue(home.isVisible && profile.isHidden)
         activity.findViewById<View>(R.id.tab_profile).performClick()

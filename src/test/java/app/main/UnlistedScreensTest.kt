@@ -53,7 +53,7 @@ class UnlistedScreensTest {
         val list = offMain { AppScope.eventDao().getAll() }.single()
         assertEquals("第一单元" to 0, list.title to list.kind)
 
-        val home = main.supportFragmentManager.findFragmentByTag(HomeFragment.TAG2) as HomeFragment
+        val home = main.supportFragmentManager.findFragmentByTag(HomeFragment.TAG) as HomeFragment
         ViewModelProvider(main)[EventsViewModel::class.java].selectDate(2026, 12, 1)
         val rows = home.requireView().findViewById<RecyclerView>(R.id.G6)
         waitUntil { rows.measure(1080, 1920); rows.layout(0, 0, 1080, 1920)
