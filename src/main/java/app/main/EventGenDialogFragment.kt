@@ -31,8 +31,7 @@ class EventGenDialogFragment : DialogFragment() {
          * onCreate reads it back.
          */
         fun newInstance(calendar: GCalendar) = EventGenDialogFragment().apply {
-            val args = bundleOf(ARG_CALENDAR to calendar)
-            arguments = args
+            arguments = bundleOf(ARG_CALENDAR to calendar)
         }
 
         private fun onKeyboardChanged(isPopup: Boolean, keyboardHeight: Int) {
@@ -96,10 +95,10 @@ class EventGenDialogFragment : DialogFragment() {
                     return@setOnClickListener
                 }
                 // 生成事件
-                val isReminder =
+                val isEnglish =
                     requireView().findViewById<TabLayout>(R.id.tlEventType).selectedTabPosition != 0
                 viewModel.addEvent(
-                    if (isReminder) 1 else 0,
+                    if (isEnglish) 1 else 0,
                     requireView().findViewById<EditText>(R.id.etContent).text.toString(),
                     (calendar ?: GCalendar.createToday()).toMillis()
                 )
