@@ -49,13 +49,13 @@ class EventsViewModel : ViewModel() {
         AppScope.launchIo {
             val result: LiveData<List<GEvent>> = GEventsRepository.getAllEvents()
             withContext(Dispatchers.Main) {
-                calendarEvents.addSource(result) { it1 ->
-                    postEvents(it1)
+                calendarEvents.addSource(result) { list ->
+                    postEvents(list)
                 }
                 // A change of day regroups the last loaded list. Until that list first emits,
                 // result.value is null and nothing is posted.
                 calendarEvents.addSource(selectedCalendar) {
-                    result.value?.let { it1 -> postEvents(it1) }
+                    result.value?.let { list -> postEvents(list) }
                 }
             }
         }

@@ -19,8 +19,8 @@ class NetworkConnectViewModel : ViewModel() {
     private val connectivityReceiver = object : BroadcastReceiver() {
         @Suppress("DEPRECATION")
         override fun onReceive(context: Context, intent: Intent) {
-            val cn = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val networkInfo = cn.activeNetworkInfo
+            val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val networkInfo = connectivityManager.activeNetworkInfo
             if (networkInfo != null && networkInfo.isConnected) {
                 Logger.info(TAG, "Connectivity status:: ${networkInfo.isConnected}")
                 connectivityState.value = true
@@ -33,11 +33,11 @@ class NetworkConnectViewModel : ViewModel() {
 
     init {
         // Create filter to receive network state changed events
-        val mFilter = IntentFilter()
-        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+        val filter = IntentFilter()
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         // Registering on the application context keeps the receiver alive beyond any activity. It
         // stays registered until onCleared removes it.
-        BaseApp.getInstance().registerReceiver(connectivityReceiver, mFilter)
+        BaseApp.getInstance().registerReceiver(connectivityReceiver, filter)
     }
 
     override fun onCleared() {

@@ -46,13 +46,13 @@ class WordsViewModel : ViewModel() {
         }
     }
 
-    private fun applyWords(ev: GEvent, it: List<GWord>) {
+    private fun applyWords(ev: GEvent, source: List<GWord>) {
         AppScope.launch {
             val list = ArrayList<GWord>()
             // Words with neither text nor voice are dropped, and an all-empty source posts an
             // empty list.
-            it.filter { event ->
-                !event.text.isNullOrEmpty() || !event.voice.isNullOrEmpty()
+            source.filter { word ->
+                !word.text.isNullOrEmpty() || !word.voice.isNullOrEmpty()
             }.map { word ->
                 val meaning = word.meaning
                 // Explanations are parsed from the meaning JSON only for kind 1; other kinds keep
@@ -92,8 +92,8 @@ class WordsViewModel : ViewModel() {
         }
     }
 
-    fun updateWord(ev: GEvent, w: GWord, text: String) {
-        GWordsRepository.updateWordContent(w, text, ev.kind == 0)
+    fun updateWord(ev: GEvent, word: GWord, text: String) {
+        GWordsRepository.updateWordContent(word, text, ev.kind == 0)
     }
 
     fun updateLoading(show: Boolean) {
@@ -101,13 +101,13 @@ class WordsViewModel : ViewModel() {
         this.loading.postValue(show)
     }
 
-    fun recognizeWord(ev: GEvent, w: GWord) {
+    fun recognizeWord(ev: GEvent, word: GWord) {
         // The toast shows when voice is null, and also whenever the call chain inside let
         // evaluates to null, such as recognize returning null.
-        w.voice?.let {
+        word.voice?.let {
             AsrClient.recognizeSpeech(it, ev.kind == 0)?.subscribeOn(Schedulers.io())?.subscribe(
                 {
-                    handleAsrResult(w, it)
+                    handleAsrResult(word, it)
                 },
                 {
                     onAsrError(it)
@@ -116,21 +116,21 @@ class WordsViewModel : ViewModel() {
         } ?: ToastUtil.showLongRes(BaseApp.appContext(), R.string.recognize_failed)
     }
 
-    private fun handleAsrResult(w: GWord, it: ASRResult) {
-        if (it.success()) {
-            Logger.log(TAG, it.json)
+    private fun handleAsrResult(word: GWord, result: ASRResult) {
+        if (result.success()) {
+            Logger.log(TAG, result.json)
             // Only the first recognized item replaces the word text. A failed result or an empty
             // items list leaves the word unchanged.
-            JsonUtil.json2Obj(it.json, AsrResponse::class.java)?.let { resp ->
+            JsonUtil.json2Obj(result.json, AsrResponse::class.java)?.let { resp ->
                 val item = resp.items.firstOrNull()
                 item?.let {
-                    GWordsRepository.updateWordText(w.rowId, item.text)
+                    GWordsRepository.updateWordText(word.rowId, item.text)
                 }
             }
         }
     }
 
-    private fun onAsrError(it: Throwable?) {
+    private fun onAsrError(error: Throwable?) {
         ToastUtil.showLongRes(BaseApp.appContext(), R.string.recognize_failed)
     }
 
@@ -150,8 +150,8 @@ class WordsViewModel : ViewModel() {
         }
     }
 
-    fun setWordStatus(w: GWord, status: Int) {
-        GWordsRepository.updateWordFlag(w.rowId, status)
+    fun setWordStatus(word: GWord, status: Int) {
+        GWordsRepository.updateWordFlag(word.rowId, status)
     }
 
     fun addAudioWord(ev: GEvent, voice: String) {
