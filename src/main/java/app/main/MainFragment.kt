@@ -285,7 +285,7 @@ class MainFragment: BaseFragment(){
     private fun setPrivacyLinks(privacyTitleTxt: TextView?) {
         // 隐私政策
         val privacyTitle = DeviceUtil.getString(R.string.privacy_policy_gohere)
-        val clickTerm1 = object : ClickableSpan() {
+        val privacySpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 WebViewActivity.start(requireContext(),
                     DeviceUtil.getString(R.string.cloud_store_policy_title), "https://docs.example/privacy.html")
@@ -301,8 +301,8 @@ class MainFragment: BaseFragment(){
         }
         // The string must contain both bracketed titles. If one is missing, indexOf gives -1 and
         // setSpan throws.
-        val term1Start = privacyTitle.indexOf("《隐私条款》")
-        val clickTerm2 = object : ClickableSpan() {
+        val privacyStart = privacyTitle.indexOf("《隐私条款》")
+        val agreementSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 WebViewActivity.start(requireContext(),
                     DeviceUtil.getString(R.string.cloud_user_agreement_title), "https://docs.example/agreement.html")
@@ -314,16 +314,16 @@ class MainFragment: BaseFragment(){
                 ds.isUnderlineText = false // 去除点击后底部的下划线
             }
         }
-        val term2Start = privacyTitle.indexOf("《用户协议》")
+        val agreementStart = privacyTitle.indexOf("《用户协议》")
 
         val agreeTexts = SpannableString(privacyTitle).apply {
             // Each length covers the brackets plus four characters, so 《隐私条款》 and 《用户协议》 are both
             // 6.
-            val term1FixedLen = 6
-            val term2FixedLen = 6
+            val privacyLength = 6
+            val agreementLength = 6
 
-            setSpan(clickTerm1, term1Start, term1Start + term1FixedLen, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
-            setSpan(clickTerm2, term2Start, term2Start + term2FixedLen, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+            setSpan(privacySpan, privacyStart, privacyStart + privacyLength, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+            setSpan(agreementSpan, agreementStart, agreementStart + agreementLength, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         }
 
         privacyTitleTxt?.apply {

@@ -49,8 +49,8 @@ object BitmapUtil {
             // The whole stream is read into memory before decoding. Only OutOfMemoryError is
             // caught here.
             BaseApp.app.contentResolver.openInputStream(imgUri)?.use { inputStream ->
-                inputStream.readBytes().let { HBitmap ->
-                    ret = BitmapFactory.decodeByteArray(HBitmap, 0, HBitmap.size, opts)
+                inputStream.readBytes().let { bytes ->
+                    ret = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, opts)
                 }
             }
         } catch (e: OutOfMemoryError) {
@@ -124,14 +124,14 @@ object BitmapUtil {
         // The content is copied to a local file so the file-based loop can shrink it. If the
         // resolver returns no stream, nothing is written and File.length() is 0, so the path comes
         // back unchanged.
-        val targetUri = getImageFilePath()
+        val targetPath = getImageFilePath()
         Logger.logMessage(logTag, "scaleUri2Limit start, uri = $imgUri")
         BaseApp.app.contentResolver.openInputStream(imgUri)?.use { inputStream ->
-            FileOutputStream(targetUri).use { fos ->
+            FileOutputStream(targetPath).use { fos ->
                 inputStream.copyTo(fos)
             }
         }
-        val path = scaleFileToLimit(targetUri, limitSize)
+        val path = scaleFileToLimit(targetPath, limitSize)
         Logger.logMessage(logTag, "scaleUri2Limit end, uri = $imgUri")
         return path
     }

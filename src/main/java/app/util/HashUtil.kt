@@ -27,9 +27,9 @@ object HashUtil {
         if (n < 0) n += 256
         // High and low nibble. For example, 171 gives 10 and 11, which is "ab", so the result is
         // always two characters.
-        val d1 = n / 16
-        val d2 = n % 16
-        return HEX_DIGITS[d1] + HEX_DIGITS[d2]
+        val high = n / 16
+        val low = n % 16
+        return HEX_DIGITS[high] + HEX_DIGITS[low]
     }
 
     /**
@@ -65,15 +65,15 @@ object HashUtil {
         if (src == null || src.isEmpty()) {
             return null
         }
-        var strTmp: String
+        var hex: String
         for (b in src) {
             // Masking with 0xFF removes sign extension. toHexString drops the leading zero, so
             // 0x0A is padded from "a" to "0a".
-            strTmp = Integer.toHexString(b.toInt() and 0xFF)
-            if (strTmp.length < 2) {
+            hex = Integer.toHexString(b.toInt() and 0xFF)
+            if (hex.length < 2) {
                 sb.append(0)
             }
-            sb.append(strTmp)
+            sb.append(hex)
         }
         return sb.toString()
     }

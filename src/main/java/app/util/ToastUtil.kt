@@ -47,8 +47,8 @@ object ToastUtil {
       // showing. Both sides of the map are weak, as the Toast holds its context; entries whose
       // context or toast is gone are dropped.
       toastMap.entries.removeAll { it.key.get() == null || it.value.get() == null }
-      val e = toastMap.entries.firstOrNull { it.key.get() == cx }
-      var toast = e?.value?.get() ?: run {
+      val entry = toastMap.entries.firstOrNull { it.key.get() == cx }
+      var toast = entry?.value?.get() ?: run {
         Toast(cx).apply {
           view = View.inflate(cx, R.layout.view_toast, null)
           view.findViewById<TextView>(R.id.toast_text)?.text = message

@@ -35,7 +35,7 @@ fun View.doOnGlobalLayout(action: (() -> Unit)?) {
 
 @SuppressLint("ClickableViewAccessibility")
 fun View.setGestureCallbacks(showPressAction: (() -> Unit)? = null, releaseAction: (() -> Unit)? = null) {
-    val gd = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+    val gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         // Returning true lets handleTouch consume ACTION_DOWN, so the view keeps getting the
         // gesture's later events.
         override fun onDown(event: MotionEvent?): Boolean = true
@@ -43,23 +43,23 @@ fun View.setGestureCallbacks(showPressAction: (() -> Unit)? = null, releaseActio
             showPressAction?.invoke()
         }
     })
-    setOnTouchListener { view, event -> handleTouch(releaseAction, gd, view, event) }
+    setOnTouchListener { view, event -> handleTouch(releaseAction, gestureDetector, view, event) }
 }
 
 // Runs releaseAction when the touch ends or is cancelled; every event goes to the gesture detector.
 fun handleTouch(
     releaseAction: (() -> Unit)?,
-    gd: GestureDetector,
+    gestureDetector: GestureDetector,
     view: View,
     event: MotionEvent
 ): Boolean {
-    // UP and CANCEL are consumed here; gd still sees them, so a press released before the
+    // UP and CANCEL are consumed here; the detector still sees them, so a press released before the
     // show-press timeout is never shown afterwards.
     return if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
-        gd.onTouchEvent(event)
+        gestureDetector.onTouchEvent(event)
         releaseAction?.invoke()
         true
-    } else gd.onTouchEvent(event)
+    } else gestureDetector.onTouchEvent(event)
 }
 
 fun View.doOnPreDraw(action: (() -> Unit)?) {

@@ -77,8 +77,8 @@ open class BaseApp : Application() {
                 val iterator = activityRefs.iterator()
                 while (iterator.hasNext()) {
                     val weakRef: WeakReference<Activity>? = iterator.next()
-                    val actCallback: Activity? = weakRef?.get()
-                    if (actCallback == null || actCallback == activity) {
+                    val trackedActivity: Activity? = weakRef?.get()
+                    if (trackedActivity == null || trackedActivity == activity) {
                         iterator.remove()
                         break
                     }

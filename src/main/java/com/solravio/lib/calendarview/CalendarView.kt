@@ -137,24 +137,24 @@ class CalendarView : View {
         cal.add(Calendar.DAY_OF_MONTH, -(cal.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY))
         paint.textSize = 15 * dp
         for (index in 0 until 42) {
-            val y = cal.get(Calendar.YEAR)
-            val m = cal.get(Calendar.MONTH) + 1
-            val d = cal.get(Calendar.DAY_OF_MONTH)
+            val year = cal.get(Calendar.YEAR)
+            val month = cal.get(Calendar.MONTH) + 1
+            val day = cal.get(Calendar.DAY_OF_MONTH)
             val cx = paddingLeft + cellW * (index % 7 + 0.5f)
             val cy = top + rowH * (index / 7 + 0.5f)
-            val isSelected = y == selected.year && m == selected.month && d == selected.day
+            val isSelected = year == selected.year && month == selected.month && day == selected.day
             if (isSelected) {
                 paint.color = ACCENT
                 canvas.drawCircle(cx, cy, radius, paint)
             }
             paint.color = when {
                 isSelected -> Color.WHITE
-                m != shownMonth -> MUTED
-                y == today.year && m == today.month && d == today.day -> TODAY
+                month != shownMonth -> MUTED
+                year == today.year && month == today.month && day == today.day -> TODAY
                 else -> TEXT
             }
-            drawCentered(canvas, d.toString(), cx, cy)
-            schemes[CalendarScheme.keyOf(y, m, d)]?.let { scheme ->
+            drawCentered(canvas, day.toString(), cx, cy)
+            schemes[CalendarScheme.keyOf(year, month, day)]?.let { scheme ->
                 paint.color = if (isSelected) Color.WHITE else scheme.schemeColor.takeIf { it != 0 } ?: ACCENT
                 canvas.drawCircle(cx, cy + radius * 0.65f, 2.5f * dp, paint)
             }

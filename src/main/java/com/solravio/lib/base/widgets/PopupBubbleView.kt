@@ -33,9 +33,9 @@ class PopupBubbleView : AppCompatTextView {
     init {
         setTextColor(Color.WHITE)
         gravity = Gravity.CENTER
-        val h = (12 * dp).toInt()
-        val v = (6 * dp).toInt()
-        setPadding(h, v, h, v + arrowHeight.toInt())
+        val horizontalPadding = (12 * dp).toInt()
+        val verticalPadding = (6 * dp).toInt()
+        setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding + arrowHeight.toInt())
         visibility = GONE
     }
 
