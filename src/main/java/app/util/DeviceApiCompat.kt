@@ -12,11 +12,11 @@ object DeviceApiCompat {
      * "Above 27" means API 28 and later.
      */
     private val isSdkAbove27 by lazy {
-        Build.VERSION.SDK_INT > 27
+        Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1
     }
 
     private val isSdk29 by lazy {
-        Build.VERSION.SDK_INT == 29
+        Build.VERSION.SDK_INT == Build.VERSION_CODES.Q
     }
 
     private val isHarmonyOsCached by lazy {

@@ -1,5 +1,6 @@
 package ext.os
 
+import android.os.Build
 import android.os.Build.VERSION.SDK_INT
 import android.os.Bundle
 import android.os.IBinder
@@ -82,13 +83,13 @@ fun bundleOf(vararg pairs: Pair<String, Any?>): Bundle = Bundle(pairs.size).appl
             // Copes with IBinder, Size, SizeF
             else -> when {
                 // On older SDKs these values fall through to the exception below.
-                SDK_INT >= 18 && value is IBinder -> {
+                SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && value is IBinder -> {
                     putBinder(key, value)
                 }
-                SDK_INT >= 21 && value is Size -> {
+                SDK_INT >= Build.VERSION_CODES.LOLLIPOP && value is Size -> {
                     putSize(key, value)
                 }
-                SDK_INT >= 21 && value is SizeF -> {
+                SDK_INT >= Build.VERSION_CODES.LOLLIPOP && value is SizeF -> {
                     putSizeF(key, value)
                 }
                 else -> {
