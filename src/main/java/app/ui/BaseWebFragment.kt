@@ -169,8 +169,7 @@ open class BaseWebFragment : BaseFragment() {
                 )
                 // Returns true while the page is scrolled down, so a pull only counts as refresh
                 // at the very top.
-                val flag = requireView().findViewById<WebView>(R.id.wv_web).scrollY > 0
-                flag
+                requireView().findViewById<WebView>(R.id.wv_web).scrollY > 0
             }
         }
     }

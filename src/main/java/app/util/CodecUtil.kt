@@ -22,13 +22,11 @@ object CodecUtil {
         // Kotlin's toByteArray() defaults to UTF-8, so non-ASCII text encodes as multi-byte
         // sequences.
         val data = origin.toByteArray()
-        val base64 = Base64.encodeToString(data, Base64.NO_WRAP)
-        return base64
+        return Base64.encodeToString(data, Base64.NO_WRAP)
     }
 
     fun encodeBase64String(origin: ByteArray): String {
-        val base64 = Base64.encodeToString(origin, Base64.NO_WRAP)
-        return base64
+        return Base64.encodeToString(origin, Base64.NO_WRAP)
     }
 
     /**

@@ -51,8 +51,7 @@ object FileUtil {
     if (path.isNullOrEmpty()) {
       return false
     }
-    val f = File(path)
-    return f.exists()
+    return File(path).exists()
   }
 
   /**

@@ -7,7 +7,7 @@ import androidx.core.os.TraceCompat.endSection
     "Use androidx.tracing.Trace instead",
     ReplaceWith("trace(sectionName)", imports = arrayOf("androidx.tracing.trace"))
 )
-inline fun <T> trace2(sectionName: String, block: () -> T): T {
+inline fun <T> trace(sectionName: String, block: () -> T): T {
     // Because of the finally block, the section is closed even when the block throws.
     beginSection(sectionName)
     try {
