@@ -34,7 +34,7 @@ object BitmapUtil {
             try {
                 BitmapFactory.decodeFile(imgPath, opts)
             } catch (e: OutOfMemoryError) {
-                Logger2.logTaggedException(logTag, e)
+                Logger.logTaggedException(logTag, e)
                 null
             }
         }
@@ -49,12 +49,12 @@ object BitmapUtil {
             // The whole stream is read into memory before decoding. Only OutOfMemoryError is
             // caught here.
             BaseApp.app.contentResolver.openInputStream(imgUri)?.use { inputStream ->
-                inputStream.readBytes().let { HBitmap ->
-                    ret = BitmapFactory.decodeByteArray(HBitmap, 0, HBitmap.size, opts)
+                inputStream.readBytes().let { bytes ->
+                    ret = BitmapFactory.decodeByteArray(bytes, 0, bytes.size, opts)
                 }
             }
         } catch (e: OutOfMemoryError) {
-            Logger2.logException(e)
+            Logger.logException(e)
         }
         return ret
     }
@@ -77,7 +77,7 @@ object BitmapUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos)
             path
         } catch (e: Exception) {
-            Logger2.logException(e)
+            Logger.logException(e)
             null
         } finally {
             fos?.close()
@@ -124,15 +124,15 @@ object BitmapUtil {
         // The content is copied to a local file so the file-based loop can shrink it. If the
         // resolver returns no stream, nothing is written and File.length() is 0, so the path comes
         // back unchanged.
-        val targetUri = getImageFilePath()
-        Logger2.logMessage(logTag, "scaleUri2Limit start, uri = $imgUri")
+        val targetPath = getImageFilePath()
+        Logger.logMessage(logTag, "scaleUri2Limit start, uri = $imgUri")
         BaseApp.app.contentResolver.openInputStream(imgUri)?.use { inputStream ->
-            FileOutputStream(targetUri).use { fos ->
+            FileOutputStream(targetPath).use { fos ->
                 inputStream.copyTo(fos)
             }
         }
-        val path = scaleFileToLimit(targetUri, limitSize)
-        Logger2.logMessage(logTag, "scaleUri2Limit end, uri = $imgUri")
+        val path = scaleFileToLimit(targetPath, limitSize)
+        Logger.logMessage(logTag, "scaleUri2Limit end, uri = $imgUri")
         return path
     }
 }

@@ -22,13 +22,11 @@ object CodecUtil {
         // Kotlin's toByteArray() defaults to UTF-8, so non-ASCII text encodes as multi-byte
         // sequences.
         val data = origin.toByteArray()
-        val base64 = Base64.encodeToString(data, Base64.NO_WRAP)
-        return base64
+        return Base64.encodeToString(data, Base64.NO_WRAP)
     }
 
     fun encodeBase64String(origin: ByteArray): String {
-        val base64 = Base64.encodeToString(origin, Base64.NO_WRAP)
-        return base64
+        return Base64.encodeToString(origin, Base64.NO_WRAP)
     }
 
     /**
@@ -41,7 +39,7 @@ object CodecUtil {
             inputStream = FileInputStream(file)
             ret = encodeBase64String(ByteStreams.toByteArray(inputStream))
         } catch (e: Exception) {
-            Logger2.logException(e)
+            Logger.logException(e)
         } finally {
             inputStream?.close()
         }
@@ -56,7 +54,7 @@ object CodecUtil {
             // The resolver may return no stream; the result then stays null.
             ret = inputStream?.let { encodeBase64String(ByteStreams.toByteArray(it)) }
         } catch (e: Exception) {
-            Logger2.logException(e)
+            Logger.logException(e)
         } finally {
             inputStream?.close()
         }

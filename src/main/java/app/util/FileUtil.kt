@@ -51,8 +51,7 @@ object FileUtil {
     if (path.isNullOrEmpty()) {
       return false
     }
-    val f = File(path)
-    return f.exists()
+    return File(path).exists()
   }
 
   /**
@@ -89,7 +88,7 @@ object FileUtil {
       inputStream = BaseApp.get().assets.open(path)
       return readStream(inputStream)
     } catch (e: Exception) {
-      Logger2.h(e)
+      Logger.logException(e)
     } finally {
       inputStream?.close()
     }
@@ -110,7 +109,7 @@ object FileUtil {
       inputStream = FileInputStream(path)
       return readStream(inputStream)
     } catch (e: Exception) {
-      Logger2.h(e)
+      Logger.logException(e)
     } finally {
       inputStream?.close()
     }

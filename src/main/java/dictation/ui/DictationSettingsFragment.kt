@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.dictation.vm.SettingsViewModel
 import app.util.DeviceUtil
-import app.util.Logger2
+import app.util.Logger
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.textview.MaterialTextView
 import com.suke.widget.SwitchButton
@@ -168,7 +168,7 @@ class DictationSettingsFragment() : BottomSheetDialogFragment() {
                 VoiceOwnerMgr.getSpeakerIcon(isChinese)?.let {
                     GSpeaker.speakUri(uriOf(it), VoiceOwnerMgr.speed)
                 }
-                    ?: GSpeaker.speakText(DeviceUtil.getString2(if (isChinese) R.string.voice_sample_zh else R.string.voice_sample_other), isChinese)
+                    ?: GSpeaker.speakText(DeviceUtil.getFormattedString(if (isChinese) R.string.voice_sample_zh else R.string.voice_sample_other), isChinese)
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         })
@@ -192,24 +192,24 @@ class DictationSettingsFragment() : BottomSheetDialogFragment() {
         VoiceOwnerMgr.getSpeakerIcon(isChinese)?.let {
             GSpeaker.speakUri(uriOf(it), VoiceOwnerMgr.speed)
         }
-            ?: GSpeaker.speakText(DeviceUtil.getString2(if (isChinese) R.string.voice_sample_zh else R.string.voice_sample_other), isChinese)
+            ?: GSpeaker.speakText(DeviceUtil.getFormattedString(if (isChinese) R.string.voice_sample_zh else R.string.voice_sample_other), isChinese)
 
         // This only logs the choice; the voice is already stored above.
         when (checkedId) {
             R.id.option_voice_boy1 -> {
-                Logger2.debug(TAG, "select option_voice_boy1")
+                Logger.debug(TAG, "select option_voice_boy1")
             }
 
             R.id.option_voice_boy2 -> {
-                Logger2.debug(TAG, "select option_voice_boy2")
+                Logger.debug(TAG, "select option_voice_boy2")
             }
 
             R.id.option_voice_girl1 -> {
-                Logger2.debug(TAG, "select option_voice_girl1")
+                Logger.debug(TAG, "select option_voice_girl1")
             }
 
             R.id.option_voice_girl2 -> {
-                Logger2.debug(TAG, "select option_voice_girl2")
+                Logger.debug(TAG, "select option_voice_girl2")
             }
         }
     }

@@ -5,8 +5,8 @@ import android.graphics.RectF
 import android.graphics.SurfaceTexture
 import android.os.Handler
 import android.os.HandlerThread
-import app.state.DateState
-import app.util.Logger2
+import app.state.RenderInfo
+import app.util.Logger
 import com.solravio.lib.render.opengl.GTexture
 import model.CameraSize
 import frame.Timestamp
@@ -84,7 +84,7 @@ class GlRenderComponent : RenderComponent {
             } catch (e: Exception) {
                 // A failed update, for example after stop released the texture, is logged and the
                 // frame is skipped.
-                Logger2.e(TAG, e)
+                Logger.e(TAG, e)
             }
         }
         requestRender()
@@ -92,7 +92,7 @@ class GlRenderComponent : RenderComponent {
 
     private fun onTakePhotoFrame(surfaceTexture: SurfaceTexture) {
         runOnGl {
-            Logger2.d(TAG, "takePhotoSurfaceTexture onFrameAvailable => surfaceTexture = $surfaceTexture")
+            Logger.d(TAG, "takePhotoSurfaceTexture onFrameAvailable => surfaceTexture = $surfaceTexture")
             try {
                 takePhotoSurfaceTexture?.updateTexImage()
                 takePhotoSurfaceTexture?.getTransformMatrix(transformMatrix)
@@ -100,7 +100,7 @@ class GlRenderComponent : RenderComponent {
                 // Makes the next renderFrame take the photo branch instead of the preview branch.
                 takePhotoFrameAvailable = true
             } catch (e: java.lang.Exception) {
-                Logger2.e(TAG, e)
+                Logger.e(TAG, e)
             }
         }
         requestRender()
@@ -189,7 +189,7 @@ class GlRenderComponent : RenderComponent {
         this.requestRenderFunc = requestRender
     }
 
-    override fun renderFrame(): Pair<GTexture?, DateState?>? {
+    override fun renderFrame(): Pair<GTexture?, RenderInfo?>? {
         // Returns null until the input and view sizes are both positive. The photo branch also
         // returns null.
         if (inputTextureWidth > 0 && inputTextureHeight > 0 && viewWidth > 0 && viewHeight > 0) {
@@ -240,7 +240,7 @@ class GlRenderComponent : RenderComponent {
                         (rectF3
                             .height().toInt() shr 1) shl 1
                     )
-                    val state2 = DateState()
+                    val state2 = RenderInfo()
                     state2.size = cameraSize
                     state2.timestamp = Timestamp(this.timestamp)
                     // Disabled only around the photo render and enabled again afterwards.
@@ -269,7 +269,7 @@ class GlRenderComponent : RenderComponent {
                         viewWidth,
                         viewHeight
                     )
-                    val state = DateState()
+                    val state = RenderInfo()
                     state.size = outputSize
                     state.timestamp = Timestamp(this.timestamp)
                     val outputTexture = renderer2.render(inputTexture, state)
@@ -307,7 +307,7 @@ class GlRenderComponent : RenderComponent {
             outputTextureWidth = outputSize.width
             outputTextureHeight = outputSize.height
         }
-        Logger2.i(TAG, "inputTextureWidth = $inputTextureWidth, inputTextureHeight = $inputTextureHeight")
+        Logger.i(TAG, "inputTextureWidth = $inputTextureWidth, inputTextureHeight = $inputTextureHeight")
     }
 
     override fun onPause() {

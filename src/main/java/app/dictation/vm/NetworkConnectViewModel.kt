@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.util.Logger2
+import app.util.Logger
 import com.solravio.lib.base.BaseApp
 
 class NetworkConnectViewModel : ViewModel() {
@@ -19,13 +19,13 @@ class NetworkConnectViewModel : ViewModel() {
     private val connectivityReceiver = object : BroadcastReceiver() {
         @Suppress("DEPRECATION")
         override fun onReceive(context: Context, intent: Intent) {
-            val cn = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val networkInfo = cn.activeNetworkInfo
+            val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val networkInfo = connectivityManager.activeNetworkInfo
             if (networkInfo != null && networkInfo.isConnected) {
-                Logger2.info(TAG, "Connectivity status:: ${networkInfo.isConnected}")
+                Logger.info(TAG, "Connectivity status:: ${networkInfo.isConnected}")
                 connectivityState.value = true
             } else {
-                Logger2.info(TAG, "Connectivity status:: ${false}")
+                Logger.info(TAG, "Connectivity status:: ${false}")
                 connectivityState.value = false
             }
         }
@@ -33,11 +33,11 @@ class NetworkConnectViewModel : ViewModel() {
 
     init {
         // Create filter to receive network state changed events
-        val mFilter = IntentFilter()
-        mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+        val filter = IntentFilter()
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         // Registering on the application context keeps the receiver alive beyond any activity. It
         // stays registered until onCleared removes it.
-        BaseApp.getInstance().registerReceiver(connectivityReceiver, mFilter)
+        BaseApp.getInstance().registerReceiver(connectivityReceiver, filter)
     }
 
     override fun onCleared() {

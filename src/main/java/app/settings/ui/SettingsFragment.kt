@@ -15,7 +15,7 @@ import com.tencent.bugly.beta.Beta
 import app.util.AppInfo
 import app.util.DeviceApiCompat
 import app.util.DeviceUtil
-import app.util.Logger2
+import app.util.Logger
 import dictation.R
 import dictation.repo.GEventsRepository
 import dictation.repo.GWordsRepository
@@ -197,7 +197,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
      */
     private fun onUploadPositiveClick(dialog: DialogInterface) {
         lifecycleScope.launch(Dispatchers.Default) {
-            Logger2.log(TAG, "upload")
+            Logger.log(TAG, "upload")
             // 上传数据
             withContext(Dispatchers.Main) {
                 showLoadingDialog()
@@ -208,7 +208,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 GEventsRepository.uploadAllEvents()
                 GWordsRepository.uploadAllWords()
             } catch (e: Exception) {
-                Logger2.exception(TAG, e)
+                Logger.exception(TAG, e)
             }
             withContext(Dispatchers.Main) {
                 dismissLoadingDialog()
@@ -255,7 +255,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
     private fun onDownloadPositiveClick(dialog: DialogInterface) {
         lifecycleScope.launch(Dispatchers.Default) {
-            Logger2.log(TAG, "download")
+            Logger.log(TAG, "download")
             // 下载数据
             withContext(Dispatchers.Main) {
                 showLoadingDialog()
@@ -266,7 +266,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 GEventsRepository.downloadAllEvents()
                 GWordsRepository.downloadAllWords()
             } catch (e: Exception) {
-                Logger2.exception(TAG, e)
+                Logger.exception(TAG, e)
             }
             withContext(Dispatchers.Main) {
                 dismissLoadingDialog()
@@ -294,7 +294,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // The last argument is true here, while the privacy and agreement pages leave it out.
         WebViewActivity.start(
             requireContext(),
-            DeviceUtil.getString2(R.string.feedback_title),
+            DeviceUtil.getFormattedString(R.string.feedback_title),
             "https://support.qq" +
                 ".com/product/" +
                 "YOUR_PRODUCT_ID",
@@ -306,7 +306,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     private fun onPrivacyPolicyClick(pref: Preference): Boolean {
         WebViewActivity.start(
             requireContext(),
-            DeviceUtil.getString2(R.string.privacy_policy_title),
+            DeviceUtil.getFormattedString(R.string.privacy_policy_title),
             "https://tx.app.example/privacy.html"
         )
 
@@ -316,7 +316,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     private fun onUserAgreementClick(pref: Preference): Boolean {
         WebViewActivity.start(
             requireContext(),
-            DeviceUtil.getString2(R.string.user_agreement_title),
+            DeviceUtil.getFormattedString(R.string.user_agreement_title),
             "https://tx.app.example/agreement.html"
         )
 
