@@ -1,6 +1,6 @@
 package dictionary
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property has a default, so Kotlin also generates a no-argument constructor. The metadata
@@ -8,10 +8,10 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 data class GOxfordDictionRsp(
 
-    @c_2("metadata")
+    @SerializedName("metadata")
     val metadata: Any = Any(),
 
-    @c_2("results")
+    @SerializedName("results")
     val results: List<GOxfordDictRspResult> = emptyList()
 
 ) {
@@ -22,22 +22,22 @@ data class GOxfordDictionRsp(
      */
     data class GOxfordDictRspResult(
 
-        @c_2("id")
+        @SerializedName("id")
         val id: String = "",
 
-        @c_2("language")
+        @SerializedName("language")
         val language: String = "",
 
-        @c_2("type")
+        @SerializedName("type")
         val type: String = "",
 
-        @c_2("word")
+        @SerializedName("word")
         val word: String = "",
 
-        @c_2("lexicalEntries")
+        @SerializedName("lexicalEntries")
         val lexicalEntries: List<GOxfordDictRspResultLexical> = emptyList(),
 
-        @c_2("pronunciations")
+        @SerializedName("pronunciations")
         val pronunciations: List<GOxfordDictRspResultPronunciation> = emptyList()
 
     )
@@ -47,31 +47,31 @@ data class GOxfordDictionRsp(
      */
     data class GOxfordDictRspResultLexical(
 
-        @c_2("compounds")
+        @SerializedName("compounds")
         val compounds: List<GOxfordDictRspResultLexicalRelatedEntity> = emptyList(),
 
-        @c_2("entries")
+        @SerializedName("entries")
         val entries: List<GOxfordDictRspResultLexicalEntity> = emptyList(),
 
-        @c_2("language")
+        @SerializedName("language")
         val language: String = "",
 
-        @c_2("grammaticalFeatures")
+        @SerializedName("grammaticalFeatures")
         val grammaticalFeatures: List<GOxfordDictRspResultLexicalGrammatical> = emptyList(),
 
-        @c_2("lexicalCategory")
+        @SerializedName("lexicalCategory")
         val lexicalCategory: GOxfordDictRspResultLexicalCategory = GOxfordDictRspResultLexicalCategory(),
 
-        @c_2("phrases")
+        @SerializedName("phrases")
         val phrases: List<GOxfordDictRspResultLexicalRelatedEntity> = emptyList(),
 
-        @c_2("pronunciations")
+        @SerializedName("pronunciations")
         val pronunciations: List<GOxfordDictRspResultPronunciation> = emptyList(),
 
-        @c_2("root")
+        @SerializedName("root")
         val root: String = "",
 
-        @c_2("text")
+        @SerializedName("text")
         val text: String = ""
 
     )
@@ -81,13 +81,13 @@ data class GOxfordDictionRsp(
      */
     data class GOxfordDictRspResultPronunciation(
 
-        @c_2("audioFile")
+        @SerializedName("audioFile")
         val audioFile: String = "",
 
-        @c_2("phoneticNotation")
+        @SerializedName("phoneticNotation")
         val phoneticNotation: String = "",
 
-        @c_2("phoneticSpelling")
+        @SerializedName("phoneticSpelling")
         val phoneticSpelling: String = ""
 
     )
@@ -97,13 +97,13 @@ data class GOxfordDictionRsp(
      */
     data class GOxfordDictRspResultLexicalRelatedEntity(
 
-        @c_2("id")
+        @SerializedName("id")
         val id: String = "",
 
-        @c_2("language")
+        @SerializedName("language")
         val language: String = "",
 
-        @c_2("text")
+        @SerializedName("text")
         val text: String = ""
 
     )
@@ -113,30 +113,30 @@ data class GOxfordDictionRsp(
      */
     data class GOxfordDictRspResultLexicalEntity(
 
-        @c_2("homographNumber")
+        @SerializedName("homographNumber")
         val homographNumber: String = ""
 
     )
 
     data class GOxfordDictRspResultLexicalGrammatical(
 
-        @c_2("id")
+        @SerializedName("id")
         val id: String = "",
 
-        @c_2("type")
+        @SerializedName("type")
         val type: String = "",
 
-        @c_2("text")
+        @SerializedName("text")
         val text: String = ""
 
     )
 
     data class GOxfordDictRspResultLexicalCategory(
 
-        @c_2("id")
+        @SerializedName("id")
         val id: String = "",
 
-        @c_2("text")
+        @SerializedName("text")
         val text: String = ""
 
     )

@@ -2,7 +2,7 @@ package errorbook
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter as t_2
+import androidx.fragment.app.FragmentPagerAdapter
 
 import dictation.R
 
@@ -10,7 +10,7 @@ import app.util.DeviceUtil
 
 class ErrorBookPagerAdapter(
     fm: FragmentManager)
-    : t_2(fm)
+    : FragmentPagerAdapter(fm)
 {
     override fun getItem(position: Int): Fragment {
         return when (position) {

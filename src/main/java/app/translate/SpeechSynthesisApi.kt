@@ -1,9 +1,9 @@
 package app.translate
 
 import app.speech.YouDaoSpeechClient
-import bj.l_2
 import com.solravio.lib.base.BaseApp
 import com.youdao.speechsynthesizer.online.TTSResult
+import io.reactivex.Observable
 import java.io.File
 
 interface SpeechSynthesisApi {
@@ -18,7 +18,7 @@ interface SpeechSynthesisApi {
             File(BaseApp.app.cacheDir, cacheFileName)
         }
 
-        fun synthesize(sentence: String, zhCN: Boolean = false): l_2<TTSResult> {
+        fun synthesize(sentence: String, zhCN: Boolean = false): Observable<TTSResult> {
 
             // With the default zhCN = false, synthesis is in English.
             val langCode = if (zhCN) "zh-CHS" else "en-USA"
