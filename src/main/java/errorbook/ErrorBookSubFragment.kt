@@ -47,7 +47,7 @@ class ErrorBookSubFragment : BaseFragment() {
 
     companion object {
 
-        const val TAG5 = "ErrorBookSubFragment"
+        const val TAG = "ErrorBookSubFragment"
 
         const val ARG_ZH_CN = "error_book_zhcn"
 

@@ -51,7 +51,7 @@ class DictationCheckFragment : BaseFragment() {
         // 0.
         isRandom =  arguments?.getBoolean(ARG_WORDS_IS_RANDOM) ?: false
         randomSeed =  arguments?.getInt(ARG_WORDS_RANDOM_SEED) ?: 0
-        Logger2.debug(TAG10, "isRandom = $isRandom, seed = $randomSeed")
+        Logger2.debug(TAG, "isRandom = $isRandom, seed = $randomSeed")
         setHasOptionsMenu(true)
     }
 
@@ -226,7 +226,7 @@ class DictationCheckFragment : BaseFragment() {
     }
 
     companion object {
-        const val TAG10 = "DictationCheckFragment"
+        const val TAG = "DictationCheckFragment"
         const val ARG_WORDS_NOTE = "args_words_note"
         const val ARG_WORDS_IS_RANDOM = "args_words_is_random"
         const val ARG_WORDS_RANDOM_SEED = "args_words_random_seed"

@@ -113,7 +113,7 @@ class DictationFragment : BaseFragment() {
                     intent.putExtra("args_words_is_random", stateViewModel.isSoundEnabled)
                     intent.putExtra("args_words_random_seed", dictationManager?.seed ?: 0)
 
-                    Logger2.d(TAG11, "isRandom = ${stateViewModel.isSoundEnabled}, seed = ${dictationManager?.seed}")
+                    Logger2.d(TAG, "isRandom = ${stateViewModel.isSoundEnabled}, seed = ${dictationManager?.seed}")
 
                     fragment.startActivity(intent)
                 }
@@ -170,7 +170,7 @@ class DictationFragment : BaseFragment() {
         // the return keeps the manager's existing callbacks and settings. With no adapter, a new
         // manager is built below and overwrites the field.
         dictationManager?.let {
-            Logger2.d(TAG11, "dictationManager has ready!")
+            Logger2.d(TAG, "dictationManager has ready!")
 
             it.setWords(words.toList()) // 设置听写单词列表
             // 没有适配器时，下面会重新创建管理器
@@ -190,7 +190,7 @@ class DictationFragment : BaseFragment() {
             .setManual(stateViewModel.isReminderEnabled)
             .setOnWordChanged {
                     prev, curr, next, total, index ->
-                Logger2.d(TAG11, "onIndexChange prevWord = ${prev?.text}, currWord = ${curr?.text}, nextWord = ${next?.text}, total = $total, curr = $index")
+                Logger2.d(TAG, "onIndexChange prevWord = ${prev?.text}, currWord = ${curr?.text}, nextWord = ${next?.text}, total = $total, curr = $index")
                 GSpeaker.playPhonetic(prev, event.kind == 0)
                 GSpeaker.playPhonetic(curr, event.kind == 0)
                 GSpeaker.playPhonetic(next, event.kind == 0)
@@ -203,7 +203,7 @@ class DictationFragment : BaseFragment() {
             }
             .setOnStateChanged { it ->
                 // 听写流程状态变化回调
-                Logger2.d(TAG11, "onStateChange, state = $it")
+                Logger2.d(TAG, "onStateChange, state = $it")
 
                 lifecycleScope.launch {
 
@@ -237,7 +237,7 @@ class DictationFragment : BaseFragment() {
                 }
             }
             .setOnFinished { // 听写结束回调
-                Logger2.d(TAG11, "onComplete")
+                Logger2.d(TAG, "onComplete")
                 lifecycleScope.launch {
 
                     view?.findViewById<TextView>(R.id.f9)?.visibility = View.GONE
@@ -272,7 +272,7 @@ class DictationFragment : BaseFragment() {
 
     private fun onItemExpandChanged(expanded: Boolean) {
         if (expanded) {
-            Logger2.d(TAG11, "StackCardView expand. selectPosition = ${view?.findViewById<CardStackView>(R.id.C1)?.selectPosition}")
+            Logger2.d(TAG, "StackCardView expand. selectPosition = ${view?.findViewById<CardStackView>(R.id.C1)?.selectPosition}")
 
             // Expanding a card moves the manager to just before that card. If no position is
             // available, 0 is used.
@@ -384,7 +384,7 @@ class DictationFragment : BaseFragment() {
                     this.view?.findViewById<CardStackView>(R.id.C1)?.expandItem(dictationManager?.nextIndex ?: 0)
                 }
 
-                Logger2.d(TAG11, "csvCards?.isExpanding = ${this.view?.findViewById<CardStackView>(R.id.C1)?.isExpanding}")
+                Logger2.d(TAG, "csvCards?.isExpanding = ${this.view?.findViewById<CardStackView>(R.id.C1)?.isExpanding}")
 
                 dictationManager?.startPlayback()
 
@@ -398,7 +398,7 @@ class DictationFragment : BaseFragment() {
                 intent.putExtra("args_words_is_random", stateViewModel.isSoundEnabled)
                 intent.putExtra("args_words_random_seed", dictationManager?.seed ?: 0)
 
-                Logger2.d(TAG11, "isRandom = ${stateViewModel.isSoundEnabled}, seed = ${dictationManager?.seed}")
+                Logger2.d(TAG, "isRandom = ${stateViewModel.isSoundEnabled}, seed = ${dictationManager?.seed}")
 
                 startActivity(intent)
             }
@@ -406,7 +406,7 @@ class DictationFragment : BaseFragment() {
     }
 
     companion object {
-        const val TAG11 = "DictationFragment"
+        const val TAG = "DictationFragment"
 
         const val ARG_NOTE = "args_note"
         const val ARG_FILTER_ERROR_ONLY =

@@ -170,7 +170,7 @@ class WordsFragment : BaseFragment() {
     private fun setupInputView() {
         val recyclerView = requireView().findViewById<AwardRecyclerView>(R.id.recyclerView)
         recyclerView.sizeChangedHandler = { w, h, oldw, oldh ->
-            Logger2.log(TAG8, "w = $w, h = $h, oldw = $oldw, oldh = $oldh")
+            Logger2.log(TAG, "w = $w, h = $h, oldw = $oldw, oldh = $oldh")
         }
         val awardLinearLayout = requireView().findViewById<AwardLinearLayout>(R.id.awardLinearLayout)
         // This records the last touch point for the long-press popup anchor and returns false, so
@@ -406,7 +406,7 @@ class WordsFragment : BaseFragment() {
     fun onPhotoRecognizeRetSelectedEvent(words: List<SelectedCharItem>) {
         // EventBus matches on the erased List class, so any List posted to the bus reaches this
         // method. The log prints one "#" per word, which shows the count without the text.
-        Logger2.log(TAG8, "Add selected words = ${words.map { "#" }.joinToString()}")
+        Logger2.log(TAG, "Add selected words = ${words.map { "#" }.joinToString()}")
         val wordStrings = words.map { it.text }
         wordsViewModel.addTextWords(currEvent, wordStrings)
     }
@@ -421,6 +421,6 @@ class WordsFragment : BaseFragment() {
     }
 
     companion object {
-        const val TAG8 = "WordsFragment"
+        const val TAG = "WordsFragment"
     }
 }

@@ -69,9 +69,9 @@ class SettingsFragment : PreferenceFragmentCompat() {
      */
     private fun applyAccountState(state: AccountState?) {
         if (state != null) {
-            accountPreference?.signIn2(state)
+            accountPreference?.signIn(state)
         } else {
-            accountPreference?.signOut2()
+            accountPreference?.signOut()
         }
     }
 

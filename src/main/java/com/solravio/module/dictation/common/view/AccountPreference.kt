@@ -48,7 +48,7 @@ class AccountPreference : Preference {
     }
 
     // region==================================Public Interface
-    fun signIn2(account: AccountState) {
+    fun signIn(account: AccountState) {
         Logger2.log(TAG, "signIn()")
         this.account = account
         title = this.account?.displayName
@@ -57,7 +57,7 @@ class AccountPreference : Preference {
         notifyChanged()
     }
 
-    fun signOut2() {
+    fun signOut() {
         Logger2.log(TAG, "signOut()")
         account = null
         setTitle(R.string.account_signed_out_title)
