@@ -19,9 +19,9 @@ import com.google.android.material.tabs.TabLayout
  */
 
 class LanguageTabFragment : BaseFragment() {
-    private val tab_layout: TabLayout get() = requireView().findViewById(R.id.tab_layout)
-    private val view_pager: ViewPager get() = requireView().findViewById(R.id.view_pager)
-    private val toolbar_container: Toolbar get() = requireView().findViewById(R.id.toolbar_container)
+    private val tabLayout: TabLayout get() = requireView().findViewById(R.id.tab_layout)
+    private val viewPager: ViewPager get() = requireView().findViewById(R.id.view_pager)
+    private val toolbarContainer: Toolbar get() = requireView().findViewById(R.id.toolbar_container)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -44,15 +44,15 @@ class LanguageTabFragment : BaseFragment() {
     }
 
     private fun setupTabs() {
-        val chineseTab = tab_layout.newTab().apply {
+        val chineseTab = tabLayout.newTab().apply {
             text = DeviceUtil.getString(R.string.common_chinese)
         }
-        val englishTab = tab_layout.newTab().apply {
+        val englishTab = tabLayout.newTab().apply {
             text = DeviceUtil.getString(R.string.common_english)
         }
-        tab_layout.addTab(chineseTab)
-        tab_layout.addTab(englishTab)
-        tab_layout?.setupWithViewPager(view_pager)
+        tabLayout.addTab(chineseTab)
+        tabLayout.addTab(englishTab)
+        tabLayout?.setupWithViewPager(viewPager)
 
     }
 
@@ -60,17 +60,17 @@ class LanguageTabFragment : BaseFragment() {
         activity?.let {
             // This assumes the host activity is a BaseActivity; any other host throws
             // ClassCastException.
-            var toolBar = it as BaseActivity
-            toolBar.setSupportActionBar(toolbar_container)
-            toolBar.supportActionBar?.setDisplayHomeAsUpEnabled(true)
-            toolBar.supportActionBar?.setDisplayShowTitleEnabled(false)
+            val baseActivity = it as BaseActivity
+            baseActivity.setSupportActionBar(toolbarContainer)
+            baseActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            baseActivity.supportActionBar?.setDisplayShowTitleEnabled(false)
         }
         // titleBar moves the toolbar below the status bar, so the toolbar must already be the
         // action bar.
         ImmersionBar.with(this)
             .statusBarDarkFont(true)
             .navigationBarColor(R.color.nav_bar)
-            .titleBar(toolbar_container)
+            .titleBar(toolbarContainer)
             .init()
     }
 
@@ -79,7 +79,7 @@ class LanguageTabFragment : BaseFragment() {
         // childFragmentManager ties the page fragments' lifecycle to this fragment rather than the
         // activity.
         val pagerAdapter = ErrorBookPagerAdapter(childFragmentManager)
-        view_pager.apply {
+        viewPager.apply {
             adapter = pagerAdapter
         }
     }

@@ -29,7 +29,7 @@ class DictationManager {
         private set
     private var manual = false
 
-    private var strategy: GExecutor? = GExecutor.create("DictationStrategy")
+    private var executor: GExecutor? = GExecutor.create("DictationStrategy")
 
     /**
      * Starts out of range so the window callback reports nulls until prepare() sets -1.
@@ -154,7 +154,7 @@ class DictationManager {
     }
 
     fun startPlayback() {
-        strategy?.launch {
+        executor?.launch {
             if (!prepared) {
                 Logger2.error(TAG, "Not ready!!!")
                 throw RuntimeException("Not ready!!!")
@@ -212,7 +212,7 @@ class DictationManager {
 
     fun stop() {
         // Drops queued launches such as a pending doNext() before the playlist is emptied.
-        strategy?.clearPendingCallbacks()
+        executor?.clearPendingCallbacks()
         playlist.clear()
         cancelTimer()
         setState(STATE_STOPPED)
@@ -223,7 +223,7 @@ class DictationManager {
     }
 
     private fun doNext() {
-        strategy?.launch {
+        executor?.launch {
             cancelTimer()
             // Incremented before the bounds check, so running past the last word leaves
             // currentIndex equal to playlist.size.
@@ -249,7 +249,7 @@ class DictationManager {
         GSpeaker.speakWord(
             word, onDone = {
                 Logger2.debug(TAG, "doSpeech word = $word 1 done")
-                strategy?.launch {
+                executor?.launch {
                     delay(500)
                     GSpeaker.speakWord(word, onDone = {
                         Logger2.debug(TAG, "doSpeech word = $word 2 done")
@@ -262,7 +262,7 @@ class DictationManager {
 
     fun pause() {
         cancelTimer()
-        strategy?.clearPendingCallbacks()
+        executor?.clearPendingCallbacks()
         setState(STATE_PAUSED)
     }
 

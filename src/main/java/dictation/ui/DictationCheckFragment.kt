@@ -110,11 +110,11 @@ class DictationCheckFragment : BaseFragment() {
                 WordsCheckAdapter(requireContext(), ArrayList<GWord>())
                     .apply {
                         // Each button toggles its own status and replaces the other's:
-                        // current=true sets 1, or clears to 0 if already 1; current=false sets 2,
-                        // or clears to 0 if already 2. For example, frequency 2 with current=true
-                        // becomes 1, and frequency 1 with current=true becomes 0.
-                        onPlayClickListener = { word, current ->
-                            val newCurrent: Int = if (current) {
+                        // correct=true sets 1, or clears to 0 if already 1; correct=false sets 2,
+                        // or clears to 0 if already 2. For example, frequency 2 with correct=true
+                        // becomes 1, and frequency 1 with correct=true becomes 0.
+                        onMarkClickListener = { word, correct ->
+                            val newFlag: Int = if (correct) {
                                 if (word.frequency == 0 || word.frequency == 2) {
                                     1
                                 } else {
@@ -127,7 +127,7 @@ class DictationCheckFragment : BaseFragment() {
                                     0
                                 }
                             }
-                            viewModel.setWordStatus(word, newCurrent)
+                            viewModel.setWordStatus(word, newFlag)
                         }
                         onWordClickListener = setOnWordClickListener@{ word ->
                             if (word.position != 0) {
@@ -194,11 +194,11 @@ class DictationCheckFragment : BaseFragment() {
         val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
         barConfig.titleBar(toolbar)
         barConfig.init()
-        activity?.let { context ->
-            val argContext = context as BaseActivity
-            argContext.setSupportActionBar(toolbar)
-            argContext.supportActionBar?.setDisplayHomeAsUpEnabled(true)
-            argContext.supportActionBar?.setDisplayShowTitleEnabled(false)
+        activity?.let {
+            val baseActivity = it as BaseActivity
+            baseActivity.setSupportActionBar(toolbar)
+            baseActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            baseActivity.supportActionBar?.setDisplayShowTitleEnabled(false)
         }
         val backTV: MaterialTextView? = requireView().findViewById(R.id.tv_home)
         backTV?.setOnClickListener { openMainActivity(it) }

@@ -189,11 +189,11 @@ class DictationFragment : BaseFragment() {
             .setIntervalSeconds(stateViewModel.reminderMinutes)
             .setManual(stateViewModel.isReminderEnabled)
             .setOnWordChanged {
-                    prev, curr, next, total, index ->
-                Logger2.d(TAG, "onIndexChange prevWord = ${prev?.text}, currWord = ${curr?.text}, nextWord = ${next?.text}, total = $total, curr = $index")
-                GSpeaker.playPhonetic(prev, event.kind == 0)
+                    curr, next, secondNext, total, index ->
+                Logger2.d(TAG, "onIndexChange currWord = ${curr?.text}, nextWord = ${next?.text}, secondNextWord = ${secondNext?.text}, total = $total, curr = $index")
                 GSpeaker.playPhonetic(curr, event.kind == 0)
                 GSpeaker.playPhonetic(next, event.kind == 0)
+                GSpeaker.playPhonetic(secondNext, event.kind == 0)
             }
             .setOnWordProgress { _, it -> // 听写进度变化回调
                 lifecycleScope.launch {

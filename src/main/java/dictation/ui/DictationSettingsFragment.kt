@@ -66,11 +66,11 @@ class DictationSettingsFragment() : BottomSheetDialogFragment() {
 
     private fun observeViewModel() {
         viewModel.reminderEnabledState.observe(this) { reminderEnabled ->
-            updateEmptyState(reminderEnabled)
+            updateDurationVisibility(reminderEnabled)
         }
     }
 
-    private fun updateEmptyState(reminderEnabled:Boolean) {
+    private fun updateDurationVisibility(reminderEnabled:Boolean) {
         // INVISIBLE rather than GONE keeps the row's space, so the sheet does not change height
         // when the switch flips.
         requireView().findViewById<TextView>(R.id.tv_reminder_duration).visibility = if (reminderEnabled) View.INVISIBLE else View.VISIBLE

@@ -162,22 +162,22 @@ class WordMeaningSheetFragment : BottomSheetDialogFragment() {
             usPhoneticText.text = context?.getString(R.string.categoryFormat, word?.category)
         }
 
-        val pronunciationContent = StringBuilder()
+        val explanationsContent = StringBuilder()
         word?.explanations?.forEach {
             // The key is left out when it matches the word, ignoring case. For the word "Run", a
             // key "run" gives just "value", while a key "runs" gives "runs : value".
             if (!it.key.equals(word?.text, ignoreCase = true)) {
-                pronunciationContent.append(it.key).append(" ").append(":").append(" ")
+                explanationsContent.append(it.key).append(" ").append(":").append(" ")
             }
             // Every entry ends with a blank line, so the built text always ends in "\n\n".
-            pronunciationContent.append(it.value).append("\n").append("\n")
+            explanationsContent.append(it.value).append("\n").append("\n")
         }
         // 发音部分
         val explanationsText = root.findViewById<TextView>(R.id.explanationsText)
         // The builder is empty only when explanations is null or has no entries.
-        if (pronunciationContent.isNotEmpty()) {
+        if (explanationsContent.isNotEmpty()) {
             explanationsText.visibility = View.VISIBLE
-            explanationsText.text = pronunciationContent.toString()
+            explanationsText.text = explanationsContent.toString()
         } else {
             explanationsText.visibility = View.GONE
         }

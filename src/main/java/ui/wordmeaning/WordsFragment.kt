@@ -58,7 +58,7 @@ class WordsFragment : BaseFragment() {
         ViewModelProvider(this)[WordsViewModel::class.java]
     }
 
-    private val sharedViewModel: NetworkConnectViewModel by lazy {
+    private val networkViewModel: NetworkConnectViewModel by lazy {
         ViewModelProvider(this)[NetworkConnectViewModel::class.java]
     }
 
@@ -303,7 +303,7 @@ class WordsFragment : BaseFragment() {
 
     override fun onViewReady() {
         wordsViewModel.words.observe(viewLifecycleOwner, this::onWordsChanged)
-        sharedViewModel.connectivityState.observe(viewLifecycleOwner, this::onConnectionChanged)
+        networkViewModel.connectivityState.observe(viewLifecycleOwner, this::onConnectionChanged)
         wordsViewModel.events.observe(viewLifecycleOwner, this::onCurrentEventChanged)
         // An event id of 0 loads nothing here; words then arrive only after the events LiveData
         // emits.

@@ -34,17 +34,17 @@ class WordWrapAdapter(
     init {
         val lines = recoResult.groupIntoLines()
         for (line in lines) {
-            for (wi in line) {
+            for (group in line) {
                 val words = mutableListOf<WordWrapper>()
                 // Joining the words with spaces and splitting again tokenises each space-separated
                 // chunk on its own. An empty chunk adds nothing.
-                val list = wi.joinToString(" ") { it.word }.split(" ")
-                for (c in list) {
+                val chunks = group.joinToString(" ") { it.word }.split(" ")
+                for (chunk in chunks) {
                     // Chinese characters and punctuation become single items, other runs stay together
                     val sb = StringBuilder()
                     // Each Chinese character or punctuation mark becomes its own token, and other
                     // runs stay together: "abc你好," gives "abc", "你", "好", ",".
-                    for (ch in c.toCharArray()) {
+                    for (ch in chunk.toCharArray()) {
                         if (CharClassifier.isChineseChar(ch) || CharClassifier.isPunctuation(ch)) {
                             if (sb.isNotEmpty()) {
                                 words.add(WordWrapper(sb.toString()))

@@ -28,7 +28,7 @@ class WordsCheckAdapter(
     private val inflater = LayoutInflater.from(context)
     var onWordClickListener: ((word: GWord) -> Unit)? = null
     var onWordLongClickListener: ((word: GWord) -> Unit)? = null
-    var onPlayClickListener: ((word: GWord, isCorrect: Boolean) -> Unit)? = null
+    var onMarkClickListener: ((word: GWord, isCorrect: Boolean) -> Unit)? = null
 
     override fun getItemViewType(position: Int): Int {
         // The layout is chosen by the item's own position field, not its adapter index: a value of
@@ -94,11 +94,11 @@ class WordsCheckAdapter(
     private fun onIncorrectIconClick(word: GWord, view: View) {
         // The incorrect icon reports false and the correct icon reports true; the adapter does not
         // change the frequency itself.
-        onPlayClickListener?.invoke(word, false)
+        onMarkClickListener?.invoke(word, false)
     }
 
     private fun onCorrectIconClick(word: GWord, view: View) {
-        onPlayClickListener?.invoke(word, true)
+        onMarkClickListener?.invoke(word, true)
     }
 
     private fun bindAudioHolder(holder: AudioViewHolder, word: GWord, position: Int) {

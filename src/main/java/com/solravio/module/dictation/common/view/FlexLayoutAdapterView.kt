@@ -87,22 +87,22 @@ class FlexLayoutAdapterView : FlexboxLayout {
     }
 
 
-    inner class AdapterObserver(var plainListView: FlexLayoutAdapterView) : DataSetObserver() {
+    inner class AdapterObserver(var flexView: FlexLayoutAdapterView) : DataSetObserver() {
         override fun onChanged() {
             // 缓存现有的子View,以便交给Adapter复用
-            (0 until plainListView.childCount).forEach {
-                viewsCache.add(plainListView.getChildAt(it))
+            (0 until flexView.childCount).forEach {
+                viewsCache.add(flexView.getChildAt(it))
             }
             // Cached views come out in HashSet order, so a recycled view may be handed to a
             // different position than it held.
             val recyclableIterator = viewsCache.iterator()
-            this.plainListView.removeAllViews()
-            (0 until plainListView.adapter!!.count).forEach {
-                val view = plainListView.adapter!!.getView(it, if (recyclableIterator.hasNext()) recyclableIterator.next() else null, plainListView)
+            this.flexView.removeAllViews()
+            (0 until flexView.adapter!!.count).forEach {
+                val view = flexView.adapter!!.getView(it, if (recyclableIterator.hasNext()) recyclableIterator.next() else null, flexView)
                 // After removeAllViews a recycled view has no parent; a view that still has one is
                 // not added again, since addView would throw.
                 if (view?.parent == null) {
-                    plainListView.addView(view)
+                    flexView.addView(view)
                 }
                 view?.run {
                     // The position is captured at bind time, while the listener is read at click
@@ -124,10 +124,10 @@ class FlexLayoutAdapterView : FlexboxLayout {
          * Removed views stay cached for reuse by the next onChanged.
          */
         override fun onInvalidated() {
-            (0 until plainListView.childCount).forEach {
-                viewsCache.add(plainListView.getChildAt(it))
+            (0 until flexView.childCount).forEach {
+                viewsCache.add(flexView.getChildAt(it))
             }
-            plainListView.removeAllViews()
+            flexView.removeAllViews()
             super.onInvalidated()
         }
     }

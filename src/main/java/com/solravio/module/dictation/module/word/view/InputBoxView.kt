@@ -73,7 +73,7 @@ class InputBoxView @JvmOverloads constructor(
     private val wordViewModel: WordsViewModel by lazy {
         ViewModelProvider(viewModelStoreOwner)[WordsViewModel::class.java]
     }
-    private val state = GExecutor.getInstance()
+    private val executor = GExecutor.getInstance()
 
     private val ivInputToggle: ImageView get() = findViewById(R.id.ivInputToggle)
     private val tvInputAudio: TextView get() = findViewById(R.id.tvInputAudio)
@@ -238,16 +238,16 @@ class InputBoxView @JvmOverloads constructor(
                 val fm = fragmentManager
                 // The error is logged when there is no fragment manager or when launchSerial
                 // returns null.
-                if (fm != null && state.launchSerial {
+                if (fm != null && executor.launchSerial {
                         val outputDir = DeviceUtil.audioDir
                         val outputName = DeviceUtil.newPcmFileName()
                         val outputFile = File(outputDir, outputName)
                         // Kept in a field so the release handler can find the same file.
                         audioPath = outputFile.absolutePath
                         audioPath?.let { path ->
-                            audioFile = AudioRecorder(path)
-                            audioFile?.prepare()
-                            audioFile?.start()
+                            recorder = AudioRecorder(path)
+                            recorder?.prepare()
+                            recorder?.start()
                         }
                         // The dialog is a fragment transaction, which must run on the main thread.
                         withContext(Dispatchers.Main) {
@@ -264,10 +264,10 @@ class InputBoxView @JvmOverloads constructor(
             },
             { // onLongPress onUp
                 Logger2.debug(TAG, "onLongPress onUp()")
-                state.launchSerial {
+                executor.launchSerial {
                     audioDialog?.dismiss()
-                    audioFile?.stop()
-                    audioFile?.release()
+                    recorder?.stop()
+                    recorder?.release()
                     audioPath?.let { path ->
                         if (!FileUtil.fileExists(path) || File(path).length() <= 200) {
                             ToastUtil.showLongRes(findActivity(), R.string.audio_too_short)
@@ -305,7 +305,7 @@ class InputBoxView @JvmOverloads constructor(
     private var fragmentManager: FragmentManager? = null
     private var audioDialog: AudioRecordingDialogFragment? = null
     private var audioPath: String? = null
-    private var audioFile: AudioRecorder? = null
+    private var recorder: AudioRecorder? = null
     /**
      * Non-null while an existing word is being edited, so send updates that word instead of adding
      * one.
