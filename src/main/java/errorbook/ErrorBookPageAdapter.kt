@@ -388,8 +388,7 @@ class ErrorBookPageAdapter(private val context: Context,
      * This is a single object, so payloadMap is shared by every adapter that uses this callback.
      */
     object DiffCallback : DiffUtil.ItemCallback<GWord>() {
-        private val payloadMapLazy = lazy { LinkedHashMap<GWord, Map<GWord, Int>>() }
-        private val payloadMap by payloadMapLazy
+        private val payloadMap by lazy { LinkedHashMap<GWord, Map<GWord, Int>>() }
 
         /**
          * All date headers count as the same item whatever their rowId, so a changed header

@@ -173,11 +173,10 @@ class DictationManager {
     }
 
     private fun startTimer(total: Int, onTick: ((Int, Int) -> Unit)? = null, onEnd: (() -> Unit)? = null) {
-        val interval = 50L
         // Ticks every 50 ms. With total = 3, tick 30 is 1.5 s, giving 50% progress and 2 seconds
         // reported left; tick 60 reaches 100%, runs onEnd and stops the timer.
-        timer = Observable.interval(interval, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).doOnNext { ticks ->
-            val seconds = (ticks * interval).toFloat() / 1000
+        timer = Observable.interval(DELAY_MS, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).doOnNext { ticks ->
+            val seconds = (ticks * DELAY_MS).toFloat() / 1000
             val progress = seconds / total * 100
             onTick?.invoke(total - seconds.toInt(), progress.toInt())
             if (progress >= 100f) {

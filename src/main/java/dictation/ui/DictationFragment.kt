@@ -209,27 +209,27 @@ class DictationFragment : BaseFragment() {
 
                     // In state 5 the button keeps whatever visibility it had. Every other state
                     // makes it visible.
-                    if (it != 5) {
+                    if (it != DictationManager.STATE_FINISHED) {
                         view?.findViewById<ImageView>(R.id.n3)?.visibility = View.VISIBLE
                     }
 
                     when (it) {
                         // 准备阶段
-                        1 -> {
+                        DictationManager.STATE_READY -> {
                             // The adapter takes the manager's current playlist, which may have
                             // been reordered by configure.
                             adapter?.updateData(manager.playlist)
                         }
                         // 听写阶段
-                        2 -> {
+                        DictationManager.STATE_PLAYING -> {
                             view?.findViewById<ImageView>(R.id.n3)?.setImageResource(R.drawable.E1)
                         }
                         // 暂停阶段
-                        3 -> {
+                        DictationManager.STATE_PAUSED -> {
                             view?.findViewById<ImageView>(R.id.n3)?.setImageResource(R.drawable.F1)
                         }
                         // 结束
-                        5 -> {
+                        DictationManager.STATE_FINISHED -> {
                             view?.findViewById<ImageView>(R.id.n3)?.setImageResource(R.drawable.D1)
                         }
                     }
@@ -303,7 +303,7 @@ class DictationFragment : BaseFragment() {
                 dictationManager?.let {
                     // States 0 to 3 ask for confirmation before leaving. Other states, or no
                     // manager at all, finish the activity at once.
-                    if (it.state in 0..3) {
+                    if (it.state in DictationManager.STATE_IDLE..DictationManager.STATE_PAUSED) {
                         val dialog = AlertDialog.Builder(requireContext())
                             .setTitle(R.string.w3)
                             .setPositiveButton(R.string.V) { dialog1, which ->
@@ -373,11 +373,11 @@ class DictationFragment : BaseFragment() {
 
         // States 2, 1, 3 and 5 are handled. A null state or any other value does nothing.
         when {
-            state == 2 -> {
+            state == DictationManager.STATE_PLAYING -> {
                 dictationManager?.pause()
             }
 
-            state == 1 || state == 3 -> {
+            state == DictationManager.STATE_READY || state == DictationManager.STATE_PAUSED -> {
                 // A card is expanded only when none is expanding, so an open card is not replaced
                 // before playback resumes. A null next index falls back to 0.
                 if (this.view?.findViewById<CardStackView>(R.id.C1)?.isExpanding == false) {
@@ -390,7 +390,7 @@ class DictationFragment : BaseFragment() {
 
             }
 
-            state == 5 -> {
+            state == DictationManager.STATE_FINISHED -> {
                 // Keep these extras and keys in step with the settings confirm path above. The
                 // seed is 0 when no manager exists.
                 val intent = Intent(requireContext(), DictationCheckActivity::class.java)

@@ -182,8 +182,7 @@ class WordsFragment : BaseFragment() {
         }
         val inputBoxView = requireView().findViewById<InputBoxView>(R.id.inputBoxView)
         inputBoxView.setEvent(currEvent)
-        val inputBoxView1 = requireView().findViewById<InputBoxView>(R.id.inputBoxView)
-        inputBoxView1.setFragmentManager(parentFragmentManager)
+        inputBoxView.setFragmentManager(parentFragmentManager)
         val layoutNetworkError = requireView().findViewById<View>(R.id.layoutNetworkError)
         // This runs only when online, so it can only hide the error layout; when offline, the
         // layout keeps its default until connectivityState reports.

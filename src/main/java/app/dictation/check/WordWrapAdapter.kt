@@ -40,7 +40,6 @@ class WordWrapAdapter(
                 // chunk on its own. An empty chunk adds nothing.
                 val chunks = group.joinToString(" ") { it.word }.split(" ")
                 for (chunk in chunks) {
-                    // Chinese characters and punctuation become single items, other runs stay together
                     val sb = StringBuilder()
                     // Each Chinese character or punctuation mark becomes its own token, and other
                     // runs stay together: "abc你好," gives "abc", "你", "好", ",".
