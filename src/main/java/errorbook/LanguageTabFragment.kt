@@ -52,7 +52,7 @@ class LanguageTabFragment : BaseFragment() {
         }
         tabLayout.addTab(chineseTab)
         tabLayout.addTab(englishTab)
-        tabLayout?.setupWithViewPager(viewPager)
+        tabLayout.setupWithViewPager(viewPager)
 
     }
 

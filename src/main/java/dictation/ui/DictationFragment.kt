@@ -47,7 +47,7 @@ class DictationFragment : BaseFragment() {
      * the activity has no instance yet. A later fragment in the same activity reuses that instance
      * whatever its own kind is. The first access must come after onCreate has set event.
      */
-    private val stateViewModel: SettingsViewModel by lazy {
+    private val settingsViewModel: SettingsViewModel by lazy {
         ViewModelProvider(
             requireActivity(),
             SettingsViewModel.SettingsViewModelFactory(event.kind == 0)
@@ -78,7 +78,7 @@ class DictationFragment : BaseFragment() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.d, menu)
         // The mask icon follows the setting once the menu holds its item.
-        updateRandomIcon(stateViewModel.isAutoSync)
+        updateMaskIcon(settingsViewModel.isAutoSync)
     }
 
     override fun onCreateView(
@@ -110,10 +110,10 @@ class DictationFragment : BaseFragment() {
                 fragment.setOnConfirmListener {
                     val intent = Intent(fragment.requireContext(), DictationCheckActivity::class.java)
                     intent.putExtra("args_words_note", event)
-                    intent.putExtra("args_words_is_random", stateViewModel.isSoundEnabled)
+                    intent.putExtra("args_words_is_random", settingsViewModel.isSoundEnabled)
                     intent.putExtra("args_words_random_seed", dictationManager?.seed ?: 0)
 
-                    Logger2.d(TAG, "isRandom = ${stateViewModel.isSoundEnabled}, seed = ${dictationManager?.seed}")
+                    Logger2.d(TAG, "isRandom = ${settingsViewModel.isSoundEnabled}, seed = ${dictationManager?.seed}")
 
                     fragment.startActivity(intent)
                 }
@@ -121,7 +121,7 @@ class DictationFragment : BaseFragment() {
             }
 
             R.id.R2 -> {
-                stateViewModel.toggleAutoSync()
+                settingsViewModel.toggleAutoSync()
 
             }
         }
@@ -141,10 +141,10 @@ class DictationFragment : BaseFragment() {
 
     override fun onViewReady() {
 
-        stateViewModel.soundEnabledState.observe(this) { onSettingsChanged(it) }
-        stateViewModel.reminderMinutesState.observe(this) { onCounterChanged(it) }
-        stateViewModel.reminderEnabledState.observe(this) { onModeChanged(it) }
-        stateViewModel.autoSyncState.observe(this) { onRandomChanged(it) }
+        settingsViewModel.soundEnabledState.observe(this) { onRandomOrderChanged(it) }
+        settingsViewModel.reminderMinutesState.observe(this) { onIntervalChanged(it) }
+        settingsViewModel.reminderEnabledState.observe(this) { onModeChanged(it) }
+        settingsViewModel.autoSyncState.observe(this) { onMaskChanged(it) }
 
 
         wordsViewModel.loadWordsByEvent(event)
@@ -185,9 +185,9 @@ class DictationFragment : BaseFragment() {
         // it.
         manager.setWords(words.toList()) // 设置听写单词列表
             .setStartDelaySeconds(1)
-            .configure(stateViewModel.isSoundEnabled) // 设置是否开启乱序听写
-            .setIntervalSeconds(stateViewModel.reminderMinutes)
-            .setManual(stateViewModel.isReminderEnabled)
+            .configure(settingsViewModel.isSoundEnabled) // 设置是否开启乱序听写
+            .setIntervalSeconds(settingsViewModel.reminderMinutes)
+            .setManual(settingsViewModel.isReminderEnabled)
             .setOnWordChanged {
                     curr, next, secondNext, total, index ->
                 Logger2.d(TAG, "onIndexChange currWord = ${curr?.text}, nextWord = ${next?.text}, secondNextWord = ${secondNext?.text}, total = $total, curr = $index")
@@ -306,7 +306,7 @@ class DictationFragment : BaseFragment() {
                     if (it.state in DictationManager.STATE_IDLE..DictationManager.STATE_PAUSED) {
                         val dialog = AlertDialog.Builder(requireContext())
                             .setTitle(R.string.w3)
-                            .setPositiveButton(R.string.V) { dialog1, which ->
+                            .setPositiveButton(R.string.V) { _, _ ->
                                 requireActivity().finish()
                             }
                             .setNegativeButton(R.string.R, null)
@@ -322,12 +322,12 @@ class DictationFragment : BaseFragment() {
         })
     }
 
-    private fun updateRandomIcon(isRandom: Boolean) {
+    private fun updateMaskIcon(masked: Boolean) {
         // findItem returns null until the toolbar menu holds that item, and the icon update is
         // then skipped; onCreateOptionsMenu sets it again from the setting.
         val item = requireView().findViewById<Toolbar>(R.id.Q8).menu.findItem(R.id.R2)
 
-        if (isRandom) {
+        if (masked) {
             item?.setIcon(R.drawable.h2)
         } else {
             item?.setIcon(R.drawable.f2)
@@ -335,25 +335,25 @@ class DictationFragment : BaseFragment() {
 
     }
 
-    private fun onSettingsChanged(enabled: Boolean?) {
+    private fun onRandomOrderChanged(enabled: Boolean?) {
         // Settings are re-read from the view model rather than taken from the observed value.
         // Preparing again applies them to the playlist.
-        dictationManager?.configure(stateViewModel.isSoundEnabled)
+        dictationManager?.configure(settingsViewModel.isSoundEnabled)
         dictationManager?.prepare()
     }
 
-    private fun onCounterChanged(minutes: Int?) {
-        dictationManager?.setIntervalSeconds(stateViewModel.reminderMinutes)
+    private fun onIntervalChanged(seconds: Int?) {
+        dictationManager?.setIntervalSeconds(settingsViewModel.reminderMinutes)
 
     }
 
     private fun onModeChanged(manual: Boolean?) {
-        dictationManager?.setManual(stateViewModel.isReminderEnabled)
+        dictationManager?.setManual(settingsViewModel.isReminderEnabled)
     }
 
-    private fun onRandomChanged(random: Boolean) {
-        updateRandomIcon(random)
-        adapter?.setMasked(random)
+    private fun onMaskChanged(masked: Boolean) {
+        updateMaskIcon(masked)
+        adapter?.setMasked(masked)
     }
 
     private fun onWordsLoaded(data: List<GWord>) {
@@ -395,10 +395,10 @@ class DictationFragment : BaseFragment() {
                 // seed is 0 when no manager exists.
                 val intent = Intent(requireContext(), DictationCheckActivity::class.java)
                 intent.putExtra("args_words_note", event)
-                intent.putExtra("args_words_is_random", stateViewModel.isSoundEnabled)
+                intent.putExtra("args_words_is_random", settingsViewModel.isSoundEnabled)
                 intent.putExtra("args_words_random_seed", dictationManager?.seed ?: 0)
 
-                Logger2.d(TAG, "isRandom = ${stateViewModel.isSoundEnabled}, seed = ${dictationManager?.seed}")
+                Logger2.d(TAG, "isRandom = ${settingsViewModel.isSoundEnabled}, seed = ${dictationManager?.seed}")
 
                 startActivity(intent)
             }
