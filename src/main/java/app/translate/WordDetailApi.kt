@@ -83,9 +83,9 @@ interface WordDetailApi {
                 // example, byte -1 becomes 255, which is written as "FF".
                 digest
                     .map { it.toUByte().toInt() }
-                    .forEachIndexed { index, byteint ->
-                        out[index * 2] = hexDigits[byteint shr 4 and 0xF]
-                        out[index * 2 + 1] = hexDigits[byteint and 0xF]
+                    .forEachIndexed { index, unsignedByte ->
+                        out[index * 2] = hexDigits[unsignedByte shr 4 and 0xF]
+                        out[index * 2 + 1] = hexDigits[unsignedByte and 0xF]
                     }
                 String(out)
             } catch (e: NoSuchAlgorithmException) {

@@ -18,15 +18,15 @@ class DictationActivity: BaseActivity() {
             supportFragmentManager.beginTransaction().show(fragment).commit()
         } else {
             if (this.mFragment == null) {
-                val dic = DictationFragment()
+                val newFragment = DictationFragment()
                 val args = Bundle()
                 // Intent extras are copied into the fragment arguments under the same keys; a
                 // missing note becomes null and missing flags become false.
                 args.putParcelable("args_note", intent.getParcelableExtra("args_note"))
                 args.putBoolean("args_filter_error_only", intent.getBooleanExtra("args_filter_error_only", false))
                 args.putBoolean("args_filter_non_correct", intent.getBooleanExtra("args_filter_non_correct", false))
-                dic.arguments = args
-                this.mFragment = dic
+                newFragment.arguments = args
+                this.mFragment = newFragment
             }
             if (this.mFragment != null) {
                 supportFragmentManager.beginTransaction()

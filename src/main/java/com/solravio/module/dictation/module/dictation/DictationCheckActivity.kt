@@ -18,14 +18,14 @@ class DictationCheckActivity: BaseActivity() {
             supportFragmentManager.beginTransaction().show(fragment).commit()
         } else {
             if (this.mFragment == null) {
-                val dic = DictationCheckFragment()
+                val newFragment = DictationCheckFragment()
                 val args = Bundle()
                 args.putParcelable("args_words_note", intent.getParcelableExtra("args_words_note"))
                 args.putBoolean("args_words_is_random", intent.getBooleanExtra("args_words_is_random", false))
                 // Missing extras mean not random and a seed of 0; the seed is handed on unchanged.
                 args.putInt("args_words_random_seed", intent.getIntExtra("args_words_random_seed", 0))
-                dic.arguments = args
-                this.mFragment = dic
+                newFragment.arguments = args
+                this.mFragment = newFragment
             }
             if (this.mFragment != null) {
                 supportFragmentManager.beginTransaction()

@@ -24,13 +24,13 @@ class WordsActivity: BaseActivity() {
             supportFragmentManager.beginTransaction().show(fragment).commit()
         } else {
             if (this.wordsFragment == null) {
-                val words = WordsFragment()
+                val newFragment = WordsFragment()
                 val args = Bundle()
                 // A missing event is forwarded as null and a missing flag as false.
                 args.putParcelable(ARGS_EVENT, intent.getParcelableExtra(ARGS_EVENT))
                 args.putBoolean(ARGS_ERROR_ONLY, intent.getBooleanExtra(ARGS_ERROR_ONLY, false))
-                words.arguments = args
-                this.wordsFragment = words
+                newFragment.arguments = args
+                this.wordsFragment = newFragment
             }
             if (this.wordsFragment != null) {
                 supportFragmentManager.beginTransaction()
