@@ -29,7 +29,7 @@ class DictationManager {
         private set
     private var manual = false
 
-    private var strategy: GExecutor? = GExecutor.create("DictationStrategy")
+    private var executor: GExecutor? = GExecutor.create("DictationStrategy")
 
     /**
      * Starts out of range so the window callback reports nulls until prepare() sets -1.
@@ -154,7 +154,7 @@ class DictationManager {
     }
 
     fun startPlayback() {
-        strategy?.launch {
+        executor?.launch {
             if (!prepared) {
                 Logger.error(TAG, "Not ready!!!")
                 throw RuntimeException("Not ready!!!")
@@ -173,11 +173,10 @@ class DictationManager {
     }
 
     private fun startTimer(total: Int, onTick: ((Int, Int) -> Unit)? = null, onEnd: (() -> Unit)? = null) {
-        val interval = 50L
         // Ticks every 50 ms. With total = 3, tick 30 is 1.5 s, giving 50% progress and 2 seconds
         // reported left; tick 60 reaches 100%, runs onEnd and stops the timer.
-        timer = Observable.interval(interval, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).doOnNext { ticks ->
-            val seconds = (ticks * interval).toFloat() / 1000
+        timer = Observable.interval(DELAY_MS, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).doOnNext { ticks ->
+            val seconds = (ticks * DELAY_MS).toFloat() / 1000
             val progress = seconds / total * 100
             onTick?.invoke(total - seconds.toInt(), progress.toInt())
             if (progress >= 100f) {
@@ -212,7 +211,7 @@ class DictationManager {
 
     fun stop() {
         // Drops queued launches such as a pending doNext() before the playlist is emptied.
-        strategy?.clearPendingCallbacks()
+        executor?.clearPendingCallbacks()
         playlist.clear()
         cancelTimer()
         setState(STATE_STOPPED)
@@ -223,7 +222,7 @@ class DictationManager {
     }
 
     private fun doNext() {
-        strategy?.launch {
+        executor?.launch {
             cancelTimer()
             // Incremented before the bounds check, so running past the last word leaves
             // currentIndex equal to playlist.size.
@@ -249,7 +248,7 @@ class DictationManager {
         GSpeaker.speakWord(
             word, onDone = {
                 Logger.debug(TAG, "doSpeech word = $word 1 done")
-                strategy?.launch {
+                executor?.launch {
                     delay(500)
                     GSpeaker.speakWord(word, onDone = {
                         Logger.debug(TAG, "doSpeech word = $word 2 done")
@@ -262,7 +261,7 @@ class DictationManager {
 
     fun pause() {
         cancelTimer()
-        strategy?.clearPendingCallbacks()
+        executor?.clearPendingCallbacks()
         setState(STATE_PAUSED)
     }
 

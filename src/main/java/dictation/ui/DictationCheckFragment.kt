@@ -51,7 +51,7 @@ class DictationCheckFragment : BaseFragment() {
         // 0.
         isRandom =  arguments?.getBoolean(ARG_WORDS_IS_RANDOM) ?: false
         randomSeed =  arguments?.getInt(ARG_WORDS_RANDOM_SEED) ?: 0
-        Logger.debug(TAG10, "isRandom = $isRandom, seed = $randomSeed")
+        Logger.debug(TAG, "isRandom = $isRandom, seed = $randomSeed")
         setHasOptionsMenu(true)
     }
 
@@ -110,11 +110,11 @@ class DictationCheckFragment : BaseFragment() {
                 WordsCheckAdapter(requireContext(), ArrayList<GWord>())
                     .apply {
                         // Each button toggles its own status and replaces the other's:
-                        // current=true sets 1, or clears to 0 if already 1; current=false sets 2,
-                        // or clears to 0 if already 2. For example, flag 2 with current=true
-                        // becomes 1, and flag 1 with current=true becomes 0.
-                        onPlayClickListener = { word, current ->
-                            val newCurrent: Int = if (current) {
+                        // correct=true sets 1, or clears to 0 if already 1; correct=false sets 2,
+                        // or clears to 0 if already 2. For example, flag 2 with correct=true
+                        // becomes 1, and flag 1 with correct=true becomes 0.
+                        onMarkClickListener = { word, correct ->
+                            val newFlag: Int = if (correct) {
                                 if (word.flag == 0 || word.flag == 2) {
                                     1
                                 } else {
@@ -127,7 +127,7 @@ class DictationCheckFragment : BaseFragment() {
                                     0
                                 }
                             }
-                            viewModel.setWordStatus(word, newCurrent)
+                            viewModel.setWordStatus(word, newFlag)
                         }
                         onWordClickListener = setOnWordClickListener@{ word ->
                             if (word.wordType != 0) {
@@ -194,11 +194,11 @@ class DictationCheckFragment : BaseFragment() {
         val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
         barConfig.titleBar(toolbar)
         barConfig.init()
-        activity?.let { context ->
-            val argContext = context as BaseActivity
-            argContext.setSupportActionBar(toolbar)
-            argContext.supportActionBar?.setDisplayHomeAsUpEnabled(true)
-            argContext.supportActionBar?.setDisplayShowTitleEnabled(false)
+        activity?.let {
+            val baseActivity = it as BaseActivity
+            baseActivity.setSupportActionBar(toolbar)
+            baseActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            baseActivity.supportActionBar?.setDisplayShowTitleEnabled(false)
         }
         val backTV: MaterialTextView? = requireView().findViewById(R.id.tv_home)
         backTV?.setOnClickListener { openMainActivity(it) }
@@ -226,7 +226,7 @@ class DictationCheckFragment : BaseFragment() {
     }
 
     companion object {
-        const val TAG10 = "DictationCheckFragment"
+        const val TAG = "DictationCheckFragment"
         const val ARG_WORDS_NOTE = "args_words_note"
         const val ARG_WORDS_IS_RANDOM = "args_words_is_random"
         const val ARG_WORDS_RANDOM_SEED = "args_words_random_seed"

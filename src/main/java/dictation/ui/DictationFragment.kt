@@ -47,7 +47,7 @@ class DictationFragment : BaseFragment() {
      * the activity has no instance yet. A later fragment in the same activity reuses that instance
      * whatever its own kind is. The first access must come after onCreate has set event.
      */
-    private val stateViewModel: SettingsViewModel by lazy {
+    private val settingsViewModel: SettingsViewModel by lazy {
         ViewModelProvider(
             requireActivity(),
             SettingsViewModel.SettingsViewModelFactory(event.kind == 0)
@@ -78,7 +78,7 @@ class DictationFragment : BaseFragment() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.d, menu)
         // The mask icon follows the setting once the menu holds its item.
-        updateRandomIcon(stateViewModel.isAutoSync)
+        updateMaskIcon(settingsViewModel.isAutoSync)
     }
 
     override fun onCreateView(
@@ -110,10 +110,10 @@ class DictationFragment : BaseFragment() {
                 fragment.setOnConfirmListener {
                     val intent = Intent(fragment.requireContext(), DictationCheckActivity::class.java)
                     intent.putExtra("args_words_note", event)
-                    intent.putExtra("args_words_is_random", stateViewModel.isSoundEnabled)
+                    intent.putExtra("args_words_is_random", settingsViewModel.isSoundEnabled)
                     intent.putExtra("args_words_random_seed", dictationManager?.seed ?: 0)
 
-                    Logger.d(TAG11, "isRandom = ${stateViewModel.isSoundEnabled}, seed = ${dictationManager?.seed}")
+                    Logger.d(TAG, "isRandom = ${settingsViewModel.isSoundEnabled}, seed = ${dictationManager?.seed}")
 
                     fragment.startActivity(intent)
                 }
@@ -121,7 +121,7 @@ class DictationFragment : BaseFragment() {
             }
 
             R.id.R2 -> {
-                stateViewModel.toggleAutoSync()
+                settingsViewModel.toggleAutoSync()
 
             }
         }
@@ -141,10 +141,10 @@ class DictationFragment : BaseFragment() {
 
     override fun onViewReady() {
 
-        stateViewModel.soundEnabledState.observe(this) { onSettingsChanged(it) }
-        stateViewModel.reminderMinutesState.observe(this) { onCounterChanged(it) }
-        stateViewModel.reminderEnabledState.observe(this) { onModeChanged(it) }
-        stateViewModel.autoSyncState.observe(this) { onRandomChanged(it) }
+        settingsViewModel.soundEnabledState.observe(this) { onRandomOrderChanged(it) }
+        settingsViewModel.reminderMinutesState.observe(this) { onIntervalChanged(it) }
+        settingsViewModel.reminderEnabledState.observe(this) { onModeChanged(it) }
+        settingsViewModel.autoSyncState.observe(this) { onMaskChanged(it) }
 
 
         wordsViewModel.loadWordsByEvent(event)
@@ -170,7 +170,7 @@ class DictationFragment : BaseFragment() {
         // the return keeps the manager's existing callbacks and settings. With no adapter, a new
         // manager is built below and overwrites the field.
         dictationManager?.let {
-            Logger.d(TAG11, "dictationManager has ready!")
+            Logger.d(TAG, "dictationManager has ready!")
 
             it.setWords(words.toList()) // 设置听写单词列表
             // 没有适配器时，下面会重新创建管理器
@@ -185,15 +185,15 @@ class DictationFragment : BaseFragment() {
         // it.
         manager.setWords(words.toList()) // 设置听写单词列表
             .setStartDelaySeconds(1)
-            .configure(stateViewModel.isSoundEnabled) // 设置是否开启乱序听写
-            .setIntervalSeconds(stateViewModel.reminderMinutes)
-            .setManual(stateViewModel.isReminderEnabled)
+            .configure(settingsViewModel.isSoundEnabled) // 设置是否开启乱序听写
+            .setIntervalSeconds(settingsViewModel.reminderMinutes)
+            .setManual(settingsViewModel.isReminderEnabled)
             .setOnWordChanged {
-                    prev, curr, next, total, index ->
-                Logger.d(TAG11, "onIndexChange prevWord = ${prev?.text}, currWord = ${curr?.text}, nextWord = ${next?.text}, total = $total, curr = $index")
-                GSpeaker.playPhonetic(prev, event.kind == 0)
+                    curr, next, secondNext, total, index ->
+                Logger.d(TAG, "onIndexChange currWord = ${curr?.text}, nextWord = ${next?.text}, secondNextWord = ${secondNext?.text}, total = $total, curr = $index")
                 GSpeaker.playPhonetic(curr, event.kind == 0)
                 GSpeaker.playPhonetic(next, event.kind == 0)
+                GSpeaker.playPhonetic(secondNext, event.kind == 0)
             }
             .setOnWordProgress { _, it -> // 听写进度变化回调
                 lifecycleScope.launch {
@@ -203,33 +203,33 @@ class DictationFragment : BaseFragment() {
             }
             .setOnStateChanged { it ->
                 // 听写流程状态变化回调
-                Logger.d(TAG11, "onStateChange, state = $it")
+                Logger.d(TAG, "onStateChange, state = $it")
 
                 lifecycleScope.launch {
 
                     // In state 5 the button keeps whatever visibility it had. Every other state
                     // makes it visible.
-                    if (it != 5) {
+                    if (it != DictationManager.STATE_FINISHED) {
                         view?.findViewById<ImageView>(R.id.n3)?.visibility = View.VISIBLE
                     }
 
                     when (it) {
                         // 准备阶段
-                        1 -> {
+                        DictationManager.STATE_READY -> {
                             // The adapter takes the manager's current playlist, which may have
                             // been reordered by configure.
                             adapter?.updateData(manager.playlist)
                         }
                         // 听写阶段
-                        2 -> {
+                        DictationManager.STATE_PLAYING -> {
                             view?.findViewById<ImageView>(R.id.n3)?.setImageResource(R.drawable.E1)
                         }
                         // 暂停阶段
-                        3 -> {
+                        DictationManager.STATE_PAUSED -> {
                             view?.findViewById<ImageView>(R.id.n3)?.setImageResource(R.drawable.F1)
                         }
                         // 结束
-                        5 -> {
+                        DictationManager.STATE_FINISHED -> {
                             view?.findViewById<ImageView>(R.id.n3)?.setImageResource(R.drawable.D1)
                         }
                     }
@@ -237,7 +237,7 @@ class DictationFragment : BaseFragment() {
                 }
             }
             .setOnFinished { // 听写结束回调
-                Logger.d(TAG11, "onComplete")
+                Logger.d(TAG, "onComplete")
                 lifecycleScope.launch {
 
                     view?.findViewById<TextView>(R.id.f9)?.visibility = View.GONE
@@ -272,7 +272,7 @@ class DictationFragment : BaseFragment() {
 
     private fun onItemExpandChanged(expanded: Boolean) {
         if (expanded) {
-            Logger.d(TAG11, "StackCardView expand. selectPosition = ${view?.findViewById<CardStackView>(R.id.C1)?.selectPosition}")
+            Logger.d(TAG, "StackCardView expand. selectPosition = ${view?.findViewById<CardStackView>(R.id.C1)?.selectPosition}")
 
             // Expanding a card moves the manager to just before that card. If no position is
             // available, 0 is used.
@@ -303,10 +303,10 @@ class DictationFragment : BaseFragment() {
                 dictationManager?.let {
                     // States 0 to 3 ask for confirmation before leaving. Other states, or no
                     // manager at all, finish the activity at once.
-                    if (it.state in 0..3) {
+                    if (it.state in DictationManager.STATE_IDLE..DictationManager.STATE_PAUSED) {
                         val dialog = AlertDialog.Builder(requireContext())
                             .setTitle(R.string.w3)
-                            .setPositiveButton(R.string.V) { dialog1, which ->
+                            .setPositiveButton(R.string.V) { _, _ ->
                                 requireActivity().finish()
                             }
                             .setNegativeButton(R.string.R, null)
@@ -322,12 +322,12 @@ class DictationFragment : BaseFragment() {
         })
     }
 
-    private fun updateRandomIcon(isRandom: Boolean) {
+    private fun updateMaskIcon(masked: Boolean) {
         // findItem returns null until the toolbar menu holds that item, and the icon update is
         // then skipped; onCreateOptionsMenu sets it again from the setting.
         val item = requireView().findViewById<Toolbar>(R.id.Q8).menu.findItem(R.id.R2)
 
-        if (isRandom) {
+        if (masked) {
             item?.setIcon(R.drawable.h2)
         } else {
             item?.setIcon(R.drawable.f2)
@@ -335,25 +335,25 @@ class DictationFragment : BaseFragment() {
 
     }
 
-    private fun onSettingsChanged(enabled: Boolean?) {
+    private fun onRandomOrderChanged(enabled: Boolean?) {
         // Settings are re-read from the view model rather than taken from the observed value.
         // Preparing again applies them to the playlist.
-        dictationManager?.configure(stateViewModel.isSoundEnabled)
+        dictationManager?.configure(settingsViewModel.isSoundEnabled)
         dictationManager?.prepare()
     }
 
-    private fun onCounterChanged(minutes: Int?) {
-        dictationManager?.setIntervalSeconds(stateViewModel.reminderMinutes)
+    private fun onIntervalChanged(seconds: Int?) {
+        dictationManager?.setIntervalSeconds(settingsViewModel.reminderMinutes)
 
     }
 
     private fun onModeChanged(manual: Boolean?) {
-        dictationManager?.setManual(stateViewModel.isReminderEnabled)
+        dictationManager?.setManual(settingsViewModel.isReminderEnabled)
     }
 
-    private fun onRandomChanged(random: Boolean) {
-        updateRandomIcon(random)
-        adapter?.setMasked(random)
+    private fun onMaskChanged(masked: Boolean) {
+        updateMaskIcon(masked)
+        adapter?.setMasked(masked)
     }
 
     private fun onWordsLoaded(data: List<GWord>) {
@@ -373,32 +373,32 @@ class DictationFragment : BaseFragment() {
 
         // States 2, 1, 3 and 5 are handled. A null state or any other value does nothing.
         when {
-            state == 2 -> {
+            state == DictationManager.STATE_PLAYING -> {
                 dictationManager?.pause()
             }
 
-            state == 1 || state == 3 -> {
+            state == DictationManager.STATE_READY || state == DictationManager.STATE_PAUSED -> {
                 // A card is expanded only when none is expanding, so an open card is not replaced
                 // before playback resumes. A null next index falls back to 0.
                 if (this.view?.findViewById<CardStackView>(R.id.C1)?.isExpanding == false) {
                     this.view?.findViewById<CardStackView>(R.id.C1)?.expandItem(dictationManager?.nextIndex ?: 0)
                 }
 
-                Logger.d(TAG11, "csvCards?.isExpanding = ${this.view?.findViewById<CardStackView>(R.id.C1)?.isExpanding}")
+                Logger.d(TAG, "csvCards?.isExpanding = ${this.view?.findViewById<CardStackView>(R.id.C1)?.isExpanding}")
 
                 dictationManager?.startPlayback()
 
             }
 
-            state == 5 -> {
+            state == DictationManager.STATE_FINISHED -> {
                 // Keep these extras and keys in step with the settings confirm path above. The
                 // seed is 0 when no manager exists.
                 val intent = Intent(requireContext(), DictationCheckActivity::class.java)
                 intent.putExtra("args_words_note", event)
-                intent.putExtra("args_words_is_random", stateViewModel.isSoundEnabled)
+                intent.putExtra("args_words_is_random", settingsViewModel.isSoundEnabled)
                 intent.putExtra("args_words_random_seed", dictationManager?.seed ?: 0)
 
-                Logger.d(TAG11, "isRandom = ${stateViewModel.isSoundEnabled}, seed = ${dictationManager?.seed}")
+                Logger.d(TAG, "isRandom = ${settingsViewModel.isSoundEnabled}, seed = ${dictationManager?.seed}")
 
                 startActivity(intent)
             }
@@ -406,7 +406,7 @@ class DictationFragment : BaseFragment() {
     }
 
     companion object {
-        const val TAG11 = "DictationFragment"
+        const val TAG = "DictationFragment"
 
         const val ARG_NOTE = "args_note"
         const val ARG_FILTER_ERROR_ONLY =

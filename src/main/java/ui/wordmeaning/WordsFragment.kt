@@ -58,7 +58,7 @@ class WordsFragment : BaseFragment() {
         ViewModelProvider(this)[WordsViewModel::class.java]
     }
 
-    private val sharedViewModel: NetworkConnectViewModel by lazy {
+    private val networkViewModel: NetworkConnectViewModel by lazy {
         ViewModelProvider(this)[NetworkConnectViewModel::class.java]
     }
 
@@ -170,7 +170,7 @@ class WordsFragment : BaseFragment() {
     private fun setupInputView() {
         val recyclerView = requireView().findViewById<AwardRecyclerView>(R.id.recyclerView)
         recyclerView.sizeChangedHandler = { w, h, oldw, oldh ->
-            Logger.log(TAG8, "w = $w, h = $h, oldw = $oldw, oldh = $oldh")
+            Logger.log(TAG, "w = $w, h = $h, oldw = $oldw, oldh = $oldh")
         }
         val awardLinearLayout = requireView().findViewById<AwardLinearLayout>(R.id.awardLinearLayout)
         // This records the last touch point for the long-press popup anchor and returns false, so
@@ -182,8 +182,7 @@ class WordsFragment : BaseFragment() {
         }
         val inputBoxView = requireView().findViewById<InputBoxView>(R.id.inputBoxView)
         inputBoxView.setEvent(currEvent)
-        val inputBoxView1 = requireView().findViewById<InputBoxView>(R.id.inputBoxView)
-        inputBoxView1.setFragmentManager(parentFragmentManager)
+        inputBoxView.setFragmentManager(parentFragmentManager)
         val layoutNetworkError = requireView().findViewById<View>(R.id.layoutNetworkError)
         // This runs only when online, so it can only hide the error layout; when offline, the
         // layout keeps its default until connectivityState reports.
@@ -303,7 +302,7 @@ class WordsFragment : BaseFragment() {
 
     override fun onViewReady() {
         wordsViewModel.words.observe(viewLifecycleOwner, this::onWordsChanged)
-        sharedViewModel.connectivityState.observe(viewLifecycleOwner, this::onConnectionChanged)
+        networkViewModel.connectivityState.observe(viewLifecycleOwner, this::onConnectionChanged)
         wordsViewModel.events.observe(viewLifecycleOwner, this::onCurrentEventChanged)
         // An event id of 0 loads nothing here; words then arrive only after the events LiveData
         // emits.
@@ -406,7 +405,7 @@ class WordsFragment : BaseFragment() {
     fun onPhotoRecognizeRetSelectedEvent(words: List<SelectedCharItem>) {
         // EventBus matches on the erased List class, so any List posted to the bus reaches this
         // method. The log prints one "#" per word, which shows the count without the text.
-        Logger.log(TAG8, "Add selected words = ${words.map { "#" }.joinToString()}")
+        Logger.log(TAG, "Add selected words = ${words.map { "#" }.joinToString()}")
         val wordStrings = words.map { it.text }
         wordsViewModel.addTextWords(currEvent, wordStrings)
     }
@@ -421,6 +420,6 @@ class WordsFragment : BaseFragment() {
     }
 
     companion object {
-        const val TAG8 = "WordsFragment"
+        const val TAG = "WordsFragment"
     }
 }
