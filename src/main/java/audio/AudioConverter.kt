@@ -128,7 +128,7 @@ object AudioConverter {
         private fun onFormat() {
             progressed = true
             check(track < 0) { "output format changed twice" }
-            track = muxer.addTrack2(codec.outputFormat)
+            track = muxer.addTrack(codec.outputFormat)
             muxer.start()
         }
 

@@ -14,7 +14,7 @@ open class MediaMuxerWrapper (outputPath: String) : Muxer {
 
     /**
      * A failed constructor is only logged; muxer stays null and later calls do nothing, except
-     * addTrack2, which throws.
+     * addTrack, which throws.
      */
     init {
         try {
@@ -24,7 +24,7 @@ open class MediaMuxerWrapper (outputPath: String) : Muxer {
         }
     }
 
-    override fun setOrientationHint2(degrees: Int) {
+    override fun setOrientationHint(degrees: Int) {
         Logger.debug(TAG, "setOrientationHint() degrees = $degrees")
         muxer?.setOrientationHint(degrees)
     }
@@ -43,7 +43,7 @@ open class MediaMuxerWrapper (outputPath: String) : Muxer {
         muxer?.writeSampleData(trackIndex, byteBuf, bufferInfo)
     }
 
-    override fun setLocation2(latitude: Float, longitude: Float) {
+    override fun setLocation(latitude: Float, longitude: Float) {
         Logger.debug(TAG, "setLocation() latitude = $latitude, longitude = $longitude")
         muxer?.setLocation(latitude, longitude)
     }
@@ -52,7 +52,7 @@ open class MediaMuxerWrapper (outputPath: String) : Muxer {
         return false
     }
 
-    override fun addTrack2(format: MediaFormat): Int {
+    override fun addTrack(format: MediaFormat): Int {
         Logger.debug(TAG, "addTrack(), format = $format")
         // Returns the index MediaMuxer assigned; pass it back to writeSampleData.
         return muxer?.addTrack(format) ?: throw IllegalArgumentException("mediaMuxer must not be null.")

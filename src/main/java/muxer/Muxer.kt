@@ -10,15 +10,15 @@ import java.nio.ByteBuffer
  */
 interface Muxer {
 
-    fun setOrientationHint2(degrees: Int)
+    fun setOrientationHint(degrees: Int)
 
     fun isPaused(): Boolean
 
     fun writeSampleData(trackIndex: Int, byteBuf: ByteBuffer, bufferInfo: MediaCodec.BufferInfo)
 
-    fun setLocation2(latitude: Float, longitude: Float)
+    fun setLocation(latitude: Float, longitude: Float)
 
-    fun addTrack2(format: MediaFormat): Int
+    fun addTrack(format: MediaFormat): Int
 
     fun isAvailable(): Boolean
 

@@ -15,7 +15,7 @@ import androidx.annotation.IntDef
 class TrackGatedMuxer(outputPath: String) : Muxer {
     companion object {
         /**
-         * Media type tags for addTypedTrack and onTrackEnded, not the indices addTrack2 returns.
+         * Media type tags for addTypedTrack and onTrackEnded, not the indices addTrack returns.
          */
         const val VIDEO_TRACK = 0
         const val AUDIO_TRACK = 1
@@ -25,7 +25,7 @@ class TrackGatedMuxer(outputPath: String) : Muxer {
          */
         @IntDef(VIDEO_TRACK, AUDIO_TRACK)
         @Retention(AnnotationRetention.SOURCE)
-        annotation class SourceOnly
+        annotation class TrackType
     }
 
     private var isVideoAdded = false
@@ -37,8 +37,8 @@ class TrackGatedMuxer(outputPath: String) : Muxer {
     var isRunning: Boolean = false
         private set
 
-    override fun setOrientationHint2(degrees: Int) {
-        muxer.setOrientationHint2(degrees)
+    override fun setOrientationHint(degrees: Int) {
+        muxer.setOrientationHint(degrees)
     }
 
     override fun isPaused(): Boolean {
@@ -52,8 +52,8 @@ class TrackGatedMuxer(outputPath: String) : Muxer {
         }
     }
 
-    override fun setLocation2(latitude: Float, longitude: Float) {
-        muxer.setLocation2(latitude, longitude)
+    override fun setLocation(latitude: Float, longitude: Float) {
+        muxer.setLocation(latitude, longitude)
     }
 
     override fun isAvailable(): Boolean {
@@ -61,17 +61,17 @@ class TrackGatedMuxer(outputPath: String) : Muxer {
     }
 
     /**
-     * Only this path sets the added flags; plain addTrack2 leaves start gated.
+     * Only this path sets the added flags; plain addTrack leaves start gated.
      */
-    fun addTypedTrack(format: MediaFormat, @SourceOnly mediaType: Int): Int {
+    fun addTypedTrack(format: MediaFormat, @TrackType mediaType: Int): Int {
         when (mediaType) {
             VIDEO_TRACK -> isVideoAdded = true
             AUDIO_TRACK -> isAudioAdded = true
         }
-        return addTrack2(format)
+        return addTrack(format)
     }
 
-    fun onTrackEnded(@SourceOnly mediaType: Int) {
+    fun onTrackEnded(@TrackType mediaType: Int) {
         when (mediaType) {
             VIDEO_TRACK -> isVideoEnded = true
             AUDIO_TRACK -> isAudioEnded = true
@@ -83,8 +83,8 @@ class TrackGatedMuxer(outputPath: String) : Muxer {
         }
     }
 
-    override fun addTrack2(format: MediaFormat): Int {
-        return muxer.addTrack2(format)
+    override fun addTrack(format: MediaFormat): Int {
+        return muxer.addTrack(format)
     }
 
     override fun release() {
