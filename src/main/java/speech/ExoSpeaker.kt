@@ -91,9 +91,8 @@ object ExoSpeaker : Player.Listener {
         onComplete: (() -> Unit)? = null,
         onStop: (() -> Unit)? = null
     ) {
-        val uri = Uri.fromFile(file)
-        start2(
-            uri = uri,
+        playUri(
+            uri = Uri.fromFile(file),
             onStart = onStart,
             onComplete = onComplete,
             onStop = onStop,
@@ -109,8 +108,7 @@ object ExoSpeaker : Player.Listener {
             try {
                 // Uses the same factory and cache key as playback, so a pre-cached word is later
                 // served from the cache.
-                val dataSource: DataSource.Factory = SpeechCacheFactory.instance
-                val cacheDataSource = dataSource.createDataSource()
+                val cacheDataSource = SpeechCacheFactory.instance.createDataSource()
                 val dataSpec = DataSpec(uri)
                 val cachedWriter =
                     CacheWriter(
@@ -131,7 +129,7 @@ object ExoSpeaker : Player.Listener {
         }
     }
 
-    fun pause2() {
+    fun pause() {
         scope.launchSerial {
             pausePlayer()
         }
@@ -143,7 +141,7 @@ object ExoSpeaker : Player.Listener {
         }
     }
 
-    fun stop2() {
+    fun stop() {
         scope.launchSerial {
             stopPlayer()
         }
@@ -153,7 +151,7 @@ object ExoSpeaker : Player.Listener {
         stateListener = listener
     }
 
-    fun start2(
+    fun playUri(
         uri: Uri,
         speed: Float = 1.0f,
         onStart: (() -> Unit)? = null,
@@ -322,7 +320,7 @@ object ExoSpeaker : Player.Listener {
                 )
             }
 
-            private val upstreamDataSourceFactory get() = run {
+            private val upstreamDataSource get() = run {
                 val dataSource = SpeechDataSource.Factory().createDataSource()
                 // DefaultDataSource still handles file, asset and content URIs itself and hands
                 // other schemes to the speech source.
@@ -361,7 +359,7 @@ object ExoSpeaker : Player.Listener {
         override fun createDataSource(): DataSource {
             return CacheDataSource(
                 cache,
-                upstreamDataSourceFactory,
+                upstreamDataSource,
                 FileDataSource(),
                 CacheDataSink(cache, CHUNK_SIZE),
                 CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR,

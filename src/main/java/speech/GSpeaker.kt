@@ -84,7 +84,7 @@ object GSpeaker {
             val speaker = VoiceOwnerMgr.getSpeakerName(isZhCnAudio)
             val uri = TtsApiService.getAudioUri(text, speaker)
             // The speed is already in the synthesis request, so the audio plays at 1x.
-            ExoSpeaker.start2(uri, 1.0f,
+            ExoSpeaker.playUri(uri, 1.0f,
                 onStart, onSuccess, onError)
         }
     }
@@ -93,13 +93,13 @@ object GSpeaker {
                       onStart: (() -> Unit)? = null, onSuccess: (() -> Unit)? = null,
                       onError: (() -> Unit)? = null) {
         // Recorded US/UK URLs are played before any synthesis. On this path `speaker` is ignored
-        // and start2 runs on the caller's thread.
+        // and playUri runs on the caller's thread.
         if (!word.ukPhoneticUrl.isNullOrEmpty() || !word.usPhoneticUrl.isNullOrEmpty()) {
             if (!word.usPhoneticUrl.isNullOrEmpty()) {
-                ExoSpeaker.start2(Uri.parse(word.usPhoneticUrl), speed, onStart, onSuccess, onError)
+                ExoSpeaker.playUri(Uri.parse(word.usPhoneticUrl), speed, onStart, onSuccess, onError)
                 return
             } else if (!word.ukPhoneticUrl.isNullOrEmpty()) {
-                ExoSpeaker.start2(Uri.parse(word.ukPhoneticUrl), speed, onStart, onSuccess, onError)
+                ExoSpeaker.playUri(Uri.parse(word.ukPhoneticUrl), speed, onStart, onSuccess, onError)
                 return
             }
         }
@@ -110,7 +110,7 @@ object GSpeaker {
             Logger2.info(TAG, "speakTextWord: word.text = ${word.text}, speaker = $speaker")
             val uri = TtsApiService.getAudioUri(text, speaker)
             // The settings' speed is already in the synthesis request, so the audio plays at 1x.
-            ExoSpeaker.start2(uri, 1.0f, onStart, onSuccess, onError)
+            ExoSpeaker.playUri(uri, 1.0f, onStart, onSuccess, onError)
         }
     }
 
@@ -129,7 +129,7 @@ object GSpeaker {
                  onStart: (() -> Unit)? = null, onSuccess: (() -> Unit)? = null,
                  onError: (() -> Unit)? = null) {
         GlobalScope.launch {
-            ExoSpeaker.start2(uri, speed, onStart, onSuccess, onError)
+            ExoSpeaker.playUri(uri, speed, onStart, onSuccess, onError)
         }
     }
 
