@@ -29,7 +29,7 @@ object GSpeaker {
      * Only pre-caches audio and never starts playback. It returns without doing anything for a
      * null word, a non-zero type or empty text.
      */
-    fun playPhonetic(word: GWord?, isZhCnAudio: Boolean) {
+    fun preCacheWord(word: GWord?, isZhCnAudio: Boolean) {
         if (word == null) {
             return
         }

@@ -191,9 +191,9 @@ class DictationFragment : BaseFragment() {
             .setOnWordChanged {
                     prev, curr, next, total, index ->
                 Logger2.d(TAG11, "onIndexChange prevWord = ${prev?.text}, currWord = ${curr?.text}, nextWord = ${next?.text}, total = $total, curr = $index")
-                GSpeaker.playPhonetic(prev, event.kind == 0)
-                GSpeaker.playPhonetic(curr, event.kind == 0)
-                GSpeaker.playPhonetic(next, event.kind == 0)
+                GSpeaker.preCacheWord(prev, event.kind == 0)
+                GSpeaker.preCacheWord(curr, event.kind == 0)
+                GSpeaker.preCacheWord(next, event.kind == 0)
             }
             .setOnWordProgress { _, it -> // 听写进度变化回调
                 lifecycleScope.launch {
