@@ -26,7 +26,7 @@ private fun MediaCodec.safeDequeueInputBuffer() :Int{
         // 只有暂时性错误（已刷新缓冲区）值得重试；已停止或出错的编解码器把异常抛给调用方
         if ((e as? MediaCodec.CodecException)?.isTransient != true) throw e
     }
-    return -1
+    return MediaCodec.INFO_TRY_AGAIN_LATER
 }
 
 
@@ -112,8 +112,8 @@ private fun handleSpecialOutputIndex(
 private fun MediaCodec.safeDequeueOutputBuffer(
     bufferInfo: MediaCodec.BufferInfo,
 ): Int {
-    // The -1 returned after a transient codec error (flushed) equals INFO_TRY_AGAIN_LATER, so
-    // callers treat it like an empty queue; a stopped or failed codec throws on to the caller.
+    // INFO_TRY_AGAIN_LATER is returned after a transient codec error (flushed), so callers treat
+    // it like an empty queue; a stopped or failed codec throws on to the caller.
     val outputIndex = try {
         dequeueOutputBuffer(bufferInfo, TIMEOUT_US)
     } catch (e: IllegalStateException) {
@@ -123,7 +123,7 @@ private fun MediaCodec.safeDequeueOutputBuffer(
             handleCodecException(this, e)
         }
         if ((e as? MediaCodec.CodecException)?.isTransient != true) throw e
-        -1
+        MediaCodec.INFO_TRY_AGAIN_LATER
     }
     // outputIndex 包含的状态码如下：
     //
@@ -185,9 +185,9 @@ internal fun MediaCodec.queueInputData(
                 }
             }
             // 表示当前没有可用的输入缓冲区
-            -1 -> {
+            MediaCodec.INFO_TRY_AGAIN_LATER -> {
                 // Zero timeout makes this spin until a buffer frees; a transient codec error also
-                // surfaces as -1 and retries.
+                // surfaces as INFO_TRY_AGAIN_LATER and retries.
                 shouldRetry = true
             }
             // 其他情况，一般不用处理
