@@ -22,16 +22,16 @@ interface AsrClient {
                 return null
             }
             val speechFile = File(file)
-            val byteArray = CodecUtil.readFileAsBase64(speechFile)
-            if (byteArray != null) {
-                val benchMarkCode = if (zhCN) {
+            val base64 = CodecUtil.readFileAsBase64(speechFile)
+            if (base64 != null) {
+                val languageCode = if (zhCN) {
                     Language.CHINESE
                 } else {
                     Language.ENGLISH
                 }.code
                 return YouDaoSpeechClient.recognize(
-                    byteArray,
-                    userSceneBenchMarkCode = benchMarkCode
+                    base64,
+                    langType = languageCode
                 )
             } else {
                 return null

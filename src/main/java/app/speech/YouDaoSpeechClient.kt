@@ -11,10 +11,10 @@ import settings.AppSettings
  * The speech-recognition service: a recorded word (m4a, base64) in, the recognized text as JSON out.
  */
 object YouDaoSpeechClient {
-    fun recognize(base64: String, userSceneBenchMarkCode: String): Observable<ASRResult> = Observable.fromCallable {
+    fun recognize(base64: String, langType: String): Observable<ASRResult> = Observable.fromCallable {
         val body = FormBody.Builder()
             .add("q", base64)
-            .add("langType", userSceneBenchMarkCode)
+            .add("langType", langType)
             .add("format", "m4a")
             .add("rate", "16000")
             .build()
