@@ -9,10 +9,10 @@ import logging.Logger;
 
 import model.Vits2Messages;
 
-import vn.s_2;
+import io.reactivex.FlowableOperator;
 
-import yt.v_2;
-import yt.w_2;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * Writes every synthesis chunk to `file` as headerless 16-bit samples, then emits that file
@@ -21,18 +21,18 @@ import yt.w_2;
 class Vits2FileOperator(
     private val file: File,
     private val littleEndian: Boolean = true
-) : s_2<File, Vits2Messages.SynthesisChunk> {
+) : FlowableOperator<File, Vits2Messages.SynthesisChunk> {
 
-    override fun apply(subscriber: v_2<in File>): v_2<in Vits2Messages.SynthesisChunk> {
+    override fun apply(subscriber: Subscriber<in File>): Subscriber<in Vits2Messages.SynthesisChunk> {
         return Vits2FileSubscriber(file, subscriber)
     }
 
     private inner class Vits2FileSubscriber(
         private val file: File,
-        private val downstream: v_2<in File>
-    ) : v_2<Vits2Messages.SynthesisChunk> {
+        private val downstream: Subscriber<in File>
+    ) : Subscriber<Vits2Messages.SynthesisChunk> {
 
-        private var upstream: w_2? = null
+        private var upstream: Subscription? = null
 
         private var output: RandomAccessFile? = null
 
@@ -82,7 +82,7 @@ class Vits2FileOperator(
             downstream.onComplete()
         }
 
-        override fun onSubscribe(s: w_2) {
+        override fun onSubscribe(s: Subscription) {
             upstream = s
             // Opened before downstream gets the subscription, so chunks emitted at once on its
             // first request are written too.

@@ -1,6 +1,6 @@
 package audio.pcm;
 
-import bp.p_2;
+import kotlin.collections.ArraysKt;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -17,14 +17,14 @@ import org.jetbrains.annotations.Nullable;
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
 
-import vn.s_2;
+import io.reactivex.FlowableOperator;
 
 /**
  * Pcm数据到File数据转换器。
  *
  * 录音得到的short[]数据末尾可能没有有效数据，因此只写入前 count 个采样。
  */
-public final class Pcm2FileOperator implements s_2<File, Pair<? extends short[], ? extends Integer>> {
+public final class Pcm2FileOperator implements FlowableOperator<File, Pair<? extends short[], ? extends Integer>> {
 
     /**
      * Target file for the PCM bytes. It is deleted and recreated when each subscriber opens it.
@@ -95,16 +95,16 @@ public final class Pcm2FileOperator implements s_2<File, Pair<? extends short[],
         @Override
         public void onNext(@NotNull Pair<? extends short[], ? extends Integer> t) {
             try {
-                short[] ss = t.e();
-                int count = t.f();
+                short[] ss = t.getFirst();
+                int count = t.getSecond();
                 String TAG = Pcm2FileOperator.getTag();
-                Iterable<Short> samples = p_2.dy(ss, count);
+                Iterable<Short> samples = ArraysKt.take(ss, count);
                 // zeroCount only feeds the debug log below and does not change what is written.
                 int zeroCount = 0;
                 for (Short sample : samples) {
                     // 计数溢出时抛出异常
                     if (sample == 0 && ++zeroCount < 0) {
-                        bp.w_2.V();
+                        kotlin.collections.CollectionsKt.throwCountOverflow();
                     }
                 }
 

@@ -16,17 +16,17 @@ import logging.Logger;
 
 import org.jetbrains.annotations.NotNull;
 
-import vn.i0_2;
-import vn.p0_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import wn.e_2;
+import io.reactivex.disposables.Disposable;
 
-import zo.f0_2;
+import kotlin.LazyKt;
 
 /**
  * 以 (录音数据, 有效长度) 的形式发出PCM录音数据。
  */
-public class RxPcmRecorder extends i0_2<Pair<short[], Integer>> {
+public class RxPcmRecorder extends Observable<Pair<short[], Integer>> {
     @NotNull
     public static final String TAG = "RxPcmRecorder";
 
@@ -36,18 +36,18 @@ public class RxPcmRecorder extends i0_2<Pair<short[], Integer>> {
      * stop, pause and release methods.
      */
     @NotNull
-    public final Lazy recorder = f0_2.b(() -> new PcmRecorder());
+    public final Lazy recorder = LazyKt.lazy(() -> new PcmRecorder());
 
 
     /**
      * Connects the shared recorder's callbacks to one observer. Disposing it releases the recorder
      * and then stops it.
      */
-    public final class RecorderDisposable implements e_2 {
+    public final class RecorderDisposable implements Disposable {
         @NotNull
-        public final p0_2<? super Pair<short[], Integer>> observer;
+        public final Observer<? super Pair<short[], Integer>> observer;
 
-        public RecorderDisposable(@NotNull p0_2<? super Pair<short[], Integer>> observer) {
+        public RecorderDisposable(@NotNull Observer<? super Pair<short[], Integer>> observer) {
             this.observer = observer;
 
             // 录制音频帧回调
@@ -90,12 +90,12 @@ public class RxPcmRecorder extends i0_2<Pair<short[], Integer>> {
         }
 
         @Override
-        public boolean a() {
+        public boolean isDisposed() {
             return RxPcmRecorder.recorderOf(RxPcmRecorder.this).isReleased();
         }
 
         @Override
-        public void e() {
+        public void dispose() {
             RxPcmRecorder.recorderOf(RxPcmRecorder.this).release();
             RxPcmRecorder.recorderOf(RxPcmRecorder.this).stop();
         }
@@ -111,9 +111,9 @@ public class RxPcmRecorder extends i0_2<Pair<short[], Integer>> {
     }
 
     @Override
-    public void r6(@NotNull p0_2<? super Pair<short[], Integer>> observer) {
+    public void subscribeActual(@NotNull Observer<? super Pair<short[], Integer>> observer) {
         // Subscribing only registers listeners. Data arrives after startRecording is called.
-        observer.d(new RecorderDisposable(observer));
+        observer.onSubscribe(new RecorderDisposable(observer));
     }
 
     public final void startRecording() {

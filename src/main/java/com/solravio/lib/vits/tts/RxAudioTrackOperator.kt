@@ -3,7 +3,7 @@ package com.solravio.lib.vits.tts
 import android.media.AudioFormat
 import org.reactivestreams.Subscriber
 import org.reactivestreams.Subscription
-import vn.s_2
+import io.reactivex.FlowableOperator
 
 /**
  * Consumes PCM chunks and emits no items downstream, only completion or error.
@@ -12,7 +12,7 @@ class RxAudioTrackOperator(
     private val rateInHz: Int,
     private val format: Int = AudioFormat.ENCODING_PCM_16BIT,
     private val onPlayerStop: (() -> Unit)? = null
-) : s_2<Void, ShortArray> {
+) : FlowableOperator<Void, ShortArray> {
 
     companion object {
         private const val TAG = "RxAudioTrackOperator"
