@@ -191,9 +191,9 @@ class DictationFragment : BaseFragment() {
             .setOnWordChanged {
                     curr, next, secondNext, total, index ->
                 Logger.d(TAG, "onIndexChange currWord = ${curr?.text}, nextWord = ${next?.text}, secondNextWord = ${secondNext?.text}, total = $total, curr = $index")
-                GSpeaker.playPhonetic(curr, event.kind == 0)
-                GSpeaker.playPhonetic(next, event.kind == 0)
-                GSpeaker.playPhonetic(secondNext, event.kind == 0)
+                GSpeaker.preCacheWord(curr, event.kind == 0)
+                GSpeaker.preCacheWord(next, event.kind == 0)
+                GSpeaker.preCacheWord(secondNext, event.kind == 0)
             }
             .setOnWordProgress { _, it -> // 听写进度变化回调
                 lifecycleScope.launch {
