@@ -46,7 +46,7 @@ class Camera1Agent : CameraAgent {
     override fun openCamera(cameraId: Int) {
         // State checks and camera calls run as tasks on the shared agent executor, which is where
         // state is read and changed.
-        CameraAgentFactory.agent.launch {
+        CameraAgentFactory.executor.launch {
             if (CameraUtil.isCameraDisabled()) {
                 updateState(6)
                 return@launch
@@ -85,7 +85,7 @@ class Camera1Agent : CameraAgent {
         // its own.
         applyPreviewTexture(surfaceTexture)
 
-        CameraAgentFactory.agent.launch {
+        CameraAgentFactory.executor.launch {
             Logger2.i(TAG, "startPreview call")
             // Preview starts only once configured (2) or after a stop (4).
             if (state != 2 && state != 4) {
@@ -98,7 +98,7 @@ class Camera1Agent : CameraAgent {
     }
 
     override fun stopPreview() {
-        CameraAgentFactory.agent.launch {
+        CameraAgentFactory.executor.launch {
             if (state != 1 && state != 2 && state != 3) {
                 Logger2.e(TAG, "stopPreview error, state = $state")
                 return@launch
@@ -109,7 +109,7 @@ class Camera1Agent : CameraAgent {
     }
 
     override fun closeCamera() {
-        CameraAgentFactory.agent.launch {
+        CameraAgentFactory.executor.launch {
             // Closing is refused during preview (3), so stopPreview has to run first.
             if (state != 1 && state != 2 && state != 4) {
                 Logger2.e(TAG, "closeCamera error, state = $state")
@@ -167,7 +167,7 @@ class Camera1Agent : CameraAgent {
     }
 
     private fun applyPreviewTexture(surfaceTexture: SurfaceTexture) {
-        CameraAgentFactory.agent.launch {
+        CameraAgentFactory.executor.launch {
             if (state != 1 && state != 2 && state != 4) {
                 Logger2.e(TAG, "setSurfaceTexture error, state = $state")
                 return@launch

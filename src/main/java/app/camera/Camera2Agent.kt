@@ -73,7 +73,7 @@ class Camera2Agent : CameraAgent {
     }
 
     override fun openCamera(cameraId: Int) {
-        CameraAgentFactory.agentLazy.launch {
+        CameraAgentFactory.executor.launch {
             mutex.withLock {
                 Logger2.info(TAG, "openCamera start")
                 // Opening is allowed only from idle (0) or closed (5). A disabled camera goes
@@ -103,7 +103,7 @@ class Camera2Agent : CameraAgent {
         // not run or was rejected by state, surface stays null and the preview job logs and
         // returns.
         setSurfaceTexture(surfaceTexture)
-        CameraAgentFactory.agentLazy.launch {
+        CameraAgentFactory.executor.launch {
             mutex.withLock {
                 // Preview can start once opened, after sizes are set, or after a stop (1, 2, 4).
                 if (state != 1 && state != 2 && state != 4) {
@@ -125,7 +125,7 @@ class Camera2Agent : CameraAgent {
     }
 
     override fun stopPreview() {
-        CameraAgentFactory.agentLazy.launch {
+        CameraAgentFactory.executor.launch {
             mutex.withLock {
                 // Stopping is accepted from 1, 2 or 3 and always leaves state 4.
                 if (state != 1 && state != 2 && state != 3) {
@@ -144,7 +144,7 @@ class Camera2Agent : CameraAgent {
      * creating a session closes the previous one, so preview stops.
      */
     override fun takePhoto(surfaceTexture: SurfaceTexture?) {
-        CameraAgentFactory.agentLazy.launch {
+        CameraAgentFactory.executor.launch {
             mutex.withLock {
                 val size = pictureSize ?: return@launch Logger2.error(TAG, "pictureSize == null")
                 if (surfaceTexture != null) {
@@ -192,7 +192,7 @@ class Camera2Agent : CameraAgent {
     }
 
     override fun closeCamera() {
-        CameraAgentFactory.agentLazy.launch {
+        CameraAgentFactory.executor.launch {
             mutex.withLock {
                 // State 3 is not accepted, so a previewing camera must get stopPreview before
                 // closeCamera.
@@ -350,7 +350,7 @@ class Camera2Agent : CameraAgent {
     }
 
     private fun setSurfaceTexture(surfaceTexture: SurfaceTexture) {
-        CameraAgentFactory.agentLazy.launch {
+        CameraAgentFactory.executor.launch {
             mutex.withLock {
                 Logger2.debug(TAG, "setSurfaceTexture start")
                 when (state) {

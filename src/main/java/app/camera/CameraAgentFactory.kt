@@ -11,11 +11,7 @@ class CameraAgentFactory {
          * One executor, shared by every agent and created on first use.
          */
         @JvmStatic
-        val agent: GExecutor by lazy { GExecutor.getInstance("GCamera") }
-
-        /** The same executor, under the name the camera2 agent uses. */
-        @JvmStatic
-        val agentLazy: GExecutor get() = agent
+        val executor: GExecutor by lazy { GExecutor.getInstance("GCamera") }
     }
 
     class CameraAgentBuilder {
