@@ -7,8 +7,8 @@ import app.camera.CameraAgent
 import app.camera.CameraAgentFactory
 import app.util.Logger2
 import glfilter.GlFilter
-import record.RecordEndCallback as CameraCallback
-import record.RecordListener as FrameListener
+import record.RecordEndCallback
+import record.RecordListener
 import recorder.RecorderComponent
 import settings.AppSettings
 import kotlin.reflect.KFunction1
@@ -20,10 +20,9 @@ import kotlin.reflect.KFunction1
  * render component's photo texture, read back as a bitmap.
  *
  * The calls, as their callers make them: startPreview/onPause/release follow the fragment's
- * resume, pause and destroy; stopPreview, setPreviewSize and restart are GRenderView's surface
- * created, surface changed and draw-frame (on the GL thread); resumePreview is the switch-camera
- * button; isReady, setFrameListener and setCameraCallback are the video shutter (is recording,
- * start, stop).
+ * resume, pause and destroy; onSurfaceCreated, setPreviewSize and drawFrame are GRenderView's
+ * surface created, surface changed and draw-frame (on the GL thread); switchCamera is the
+ * switch-camera button; isRecording, startRecording and stopRecording are the video shutter.
  */
 class GCameraNgin(
     val renderComponent: RenderComponent = GlRenderComponent(),
@@ -50,14 +49,14 @@ class GCameraNgin(
         renderComponent.setRenderStateListener(this)
     }
 
-    override fun isReady(): Boolean = recorderComponent.isRecording()
+    override fun isRecording(): Boolean = recorderComponent.isRecording()
 
     override fun startPreview() {
         renderComponent.resume()
         cameraAgent.openCamera(cameraId)
     }
 
-    override fun stopPreview() {
+    override fun onSurfaceCreated() {
         renderComponent.start()
         screenFilter = GlFilter()
         surfaceReady = true
@@ -70,7 +69,7 @@ class GCameraNgin(
         renderComponent.bindGlFunctions(runOnGl, requestRender)
     }
 
-    override fun setCameraCallback(callback: CameraCallback?) {
+    override fun stopRecording(callback: RecordEndCallback?) {
         recorderComponent.stop(callback)
     }
 
@@ -79,7 +78,7 @@ class GCameraNgin(
         cameraAgent.takePhoto(renderComponent.getTakePhotoSurfaceTexture())
     }
 
-    override fun resumePreview() {
+    override fun switchCamera() {
         cameraId = 1 - cameraId
         cameraAgent.stopPreview()
         cameraAgent.closeCamera()
@@ -103,11 +102,11 @@ class GCameraNgin(
         errorCallback = callback
     }
 
-    override fun setFrameListener(listener: FrameListener?) {
+    override fun startRecording(listener: RecordListener?) {
         recorderComponent.start(listener)
     }
 
-    override fun restart() {
+    override fun drawFrame() {
         val frame = renderComponent.renderFrame() ?: return
         val texture = frame.first ?: return
         val state = frame.second ?: return

@@ -1,8 +1,8 @@
 package app.di.provide
 
 import android.graphics.Bitmap
-import record.RecordEndCallback as CameraCallback
-import record.RecordListener as FrameListener
+import record.RecordEndCallback
+import record.RecordListener
 import kotlin.reflect.KFunction1
 
 /**
@@ -11,9 +11,9 @@ import kotlin.reflect.KFunction1
 interface RenderController {
 
     /**
-     * Check if ready.
+     * Whether a video is being recorded.
      */
-    fun isReady(): Boolean
+    fun isRecording(): Boolean
 
     /**
      * Start camera preview.
@@ -23,7 +23,7 @@ interface RenderController {
     /**
      * Set up the camera preview on a newly created GL surface (GRenderView's surface created).
      */
-    fun stopPreview()
+    fun onSurfaceCreated()
 
     /**
      * Bind GL context functions.
@@ -31,9 +31,9 @@ interface RenderController {
     fun bindGlFunctions(runOnGl: KFunction1<Runnable, Unit>, requestRender: () -> Unit)
 
     /**
-     * Set camera callback.
+     * Stop recording; [callback] hears where the video went.
      */
-    fun setCameraCallback(callback: CameraCallback?)
+    fun stopRecording(callback: RecordEndCallback?)
 
     /**
      * Take a photo.
@@ -41,7 +41,7 @@ interface RenderController {
     fun takePhoto(callback: ((imageData: Bitmap, width: Int, height: Int) -> Unit)? = null)
 
     /** Resume the preview on the other camera (the top bar's switch button). */
-    fun resumePreview()
+    fun switchCamera()
 
     /**
      * Width and height of the preview.
@@ -59,14 +59,14 @@ interface RenderController {
     fun setErrorCallback(callback: ((errorType: Int, errorCode: Int, exception: Exception?) -> Unit)?)
 
     /**
-     * Set frame listener.
+     * Start recording; [listener] hears its start, progress and errors.
      */
-    fun setFrameListener(listener: FrameListener?)
+    fun startRecording(listener: RecordListener?)
 
     /**
-     * Separate from startPreview and resumePreview.
+     * Render the current camera frame and draw it on the screen (GRenderView's draw-frame).
      */
-    fun restart()
+    fun drawFrame()
 
     /**
      * Lifecycle pause hook, apart from stopPreview and release.

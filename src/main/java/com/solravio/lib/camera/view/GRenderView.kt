@@ -36,7 +36,7 @@ class GRenderView(context: Context, attrs: AttributeSet?) : GLSurfaceView(contex
      * The three callbacks below run on the GL thread.
      */
     override fun onDrawFrame(gl: GL10?) {
-        cameraNgin.restart()
+        cameraNgin.drawFrame()
     }
 
     override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {
@@ -44,7 +44,7 @@ class GRenderView(context: Context, attrs: AttributeSet?) : GLSurfaceView(contex
     }
 
     override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
-        cameraNgin.stopPreview()
+        cameraNgin.onSurfaceCreated()
     }
 
     companion object {

@@ -202,15 +202,15 @@ class CameraBottomBarView : FrameLayout {
             }
 
             CaptureMode.CAPTURE_MODE_VIDEO -> {
-                // Each tap registers exactly one of the two listeners, chosen by isReady().
-                if (cameraNgin.isReady()) {
-                    cameraNgin.setCameraCallback(object : RecordEndCallback {
+                // Each tap registers exactly one of the two listeners, chosen by isRecording().
+                if (cameraNgin.isRecording()) {
+                    cameraNgin.stopRecording(object : RecordEndCallback {
                         override fun onRecordEnd(output: String) {
                             Logger2.info(TAG, "onRecordEnd -> output = $output")
                         }
                     })
                 } else {
-                    cameraNgin.setFrameListener(object : RecordListener {
+                    cameraNgin.startRecording(object : RecordListener {
                         override fun onRecordProgress(timeStamp: Timestamp) {
                             Logger2.debug(
                                 TAG, "onRecordProgress(timeStampMs = ${timeStamp.millis()})"

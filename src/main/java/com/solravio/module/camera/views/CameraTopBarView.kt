@@ -89,6 +89,6 @@ class CameraTopBarView : FrameLayout {
     }
 
     private fun onSwitchCameraClick(view: View) {
-        cameraNgin.resumePreview()
+        cameraNgin.switchCamera()
     }
 }
