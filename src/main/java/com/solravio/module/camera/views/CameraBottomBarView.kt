@@ -21,7 +21,7 @@ import app.settings.items.ItemListProvider
 import app.util.BitmapUtil
 import app.util.DeviceUtil
 import app.util.Logger2
-import org.greenrobot.eventbus.EventBus as EventHub
+import org.greenrobot.eventbus.EventBus
 import camera.fragment.R
 import com.google.android.material.imageview.ShapeableImageView
 import com.solravio.lib.base.eventbus.PhotoEvt
@@ -196,7 +196,7 @@ class CameraBottomBarView : FrameLayout {
                         // Posted in photo mode only, with a file Uri. The top bar posts PhotoEvt
                         // with null on cancel.
                         if (configViewModel.isPhotoMode)
-                            EventHub.getDefault().post(PhotoEvt(Uri.fromFile(File(path))))
+                            EventBus.getDefault().post(PhotoEvt(Uri.fromFile(File(path))))
                     }
                 }
             }

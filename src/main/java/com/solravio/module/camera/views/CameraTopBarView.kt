@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import app.di.provide.renderController
 import app.di.provide.RenderController
-import org.greenrobot.eventbus.EventBus as EventHub
+import org.greenrobot.eventbus.EventBus
 import camera.fragment.R
 import com.google.android.material.imageview.ShapeableImageView
 import com.solravio.lib.base.eventbus.PhotoEvt
@@ -85,7 +85,7 @@ class CameraTopBarView : FrameLayout {
      * A null Uri marks the cancel. The bottom bar posts PhotoEvt with the saved file's Uri.
      */
     private fun postEmptyPhotoEvent(view: View) {
-        EventHub.getDefault().post(PhotoEvt(null))
+        EventBus.getDefault().post(PhotoEvt(null))
     }
 
     private fun onSwitchCameraClick(view: View) {
