@@ -6,6 +6,8 @@ import app.state.DateState
 import app.util.Logger2
 import com.solravio.lib.render.opengl.GTexture
 import java.nio.FloatBuffer
+import render.gl.FILL
+import render.gl.FIT
 import render.gl.GlUtil
 import render.gl.RenderTexture
 import render.gl.ViewMatrix
@@ -53,11 +55,6 @@ open class GlFilter(
             }
         """
 
-        /**
-         * Used here as bytes per float: a stride of 4 * 2 = 8 bytes is two packed floats per
-         * vertex.
-         */
-        const val coordsPerVertex = 4
         /**
          * The corners are in triangle-strip order: bottom-left, bottom-right, top-left, top-right.
          * These four vertices form two triangles covering clip space.
@@ -133,9 +130,7 @@ open class GlFilter(
         } else {
             // Framebuffer 0 is the window surface.
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
-            val w = renderInfo.size.width
-            val h = renderInfo.size.height
-            GLES20.glViewport(0, 0, w, h)
+            GLES20.glViewport(0, 0, renderInfo.size.width, renderInfo.size.height)
         }
         // The hooks run with the program in use and the target bound, so they can set extra
         // uniforms.
@@ -173,20 +168,20 @@ open class GlFilter(
     }
 
     fun getTextureCoords(texture: GTexture, renderSize: CameraSize): FloatArray {
-        // extraId 0 fits, 1 crops, and any other value stretches the texture into the render size.
-        return when (texture.extraId) {
-            0 -> ViewMatrix.createFitMatrix(
-                texture.width2, texture.height2,
+        // FIT fits, FILL crops, and any other value stretches the texture into the render size.
+        return when (texture.scaleMode) {
+            FIT -> ViewMatrix.createFitMatrix(
+                texture.width, texture.height,
                 renderSize.width, renderSize.height
             )
 
-            1 -> ViewMatrix.createCropMatrix(
-                texture.width2, texture.height2,
+            FILL -> ViewMatrix.createCropMatrix(
+                texture.width, texture.height,
                 renderSize.width, renderSize.height
             )
 
             else -> ViewMatrix.createStretchMatrix(
-                texture.width2, texture.height2,
+                texture.width, texture.height,
                 renderSize.width, renderSize.height
             )
         }
@@ -215,7 +210,7 @@ open class GlFilter(
             2,
             GLES20.GL_FLOAT,
             false,
-            coordsPerVertex * 2,
+            GlUtil.FLOAT_SIZE_BYTES * 2,
             vertexBuffer
         )
         GlUtil.checkGlError("glVertexAttribPointer aPosition")
@@ -227,16 +222,16 @@ open class GlFilter(
             2,
             GLES20.GL_FLOAT,
             false,
-            coordsPerVertex * 2,
+            GlUtil.FLOAT_SIZE_BYTES * 2,
             textureBuffer
         )
         GlUtil.checkGlError("glVertexAttribPointer aTextureCoord")
         GLES20.glEnableVertexAttribArray(aTextureHandle)
         GlUtil.checkGlError("glEnableVertexAttribArray aTextureCoord")
 
-        // With a null extraId or floatData, the matrix from the previous draw stays in effect.
-        texture.extraId?.let { setMvpMatrix(getTextureCoords(texture, renderInfo.size)) }
-        texture.floatData?.let { setTextureMatrix(it) }
+        // With a null scaleMode or transformMatrix, the matrix from the previous draw stays in effect.
+        texture.scaleMode?.let { setMvpMatrix(getTextureCoords(texture, renderInfo.size)) }
+        texture.transformMatrix?.let { setTextureMatrix(it) }
 
         setFloatArrayUniform(uMVPMatrixHandle, mvpMatrix)
         setFloatArrayUniform(uTextureMatrixHandle, textureMatrix)
@@ -257,14 +252,14 @@ open class GlFilter(
         GLES20.glDisableVertexAttribArray(aTextureHandle)
     }
 
-    open fun setMvpMatrix(fs: FloatArray?) {
+    open fun setMvpMatrix(matrix: FloatArray?) {
         // copyInto throws for arrays longer than 16, and shorter ones replace only the leading
         // entries.
-        fs?.copyInto(mvpMatrix)
+        matrix?.copyInto(mvpMatrix)
     }
 
-    open fun setTextureMatrix(fs: FloatArray?) {
-        fs?.copyInto(textureMatrix)
+    open fun setTextureMatrix(matrix: FloatArray?) {
+        matrix?.copyInto(textureMatrix)
     }
 
     open fun onBeforeDraw(inputTexture: GTexture, renderInfo: DateState) {

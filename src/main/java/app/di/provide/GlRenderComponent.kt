@@ -12,6 +12,7 @@ import model.CameraSize
 import frame.Timestamp
 import pipeline.Renderer
 import pipeline.RendererImpl
+import render.gl.FIT
 import render.gl.GlUtil
 import render.gl.readBitmap
 import kotlin.math.min
@@ -201,8 +202,8 @@ class GlRenderComponent : RenderComponent {
             if (renderer2 != null) {
                 if (takePhotoFrameAvailable) {
                     val middleTexture = GTexture(takePhotoTextureId, outputTextureWidth, outputTextureHeight)
-                    middleTexture.floatData = transformMatrix
-                    middleTexture.extraId = 0
+                    middleTexture.transformMatrix = transformMatrix
+                    middleTexture.scaleMode = FIT
                     // The largest scale at which the view rect fits inside the output texture. For
                     // example, output 4000x3000 and view 1080x1920 give min(3.70, 1.5625) =
                     // 1.5625, a 1687.5x3000 rect.
@@ -263,8 +264,8 @@ class GlRenderComponent : RenderComponent {
                         inputTextureWidth,
                         inputTextureHeight
                     )
-                    inputTexture.floatData = transformMatrix
-                    inputTexture.extraId = 0
+                    inputTexture.transformMatrix = transformMatrix
+                    inputTexture.scaleMode = FIT
                     val outputSize = CameraSize(
                         viewWidth,
                         viewHeight

@@ -6,12 +6,8 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 data class GTexture(val textureId: Int, val width: Int = -1, val height: Int = -1) {
-    var floatData: FloatArray? = null
-    var extraId: Int? = null
-
-    /** The size, under the names the filters read. */
-    val width2: Int get() = width
-    val height2: Int get() = height
+    var transformMatrix: FloatArray? = null
+    var scaleMode: Int? = null
 
 
     companion object {
