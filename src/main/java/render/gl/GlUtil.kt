@@ -57,8 +57,8 @@ object GlUtil {
         if (vertexShaderId == 0) {
             return 0
         }
-        val pixelShader: Int = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader)
-        if (pixelShader == 0) {
+        val fragmentShaderId: Int = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader)
+        if (fragmentShaderId == 0) {
             GLES20.glDeleteShader(vertexShaderId)
             return 0
         }
@@ -69,12 +69,12 @@ object GlUtil {
         }
         GLES20.glAttachShader(program, vertexShaderId)
         checkGlError("glAttachShader")
-        GLES20.glAttachShader(program, pixelShader)
+        GLES20.glAttachShader(program, fragmentShaderId)
         checkGlError("glAttachShader")
         GLES20.glLinkProgram(program)
         // The linked program keeps what it needs; the shaders are freed with it.
         GLES20.glDeleteShader(vertexShaderId)
-        GLES20.glDeleteShader(pixelShader)
+        GLES20.glDeleteShader(fragmentShaderId)
         val linkStatus = IntArray(1)
         // Link failure is not reported through glGetError, so the status is queried. The info log
         // is read before the program is deleted, since deletion discards it.
@@ -116,14 +116,14 @@ object GlUtil {
 
     fun createFloatBuffer(coords: FloatArray): FloatBuffer {
         // Allocate a direct ByteBuffer, using 4 bytes per float, and copy coords into it.
-        val bb = ByteBuffer.allocateDirect(coords.size * FLOAT_SIZE_BYTES)
-        bb.order(ByteOrder.nativeOrder())
-        val fb = bb.asFloatBuffer()
-        fb.put(coords)
+        val byteBuffer = ByteBuffer.allocateDirect(coords.size * FLOAT_SIZE_BYTES)
+        byteBuffer.order(ByteOrder.nativeOrder())
+        val floatBuffer = byteBuffer.asFloatBuffer()
+        floatBuffer.put(coords)
         // put advanced the position to the end, so it is rewound for GL to read from the first
         // float.
-        fb.position(0)
-        return fb
+        floatBuffer.position(0)
+        return floatBuffer
     }
 
     /**

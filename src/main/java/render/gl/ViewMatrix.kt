@@ -18,11 +18,11 @@ object ViewMatrix {
     ): FloatArray {
         val stretchMatrix = FloatArray(16)
         Matrix.setIdentityM(stretchMatrix, 0)
-        // Texture 1920 wide on a 1080 surface gives x ≈ 1.78. A zero surface size gives an
+        // Texture 1920 wide on a 1080 surface gives scaleX ≈ 1.78. A zero surface size gives an
         // infinite scale.
-        val x = textureWidth.toFloat() / surfaceWidth
-        val y = textureHeight.toFloat() / surfaceHeight
-        Matrix.scaleM(stretchMatrix, 0, x, y, 1f)
+        val scaleX = textureWidth.toFloat() / surfaceWidth
+        val scaleY = textureHeight.toFloat() / surfaceHeight
+        Matrix.scaleM(stretchMatrix, 0, scaleX, scaleY, 1f)
         return stretchMatrix
     }
 
