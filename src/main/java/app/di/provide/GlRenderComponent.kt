@@ -198,21 +198,21 @@ class GlRenderComponent : RenderComponent {
                 updateRenderState(1)
                 isRenderReady = true
             }
-            val renderer2 = renderer
-            if (renderer2 != null) {
+            val currentRenderer = renderer
+            if (currentRenderer != null) {
                 if (takePhotoFrameAvailable) {
-                    val middleTexture = GTexture(takePhotoTextureId, outputTextureWidth, outputTextureHeight)
-                    middleTexture.transformMatrix = transformMatrix
-                    middleTexture.scaleMode = FIT
+                    val photoTexture = GTexture(takePhotoTextureId, outputTextureWidth, outputTextureHeight)
+                    photoTexture.transformMatrix = transformMatrix
+                    photoTexture.scaleMode = FIT
                     // The largest scale at which the view rect fits inside the output texture. For
                     // example, output 4000x3000 and view 1080x1920 give min(3.70, 1.5625) =
                     // 1.5625, a 1687.5x3000 rect.
-                    val min = min(
+                    val scale = min(
                         outputTextureWidth.toFloat() / viewWidth,
                         outputTextureHeight.toFloat() / viewHeight
                     )
                     val matrix = Matrix()
-                    val rectF = RectF(
+                    val outputRect = RectF(
                         0.0f, 0.0f,
                         outputTextureWidth.toFloat(),
                         outputTextureHeight.toFloat()
@@ -223,38 +223,38 @@ class GlRenderComponent : RenderComponent {
                         RectF(
                             0.0f,
                             0.0f,
-                            viewWidth.toFloat() * min,
-                            viewHeight.toFloat() * min
-                        ), rectF, Matrix.ScaleToFit.CENTER
+                            viewWidth.toFloat() * scale,
+                            viewHeight.toFloat() * scale
+                        ), outputRect, Matrix.ScaleToFit.CENTER
                     )
                     matrix.invert(matrix)
-                    val rectF3 = RectF(
+                    val cropRect = RectF(
                         0.0f, 0.0f,
                         outputTextureWidth.toFloat(),
                         outputTextureHeight.toFloat()
                     )
-                    matrix.mapRect(rectF3)
+                    matrix.mapRect(cropRect)
                     // Round the cropped size down to even values
                     val cameraSize = CameraSize(
-                        (rectF3
+                        (cropRect
                             .width().toInt() shr 1) shl 1,
-                        (rectF3
+                        (cropRect
                             .height().toInt() shr 1) shl 1
                     )
-                    val state2 = DateState()
-                    state2.size = cameraSize
-                    state2.timestamp = Timestamp(this.timestamp)
+                    val photoState = DateState()
+                    photoState.size = cameraSize
+                    photoState.timestamp = Timestamp(this.timestamp)
                     // Disabled only around the photo render and enabled again afterwards.
-                    renderer2.setEnabled(false)
+                    currentRenderer.setEnabled(false)
 
-                    val render = renderer2.render(middleTexture, state2)
+                    val renderedTexture = currentRenderer.render(photoTexture, photoState)
 
                     // onPhotoTaken fires only for a non-null result. The flag is cleared either
                     // way.
-                    if (render != null) {
-                        renderStateListener?.onPhotoTaken(render.readBitmap(), state2.size.width, state2.size.height)
+                    if (renderedTexture != null) {
+                        renderStateListener?.onPhotoTaken(renderedTexture.readBitmap(), photoState.size.width, photoState.size.height)
                     }
-                    renderer2.setEnabled(true)
+                    currentRenderer.setEnabled(true)
                     takePhotoFrameAvailable = false
                 } else {
                     // The preview reads the camera texture at its input size and renders at the
@@ -273,7 +273,7 @@ class GlRenderComponent : RenderComponent {
                     val state = DateState()
                     state.size = outputSize
                     state.timestamp = Timestamp(this.timestamp)
-                    val outputTexture = renderer2.render(inputTexture, state)
+                    val outputTexture = currentRenderer.render(inputTexture, state)
                     return Pair(outputTexture, state)
                 }
             }
