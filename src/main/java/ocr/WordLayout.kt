@@ -2,7 +2,7 @@ package ocr
 
 import android.graphics.RectF
 
-import app.util.Logger2 as Logger
+import app.util.Logger2
 
 import com.solravio.lib.api.aliyun.model.AliRecoData
 
@@ -51,7 +51,7 @@ fun AliRecoData.groupIntoLines(): List<List<List<AliRecoData.AliRecoDataWord>>> 
     val lines = mutableListOf<MutableList<AliRecoData.AliRecoDataWord>>()
 
     val words = mutableListOf<AliRecoData.AliRecoDataWord>()
-    wordList.forEach {
+    this.words.forEach {
         it.rect = it.wordRect()
         words += it
     }
@@ -63,78 +63,78 @@ fun AliRecoData.groupIntoLines(): List<List<List<AliRecoData.AliRecoDataWord>>> 
     var currentLine: MutableList<AliRecoData.AliRecoDataWord>? = null
 
     while (iterator.hasNext()) {
-        val itWord = iterator.next()
+        val word = iterator.next()
         // do/while(false) lets break skip opening a new row.
         do {
             if (currentLine != null && prevWord != null) {
-                val thisCenter = itWord.rect.top
+                val thisTop = word.rect.top
                 // E.g. prev top 100 and bottom 120 admit a next top up to 130; rows can drift down
                 // since only the previous word is checked.
                 val prevTopLine = prevWord!!.rect.bottom + (prevWord!!.rect.height() / 2)
                 val prevBottomLine = prevWord!!.rect.top - (prevWord!!.rect.height() / 2)
-                if (thisCenter <= prevTopLine && itWord.rect.top >= prevBottomLine) {
-                    currentLine!!.add(itWord)
+                if (thisTop <= prevTopLine && word.rect.top >= prevBottomLine) {
+                    currentLine!!.add(word)
                     break
                 }
             }
             currentLine = mutableListOf()
             lines += currentLine!!
-            currentLine!!.add(itWord)
+            currentLine!!.add(word)
         } while (false)
-        prevWord = itWord
+        prevWord = word
     }
 
-    val lines2 = mutableListOf<MutableList<List<AliRecoData.AliRecoDataWord>>>()
+    val clusteredLines = mutableListOf<MutableList<List<AliRecoData.AliRecoDataWord>>>()
 
     lines.forEach {
 
-        val split = mutableListOf<List<AliRecoData.AliRecoDataWord>>()
+        val clusters = mutableListOf<List<AliRecoData.AliRecoDataWord>>()
 
         // Words are removed from this copy so each lands in one cluster only.
-        val iter = it.toMutableList()
+        val remaining = it.toMutableList()
 
-        val iterSorted = it.sortedBy{
+        val byLeft = it.sortedBy{
             it.rect.left
         }.iterator()
 
-        while (iterSorted.hasNext()) {
-            val currentWord = iterSorted.next()
+        while (byLeft.hasNext()) {
+            val currentWord = byLeft.next()
 
             val group = mutableListOf<AliRecoData.AliRecoDataWord>()
 
-            if(iter.isNotEmpty()) {
+            if(remaining.isNotEmpty()) {
                 val toBeRemoved = mutableListOf<AliRecoData.AliRecoDataWord>()
-                iter.forEach {
+                remaining.forEach {
                     val overlaps = isOverlap(currentWord.rect, it.rect, currentWord.height / 2f)
-                    Logger.debug(TAG, "${currentWord.text} vs ${it.text} => ${currentWord.rect} vs ${it.rect} => isOverlap = ${overlaps}")
+                    Logger2.debug(TAG, "${currentWord.text} vs ${it.text} => ${currentWord.rect} vs ${it.rect} => isOverlap = ${overlaps}")
                     if (currentWord == it || overlaps) {
                         toBeRemoved.add(it)
                     }
                 }
 
                 group.addAll(toBeRemoved)
-                iter.removeAll(toBeRemoved)
+                remaining.removeAll(toBeRemoved)
             }
 
             // Empty once earlier clusters have taken every word.
             if (group.isNotEmpty()) {
-                split.add(group)
+                clusters.add(group)
             }
         }
 
-        if(split.isNotEmpty()) {
-            lines2.add(split)
+        if(clusters.isNotEmpty()) {
+            clusteredLines.add(clusters)
         }
     }
 
-    lines2.forEach{
+    clusteredLines.forEach{
 
         it.forEach{
-            Logger.debug(TAG, it.joinToString ("###", transform = WordText))
+            Logger2.debug(TAG, it.joinToString ("###", transform = WordText))
 
         }
 
     }
 
-    return lines2
+    return clusteredLines
 }

@@ -38,7 +38,7 @@ class WordWrapAdapter(
                 val words = mutableListOf<WordWrapper>()
                 // Joining the words with spaces and splitting again tokenises each space-separated
                 // chunk on its own. An empty chunk adds nothing.
-                val list = wi.joinToString(" ") { it.word }.split(" ")
+                val list = wi.joinToString(" ") { it.text }.split(" ")
                 for (c in list) {
                     // Chinese characters and punctuation become single items, other runs stay together
                     val sb = StringBuilder()

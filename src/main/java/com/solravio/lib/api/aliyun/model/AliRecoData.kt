@@ -25,9 +25,6 @@ class AliRecoData() : Parcelable {
     @SerializedName("prism_wordsInfo")
     var words: List<AliRecoDataWord> = emptyList()
 
-    /** The words, under the name the line grouping reads. */
-    val wordList: List<AliRecoDataWord> get() = words
-
     constructor(parcel: Parcel) : this() {
         orgWidth = parcel.readInt()
         orgHeight = parcel.readInt()
@@ -77,9 +74,6 @@ class AliRecoData() : Parcelable {
         /** Where the word lies, as laid out on the photo. */
         @Transient
         var rect: RectF = RectF()
-
-        /** The text, under the name the word wrapper reads. */
-        val word: String get() = text
 
         constructor(parcel: Parcel) : this() {
             text = parcel.readString() ?: ""
