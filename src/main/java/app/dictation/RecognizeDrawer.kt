@@ -27,7 +27,7 @@ class RecognizeDrawer(
     private val recognizeRet: AliRecoData,
     private val canvas: Canvas?,
 ) {
-    private val logger = GExecutor.getInstance(TAG)
+    private val executor = GExecutor.getInstance(TAG)
 
     /**
      * Pre-concatenation applies the translate to points first, then the rotation: a point in the
@@ -38,7 +38,7 @@ class RecognizeDrawer(
         val matrix = Matrix()
         val orgRect = RectF(0f, 0f, recognizeRet.orgWidth.toFloat(), recognizeRet.orgHeight.toFloat())
         val retRect = RectF(0f, 0f, recognizeRet.width.toFloat(), recognizeRet.height.toFloat())
-        Logger2.log("RecognizeDrawer", "recognizeRet.angle = ${recognizeRet.angle}, orgRect = $orgRect, retRect = $retRect, canvas.width = ${canvas?.width}, canvas.height = ${canvas?.height}")
+        Logger2.log(TAG, "recognizeRet.angle = ${recognizeRet.angle}, orgRect = $orgRect, retRect = $retRect, canvas.width = ${canvas?.width}, canvas.height = ${canvas?.height}")
         matrix.reset()
         matrix.preRotate(
             recognizeRet.angle.toFloat(),
@@ -87,7 +87,7 @@ class RecognizeDrawer(
     init {
         // Colours must be loaded and rects laid out before the listeners are set up, since a touch
         // draws right away and looks up char rects.
-        logger.launch {
+        executor.launch {
             loadColors()
             layoutWords()
             setupListeners()
@@ -217,23 +217,23 @@ class RecognizeDrawer(
      * before the inverse transform brings it into the result frame, where the char rects live.
      */
     fun findCharAt(x: Float, y: Float): AliRecoData.AliRecoDataWordChar? {
-        val tmp = floatArrayOf(
+        val point = floatArrayOf(
             x * recognizeRet.orgWidth,
             y * recognizeRet.orgHeight
         )
-        inverseMatrix.mapPoints(tmp)
-        Logger2.log("RecognizeDrawer", "photoView.displayRect = ${photoView.displayRect}")
+        inverseMatrix.mapPoints(point)
+        Logger2.log(TAG, "photoView.displayRect = ${photoView.displayRect}")
         val invRectF = RectF(photoView.displayRect)
         inverseMatrix.mapRect(invRectF)
-        var ret: AliRecoData.AliRecoDataWordChar? = null
+        var hit: AliRecoData.AliRecoDataWordChar? = null
         // The loop never stops early, so where rects overlap the last matching char in word order
         // wins.
         recognizeRet.forEachChar { char, _ ->
-            if (char.rect.contains(tmp[0], tmp[1])) {
-                ret = char
+            if (char.rect.contains(point[0], point[1])) {
+                hit = char
             }
         }
-        return ret
+        return hit
     }
 
     private fun AliRecoData.forEachChar(
@@ -253,8 +253,7 @@ class RecognizeDrawer(
         // ascent is negative. With ascent -30 and descent 10, halfHeight is 20 and the offset is
         // 10, which centres the glyph box on the rect's centreY.
         val halfHeight = (descent - fontMetrics.ascent) / 2
-        val baselineOffset = halfHeight - descent
-        return baselineOffset
+        return halfHeight - descent
     }
 
     private fun getWordLength(word: AliRecoData.AliRecoDataWord): Int {
@@ -272,13 +271,13 @@ class RecognizeDrawer(
 
     // 选择逻辑
     private fun onSelectionCompleted() {
-        logger.launch {
+        executor.launch {
             if (selectedChars.isEmpty()) return@launch
             // A tap without a drag waits one second before committing, so further taps can extend
             // the selection. After a drag, onStart fires first, then the commit follows 200 ms
             // later.
             if (!dragging) {
-                job = logger.launch {
+                job = executor.launch {
                     delay(1000)
                     listener?.onStart()
                     requestDraw(commit = true, real = true)
@@ -293,7 +292,7 @@ class RecognizeDrawer(
 
     // 绘制接口
     fun requestDraw(commit: Boolean = false, real: Boolean = false) {
-        logger.launch {
+        executor.launch {
             drawInner(commit, real)
         }
     }
@@ -310,7 +309,7 @@ class RecognizeDrawer(
             // whole selection.
             if (!selectedChars.contains(found)) {
                 selectedChars.add(found)
-                Logger2.log("RecognizeDrawer", "点击了 \"${found.text}\"")
+                Logger2.log(TAG, "点击了 \"${found.text}\"")
                 listener?.onWordsRecognized(selectedChars.map { it.text })
                 onCharFound?.invoke()
             }
@@ -325,7 +324,7 @@ class RecognizeDrawer(
         // With a null canvas nothing is drawn, but the view is still invalidated.
         canvas?.save()
         canvas?.concat(rotationMatrix)
-        Logger2.log("RecognizeDrawer", "After setMatrix(), width = ${canvas?.width}, height = ${canvas?.height}")
+        Logger2.log(TAG, "After setMatrix(), width = ${canvas?.width}, height = ${canvas?.height}")
 
         when {
             // A real commit paints the selection in brushColor and then empties it. A plain commit
