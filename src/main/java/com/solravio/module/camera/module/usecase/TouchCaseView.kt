@@ -25,8 +25,8 @@ class TouchCaseView : View {
      */
     var touchEventRet = 0
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        // "and 255" masks out the pointer index bits. A null event matches no branch.
-        when (event?.action?.and(255)) {
+        // ACTION_MASK masks out the pointer index bits. A null event matches no branch.
+        when (event?.action?.and(MotionEvent.ACTION_MASK)) {
             MotionEvent.ACTION_DOWN -> Logger2.a(TAG,"onTouchEvent -> ACTION_DOWN")
             MotionEvent.ACTION_MOVE -> Logger2.a(TAG,"onTouchEvent -> ACTION_MOVE")
             MotionEvent.ACTION_CANCEL -> Logger2.a(TAG,"onTouchEvent -> ACTION_CANCEL")

@@ -26,7 +26,7 @@ class TouchCaseViewGroup : FrameLayout {
      */
     var interceptRet = 2
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
-        when (ev?.action?.and(255)) {
+        when (ev?.action?.and(MotionEvent.ACTION_MASK)) {
             MotionEvent.ACTION_DOWN -> Logger2.a(TAG,"onInterceptTouchEvent -> ACTION_DOWN")
             MotionEvent.ACTION_MOVE -> Logger2.a(TAG,"onInterceptTouchEvent -> ACTION_MOVE")
             // CANCEL and UP are logged with the same text.
@@ -55,7 +55,7 @@ class TouchCaseViewGroup : FrameLayout {
      */
     var touchEventRet = 0
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        when (event?.action?.and(255)) {
+        when (event?.action?.and(MotionEvent.ACTION_MASK)) {
             // DOWN is always consumed whatever touchEventRet holds. This makes the group the
             // gesture's target when no child took it.
             MotionEvent.ACTION_DOWN -> {
