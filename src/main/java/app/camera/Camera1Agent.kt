@@ -184,7 +184,7 @@ class Camera1Agent : CameraAgent {
         }
         // The preview size is chosen first and the picture size is then matched to it.
         val optPreviewSize = CameraUtil.optPreviewSizeByPreview(cameraId, getSupportedPreviewSizes(), getSupportedPictureSizes())
-        val optPictureSize = CameraUtil.optPreviewSizeByPicture(cameraId, getSupportedPictureSizes(), optPreviewSize)
+        val optPictureSize = CameraUtil.optPictureSizeByPreview(cameraId, getSupportedPictureSizes(), optPreviewSize)
         parameters?.setPreviewSize(optPreviewSize.width, optPreviewSize.height)
         parameters?.setPictureSize(optPictureSize.width, optPictureSize.height)
         camera?.parameters = parameters

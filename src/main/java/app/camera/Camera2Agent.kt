@@ -391,7 +391,7 @@ class Camera2Agent : CameraAgent {
                     getSupportedPictureSizes()
                 )
                 // The picture size is picked after the preview size and depends on it.
-                val optPictureSize = CameraUtil.optPreviewSizeByPicture(
+                val optPictureSize = CameraUtil.optPictureSizeByPreview(
                     displayRotation,
                     getSupportedPictureSizes(),
                     optPreviewSize

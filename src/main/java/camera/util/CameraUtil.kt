@@ -52,16 +52,16 @@ object CameraUtil {
     }
 
     /**
-     * 获取预览尺寸
+     * 获取图片尺寸
      * 优先按面积从大到小找与预览比例一致且尺寸合适的尺寸
      * 再找比例最接近且尺寸合适的尺寸
      * 都找不到则取第一个
      * @param ratioType 当前选择的比例类型
      * @param supportPicSize 支持的图片尺寸
      * @param prevSize 当前机型最适合的预览尺寸
-     * @return 最优预览尺寸
+     * @return 最优图片尺寸
      */
-    fun optPreviewSizeByPicture(ratioType: Int, supportPicSize: List<CameraSize>, prevSize: CameraSize): CameraSize {
+    fun optPictureSizeByPreview(ratioType: Int, supportPicSize: List<CameraSize>, prevSize: CameraSize): CameraSize {
         getRatioValue(ratioType)
         // A 1080x1920 preview gives 0.5625. Both passes keep only sizes with a long side of at
         // most 4000 and a short side of at least 1080. The first needs an exact float ratio match.
@@ -70,25 +70,25 @@ object CameraUtil {
         val viewSizeRatio = prevSize.width.toFloat() / prevSize.height  //转化成相机方向的宽高比 竖排
 
         //找比例与预览一致的最大尺寸
-        var optPreviewSize = supportPicSize.sortedWith(AreaReverseComparator())
+        var optPictureSize = supportPicSize.sortedWith(AreaReverseComparator())
             .firstOrNull { maxOf(it.height, it.width) <= MAX_PIC_DIMENSION && minOf(it.height, it.width) >= PREVIEW_SHORT_SIDE && viewSizeRatio.compareTo(it.width.toFloat() / it.height.toFloat()) == 0 }
-        if (optPreviewSize != null) {
-            Logger2.log(TAG, "optPreviewSize 1: ${optPreviewSize.height} * ${optPreviewSize.width}")
-            return optPreviewSize
+        if (optPictureSize != null) {
+            Logger2.log(TAG, "optPreviewSize 1: ${optPictureSize.height} * ${optPictureSize.width}")
+            return optPictureSize
         }
         //找不到比例一致的，取比例最接近且大小合适的
-        optPreviewSize = supportPicSize.sortedWith(AreaOrderComparator()).sortedWith(RatioDiffComparator(viewSizeRatio))
+        optPictureSize = supportPicSize.sortedWith(AreaOrderComparator()).sortedWith(RatioDiffComparator(viewSizeRatio))
             .firstOrNull { maxOf(it.height, it.width) <= MAX_PIC_DIMENSION && minOf(it.height, it.width) >= PREVIEW_SHORT_SIDE }
-        if (optPreviewSize != null) {
-            Logger2.log(TAG, "optPreviewSize 2: ${optPreviewSize.height} * ${optPreviewSize.width}")
-            return optPreviewSize
+        if (optPictureSize != null) {
+            Logger2.log(TAG, "optPreviewSize 2: ${optPictureSize.height} * ${optPictureSize.width}")
+            return optPictureSize
         }
         //都找不到就取第一个
-        optPreviewSize = supportPicSize.first()
+        optPictureSize = supportPicSize.first()
         // Reached when no size fits the bounds; first() throws on an empty list.
-        Logger2.log(TAG, "optPreviewSize 3: ${optPreviewSize.height} * ${optPreviewSize.width}")
+        Logger2.log(TAG, "optPreviewSize 3: ${optPictureSize.height} * ${optPictureSize.width}")
 
-        return optPreviewSize
+        return optPictureSize
     }
 
     /**
