@@ -92,12 +92,10 @@ class WordRecognizeSelectSheetFragment : BottomSheetDialogFragment() {
     fun onSelectionModified(event: InputBoxDialogFragment.InputRetEvent) {
         val adapter = selectionAdapter ?: return
 
-        val index = event.index
-
         // A null edit result leaves the word unchanged.
         val newText = event.textAfter ?: return
 
-        adapter.replaceWord(newText, index)
+        adapter.replaceWord(newText, event.index)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -224,9 +222,7 @@ class WordRecognizeSelectSheetFragment : BottomSheetDialogFragment() {
 
         val selectedList = arrayListOf<SelectedCharItem>()
 
-        val words = adapter.words
-
-        for (word in words) {
+        for (word in adapter.words) {
             selectedList.add(SelectedCharItem(word))
         }
 

@@ -125,24 +125,23 @@ class CameraFragment : BaseViewFragment() {
     }
 
     private fun adjustLayoutHeights() {
-        val util = DeviceUtil
-        if (util.isPortrait) {
+        if (DeviceUtil.isPortrait) {
             // In portrait, the top bar height is the notch plus the bar dimen. In landscape it is
             // the notch alone.
             requireView().findViewById<View>(R.id.topBarSpace).layoutParams.height =
-                ImmersionBar.getNotchHeight(this) + util.getDimenPixelSize(R.dimen.top_bar_height)
+                ImmersionBar.getNotchHeight(this) + DeviceUtil.getDimenPixelSize(R.dimen.top_bar_height)
             // The bottom spacer takes whatever height is left under the top bar and a 4:3 area as
             // wide as the screen. For example, a 1080x2340 screen with a 100 px top bar gives 2340
             // - 100 - 1440 = 800.
-            requireView().findViewById<View>(R.id.bottomSpace).layoutParams.height = util.screenHeight -
+            requireView().findViewById<View>(R.id.bottomSpace).layoutParams.height = DeviceUtil.screenHeight -
                     requireView().findViewById<View>(R.id.topBarSpace).layoutParams.height -
-                    util.screenWidth * 4 / 3
+                    DeviceUtil.screenWidth * 4 / 3
         } else {
             requireView().findViewById<View>(R.id.topBarSpace).layoutParams.height =
                 ImmersionBar.getNotchHeight(this)
-            requireView().findViewById<View>(R.id.bottomSpace).layoutParams.height = util.screenHeight -
+            requireView().findViewById<View>(R.id.bottomSpace).layoutParams.height = DeviceUtil.screenHeight -
                     requireView().findViewById<View>(R.id.topBarSpace).layoutParams.height -
-                    util.screenWidth * 4 / 3
+                    DeviceUtil.screenWidth * 4 / 3
         }
     }
 

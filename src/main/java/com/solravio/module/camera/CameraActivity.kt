@@ -13,8 +13,7 @@ class CameraActivity : BaseActivity() {
 
     var cameraFragment: CameraFragment? = null
     override fun initViews() {
-        val bar = ImmersionBar.with(this)
-        bar.init()
+        ImmersionBar.with(this).init()
         // A fragment already under TAG (restored with a recreated activity) is kept, and no new
         // one is added on this pass.
         val fragment = supportFragmentManager.findFragmentByTag(TAG)

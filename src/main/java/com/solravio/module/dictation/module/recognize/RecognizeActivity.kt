@@ -22,7 +22,7 @@ class RecognizeActivity: BaseActivity() {
     }
 
     override fun initViews() {
-        val fragment = supportFragmentManager.findFragmentByTag("WordRecognizeFragment")
+        val fragment = supportFragmentManager.findFragmentByTag(WordRecognizeFragment.TAG)
         if (fragment != null) {
             // A fragment restored with a recreated activity is shown, not removed.
             supportFragmentManager.beginTransaction().show(fragment).commit()
@@ -39,7 +39,7 @@ class RecognizeActivity: BaseActivity() {
             }
 
             if(recognizeFragment != null) {
-                supportFragmentManager.beginTransaction().add(android.R.id.content, recognizeFragment!!, "WordRecognizeFragment").commit()
+                supportFragmentManager.beginTransaction().add(android.R.id.content, recognizeFragment!!, WordRecognizeFragment.TAG).commit()
             }
         }
     }

@@ -231,8 +231,7 @@ class RecognizeSelectionSheet @JvmOverloads constructor(
                 // One SelectedCharItem per word, in display order; nothing is sent when the list
                 // is empty, but the adapter is always cleared.
                 it.words.forEach {
-                    val selectedCharItem = SelectedCharItem(it)
-                    chars.add(selectedCharItem)
+                    chars.add(SelectedCharItem(it))
                 }
                 if (chars.isNotEmpty()) {
                     EventBus.getDefault().post(chars)
@@ -256,9 +255,9 @@ class RecognizeSelectionSheet @JvmOverloads constructor(
             // than the first.
             pendingJob?.cancel()
             selectionAdapter?.let {
-                resultAdapter?.let { wa ->
+                resultAdapter?.let { wordAdapter ->
                     it.updatePendingWord(
-                        wa.selectedWrappers.joinToString(
+                        wordAdapter.selectedWrappers.joinToString(
                             if (recognizeViewModel.isNoSpaceLanguage()) {
                                 ""
                             } else {
@@ -267,7 +266,7 @@ class RecognizeSelectionSheet @JvmOverloads constructor(
                         ) { it.displayText })
                     pendingJob = lifecycleOwner.lifecycleScope.launch {
                         delay(1000)
-                        wa.resetSelection()
+                        wordAdapter.resetSelection()
                         it.clearSelection()
                     }
                 }
