@@ -8,14 +8,14 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Shader
 import java.security.MessageDigest
-import bitmappool.ReusableBitmapPool
-import transformation.BaseBitmapTransformation
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 
 /**
  * Crops the centered square of the source into a circle and strokes a border whose width is given
  * in dp and converted with the system display density.
  */
-class CircleCropTransform(borderWidthDp: Int, borderColor: Int) : BaseBitmapTransformation() {
+class CircleCropTransform(borderWidthDp: Int, borderColor: Int) : BitmapTransformation() {
     private var borderWidth: Float = 0f
     private var borderPaint: Paint? = null
 
@@ -48,11 +48,11 @@ class CircleCropTransform(borderWidthDp: Int, borderColor: Int) : BaseBitmapTran
 
     }
 
-    override fun transform(pool: ReusableBitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         return circleCrop(pool, toTransform)!!
     }
 
-    fun circleCrop(pool: ReusableBitmapPool, source: Bitmap?): Bitmap? {
+    fun circleCrop(pool: BitmapPool, source: Bitmap?): Bitmap? {
         if (source == null) return null
 
         // For a 300x200 source, size is 200, x is 50 and y is 0.
