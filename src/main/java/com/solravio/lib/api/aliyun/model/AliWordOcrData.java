@@ -7,7 +7,7 @@ import java.util.List;
 
 import lc.i_2;
 
-import w6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import wc.g_2;
 import wc.k_2;
@@ -17,27 +17,27 @@ import wc.k_2;
  * the three lists come back with whatever the no-arg constructor assigns.
  */
 public class AliWordOcrData implements Parcelable{
-    @c_2("prism_wnum")
+    @SerializedName("prism_wnum")
     private int wordCount;
-    @c_2("orgHeight")
+    @SerializedName("orgHeight")
     private int orgHeight;
-    @c_2("orgWidth")
+    @SerializedName("orgWidth")
     private int orgWidth;
-    @c_2("angle")
+    @SerializedName("angle")
     private int angle;
-    @c_2("height")
+    @SerializedName("height")
     private int height;
-    @c_2("width")
+    @SerializedName("width")
     private int width;
-    @c_2("content")
+    @SerializedName("content")
     private final String content;
-    @c_2("prism_version")
+    @SerializedName("prism_version")
     private final String prismVersion;
-    @c_2("prism_paragraphsInfo")
+    @SerializedName("prism_paragraphsInfo")
     private List<? extends AliWordRecoDataParagraph> paragraphsInfo;
-    @c_2("prism_rowsInfo")
+    @SerializedName("prism_rowsInfo")
     private List<? extends AliWordRecoDataRow> rowsInfo;
-    @c_2("prism_wordsInfo")
+    @SerializedName("prism_wordsInfo")
     private List<? extends AliWordRecoDataWord> wordsInfo;
 
     /**
@@ -137,9 +137,9 @@ public class AliWordOcrData implements Parcelable{
      */
     public static class AliWordRecoDataRow implements Parcelable{
 
-        @c_2("word")
+        @SerializedName("word")
         private final String word;
-        @c_2("rowId")
+        @SerializedName("rowId")
         private int rowId;
 
         public AliWordRecoDataRow() {
@@ -198,10 +198,10 @@ public class AliWordOcrData implements Parcelable{
      */
     public static class AliWordRecoDataParagraph implements Parcelable{
 
-        @c_2("paragraphId")
+        @SerializedName("paragraphId")
         private int paragraphId;
 
-        @c_2("word")
+        @SerializedName("word")
         private final String word;
 
         public AliWordRecoDataParagraph() {
@@ -256,30 +256,30 @@ public class AliWordOcrData implements Parcelable{
      */
     public static class AliWordRecoDataWord implements Parcelable{
 
-        @c_2("prob")
+        @SerializedName("prob")
         private int prob;
 
-        @c_2("paragraphId")
+        @SerializedName("paragraphId")
         private int paragraphId;
 
-        @c_2("height")
+        @SerializedName("height")
         private int height;
-        @c_2("width")
+        @SerializedName("width")
         private int width;
-        @c_2("direction")
+        @SerializedName("direction")
         private int direction;
-        @c_2("angle")
+        @SerializedName("angle")
         private int angle;
-        @c_2("word")
+        @SerializedName("word")
         private final String word;
-        @c_2("y")
+        @SerializedName("y")
         private int yPos;
-        @c_2("x")
+        @SerializedName("x")
         private int xPos;
-        @c_2("charInfo")
+        @SerializedName("charInfo")
         private List<? extends AliWordRecoDataWordCharInfo> charInfo;
 
-        @c_2("pos")
+        @SerializedName("pos")
         private List<? extends AliWordRecoDataWordPos> pos;
 
         public AliWordRecoDataWord() {
@@ -352,9 +352,9 @@ public class AliWordOcrData implements Parcelable{
      */
     public static class AliWordRecoDataWordPos implements Parcelable{
 
-        @c_2("y")
+        @SerializedName("y")
         private int yPos;
-        @c_2("x")
+        @SerializedName("x")
         private int xPos;
 
         public AliWordRecoDataWordPos() {}
@@ -409,23 +409,23 @@ public class AliWordOcrData implements Parcelable{
      */
     public static class AliWordRecoDataWordCharInfo implements Parcelable{
 
-        @c_2("prob")
+        @SerializedName("prob")
         private int prob;
-        @c_2("h")
+        @SerializedName("h")
         private int height;
-        @c_2("w")
+        @SerializedName("w")
         private int width;
-        @c_2("y")
+        @SerializedName("y")
         private int yPos;
 
-        @c_2("x")
+        @SerializedName("x")
         private int xPos;
         @Override
         public int describeContents() {
             return 0;
         }
 
-        @c_2("word")
+        @SerializedName("word")
         private final String word;
 
         public AliWordRecoDataWordCharInfo() {
