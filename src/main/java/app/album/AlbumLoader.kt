@@ -16,7 +16,7 @@ import com.solravio.lib.base.BaseApp
 
 /**
  * Property initializers and the init block run in source order on first access to this object, so
- * the initial load is scheduled on logger at that point.
+ * the initial load is scheduled on executor at that point.
  */
 object AlbumLoader {
 
@@ -39,7 +39,7 @@ object AlbumLoader {
     /**
      * API level 29 is Android 10.
      */
-    fun isBelowAndroid10(): Boolean = Build.VERSION.SDK_INT < 29
+    fun isBelowAndroid10(): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
 
     /**
      * The cursor must be on a row and include _ID and MIME_TYPE. Images and videos get their own
@@ -48,14 +48,14 @@ object AlbumLoader {
     private fun buildMediaUri(cursor: Cursor): Uri {
         val id = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
         val mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE))
-        val uri1 = if (MimeTypeUtil.isImage(mimeType)) {
+        val collectionUri = if (MimeTypeUtil.isImage(mimeType)) {
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         } else if (MimeTypeUtil.isVideo(mimeType)) {
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         } else {
             MediaStore.Files.getContentUri("external")
         }
-        return ContentUris.withAppendedId(uri1, id)
+        return ContentUris.withAppendedId(collectionUri, id)
     }
 
     val albumLiveData = MutableLiveData<AlbumItem>()
@@ -126,9 +126,9 @@ object AlbumLoader {
     }
 
     private fun registerMediaObserver() {
-        // onChange is delivered on the handler from logger, so both reloads run there rather than
+        // onChange is delivered on the handler from executor, so both reloads run there rather than
         // on the thread that changed the media.
-        val listener = object : ContentObserver(logger.handler) {
+        val listener = object : ContentObserver(executor.handler) {
 
             override fun onChange(selfChange: Boolean) {
                 loadAlbums()
@@ -143,14 +143,14 @@ object AlbumLoader {
 
     /**
      * This must stay above the init block, because initializers run in source order and init reads
-     * logger.
+     * executor.
      */
-    val logger = GExecutor.newInstance(TAG)
+    val executor = GExecutor.newInstance(TAG)
 
     init {
         // Registering before the first load means a change made during that load still triggers a
         // reload.
-        logger.launch {
+        executor.launch {
             registerMediaObserver()
             loadAlbums()
             loadCover()
