@@ -229,7 +229,8 @@ open class GlFilter(
         GLES20.glEnableVertexAttribArray(aTextureHandle)
         GlUtil.checkGlError("glEnableVertexAttribArray aTextureCoord")
 
-        // With a null scaleMode or transformMatrix, the matrix from the previous draw stays in effect.
+        // With a null scaleMode or transformMatrix, the matrix from the previous draw stays in
+        // effect.
         texture.scaleMode?.let { setMvpMatrix(getTextureCoords(texture, renderInfo.size)) }
         texture.transformMatrix?.let { setTextureMatrix(it) }
 
