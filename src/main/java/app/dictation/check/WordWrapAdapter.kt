@@ -38,7 +38,7 @@ class WordWrapAdapter(
                 val words = mutableListOf<WordWrapper>()
                 // Joining the words with spaces and splitting again tokenises each space-separated
                 // chunk on its own. An empty chunk adds nothing.
-                val chunks = group.joinToString(" ") { it.word }.split(" ")
+                val chunks = group.joinToString(" ") { it.text }.split(" ")
                 for (chunk in chunks) {
                     val sb = StringBuilder()
                     // Each Chinese character or punctuation mark becomes its own token, and other

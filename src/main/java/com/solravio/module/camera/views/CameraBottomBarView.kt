@@ -21,7 +21,7 @@ import app.settings.items.ItemListProvider
 import app.util.BitmapUtil
 import app.util.DeviceUtil
 import app.util.Logger
-import org.greenrobot.eventbus.EventBus as EventHub
+import org.greenrobot.eventbus.EventBus
 import camera.fragment.R
 import com.google.android.material.imageview.ShapeableImageView
 import com.solravio.lib.base.eventbus.PhotoEvt
@@ -196,21 +196,21 @@ class CameraBottomBarView : FrameLayout {
                         // Posted in photo mode only, with a file Uri. The top bar posts PhotoEvt
                         // with null on cancel.
                         if (configViewModel.isPhotoMode)
-                            EventHub.getDefault().post(PhotoEvt(Uri.fromFile(File(path))))
+                            EventBus.getDefault().post(PhotoEvt(Uri.fromFile(File(path))))
                     }
                 }
             }
 
             CaptureMode.CAPTURE_MODE_VIDEO -> {
-                // Each tap registers exactly one of the two listeners, chosen by isReady().
-                if (cameraNgin.isReady()) {
-                    cameraNgin.setCameraCallback(object : RecordEndCallback {
+                // Each tap registers exactly one of the two listeners, chosen by isRecording().
+                if (cameraNgin.isRecording()) {
+                    cameraNgin.stopRecording(object : RecordEndCallback {
                         override fun onRecordEnd(output: String) {
                             Logger.info(TAG, "onRecordEnd -> output = $output")
                         }
                     })
                 } else {
-                    cameraNgin.setFrameListener(object : RecordListener {
+                    cameraNgin.startRecording(object : RecordListener {
                         override fun onRecordProgress(timeStamp: Timestamp) {
                             Logger.debug(
                                 TAG, "onRecordProgress(timeStampMs = ${timeStamp.millis()})"
