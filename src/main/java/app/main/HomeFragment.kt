@@ -290,18 +290,18 @@ class HomeFragment : BaseFragment() {
                     day = calendar.dayOfMonth
                     schemeColor = color
                 }.apply {
-                    // For each day, the reminder, status and repeat values of its events are
+                    // For each day, the total, incorrect and correct counts of its events are
                     // summed into sums.year, sums.month and sums.day. For example, events with
-                    // reminder 1 and 2 add 3 to sums.year.
+                    // totals 1 and 2 add 3 to sums.year.
                     val sums = CalendarDate()
                     map[calendar]?.forEach {
-                        sums.year += it.reminder
-                        sums.month += it.status
-                        sums.day += it.repeat
+                        sums.year += it.totalCount
+                        sums.month += it.incorrectCount
+                        sums.day += it.correctCount
                     }
                     schemeData = sums
                     scheme = sums.toString()
-                    // Only days whose summed reminder is positive get a scheme, so the other days
+                    // Only days whose summed total is positive get a scheme, so the other days
                     // show no mark.
                     if (sums.year > 0) {
                         // Entries are keyed by the scheme's own toString(), and a duplicate key
@@ -331,7 +331,7 @@ class HomeFragment : BaseFragment() {
     private fun refreshEventList(map: Map<GCalendar, List<GEvent>>) {
         val result = ArrayList<GEvent>()
         map.entries.forEach {
-            if (it.value.any { it.reminder > 0 }) {
+            if (it.value.any { it.totalCount > 0 }) {
                 result.add(
                     GEvent().apply {
                         kind = 100
@@ -341,7 +341,7 @@ class HomeFragment : BaseFragment() {
                 )
                 // The events are ordered by kind only, and the stable sort keeps same-kind events
                 // in their original order.
-                result.addAll(it.value.toList().sortedWith(EventKindComparator()).filter { it.reminder > 0 })
+                result.addAll(it.value.toList().sortedWith(EventKindComparator()).filter { it.totalCount > 0 })
             }
         }
         (requireView().findViewById<RecyclerView>(R.id.F6).adapter as? EventsAdapter)?.setEvents(result)

@@ -76,11 +76,9 @@ class EventsViewModel : ViewModel() {
                     |word correctCount: ${info.correctCount}
                     |word incorrectCount: ${info.incorrectCount}""".trimMargin()
                 )
-                // The word counts are carried on the event as total in reminder, correct in repeat
-                // and incorrect in status.
-                item.reminder = info.totalCount
-                item.repeat = info.correctCount
-                item.status = info.incorrectCount
+                item.totalCount = info.totalCount
+                item.correctCount = info.correctCount
+                item.incorrectCount = info.incorrectCount
             }
             Logger.debug(logTag, "postEvents: ${input.size}, first.id = ${input.firstOrNull()?.eventId}")
             // Events whose CalendarMapper results are equal GCalendar keys share one list.

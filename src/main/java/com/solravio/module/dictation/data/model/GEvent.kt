@@ -43,13 +43,13 @@ class GEvent() : Parcelable {
         private set
 
     @Ignore
-    var reminder: Int = 0
+    var totalCount: Int = 0
 
     @Ignore
-    var repeat: Int = 0
+    var correctCount: Int = 0
 
     @Ignore
-    var status: Int = 0
+    var incorrectCount: Int = 0
 
     /**
      * Not written to the parcel and not compared in equals or hashCode.
@@ -67,9 +67,9 @@ class GEvent() : Parcelable {
         title = parcel.readString() ?: ""
         // Overwrites the text the time setter just computed with the parceled one.
         timeText = parcel.readString() ?: ""
-        reminder = parcel.readInt()
-        repeat = parcel.readInt()
-        status = parcel.readInt()
+        totalCount = parcel.readInt()
+        correctCount = parcel.readInt()
+        incorrectCount = parcel.readInt()
     }
 
     override fun equals(other: Any?): Boolean {
@@ -81,9 +81,9 @@ class GEvent() : Parcelable {
         if (time != other.time) return false
         if (title != other.title) return false
         if (timeText != other.timeText) return false
-        if (reminder != other.reminder) return false
-        if (repeat != other.repeat) return false
-        if (status != other.status) return false
+        if (totalCount != other.totalCount) return false
+        if (correctCount != other.correctCount) return false
+        if (incorrectCount != other.incorrectCount) return false
         return true
     }
 
@@ -95,9 +95,9 @@ class GEvent() : Parcelable {
         result = 31 * result + kind
         result = 31 * result + time.hashCode()
         result = 31 * result + timeText.hashCode()
-        result = 31 * result + reminder
-        result = 31 * result + repeat
-        result = 31 * result + status
+        result = 31 * result + totalCount
+        result = 31 * result + correctCount
+        result = 31 * result + incorrectCount
         return result
     }
 
@@ -107,9 +107,9 @@ class GEvent() : Parcelable {
         parcel.writeLong(time)
         parcel.writeString(title)
         parcel.writeString(timeText)
-        parcel.writeInt(reminder)
-        parcel.writeInt(repeat)
-        parcel.writeInt(status)
+        parcel.writeInt(totalCount)
+        parcel.writeInt(correctCount)
+        parcel.writeInt(incorrectCount)
     }
 
     override fun describeContents(): Int {

@@ -77,13 +77,13 @@ class EventsAdapter(private val context: Context) : RecyclerView.Adapter<EventsA
         val dictationViewHolder = holder as DictationViewHolder?
         dictationViewHolder?.let {
             // Kind 0 uses the create-count text; any other kind uses the recite-count text. Both
-            // format event.reminder into the string.
+            // format event.totalCount into the string.
             if(event.kind == 0){
                 dictationViewHolder.titleView.text = (event.title)
-                dictationViewHolder.totalCountView.text = context.resources.getString(R.string.event_create_count,event.reminder)
+                dictationViewHolder.totalCountView.text = context.resources.getString(R.string.event_create_count,event.totalCount)
             }else{
                 dictationViewHolder.titleView.text = (event.title)
-                dictationViewHolder.totalCountView.text = context.resources.getString(R.string.event_recite_count,event.reminder)
+                dictationViewHolder.totalCountView.text = context.resources.getString(R.string.event_recite_count,event.totalCount)
 
             }
 

@@ -50,8 +50,8 @@ class EventsPagerAdapter(private val context: Context) : RecyclerView.Adapter<Ev
                 holder.titleView.setText(R.string.event_recite)
 
             }
-            // The reminder value is shown as a plain number, not through a format string.
-            holder.wordCountView.text = event.reminder.toString()
+            // The total count is shown as a plain number, not through a format string.
+            holder.wordCountView.text = event.totalCount.toString()
 
             // 设置点击事件
             holder.itemView.setOnClickListener {
