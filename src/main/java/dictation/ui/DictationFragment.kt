@@ -78,7 +78,7 @@ class DictationFragment : BaseFragment() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.d, menu)
         // The mask icon follows the setting once the menu holds its item.
-        updateMaskIcon(settingsViewModel.isAutoSync)
+        updateMaskIcon(settingsViewModel.isWordsMasked)
     }
 
     override fun onCreateView(
@@ -110,10 +110,10 @@ class DictationFragment : BaseFragment() {
                 fragment.setOnConfirmListener {
                     val intent = Intent(fragment.requireContext(), DictationCheckActivity::class.java)
                     intent.putExtra("args_words_note", event)
-                    intent.putExtra("args_words_is_random", settingsViewModel.isSoundEnabled)
+                    intent.putExtra("args_words_is_random", settingsViewModel.isRandomOrder)
                     intent.putExtra("args_words_random_seed", dictationManager?.seed ?: 0)
 
-                    Logger.d(TAG, "isRandom = ${settingsViewModel.isSoundEnabled}, seed = ${dictationManager?.seed}")
+                    Logger.d(TAG, "isRandom = ${settingsViewModel.isRandomOrder}, seed = ${dictationManager?.seed}")
 
                     fragment.startActivity(intent)
                 }
@@ -121,7 +121,7 @@ class DictationFragment : BaseFragment() {
             }
 
             R.id.R2 -> {
-                settingsViewModel.toggleAutoSync()
+                settingsViewModel.toggleWordsMasked()
 
             }
         }
@@ -141,10 +141,10 @@ class DictationFragment : BaseFragment() {
 
     override fun onViewReady() {
 
-        settingsViewModel.soundEnabledState.observe(this) { onRandomOrderChanged(it) }
-        settingsViewModel.reminderMinutesState.observe(this) { onIntervalChanged(it) }
-        settingsViewModel.reminderEnabledState.observe(this) { onModeChanged(it) }
-        settingsViewModel.autoSyncState.observe(this) { onMaskChanged(it) }
+        settingsViewModel.randomOrderState.observe(this) { onRandomOrderChanged(it) }
+        settingsViewModel.intervalSecondsState.observe(this) { onIntervalChanged(it) }
+        settingsViewModel.manualModeState.observe(this) { onModeChanged(it) }
+        settingsViewModel.wordsMaskedState.observe(this) { onMaskChanged(it) }
 
 
         wordsViewModel.loadWordsByEvent(event)
@@ -185,9 +185,9 @@ class DictationFragment : BaseFragment() {
         // it.
         manager.setWords(words.toList()) // 设置听写单词列表
             .setStartDelaySeconds(1)
-            .configure(settingsViewModel.isSoundEnabled) // 设置是否开启乱序听写
-            .setIntervalSeconds(settingsViewModel.reminderMinutes)
-            .setManual(settingsViewModel.isReminderEnabled)
+            .configure(settingsViewModel.isRandomOrder) // 设置是否开启乱序听写
+            .setIntervalSeconds(settingsViewModel.intervalSeconds)
+            .setManual(settingsViewModel.isManualMode)
             .setOnWordChanged {
                     curr, next, secondNext, total, index ->
                 Logger.d(TAG, "onIndexChange currWord = ${curr?.text}, nextWord = ${next?.text}, secondNextWord = ${secondNext?.text}, total = $total, curr = $index")
@@ -338,17 +338,17 @@ class DictationFragment : BaseFragment() {
     private fun onRandomOrderChanged(enabled: Boolean?) {
         // Settings are re-read from the view model rather than taken from the observed value.
         // Preparing again applies them to the playlist.
-        dictationManager?.configure(settingsViewModel.isSoundEnabled)
+        dictationManager?.configure(settingsViewModel.isRandomOrder)
         dictationManager?.prepare()
     }
 
     private fun onIntervalChanged(seconds: Int?) {
-        dictationManager?.setIntervalSeconds(settingsViewModel.reminderMinutes)
+        dictationManager?.setIntervalSeconds(settingsViewModel.intervalSeconds)
 
     }
 
     private fun onModeChanged(manual: Boolean?) {
-        dictationManager?.setManual(settingsViewModel.isReminderEnabled)
+        dictationManager?.setManual(settingsViewModel.isManualMode)
     }
 
     private fun onMaskChanged(masked: Boolean) {
@@ -395,10 +395,10 @@ class DictationFragment : BaseFragment() {
                 // seed is 0 when no manager exists.
                 val intent = Intent(requireContext(), DictationCheckActivity::class.java)
                 intent.putExtra("args_words_note", event)
-                intent.putExtra("args_words_is_random", settingsViewModel.isSoundEnabled)
+                intent.putExtra("args_words_is_random", settingsViewModel.isRandomOrder)
                 intent.putExtra("args_words_random_seed", dictationManager?.seed ?: 0)
 
-                Logger.d(TAG, "isRandom = ${settingsViewModel.isSoundEnabled}, seed = ${dictationManager?.seed}")
+                Logger.d(TAG, "isRandom = ${settingsViewModel.isRandomOrder}, seed = ${dictationManager?.seed}")
 
                 startActivity(intent)
             }

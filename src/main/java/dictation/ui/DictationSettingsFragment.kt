@@ -65,16 +65,16 @@ class DictationSettingsFragment() : BottomSheetDialogFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.reminderEnabledState.observe(this) { reminderEnabled ->
-            updateDurationVisibility(reminderEnabled)
+        viewModel.manualModeState.observe(this) { manual ->
+            updateDurationVisibility(manual)
         }
     }
 
-    private fun updateDurationVisibility(reminderEnabled:Boolean) {
+    private fun updateDurationVisibility(manual:Boolean) {
         // INVISIBLE rather than GONE keeps the row's space, so the sheet does not change height
         // when the switch flips.
-        requireView().findViewById<TextView>(R.id.tv_reminder_duration).visibility = if (reminderEnabled) View.INVISIBLE else View.VISIBLE
-        requireView().findViewById<Spinner>(R.id.spinner_reminder_duration).visibility = if (reminderEnabled) View.INVISIBLE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tv_reminder_duration).visibility = if (manual) View.INVISIBLE else View.VISIBLE
+        requireView().findViewById<Spinner>(R.id.spinner_reminder_duration).visibility = if (manual) View.INVISIBLE else View.VISIBLE
     }
 
     private fun setupViews() {
@@ -84,7 +84,7 @@ class DictationSettingsFragment() : BottomSheetDialogFragment() {
         // 复习提醒开关
         requireView().findViewById<SwitchButton>(R.id.switch_reminder).apply {
             setOnCheckedChangeListener { view, isChecked -> onAutoPlayToggled(view, isChecked) }
-            isChecked = viewModel.isReminderEnabled
+            isChecked = viewModel.isManualMode
             requireView(). findViewById<TextView>(R.id.tv_reminder).setTextColor(if (isChecked) DeviceUtil.getColor(R.color.text_checked) else DeviceUtil.getColor(R.color.text_unchecked))
         }
 
@@ -99,12 +99,12 @@ class DictationSettingsFragment() : BottomSheetDialogFragment() {
         // 朗读音效
         requireView().findViewById<SwitchButton>(R.id.switch_sound).apply {
             setOnCheckedChangeListener { view, isChecked -> onReplayToggled(view, isChecked) }
-            isChecked = viewModel.isSoundEnabled
+            isChecked = viewModel.isRandomOrder
             requireView().findViewById<TextView>(R.id.tv_sound).setTextColor(if (isChecked) DeviceUtil.getColor(R.color.text_checked) else DeviceUtil.getColor(R.color.text_unchecked))
         }
 
         // 复习提醒选项
-        val currentDuration = viewModel.reminderMinutes
+        val currentDuration = viewModel.intervalSeconds
         // A saved duration that is not in the list falls back to the second entry.
         val position = viewModel.durations.indexOf(currentDuration).takeIf { it != -1 } ?: 1
         requireView().findViewById<Spinner>(R.id.spinner_reminder_duration).apply {
@@ -120,7 +120,7 @@ class DictationSettingsFragment() : BottomSheetDialogFragment() {
                 position: Int,
                 id: Long
             ) {
-                viewModel.reminderMinutes = viewModel.durations[position]
+                viewModel.intervalSeconds = viewModel.durations[position]
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -182,7 +182,7 @@ class DictationSettingsFragment() : BottomSheetDialogFragment() {
 
     private fun onAutoPlayToggled(view: SwitchButton?, isChecked: Boolean) {
         requireView().findViewById<TextView>(R.id.tv_reminder).setTextColor(if (isChecked) DeviceUtil.getColor(R.color.text_checked) else DeviceUtil.getColor(R.color.text_unchecked))
-        viewModel.setReminderEnabled(isChecked)
+        viewModel.setManualMode(isChecked)
     }
 
     private fun onVoiceOptionChanged(group: RadioGroup?, checkedId: Int) {
@@ -216,7 +216,7 @@ class DictationSettingsFragment() : BottomSheetDialogFragment() {
 
     private fun onReplayToggled(view: SwitchButton?, isChecked: Boolean) {
         requireView().findViewById<TextView>(R.id.tv_sound).setTextColor(if (isChecked) DeviceUtil.getColor(R.color.text_checked) else DeviceUtil.getColor(R.color.text_unchecked))
-        viewModel.setSoundEnabled(isChecked)
+        viewModel.setRandomOrder(isChecked)
     }
 
     // 设置回调方法

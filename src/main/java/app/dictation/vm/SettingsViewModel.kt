@@ -12,51 +12,46 @@ import settings.AppSettings
 class SettingsViewModel(private val isChinese: Boolean) : ViewModel() {
     val durations = listOf(5, 10, 15, 20, 25, 30, 40, 50, 60)
 
-    val reminderEnabled = MutableLiveData(AppSettings.manualMode)
-    val soundEnabled = MutableLiveData(AppSettings.randomOrder)
-    val autoSync = MutableLiveData(AppSettings.wordsMasked)
-    val reminderMinutesState = MutableLiveData(AppSettings.intervalSeconds)
+    val manualModeState = MutableLiveData(AppSettings.manualMode)
+    val randomOrderState = MutableLiveData(AppSettings.randomOrder)
+    val wordsMaskedState = MutableLiveData(AppSettings.wordsMasked)
+    val intervalSecondsState = MutableLiveData(AppSettings.intervalSeconds)
 
-    // The names the screens observe.
-    val reminderEnabledState get() = reminderEnabled
-    val soundEnabledState get() = soundEnabled
-    val autoSyncState get() = autoSync
+    val isWordsMasked: Boolean
+        get() = wordsMaskedState.value ?: false
 
-    val isAutoSync: Boolean
-        get() = autoSync.value ?: false
+    val isManualMode: Boolean
+        get() = manualModeState.value ?: false
 
-    val isReminderEnabled: Boolean
-        get() = reminderEnabled.value ?: false
+    val isRandomOrder: Boolean
+        get() = randomOrderState.value ?: true
 
-    val isSoundEnabled: Boolean
-        get() = soundEnabled.value ?: true
-
-    var reminderMinutes: Int get() = reminderMinutesState.value ?: 10
+    var intervalSeconds: Int get() = intervalSecondsState.value ?: 10
 
     /**
      * AppSettings is written before the LiveData, so observers that read AppSettings already see
      * the new value.
      */
-    set(minutes) {
-        AppSettings.intervalSeconds = minutes
-        this.reminderMinutesState.value = minutes
+    set(seconds) {
+        AppSettings.intervalSeconds = seconds
+        this.intervalSecondsState.value = seconds
     }
 
-    fun setReminderEnabled(enabled: Boolean) {
+    fun setManualMode(enabled: Boolean) {
         AppSettings.manualMode = enabled
-        this.reminderEnabled.value = enabled
+        this.manualModeState.value = enabled
     }
 
-    fun setSoundEnabled(enabled: Boolean) {
+    fun setRandomOrder(enabled: Boolean) {
         AppSettings.randomOrder = enabled
-        this.soundEnabled.value = enabled
+        this.randomOrderState.value = enabled
     }
 
-    fun toggleAutoSync() {
+    fun toggleWordsMasked() {
         // The new value comes from the LiveData, not from AppSettings. A null value counts as off,
-        // so the first toggle turns sync on.
-        AppSettings.wordsMasked = !isAutoSync
-        autoSync.value = AppSettings.wordsMasked
+        // so the first toggle turns the mask on.
+        AppSettings.wordsMasked = !isWordsMasked
+        wordsMaskedState.value = AppSettings.wordsMasked
     }
 
     class SettingsViewModelFactory(private val isChinese: Boolean) : ViewModelProvider.Factory {
