@@ -139,10 +139,12 @@ class PhotoRecognizeTest {
         val intent = recognizeIntent(words, pickFromAlbum(words, openCamera(words)))
         AppSettings.serviceUrl = "http://127.0.0.1:9/"
         val recognize = Robolectric.buildActivity(RecognizeActivity::class.java, intent).setup().get()
-        waitUntil { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(toast_text)?.text == "识别失败，请重试" }
+        // the failure shows, and the progress overlay is gone again (each reaches the main thread by its own post)
+        waitUntil {
+            ShadowToast.getLatestToast()?.view?.findViewById<TextView>(toast_text)?.text == "识别失败，请重试" &&
+                recognize.findViewById<View>(R.id.progressLayout).visibility == View.GONE
+        }
         assertEquals(2, RecognizeCounter.current!!.count)
-        // the progress overlay is gone again
-        assertEquals(View.GONE, recognize.findViewById<View>(R.id.progressLayout).visibility)
     }
 
     @Test
