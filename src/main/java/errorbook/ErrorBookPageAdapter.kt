@@ -429,7 +429,7 @@ class ErrorBookPageAdapter(private val context: Context,
                     }
                     // Keyed by old item and then new item, so getChangePayload only returns the
                     // result for this exact pair. It relies on GWord's equals and hashCode. For
-                    // example, a change to both ukPhoneticUrl and flag stores 3.
+                    // example, a change to both synthesizeFile and flag stores 3.
                     payloadMap[oldItem] = mapOf(newItem to changes)
                     changes == 0
                 }

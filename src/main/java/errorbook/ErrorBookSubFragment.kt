@@ -145,7 +145,7 @@ class ErrorBookSubFragment : BaseFragment() {
                     requireView().findViewById<View>(R.id.oa).x = offsetX
                     requireView().findViewById<View>(R.id.oa).y = offsetY
                     PopupMenu(this@ErrorBookSubFragment.context, requireView().findViewById<View>(R.id.oa)).let {
-                        // Rows of wordType 0 and 1 get their own menus. Any other position gets no
+                        // Rows of wordType 0 and 1 get their own menus. Any other wordType gets no
                         // inflated items.
                         when(word.wordType) {
                             0 -> {

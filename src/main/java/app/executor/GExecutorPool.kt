@@ -26,7 +26,7 @@ object GExecutorPool {
     /**
      * Thread count of the overflow pool, built on the first rejection.
      */
-    private const val FALLBACK_POOL_SIZE = 5
+    private const val OVERFLOW_POOL_SIZE = 5
     private const val KEEP_ALIVE_SECONDS = 3L
 
     /**
@@ -56,7 +56,7 @@ object GExecutorPool {
                     overflowQueue = LinkedBlockingQueue()
                     overflowPool =
                         ThreadPoolExecutor(
-                            FALLBACK_POOL_SIZE, FALLBACK_POOL_SIZE,
+                            OVERFLOW_POOL_SIZE, OVERFLOW_POOL_SIZE,
                             KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, overflowQueue!!,
                             threadFactory
                         )

@@ -63,7 +63,7 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun onViewReady() {
-        // The same map drives both the calendar marks and the reminder list, so the two stay in
+        // The same map drives both the calendar marks and the event list, so the two stay in
         // step.
         viewModel.calendarEvents.observe(this) { map ->
             refreshCalendarScheme(map)
@@ -219,7 +219,7 @@ class HomeFragment : BaseFragment() {
                     }
                     2 -> {
                         requireView().findViewById<CalendarView>(R.id.V0).closeYearSelectLayout()
-                        // Tab 2 hides the calendar and shows the reminder list instead.
+                        // Tab 2 hides the calendar and shows the event list instead.
                         requireView().findViewById<CalendarLayout>(R.id.U0).visibility = View.INVISIBLE
                         requireView().findViewById<RecyclerView>(R.id.F6).visibility = View.VISIBLE
                     }

@@ -146,7 +146,7 @@ class DictationCheckFragment : BaseFragment() {
                             anchor.y = touchY
 
                             val popupMenu = PopupMenu(requireContext(), anchor)
-                            // Positions other than 0 and 1 inflate no menu items.
+                            // Word types other than 0 and 1 inflate no menu items.
                             when (word.wordType) {
                                 1 -> {
                                     popupMenu.menuInflater.inflate(R.menu.popup_word_secondary, popupMenu.menu)

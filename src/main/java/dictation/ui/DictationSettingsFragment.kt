@@ -81,9 +81,9 @@ class DictationSettingsFragment() : BottomSheetDialogFragment() {
         // 关闭按钮
         requireView().findViewById<MaterialTextView>(R.id.tv_confirm).setOnClickListener {onConfirmClick(it)}
 
-        // 复习提醒开关
+        // 手动模式开关
         requireView().findViewById<SwitchButton>(R.id.switch_reminder).apply {
-            setOnCheckedChangeListener { view, isChecked -> onAutoPlayToggled(view, isChecked) }
+            setOnCheckedChangeListener { view, isChecked -> onManualModeToggled(view, isChecked) }
             isChecked = viewModel.isManualMode
             requireView(). findViewById<TextView>(R.id.tv_reminder).setTextColor(if (isChecked) DeviceUtil.getColor(R.color.text_checked) else DeviceUtil.getColor(R.color.text_unchecked))
         }
@@ -96,14 +96,14 @@ class DictationSettingsFragment() : BottomSheetDialogFragment() {
             requireView().findViewById<TextView>(R.id.tv_voice).setTextColor(if (checkedRadioButtonId>0) DeviceUtil.getColor(R.color.text_checked) else DeviceUtil.getColor(R.color.text_unchecked))
         }
 
-        // 朗读音效
+        // 随机顺序开关
         requireView().findViewById<SwitchButton>(R.id.switch_sound).apply {
-            setOnCheckedChangeListener { view, isChecked -> onReplayToggled(view, isChecked) }
+            setOnCheckedChangeListener { view, isChecked -> onRandomOrderToggled(view, isChecked) }
             isChecked = viewModel.isRandomOrder
             requireView().findViewById<TextView>(R.id.tv_sound).setTextColor(if (isChecked) DeviceUtil.getColor(R.color.text_checked) else DeviceUtil.getColor(R.color.text_unchecked))
         }
 
-        // 复习提醒选项
+        // 间隔时长选项
         val currentDuration = viewModel.intervalSeconds
         // A saved duration that is not in the list falls back to the second entry.
         val position = viewModel.durations.indexOf(currentDuration).takeIf { it != -1 } ?: 1
@@ -180,7 +180,7 @@ class DictationSettingsFragment() : BottomSheetDialogFragment() {
         this.dismiss()
     }
 
-    private fun onAutoPlayToggled(view: SwitchButton?, isChecked: Boolean) {
+    private fun onManualModeToggled(view: SwitchButton?, isChecked: Boolean) {
         requireView().findViewById<TextView>(R.id.tv_reminder).setTextColor(if (isChecked) DeviceUtil.getColor(R.color.text_checked) else DeviceUtil.getColor(R.color.text_unchecked))
         viewModel.setManualMode(isChecked)
     }
@@ -214,7 +214,7 @@ class DictationSettingsFragment() : BottomSheetDialogFragment() {
         }
     }
 
-    private fun onReplayToggled(view: SwitchButton?, isChecked: Boolean) {
+    private fun onRandomOrderToggled(view: SwitchButton?, isChecked: Boolean) {
         requireView().findViewById<TextView>(R.id.tv_sound).setTextColor(if (isChecked) DeviceUtil.getColor(R.color.text_checked) else DeviceUtil.getColor(R.color.text_unchecked))
         viewModel.setRandomOrder(isChecked)
     }

@@ -127,12 +127,12 @@ class WordMeaningSheetFragment : BottomSheetDialogFragment() {
         val wordText = root.findViewById<TextView>(R.id.enWordText)
         wordText.text = word?.text
 
-        val tag = word?.ukPhonetic
-        val category = word?.usPhonetic
+        val ukPhonetic = word?.ukPhonetic
+        val usPhonetic = word?.usPhonetic
         val phoneticRowsLayout = root.findViewById<LinearLayout>(R.id.phoneticRowsLayout)
         // The row container is hidden only when both the UK and US parts are empty; each part is
         // then hidden on its own below.
-        if (tag.isNullOrEmpty() && category.isNullOrEmpty()) {
+        if (ukPhonetic.isNullOrEmpty() && usPhonetic.isNullOrEmpty()) {
             phoneticRowsLayout.visibility = View.GONE
         } else {
             phoneticRowsLayout.visibility = View.VISIBLE
@@ -141,25 +141,25 @@ class WordMeaningSheetFragment : BottomSheetDialogFragment() {
         // 英式音标
         val ukPhoneticText = root.findViewById<TextView>(R.id.ukPhoneticText)
         val ukSpeakerIcon = root.findViewById<ImageView>(R.id.ukSpeakerIcon)
-        if (tag.isNullOrEmpty()) {
+        if (ukPhonetic.isNullOrEmpty()) {
             ukPhoneticText.visibility = View.GONE
             ukSpeakerIcon.visibility = View.GONE
         } else {
             ukPhoneticText.visibility = View.VISIBLE
             ukSpeakerIcon.visibility = View.VISIBLE
-            ukPhoneticText.text = context?.getString(R.string.tagFormat, word?.ukPhonetic)
+            ukPhoneticText.text = context?.getString(R.string.tagFormat, ukPhonetic)
         }
 
         // 美式音标
         val usPhoneticText = root.findViewById<TextView>(R.id.usPhoneticText)
         val usSpeakerIcon = root.findViewById<ImageView>(R.id.usSpeakerIcon)
-        if (category.isNullOrEmpty()) {
+        if (usPhonetic.isNullOrEmpty()) {
             usPhoneticText.visibility = View.GONE
             usSpeakerIcon.visibility = View.GONE
         } else {
             usPhoneticText.visibility = View.VISIBLE
             usSpeakerIcon.visibility = View.VISIBLE
-            usPhoneticText.text = context?.getString(R.string.categoryFormat, word?.usPhonetic)
+            usPhoneticText.text = context?.getString(R.string.categoryFormat, usPhonetic)
         }
 
         val explanationsContent = StringBuilder()

@@ -120,7 +120,7 @@ class WordsFragment : BaseFragment() {
             anchor.x = touchX
             anchor.y = touchY
             val popupMenu = PopupMenu(context, anchor)
-            // Position 0 gets the normal menu and 1 gets the error menu; any other value inflates
+            // wordType 0 gets the normal menu and 1 gets the error menu; any other value inflates
             // no items.
             when (gWord.wordType) {
                 0 -> {

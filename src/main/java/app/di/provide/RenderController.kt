@@ -69,7 +69,7 @@ interface RenderController {
     fun drawFrame()
 
     /**
-     * Lifecycle pause hook, apart from stopPreview and release.
+     * Lifecycle pause hook: stops the preview and closes the camera, apart from release.
      */
     fun onPause()
 }

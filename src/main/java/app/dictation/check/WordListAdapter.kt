@@ -12,7 +12,7 @@ import com.solravio.module.dictation.data.model.GWord
 import app.dictation.R
 
 /**
- * Shows a numbered list of words; in masked mode both the word and its meaning are hidden
+ * Shows a numbered list of words; in masked mode both the word and its pinyin are hidden
  * character by character.
  */
 class WordListAdapter(fragmentActivity: FragmentActivity) :

@@ -54,12 +54,12 @@ class WordsViewModel : ViewModel() {
             source.filter { word ->
                 !word.text.isNullOrEmpty() || !word.voice.isNullOrEmpty()
             }.map { word ->
-                val meaning = word.pinyin
-                // Explanations are parsed from the meaning JSON only for kind 1; other kinds keep
+                val explanationsJson = word.pinyin
+                // Explanations are parsed from the JSON that pinyin holds only for kind 1; other kinds keep
                 // whatever explanations the word already had.
-                if (meaning != null && ev.kind == 1) {
+                if (explanationsJson != null && ev.kind == 1) {
                     word.explanations =
-                        JsonUtil.json2ObjList(meaning, GWord.ExplainWrapper::class.java)
+                        JsonUtil.json2ObjList(explanationsJson, GWord.ExplainWrapper::class.java)
                 }
                 if (initialLoad) {
                     GWordsRepository.checkWordDetailInfo(word, ev.kind == 0)

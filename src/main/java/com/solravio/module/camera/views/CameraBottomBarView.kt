@@ -202,7 +202,7 @@ class CameraBottomBarView : FrameLayout {
             }
 
             CaptureMode.CAPTURE_MODE_VIDEO -> {
-                // Each tap registers exactly one of the two listeners, chosen by isRecording().
+                // Each tap stops the recording if isRecording(), and otherwise starts one.
                 if (cameraNgin.isRecording()) {
                     cameraNgin.stopRecording(object : RecordEndCallback {
                         override fun onRecordEnd(output: String) {
